@@ -1,0 +1,15 @@
+package app.action.remove;
+
+import app.action.Action;
+
+/**
+ * Deletes the remote item at path; the result carries no data.
+ */
+public interface RemoveAction extends Action<RemoveAction.RemoveRequest, RemoveAction.RemoveResult> {
+    class RemoveRequest {
+        public String path;
+    }
+
+    class RemoveResult {
+    }
+}

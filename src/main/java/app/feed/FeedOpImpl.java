@@ -1,0 +1,36 @@
+package app.feed;
+
+import app.session.ApiException;
+import app.session.ServiceRegistry;
+import app.session.SessionFactory;
+import app.transport.RemoteService;
+
+import java.util.ArrayList;
+
+/**
+ * Operation implementation.
+ * Fetches feed entries.
+ */
+public class FeedOpImpl implements FeedOp {
+
+    @Override
+    public FeedResult run(FeedParams params, ServiceRegistry registry) throws ApiException {
+        // get remote service
+        RemoteService remoteService = (RemoteService)registry.get(RemoteService.class);
+
+        if (remoteService == null) {
+            SessionFactory.openSession(registry);
+            remoteService = (RemoteService)registry.get(RemoteService.class);
+        }
+
+        ArrayList<SharedLink> entries = remoteService.fetchFeed(params.feedUrl);
+
+        // result, return response..
+        FeedResult result = new FeedResult();
+        // The fetched list is stored without copying or filtering, so a null from the service
+        // reaches the caller.
+        result.entries = entries;
+        return result;
+    }
+
+}

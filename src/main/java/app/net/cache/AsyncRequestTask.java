@@ -1,0 +1,75 @@
+package app.net.cache;
+
+import app.refcount.ReferenceTracker;
+import app.session.ApiException;
+import app.session.FolderInfo;
+import app.session.ServiceRegistry;
+import app.transport.ContentSubmitter;
+
+// (TASK) Fetches a folder asynchronously and caches the response
+class AsyncRequestTask implements ContentSubmitter.TaskQueue.QueueTask {
+  final CachingRequestHandler handler; 
+  final String url;
+  final Integer offset;
+  final Integer limit;
+  final String folder;
+  final String filter;
+  final String sort;
+  final int sortMethod;
+  final boolean sortOrder;
+  final String searchQuery;
+  final ServiceRegistry params;
+  final boolean cacheOnly;
+  final boolean allowStale;
+  final ReferenceTracker tracer;
+  
+  AsyncRequestTask(CachingRequestHandler handler, String url, Integer offset, Integer limit, String folder,
+      String filter, String sort, int sortMethod, 
+      boolean sortOrder, String searchQuery, ServiceRegistry params, boolean cacheOnly, boolean allowStale, 
+      ReferenceTracker tracer) {
+    this.handler = handler;
+    this.url = url;
+    this.offset = offset;
+    this.limit = limit;
+    this.folder = folder;
+    this.filter = filter;
+    this.sort = sort;
+    this.sortMethod = sortMethod;
+    this.sortOrder = sortOrder;
+    this.searchQuery = searchQuery;
+    this.params = params;
+    this.cacheOnly = cacheOnly;
+    this.allowStale = allowStale;
+    this.tracer = tracer;
+  }
+  
+  /**
+   * Fetches from the network, caches the page, then notifies the listener. Child pages are
+   * prefetched only when no ApiException occurred.
+   */
+  public void run() {
+    FolderInfo response = null;
+    try {
+      response = handler.network.loadFolder(url, offset, limit, folder, true, filter, 
+          sort, sortMethod, sortOrder, searchQuery, false, params, cacheOnly, null, allowStale);
+      // This key must match the one loadFolder built for the same url, sort and search, or the
+      // refresh lands in a different entry.
+      String cacheKey = handler.buildCacheKey(url, sortMethod, sortOrder, searchQuery);
+      handler.cacheResponse(cacheKey, response, offset);
+      if (handler.listener != null) {
+        handler.listener.onChanged(response);
+      }
+    } catch (ApiException e) {
+      if (handler.listener != null) {
+        handler.listener.onError(e);
+      }
+      // An error skips prefetching, but the finally block still releases the tracker.
+      return;
+    } finally {
+      // Balances the acquire in dispatchAsyncRequest and runs on success, error or unchecked
+      // exception. The label must match the acquired one exactly.
+      tracer.release("sendAsyncRequest:"+url);
+    }
+    handler.prefetchPages(response, folder, filter, sort, sortMethod, sortOrder, params, cacheOnly, allowStale);
+  }
+}

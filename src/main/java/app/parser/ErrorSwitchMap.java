@@ -1,0 +1,8 @@
+package app.parser;
+
+/**
+ * Declares no fields or methods and is visible only inside app.parser.
+ */
+class ErrorSwitchMap {
+
+}

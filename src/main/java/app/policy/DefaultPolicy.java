@@ -1,0 +1,12 @@
+package app.policy;
+
+public class DefaultPolicy {
+
+    public boolean isPermitted(String name) {
+        return true;
+    }
+
+    public boolean isRestricted(String name) {
+        return false;
+    }
+}

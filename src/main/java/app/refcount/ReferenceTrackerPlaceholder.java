@@ -1,0 +1,8 @@
+package app.refcount;
+
+/**
+ * Holds no members or behavior.
+ */
+class ReferenceTrackerPlaceholder {
+
+}

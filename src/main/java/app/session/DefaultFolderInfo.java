@@ -1,0 +1,13 @@
+package app.session;
+
+public class DefaultFolderInfo extends FolderInfo {
+
+	/**
+	 * Sets path only. id stays 0, so this equals any other folder whose id is 0.
+	 */
+	public DefaultFolderInfo(String path) {
+		this.path = path;
+		this.name = StringUtils.getFileName(name);
+	}
+
+}

@@ -1,0 +1,35 @@
+package app.session;
+
+import app.upload.FileUploadTask;
+import app.transport.ViewController;
+
+/**
+ * Records byte counts on the active state for one upload id.
+ */
+class ProgressListener2 implements FileUploadTask.ProgressListener {
+
+    final UploadManager manager;
+    final int id;
+
+    ProgressListener2(UploadManager manager, int id) {
+        this.manager = manager;
+        this.id = id;
+    }
+
+    @Override
+    public void onProgress(Long totalBytes, Long progress) {
+        UploadManager.UploadState info = manager.activeUploads.get(id);
+        info.bytesSent = progress;
+        info.totalBytes = totalBytes;
+        if (manager.listener != null) manager.listener.onNoteRemoved(manager.buildProgressInfo(info));
+
+        // Observer updates are throttled to byte counts that are multiples of 20.
+        if(progress % 20 == 0 && manager.observer != null) {
+            manager.observer.notifyProgress(manager.activeUploads, manager.failedUploads);
+        }
+
+        if(manager.activeUploads.size() == 0) {
+            ((ViewController)manager.serviceRegistry.get(ViewController.class)).notifyChanged();
+        }
+    }
+}

@@ -1,0 +1,152 @@
+package app.session;
+
+import java.io.Serializable;
+import java.util.Date;
+
+/**
+ * Represents a file or a folder that is shared between a server and a client.
+ *
+ */
+public class SharedItem implements Serializable {
+
+    /**
+     * Each constant carries its own string, and toString returns that string, not the constant
+     * name.
+     */
+    public enum ShareType {
+
+        PublicLink("publicLink"),
+        TextMessage("textMessage"),
+        Email("email");
+
+        private final String str;
+
+        ShareType(String str) {
+            this.str = str;
+        }
+
+        /**
+         * Needs an exact, case-sensitive match. Unknown or null input returns null.
+         */
+        public static ShareType fromValue(String str) {
+            for (ShareType item : ShareType.values()) {
+                if (item.toString().equals(str)) {
+                    return item;
+                }
+            }
+
+            return null;
+        }
+
+        @Override
+        public String toString() {
+            return str;
+        }
+    }
+
+    /**
+     * The Access strings equal the constant names, but fromValue compares against the stored
+     * string.
+     */
+    public enum Access {
+
+        None("None"),
+        ReadWrite("ReadWrite"),
+        ReadOnly("ReadOnly"),
+        PreviewOnly("PreviewOnly");
+
+        private final String str;
+
+        Access(String str) {
+            this.str = str;
+        }
+
+        public static Access fromValue(String str) {
+            for (Access item : Access.values()) {
+                if (item.str.equals(str)) {
+                    return item;
+                }
+            }
+
+            return null;
+        }
+
+        @Override
+        public String toString() {
+            return str;
+        }
+
+    }
+
+    /**
+     * The nested types are serializable because SharedItem and FolderInfo hold them as fields. A
+     * non-serializable field here would make serialization throw NotSerializableException.
+     */
+    public static class ShareLimits implements Serializable {
+        public boolean enabled;
+        public long startTime;
+        public long endTime;
+        public int maxUses;
+        public ShareType type;
+        public ShareType types[];
+    }
+
+    public static class ShareAccess implements Serializable {
+        public Access access;
+        public ShareLimits limits;
+    }
+
+    public static class ShareOption implements Serializable {
+        public boolean enabled;
+    }
+
+    public static class ShareSettings implements Serializable {
+        public boolean canEdit;
+        public boolean canDownload;
+        public boolean canShare;
+        public boolean canComment;
+        public boolean sendCopy;
+        public boolean notifyRecipients;
+        public boolean requirePassword;
+        public boolean allowExpiry;
+        public boolean hideFromList;
+        public boolean allowReshare;
+        public boolean allowPreview;
+
+        public ShareAccess access;
+        public ShareOption option;
+    }
+
+    public static class ShareRecipient implements Serializable {
+        public String id;
+        public String name;
+        public String email;
+        public String phone;
+        public String title;
+        public String organization;
+        public String avatarUrl;
+        public String locale;
+    }
+
+    public String token;
+    public String title;
+    public boolean isPublic;
+    public String message;
+    public String note;
+    public String shareUrl;
+    public boolean canEdit;
+    public boolean canDownload;
+    public boolean canShare;
+    public boolean canComment;
+    public boolean canPreview;
+    public boolean canDelete;
+    /**
+     * Boxed, so it may be null, unlike the primitive times in ShareLimits.
+     */
+    public Long expiresAt;
+    public Date modified;
+    public ShareRecipient recipient;
+    public Access access;
+    public ShareSettings settings;
+    public String ownerName;
+}

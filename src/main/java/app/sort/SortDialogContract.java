@@ -1,0 +1,8 @@
+package app.sort;
+
+/**
+ * Has no members. SortDialog implements it.
+ */
+public interface SortDialogContract {
+
+}

@@ -1,0 +1,7 @@
+package app.transport;
+
+/**
+ * An abstract file store.
+ */
+public interface FileStore extends FileStorage {
+}

@@ -1,0 +1,19 @@
+package app.usecase.items;
+
+import app.usecase.UseCase;
+
+public interface ItemIdUseCase extends UseCase<ItemIdUseCase.ItemIdRequest, ItemIdUseCase.ItemIdResponse> {
+
+    /**
+     * Passed unchanged to the view controller's selectItem.
+     */
+    public static class ItemIdRequest {
+        public int itemId;
+
+    }
+
+    public static class ItemIdResponse {
+
+    }
+
+}

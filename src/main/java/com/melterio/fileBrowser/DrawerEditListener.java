@@ -1,0 +1,20 @@
+package com.melterio.fileBrowser;
+
+import android.view.Gravity;
+import android.view.View;
+
+class DrawerEditListener implements View.OnClickListener {
+	final FileBrowserActivity activity;
+
+	DrawerEditListener(final FileBrowserActivity fileBrowserActivity) {
+		activity = fileBrowserActivity;
+	}
+
+	@Override
+	public void onClick(final View v) {
+		// Calls drawerLayout.a with Gravity.START, shows shares, then rebuilds the options menu.
+		activity.drawerLayout.a(Gravity.START);
+		activity.navigation.showShares();
+		activity.invalidateOptionsMenu();
+	}
+}

@@ -1,0 +1,21 @@
+package com.melterio.fileBrowser;
+
+import android.view.Gravity;
+import android.view.View;
+
+class DrawerFilterListener implements View.OnClickListener {
+	final FileBrowserActivity activity;
+
+	DrawerFilterListener(final FileBrowserActivity fileBrowserActivity) {
+		activity = fileBrowserActivity;
+	}
+
+	@Override
+	public void onClick(final View v) {
+		// Calls drawerLayout.a with Gravity.START, opens "backups", then rebuilds the options menu
+		// for that view.
+		activity.drawerLayout.a(Gravity.START);
+		activity.navigation.showBackups();
+		activity.invalidateOptionsMenu();
+	}
+}

@@ -1,0 +1,20 @@
+package com.melterio.fileBrowser;
+
+import android.view.Gravity;
+import android.view.View;
+
+class DrawerMenuListener implements View.OnClickListener {
+	final FileBrowserActivity activity;
+
+	DrawerMenuListener(final FileBrowserActivity fileBrowserActivity) {
+		activity = fileBrowserActivity;
+	}
+
+	@Override
+	public void onClick(final View v) {
+		// Calls drawerLayout.a with Gravity.START, opens the root, then rebuilds the options menu.
+		activity.drawerLayout.a(Gravity.START);
+		activity.navigation.showRoot();
+		activity.invalidateOptionsMenu();
+	}
+}

@@ -1,0 +1,20 @@
+package com.melterio.fileBrowser;
+
+import app.lookup.LookupOp;
+import app.transport.Requester;
+
+class ItemSelectionListener extends Requester.ResponseCallback {
+
+	final BrowserController owner;
+
+	ItemSelectionListener(BrowserController owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onSelected(Object response) {
+		// The response must be a LookupResult; its value is opened as a path.
+		String path = ((LookupOp.Response.LookupResult) response).value;
+		owner.openFile(path);
+	}
+}

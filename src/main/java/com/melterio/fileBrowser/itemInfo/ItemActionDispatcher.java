@@ -1,0 +1,98 @@
+package com.melterio.fileBrowser.itemInfo;
+
+import android.content.Context;
+
+import offline.download.TransferServiceConnection;
+import app.session.ServiceRegistry;
+import app.session.SharedItem;
+import app.session.StringUtils;
+
+import com.melterio.fileBrowser.copymove.TransferListener;
+import com.melterio.fileBrowser.delete.DeleteActions;
+import com.melterio.storage.OfflineItemsManager;
+
+import java.util.ArrayList;
+
+/**
+ * Routes bulk item actions to the delete, transfer and dialog helpers given at construction.
+ */
+public class ItemActionDispatcher implements ItemOperations {
+
+    private ServiceRegistry services;
+    private Context context;
+    private DeleteActions fileMover;
+    private TransferListener itemHandler;
+    private ItemActionHandler itemSaver;
+
+    public ItemActionDispatcher(ServiceRegistry services, Context context, DeleteActions fileMover, TransferListener itemHandler, ItemActionHandler itemSaver) {
+        this.services = services;
+        this.context = context;
+        this.fileMover = fileMover;
+        this.itemHandler = itemHandler;
+        this.itemSaver = itemSaver;
+    }
+
+    /**
+     * The record is added before the download starts, so progress callbacks find it. The store
+     * keeps the encoded path, while the transfer gets the URL-decoded one.
+     */
+    private void updateStorage(SharedItem item, boolean available) {
+        OfflineItemsManager offlineItems = (OfflineItemsManager) services.get(OfflineItemsManager.class);
+        if (available) {
+            offlineItems.addItem(item.path, item);
+            String toStart = StringUtils.urlDecode(item.path);
+            TransferServiceConnection connection = new TransferServiceConnection(context);
+            connection.start(toStart, new DownloadListener(this, offlineItems, item));
+        } else {
+            offlineItems.removeItem(item.path);
+        }
+    }
+
+    @Override
+    public void unmarkOffline(ArrayList<SharedItem> items) {
+        // Does not remove anything itself. It passes the items to the dialog with false.
+        SharedItem[] itemsArray = items.toArray(new SharedItem[items.size()]);
+        itemSaver.showItemDialog(false, itemsArray);
+    }
+
+    @Override
+    public void setOffline(ArrayList<SharedItem> items, boolean available) {
+        for(SharedItem item : items) {
+            updateStorage(item, available);
+        }
+    }
+
+    @Override
+    public void openItems(ArrayList<SharedItem> items) {
+        itemHandler.requestCopy(items);
+    }
+
+    @Override
+    public void deleteItems(ArrayList<SharedItem> items) {
+        itemHandler.requestMove(items);
+    }
+
+    /**
+     * The list must not be empty, since the first item decides the branch. If that item is
+     * read-only, every item goes to copyItems. Otherwise the first item's path is passed
+     * separately and the rest form the array: 3 items give an array of 2 paths.
+     */
+    @Override
+    public void transferItems(ArrayList<SharedItem> items) {
+        if(items.get(0).isReadOnly) {
+            SharedItem[] paths = new SharedItem[items.size()];
+            for(int i  = 0; i < items.size(); i++) {
+                paths[i] = items.get(i);
+            }
+            fileMover.copyItems(paths);
+        } else {
+            String[] paths = new String[items.size()-1];
+            for(int i  = 1; i < items.size(); i++) {
+                paths[i-1] = items.get(i).path;
+            }
+            fileMover.moveItems(items.get(0).path, paths);
+        }
+    }
+
+
+}

@@ -1,0 +1,7 @@
+package com.melterio.fileBrowser.itemInfo;
+
+/**
+ * Declares no members, so implementing it adds only the type.
+ */
+public interface ItemInfoTag {
+}

@@ -1,0 +1,114 @@
+package com.melterio.preview.pdfviewpager.adapter;
+
+import android.content.Context;
+import android.graphics.pdf.PdfRenderer;
+import android.os.ParcelFileDescriptor;
+import android.support.v4.view.s;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.session.Logger;
+import app.session.ServiceRegistry;
+import app.session.StringUtils;
+
+import com.melterio.storage.CopyFileDescriptorProvider;
+
+import java.io.IOException;
+
+/**
+ * Opens the PDF once in the constructor and sizes a shared bitmap cache from page 0. The page
+ * count comes from the renderer.
+ */
+public class BasePdfAdapter extends s {
+
+    Context context;
+    String path;
+    PdfRenderer renderer;
+    PdfPageCache cache;
+    LayoutInflater inflater;
+    protected float scale;
+    protected int sampleSize;
+    private ServiceRegistry session;
+
+    public BasePdfAdapter(Context context, String path, ServiceRegistry session) {
+        this.path = path;
+        this.context = context;
+        this.scale = 2f;
+        this.sampleSize = 1;
+        this.session = session;
+
+        // Runs with scale 2 and sampleSize 1. Values assigned after construction do not reach the
+        // renderer or the cache.
+        openRenderer();
+    }
+
+    /**
+     * Every page bitmap takes page 0's size times scale; for example, 612 x 792 at scale 2 gives
+     * 1224 x 1584.
+     */
+    private PdfRenderConfig createConfig(PdfRenderer renderer, float scale) {
+        PdfRenderConfig config = new PdfRenderConfig();
+        PdfRenderer.Page page = openPage(renderer, 0);
+
+        config.setScale(scale);
+        config.setSampleSize(sampleSize);
+        config.setWidth((int) (page.getWidth() * scale));
+        config.setHeight((int) (page.getHeight() * scale));
+
+        // Closed at once because the renderer allows only one open page at a time.
+        page.close();
+        return config;
+    }
+
+    /**
+     * Gives zero pages when the renderer failed to open, so the pager shows nothing.
+     */
+    @Override
+    public int a() { return renderer != null ? renderer.getPageCount() : 0; }
+
+    @Override
+    public void a(ViewGroup container, int position, Object object) {}
+
+    /**
+     * Each page object is the inflated view itself, so identity decides the match.
+     */
+    @Override
+    public boolean a(View view, Object object) { return view == object; }
+
+    protected PdfRenderer.Page openPage(PdfRenderer renderer, int position) {
+        return renderer.openPage(position);
+    }
+
+    protected ParcelFileDescriptor openFile(String path) {
+        CopyFileDescriptorProvider provider = new CopyFileDescriptorProvider(context);
+        // For example, "docs/a.pdf" becomes "/docs/a.pdf" before it is URL-decoded.
+        if (!path.startsWith("/"))
+            path = "/" + path;
+        return provider.openForRead(StringUtils.urlDecode(path), session);
+    }
+
+    /**
+     * Recycles the cached bitmaps before closing the renderer; the adapter cannot render
+     * afterwards.
+     */
+    public void destroy() {
+        clearCache();
+        if (renderer != null) {
+            renderer.close();
+        }
+    }
+
+    protected void openRenderer() {
+        try {
+            renderer = new PdfRenderer(openFile(path));
+            inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            PdfRenderConfig config = createConfig(renderer, scale);
+            cache = new PdfBitmapCache(config);
+        } catch (IOException e) {
+            Logger.log(1, "Acme", "can't display pdf");
+        }
+    }
+
+    protected void clearCache() { if (cache != null) cache.clear(); }
+}

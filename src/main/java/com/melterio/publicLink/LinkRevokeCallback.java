@@ -1,0 +1,31 @@
+package com.melterio.publicLink;
+
+import app.session.ApiException;
+import app.transport.Requester;
+
+class LinkRevokeCallback extends Requester.ResponseCallback
+{
+  final PublicLinkPresenter presenter;
+
+  LinkRevokeCallback(PublicLinkPresenter presenter)
+  {
+    this.presenter = presenter;
+  }
+
+  @Override
+  public void onError(ApiException.ErrorCode errorCode, String message)
+  {
+    super.onError(errorCode, message);
+    ((PublicLinkView)this.presenter.view).hideLoading();
+    // Only a missing file shows an error. Other failures, like success, only hide the loading
+    // indicator.
+    if (errorCode == ApiException.ErrorCode.FILE_NOT_FOUND)
+      ((PublicLinkView)this.presenter.view).showLinkError(LinkError.RESOURCE_NOT_FOUND, message);
+  }
+
+  @Override
+  public void onSuccess(Object response)
+  {
+    ((PublicLinkView)this.presenter.view).hideLoading();
+  }
+}

@@ -1,0 +1,23 @@
+package com.melterio.search;
+
+import android.support.design.widget.TabLayout;
+
+class TabSelectedListener implements TabLayout.OnTabSelectedListener {
+	final SetupTabsRunnable owner;
+	TabSelectedListener(SetupTabsRunnable owner) {
+		this.owner = owner;
+	}
+	@Override
+	public void a(TabLayout.Tab tab) {
+	}
+	@Override
+	public void b(TabLayout.Tab tab) {
+	}
+	@Override
+	public void c(TabLayout.Tab tab) {
+		// Position 0 is the whole search; any other position means folder-only.
+		owner.activity.selectedTab = tab.getPosition();
+		boolean folderOnly = (0 != tab.getPosition());
+		owner.activity.presenter.setTabsVisible(folderOnly, owner.activity.searchLocation);
+	}
+}

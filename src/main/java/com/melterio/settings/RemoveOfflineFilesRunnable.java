@@ -1,0 +1,34 @@
+package com.melterio.settings;
+
+/**
+ * Runs on a worker thread. It clears every offline item, then asks the UI handler to refresh the
+ * size.
+ */
+class RemoveOfflineFilesRunnable implements Runnable {
+    final OfflineAccessSettingsActivity activity;
+
+    RemoveOfflineFilesRunnable(OfflineAccessSettingsActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    private void hideProgressDialog()
+    {
+        if ((this.activity.progressDialog != null) && (this.activity.progressDialog.isVisible()))
+        {
+            this.activity.progressDialog.dismiss();
+        }
+        // Drops the pending delayed show, so a removal that ends quickly never displays the
+        // dialog.
+        this.activity.mainHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    public void run()
+    {
+        this.activity.offlineStorage.clearAll();
+        this.activity.updateHandler.sendEmptyMessage(0);
+
+        hideProgressDialog();
+    }
+}

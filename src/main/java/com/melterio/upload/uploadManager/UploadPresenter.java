@@ -1,0 +1,260 @@
+package com.melterio.upload.uploadManager;
+
+import android.content.Context;
+
+import app.session.ApiException;
+import app.session.ServiceRegistry;
+import app.session.StringUtils;
+import app.transport.Lifecycle;
+import app.transport.RequestSender;
+import app.transport.TimeFormatter;
+import app.usecase.items.ItemClearUseCase;
+import app.usecase.items.ItemDeleteUseCase;
+import app.usecase.items.ItemIdUseCase;
+import app.usecase.items.ItemListUseCase;
+import app.usecase.items.ListEntry;
+
+import com.melterio.fileBrowser.FileBrowserAdapter2;
+import com.melterio.fileBrowser.FileBrowserModel;
+
+import java.lang.ref.WeakReference;
+import java.util.HashSet;
+import java.util.Set;
+
+import pt.ptempresas.android.dvirtual360.R;
+
+/**
+ * Holds the view weakly and tracks shown entries by rank in three sets, so repeated responses
+ * don't add uploading or failed rows twice. UploadStateListener reads and changes the
+ * package-visible sets.
+ */
+public class UploadPresenter implements UploadsPresenter, RequestSender.ResponseHandler<ItemListUseCase.ItemListResponse> {
+
+    private final Context context;
+
+    private final ServiceRegistry serviceLocator;
+
+    final WeakReference<UploadsView> view;
+
+    final Set<Integer> uploadingIds;
+    final Set<Integer> failedIds;
+    private final Set<Integer> completedIds;
+
+    /**
+     * An entry with count 0 reads "<size> • <queued text>"; any other count uses the uploading
+     * text.
+     */
+    private String describeStatus(ListEntry.CountedListEntry countedEntry) {
+        String size = FileBrowserModel.formatSizeLocalized(countedEntry.size, context);
+
+        String queueState = context.getString(R.string.uploadingSateInQueue);
+        String uploadState = context.getString(R.string.uploadingSateUploading);
+
+        return size+" • "+((countedEntry.count == 0) ? queueState : uploadState);
+    }
+
+    /**
+     * Falls back to a generic failure message when the entry has no title.
+     */
+    private String describeFailure(ListEntry.FileListEntry entry) {
+        String str = entry.title;
+        if (str == null) {
+            str = context.getString(R.string.fileUploadedToServerFailed);
+        }
+        return str;
+    }
+
+    /**
+     * Uses the drawable named after the file extension, e.g. "pdf" for "a.pdf". getIdentifier
+     * returns 0 when no such drawable exists, so both that case and a missing extension fall back
+     * to the generic icon.
+     */
+    private int iconResourceFor(String key) {
+        String ext = StringUtils.getFileExtension(key);
+        if (ext == null) {
+            return R.drawable.no_extention;
+        }
+        int nameResourceId = context.getResources().getIdentifier(ext, "drawable", context.getPackageName());
+        if (nameResourceId == 0) {
+            return R.drawable.no_extention;
+        }
+        else {
+            return nameResourceId;
+        }
+    }
+
+    public UploadPresenter(Context context, WeakReference<UploadsView> view, ServiceRegistry serviceLocator) {
+        this.context = context;
+        this.view = view;
+        this.serviceLocator = serviceLocator;
+
+        uploadingIds = new HashSet<>();
+        failedIds = new HashSet<>();
+        completedIds = new HashSet<>();
+    }
+
+    @Override
+    public void loadUploads() {
+        // No handler is passed, so any response to this request is not handled here.
+        ItemClearUseCase.ItemClearRequest request = new ItemClearUseCase.ItemClearRequest();
+        RequestSender sender = serviceLocator.get(RequestSender.class);
+        sender.send(request, serviceLocator, null);
+    }
+
+    @Override
+    public void cancelUpload(int id) {
+        ItemIdUseCase.ItemIdRequest request = new ItemIdUseCase.ItemIdRequest();
+        request.itemId = id;
+        RequestSender sender = serviceLocator.get(RequestSender.class);
+        sender.send(request, serviceLocator, null);
+    }
+
+    @Override
+    public void applyUploadState(ItemListUseCase.ItemListResponse response) {
+        final UploadsView uploadsView = view.get();
+        // A response with all three lists null is ignored. One with only empty lists still shows
+        // the loaded state but keeps the current rows.
+        if (response == null || isEmptyResult(response) || uploadsView == null)
+            return;
+
+        if (hasUploading(response) || hasCompleted(response) || hasFailed(response)) {
+            uploadsView.clearList();
+        }
+
+        view.get().showLoadedState();
+        // Sections are filled in this order: uploading, completed, failed.
+        addUploadingItems(response, uploadsView);
+        addCompletedItems(response, uploadsView);
+        addFailedItems(response, uploadsView);
+    }
+
+    private boolean isEmptyResult(ItemListUseCase.ItemListResponse response) {
+        return response.notes == null && response.timedEntries == null && response.files == null;
+    }
+
+    private boolean hasUploading(ItemListUseCase.ItemListResponse response) {
+        return response.notes != null && !response.notes.isEmpty();
+    }
+
+    /**
+     * True only when no uploading, failed or completed rank is tracked.
+     */
+    final boolean isIdle() {
+        return uploadingIds.size() <= 0 && failedIds.size() <= 0 && completedIds.size() <= 0;
+    }
+
+    private boolean hasCompleted(ItemListUseCase.ItemListResponse response) {
+        return response.timedEntries != null && !response.timedEntries.isEmpty();
+    }
+
+    private boolean hasFailed(ItemListUseCase.ItemListResponse response) {
+        return response.files != null && !response.files.isEmpty();
+    }
+
+    @Override
+    public void onError(ApiException.ErrorCode errorCode, String errMsg) {
+    }
+
+    @Override
+    public void fetchUploads() {
+        RequestSender sender = serviceLocator.get(RequestSender.class);
+        ItemListUseCase.ItemListRequest request = new ItemListUseCase.ItemListRequest();
+        // A new listener is made on each call and receives live changes. The response itself comes
+        // back to this presenter as handler.
+        request.listener = createListener();
+        sender.send(request, serviceLocator, this);
+    }
+
+    @Override
+    public void deleteUpload(int id) {
+        Lifecycle lifecycle = serviceLocator.get(Lifecycle.class);
+        // Deleting is skipped silently until the lifecycle reports ready.
+        if (!lifecycle.isReady()) return;
+
+        ItemDeleteUseCase.ItemDeleteRequest request = new ItemDeleteUseCase.ItemDeleteRequest();
+        request.itemId = id;
+        RequestSender sender = serviceLocator.get(RequestSender.class);
+        sender.send(request, serviceLocator, null);
+    }
+
+    private ItemListUseCase.ItemListListener createListener() {
+        return new UploadStateListener(this);
+    }
+
+    private void addUploadingItems(ItemListUseCase.ItemListResponse response, UploadsView uploadsView) {
+        if (response.notes == null) return;
+
+        // The header is shown only when the list has entries. Ranks already tracked are not added
+        // again.
+        if (response.notes.size() > 0) {
+            uploadsView.showUploadingHeader();
+        }
+
+        for (ListEntry.CountedListEntry listEntry: response.notes) {
+            if (!uploadingIds.contains(listEntry.rank)) {
+                uploadsView.addItem(toUploadingItem(listEntry));
+                uploadingIds.add(listEntry.rank);
+            }
+        }
+    }
+
+    UploadingFileInfo toUploadingItem(ListEntry.CountedListEntry countedEntry) {
+        UploadingFileInfo itemInfo = new UploadingFileInfo();
+        itemInfo.rank = countedEntry.rank;
+        itemInfo.key = countedEntry.key;
+        itemInfo.description = describeStatus(countedEntry);
+        itemInfo.count = countedEntry.count;
+        itemInfo.iconRes = iconResourceFor(itemInfo.key);
+        return itemInfo;
+    }
+
+    private void addFailedItems(ItemListUseCase.ItemListResponse response, UploadsView uploadsView) {
+        if (response.files == null) return;
+
+        if (response.files.size() > 0) {
+            uploadsView.showFailedHeader();
+        }
+
+        for (ListEntry.FileListEntry fileEntry: response.files) {
+            if (!failedIds.contains(fileEntry.rank)) {
+                uploadsView.addFailedItem(toFailedItem(fileEntry));
+                failedIds.add(fileEntry.rank);
+            }
+        }
+    }
+
+    private void addCompletedItems(ItemListUseCase.ItemListResponse response, UploadsView uploadsView) {
+        if (response.timedEntries == null) return;
+
+        if (response.timedEntries.size() > 0) {
+            uploadsView.showCompletedHeader();
+        }
+
+        // Completed entries are not checked against completedIds, so every call adds each one.
+        // applyUploadState clears the list before this whenever any are present.
+        for (ListEntry.TimedListEntry timeEntry: response.timedEntries) {
+            uploadsView.addItem(toCompletedItem(timeEntry));
+            completedIds.add(timeEntry.rank);
+        }
+    }
+
+    UploadFileInfo toCompletedItem(ListEntry.TimedListEntry timeEntry) {
+        final TimeFormatter timeFormatter = serviceLocator.get(TimeFormatter.class);
+        UploadFileInfo itemInfo = new UploadingFileInfo();
+        itemInfo.rank = timeEntry.rank;
+        itemInfo.key = timeEntry.key;
+        itemInfo.description = FileBrowserAdapter2.folderTitle(context, timeFormatter, timeEntry.label, timeEntry.timestamp);
+        itemInfo.iconRes = iconResourceFor(itemInfo.key);
+        return itemInfo;
+    }
+
+    UploadFileInfo toFailedItem(ListEntry.FileListEntry fileEntry) {
+        UploadFileInfo itemInfo = new UploadingFileInfo();
+        itemInfo.rank = fileEntry.rank;
+        itemInfo.key = fileEntry.key;
+        itemInfo.description = describeFailure(fileEntry);
+        itemInfo.iconRes = iconResourceFor(itemInfo.key);
+        return itemInfo;
+    }
+
+}

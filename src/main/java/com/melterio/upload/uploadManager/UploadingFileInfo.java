@@ -1,0 +1,5 @@
+package com.melterio.upload.uploadManager;
+
+public class UploadingFileInfo extends UploadFileInfo {
+    public int progress;
+}

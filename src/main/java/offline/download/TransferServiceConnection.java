@@ -1,0 +1,84 @@
+package offline.download;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import app.session.ApiException;
+import app.core.session.FileTransfer;
+import app.transport.ResultListener;
+
+import com.melterio.fileTransfer.FileTransferService;
+
+import java.util.Date;
+
+/**
+ * Binds to FileTransferService for a single transfer and relays its callbacks to the listener
+ * given to start.
+ */
+public class TransferServiceConnection implements FileTransfer.Callback, ServiceConnection, ResultListener {
+
+   final private Context context;
+   private FileTransfer.Callback listener;
+   private String filePath;
+   private FileTransferService service;
+   public TransferServiceConnection(Context ctx) {
+      context = ctx;
+   }
+
+   @Override
+   public void onProgress(Long progress, Long total) {
+      listener.onProgress(progress, total);
+   }
+
+   @Override
+   public void onError(ApiException.ErrorCode code, String message) {
+      listener.onError(code, message);
+   }
+
+   @Override
+   public void onComplete(String filePath, Date date) {
+      listener.onComplete(filePath, date);
+   }
+
+   /**
+    * Runs after bindService. filePath and listener must already be set by start.
+    */
+   @Override
+   public void onServiceConnected(ComponentName name, IBinder iBinder) {
+      service = ((FileTransferService.LocalBinder) iBinder).getService();
+      service.startTransfer(filePath);
+      service.setTransferCallback(filePath, this);
+   }
+
+   @Override
+   public void onServiceDisconnected(ComponentName name) {
+      service = null;
+   }
+
+   /**
+    * Binds through the application context. BIND_AUTO_CREATE creates the service if it is not
+    * running.
+    */
+   @Override
+   public void start(String filePath, FileTransfer.Callback callback) {
+      this.filePath = filePath;
+      listener = callback;
+      Intent intent = new Intent(context, FileTransferService.class);
+      context.getApplicationContext().bindService(intent, this, Context.BIND_AUTO_CREATE);
+   }
+
+   /**
+    * Does nothing until the service is connected. After that, the listener also receives
+    * DOWNLOAD_CANCELED with an empty message.
+    */
+   @Override
+   public void cancel(String filePath) {
+      if (service != null) {
+         service.cancelTransfer(filePath);
+         listener.onError(ApiException.ErrorCode.DOWNLOAD_CANCELED, "");
+      }
+   }
+}

@@ -1,0 +1,54 @@
+package storage.file;
+
+import app.session.ApiException;
+import app.session.ServiceRegistry;
+import app.transport.StringCodec;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class PlainFileSystem extends BaseFileSystem {
+    public PlainFileSystem(StringCodec pathResolver,
+                           ServiceRegistry serviceRegistry) {
+        super(pathResolver, serviceRegistry);
+    }
+
+    @Override
+    protected String resolvePath(String filename) {
+        return filename.replaceFirst("file://", "");
+    }
+
+    /**
+     * Returns the provider's stream directly, without the stream wrapper.
+     */
+    @Override
+    public InputStream openInput(String filename)
+            throws ApiException {
+        try {
+            resolveFile(filename);
+            return fileProvider.openInputStream(resolvePath(filename));
+        } catch (FileNotFoundException e) {
+            throw new ApiException(ApiException.ErrorCode.FILE_NOT_FOUND);
+        }
+    }
+
+    /**
+     * The stream is not wrapped; EACCES maps to PERMISSION_DENIED, other failures to
+     * FILE_NOT_FOUND.
+     */
+    @Override
+    public OutputStream openOutput(String filename)
+            throws ApiException {
+        File file = getOrCreateFile(filename);
+        try {
+            return fileProvider.openOutputStream(file, resolvePath(filename));
+        } catch (FileNotFoundException e) {
+            //noinspection ConstantConditions
+            if (e.getCause() != null && e.getCause().toString().contains("EACCES"))
+                throw new ApiException(ApiException.ErrorCode.PERMISSION_DENIED);
+            throw new ApiException(ApiException.ErrorCode.FILE_NOT_FOUND);
+        }
+    }
+}
