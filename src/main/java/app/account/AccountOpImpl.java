@@ -17,7 +17,7 @@ import java.util.Date;
 public class AccountOpImpl implements AccountOp {
 
     @Override
-    public AccountResult run(AccountParams params, ServiceRegistry registry) throws ApiException {
+    public AccountResult execute(AccountParams params, ServiceRegistry registry) throws ApiException {
         AccountResult result = new AccountResult();
 
         // get remote service
@@ -33,60 +33,60 @@ public class AccountOpImpl implements AccountOp {
         UserSettings settings = (UserSettings)registry.get(UserSettings.class);
 
         Session session = (Session)registry.get(Session.class);
-        Session.Credentials creds = session.getCredentials();
+        Session.Credentials creds = session.getPublicInfo();
 
-        // ensure login and secret are configured as settings
-        settings.setLogin(creds.login);
-        // Credentials are copied into settings before the fetch, so they are set even when no
+        // ensure the server's public info (version, web SSO) is configured as settings
+        settings.setServerVersion(creds.version);
+        // The public info is copied into settings before the fetch, so it is set even when no
         // metadata comes back.
-        settings.setSecret(creds.secret);
+        settings.setHasSso(creds.hasWebSSO);
 
         // fetch account metadata
-        RemoteService.DocumentInfo docInfo = remoteService.fetchAccountInfo(registry);
+        RemoteService.DocumentInfo docInfo = remoteService.getSessionInfo(registry);
 
         // With no metadata, the result returns with nulls and zero counts, and the account fields
         // in settings keep their earlier values.
         if (docInfo != null) {
             // cache some settings
-            result.sessionId = docInfo.sessionId;
-            result.userName = docInfo.userName;
+            result.sessionId = docInfo.userRef;
+            result.userName = docInfo.username;
             result.email = docInfo.email;
             result.avatar = docInfo.avatar;
             result.quota = docInfo.quota;
-            result.usedSpace = docInfo.usedSpace;
-            result.retryCount = docInfo.retryCount;
-            result.pageLimit = docInfo.pageLimit;
+            result.usedSpace = docInfo.foldersSize;
+            result.retryCount = docInfo.inviteLifetime;
+            result.pageLimit = docInfo.invitationMaxValidity;
 
-            settings.setSessionId(result.sessionId);
-            settings.setUserName(docInfo.userName);
-            settings.setLocale(docInfo.locale);
-            settings.setRegion(docInfo.region);
-            settings.setEmail(docInfo.email);
-            settings.setMode(docInfo.mode.toString());
-            settings.setAvatar(result.avatar);
-            settings.setQuota(result.quota);
-            settings.setUsedSpace(result.usedSpace);
-            settings.setRetryCount(result.retryCount);
-            settings.setPageLimit(result.pageLimit);
+            settings.setUserRef(result.sessionId);
+            settings.setUsername(docInfo.username);
+            settings.setUserFirstName(docInfo.firstName);
+            settings.setUserLastName(docInfo.lastName);
+            settings.setUserEmail(docInfo.email);
+            settings.setUserRole(docInfo.accessLevel.toString());
+            settings.storeAvatar(result.avatar);
+            settings.setStorageQuota(result.quota);
+            settings.setFolderSize(result.usedSpace);
+            settings.setInviteLifetime(result.retryCount);
+            settings.setInvitationMaxValidityDuration(result.pageLimit);
 
             // Later matching children overwrite earlier ones, so the last public container of each
             // type is the one kept.
-            for (SharedItem item: docInfo.folder.children) {
-                if (item.isPublic && item.containerType.equals("SharedContainer")) {
-                    settings.setSharedContainer(item.containerName);
+            for (SharedItem item: docInfo.rootFolder.children) {
+                if (item.isPublic && item.recipient.type.equals("SharedContainer")) {
+                    settings.setSharedFolder(item.recipient.name);
                 }
-                if (item.isPublic && item.containerType.equals("UsersContainer")) {
-                    settings.setUsersContainer(item.containerName);
+                if (item.isPublic && item.recipient.type.equals("UsersContainer")) {
+                    settings.setUsersFolderHref(item.recipient.name);
                 }
             }
 
-            Date createdAt = docInfo.createdAt;
-            Date lastSeen = docInfo.lastSeen;
-            // Whole hours between creation and last sighting, truncated by long division:
-            // 5,400,000 ms gives 90 minutes, then 1 hour. The value is negative if lastSeen is
-            // before createdAt.
+            Date createdAt = docInfo.gmtTime;
+            Date lastSeen = docInfo.localTime;
+            // The server's time zone offset: whole hours between its GMT and local times, truncated
+            // by long division: 5,400,000 ms gives 90 minutes, then 1 hour. The value is negative
+            // west of GMT.
             int age = (int) ((lastSeen.getTime() - createdAt.getTime()) / 1000L / 60L / 60L);
-            settings.setAccountAgeHours(Integer.valueOf(age));
+            settings.setServerTimeZoneOffset(Integer.valueOf(age));
         }
 
         return result;

@@ -81,7 +81,7 @@ public class KeyStoreKeyManager implements KeyHolder {
         SecretKey secretKey;
         try {
             KeyStore keyStore = loadKeyStore();
-            KeyStore.SecretKeyEntry skEntry = (KeyStore.SecretKeyEntry) keyStore.getEntry(SNE_ALIAS, null);
+            KeyStore.SecretKeyEntry skEntry = (KeyStore.SecretKeyEntry) keyStore.getEntry(SNE_ALIAS, new KeyStore.PasswordProtection(new char[0]));
             if (skEntry == null) {
                 return null;
             }
@@ -99,11 +99,13 @@ public class KeyStoreKeyManager implements KeyHolder {
             KeyStore keyStore = loadKeyStore();
             KeyStore.SecretKeyEntry skEntry = new KeyStore.SecretKeyEntry(key);
             AccountInfo accountInfo = registry.get(AccountInfo.class);
-            if (accountInfo.getApiLevel() < Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            if (accountInfo.getSdkVersion() < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 KeyStore.PasswordProtection protectionParam = new KeyStore.PasswordProtection(new char[0]);
                 keyStore.setEntry(SNE_ALIAS, skEntry, protectionParam);
             } else {
-                keyStore.setEntry(SNE_ALIAS, skEntry, null);
+                // A secret key entry needs a protection parameter on the JDK's KeyStoreSpi too; the
+                // empty password matches the one loadKey reads with.
+                keyStore.setEntry(SNE_ALIAS, skEntry, new KeyStore.PasswordProtection(new char[0]));
             }
 
             saveKeyStore(keyStore);

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 public class FeedOpImpl implements FeedOp {
 
     @Override
-    public FeedResult run(FeedParams params, ServiceRegistry registry) throws ApiException {
+    public FeedResult execute(FeedParams params, ServiceRegistry registry) throws ApiException {
         // get remote service
         RemoteService remoteService = (RemoteService)registry.get(RemoteService.class);
 
@@ -23,7 +23,7 @@ public class FeedOpImpl implements FeedOp {
             remoteService = (RemoteService)registry.get(RemoteService.class);
         }
 
-        ArrayList<SharedLink> entries = remoteService.fetchFeed(params.feedUrl);
+        ArrayList<SharedLink> entries = remoteService.listSharedLinks(params.feedUrl);
 
         // result, return response..
         FeedResult result = new FeedResult();

@@ -12,7 +12,7 @@ import app.transport.RemoteService;
 public class ItemOpImpl implements ItemOp {
 
     @Override
-    public ItemResult run(ItemParams params, ServiceRegistry registry) throws ApiException {
+    public ItemResult execute(ItemParams params, ServiceRegistry registry) throws ApiException {
         // get remote service
         RemoteService remoteService = (RemoteService)registry.get(RemoteService.class);
 
@@ -26,11 +26,11 @@ public class ItemOpImpl implements ItemOp {
 
         // useCache selects the fetch by feed entry, and the key-based fields are then ignored.
         if (params.useCache) {
-            itemText = remoteService.fetchItem(params.feedEntry);
+            itemText = remoteService.createSharedLink(params.feedEntry);
         }
         else {
             // fetch item
-            itemText = remoteService.fetchItem(
+            itemText = remoteService.createShareLink(
                 params.itemKey,
                 params.fetchType,
                 params.forceRefresh,

@@ -8,10 +8,10 @@ import offline.download.FileOpener;
 import net.evnodor.HttpsConnection;
 import app.io.DefaultFileAccessor;
 import app.io.StandardFileAccessor;
-import app.core.logging.ConsoleLogger;
+import app.logging.AndroidLogger;
 import app.net.ssl.HttpCommandExecutor;
 import app.net.ssl.PinningTrustManager;
-import app.core.parser.SessionFactory;
+import app.parser.SessionFactory;
 import app.net.cache.ResponseCache;
 import app.platform.BitmapMemoryCache;
 import app.platform.ConnectivityMonitor;
@@ -49,7 +49,7 @@ import app.transport.FileStore;
 import app.transport.HttpConnection;
 import app.transport.KeyHolder;
 import app.transport.Lifecycle;
-import app.core.transport.Listener;
+import app.transport.Listener;
 import app.transport.Normalizer;
 import app.transport.Registry;
 import app.transport.RequestSender;
@@ -113,7 +113,7 @@ public class AppInitializer extends ComponentFactory {
       services.register(SyncState.class, new PinCodeController(keyHolder, sfs));
 
       UserSettings settings = new SharedPreferencesUserParamsStorage(context, fsManager);
-      settings.load();
+      settings.initPreferences();
       services.register(UserSettings.class, settings);
 
       // FolderState is looked up, not created here, so it must already be registered.
@@ -122,7 +122,7 @@ public class AppInitializer extends ComponentFactory {
       // A NullPointerException while reading session info is swallowed. The folder state then has
       // the settings but no session info.
       try {
-         folders.setSessionInfo(settings.getSessionInfo());
+         folders.setReady(settings.isReady());
       } catch (NullPointerException e) {}
    }
 
@@ -131,8 +131,8 @@ public class AppInitializer extends ComponentFactory {
     * initComponents skips them.
     */
    public ServiceRegistry createComponents(Context context, boolean createDependentsEagerly) {
-      ServiceRegistry components = createRegistry();
-      Logger.setLogger(new ConsoleLogger());
+      ServiceRegistry components = createComponents();
+      Logger.setListener(new AndroidLogger());
       components.register(ReferenceTracker.class, new GlobalReferenceTracker());
 
       Lifecycle lifecycle = new ConnectivityMonitor(context);
@@ -146,7 +146,7 @@ public class AppInitializer extends ComponentFactory {
 
       // UploadManager is looked up, not created here. It becomes the connectivity listener.
       UploadManager uploadManager = (UploadManager) components.get(UploadManager.class);
-      lifecycle.setListener(uploadManager);
+      lifecycle.addListener(uploadManager);
 
       components.register(Store.class, new ThumbnailSource(context, components));
 
@@ -183,7 +183,7 @@ public class AppInitializer extends ComponentFactory {
       // On the lazy path the settings are loaded a second time here, right after registerServices
       // loaded them.
       UserSettings settings = (UserSettings) services.get(UserSettings.class);
-      settings.load();
+      settings.initPreferences();
 
       OfflineFilesUpdater updater = new OfflineFilesUpdater();
       updater.setContext(context);
@@ -192,14 +192,14 @@ public class AppInitializer extends ComponentFactory {
       // Configured with the running SDK level and the keys from TrustedKeysLoader. Certificates
       // stored in settings become the delegate.
       PinningTrustManager trustManager = new PinningTrustManager();
-      trustManager.configure(Build.VERSION.SDK_INT, new TrustedKeysLoader().load(context));
-      trustManager.setDelegate(settings.getCertificates());
+      trustManager.init(Build.VERSION.SDK_INT, new TrustedKeysLoader().load(context));
+      trustManager.setExpectedFingerprint(settings.getAllowedThumbprint());
       services.register(CertificateVerifier.class, trustManager);
 
       // The cache is filled from the settings stream and then shared with SessionFactory below.
       ResponseCache cache = new ResponseCache();
       services.register(ResponseCache.class, cache);
-      cache.load(settings.getCacheStream());
+      cache.load(settings.getFolderInfoCacheInputStream());
       services.register(HttpConnection.class, new HttpsConnection());
 
       HttpCommandExecutor httpExecutor = new HttpCommandExecutor(services);
@@ -213,7 +213,7 @@ public class AppInitializer extends ComponentFactory {
       AccountInfo deviceInfo = new DeviceInfoProvider(context);
       services.register(AccountInfo.class, deviceInfo);
       // Format is app name, slash, version: name "Files" and version "2.0" give "Files/2.0".
-      String userAgent = context.getString(R.string.app_name) + "/" + deviceInfo.getVersion();
+      String userAgent = context.getString(R.string.app_name) + "/" + deviceInfo.getAppVersion();
       httpExecutor.setUserAgent(userAgent);
       services.register(Session.SessionFactory.class, new SessionFactory(httpExecutor, cache));
       services.register(TokenProvider.class, new RemoteConfigResolver(context));

@@ -12,7 +12,7 @@ import app.transport.RemoteService;
 public class LookupOpImpl implements LookupOp {
 
     @Override
-    public LookupResult run(LookupParams params, ServiceRegistry registry) throws ApiException {
+    public LookupResult execute(LookupParams params, ServiceRegistry registry) throws ApiException {
         // get remote service
         RemoteService remoteService = (RemoteService)registry.get(RemoteService.class);
 
@@ -22,7 +22,7 @@ public class LookupOpImpl implements LookupOp {
         }
 
         // lookup value
-        String value = remoteService.lookupValue(params.key);
+        String value = remoteService.resolveUrl(params.key);
 
         // return result
         LookupResult result = new LookupResult();

@@ -11,7 +11,7 @@ import app.transport.Store;
 public class MediaOpImpl implements MediaOp {
 
     @Override
-    public MediaResult run(MediaParams params, ServiceRegistry registry) {
+    public MediaResult execute(MediaParams params, ServiceRegistry registry) {
         MediaResult result = new MediaResult();
 
         // read content
@@ -19,10 +19,10 @@ public class MediaOpImpl implements MediaOp {
 
         // A null kind loads nothing, which leaves content null and skips caching.
         if (params.kind == MediaKind.IMAGE) {
-            result.content = source.loadImage(params.source);
+            result.content = source.getThumbnail(params.source);
         }
         else if (params.kind == MediaKind.PDF) {
-            result.content = source.loadPdf(params.source);
+            result.content = source.getFile(params.source);
         }
 
         // remember path

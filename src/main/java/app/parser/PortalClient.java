@@ -1,8 +1,8 @@
 package app.parser;
 
-import app.action.browse.BrowseListing;
-import app.action.context.UserContext;
-import app.action.context.Validation;
+import app.browse.BrowseQuery;
+import app.transfer.TransferOp;
+import app.transfer.ValidateOp;
 import app.feed.SharedLink;
 import app.item.ItemLocation;
 import app.action.transfer.TransferAction;
@@ -121,19 +121,19 @@ public class PortalClient implements RemoteService {
     	HttpRequest request = null;
     	switch (action) {
 		case RENAME:
-			request = services.sessionInfo.buildRenameRequest("/ServicesPortal/webdav/", items, conflictInfo);
+			request = services.sessionInfo.moveResources("/ServicesPortal/webdav/", items, conflictInfo);
     		options.request = request;
 			break;
 		case COPY:
-			request = services.sessionInfo.buildCopyRequest("/ServicesPortal/webdav/", items, conflictInfo, transferMode, copyPath);
+			request = services.sessionInfo.copyOrMoveResources("/ServicesPortal/webdav/", items, conflictInfo, transferMode, copyPath);
     		options.request = request;
 			break;
 		case DELETE:
-			request = services.sessionInfo.buildDeleteRequest("/ServicesPortal/webdav/", items);
+			request = services.sessionInfo.deleteResources("/ServicesPortal/webdav/", items);
     		options.request = request;
 			break;
 		case UNDELETE:
-			request = services.sessionInfo.buildUndeleteRequest("/ServicesPortal/webdav/", items);
+			request = services.sessionInfo.restoreResources("/ServicesPortal/webdav/", items);
     		options.request = request;
 			break;			
 		default:
@@ -144,7 +144,7 @@ public class PortalClient implements RemoteService {
     	options.outputStream = new ResponseBuffer(); 
     	send(options);    	
 		String response = options.outputStream.toString();	
-		return FileMetadata.fromPath(services.parameters.parseOperationResult(response));
+		return FileMetadata.fromPath(services.parameters.parseResponseValue(response));
     }
     
 	/**
@@ -266,7 +266,7 @@ public class PortalClient implements RemoteService {
 		// to either leaves the matching fields unset instead of failing the session load.
 		JSONObject json = this.fetchJson(userId);
 		if( json != null ) {
-			services.parameters.parseUserDetails(result, json);
+			services.parameters.fillUserProfile(result, json);
 			String avatarId = json.optString("userAvatarName", null);
 			if( avatarId != null ) {
 				byte[] avatar = this.fetchAvatar(avatarId);
@@ -296,7 +296,7 @@ public class PortalClient implements RemoteService {
 		options.sortOrder = sortOrder;
 		options.ascending = true;
 		options.sortBy = "";
-		options.scope = UserContext.TransferKind.PERSONAL.toString();
+		options.scope = TransferOp.TransferKind.PERSONAL.toString();
 		options.registry = services;		 
 		return search(options, false);
 	}
@@ -427,11 +427,11 @@ public class PortalClient implements RemoteService {
         ExecuteOptions options = new ExecuteOptions();
 		options.boundary = getSessionId(); 
         options.requestId	= this.apiPath;
-		options.request =  services.sessionInfo.buildListSharesRequest(shareParams);
+		options.request =  services.sessionInfo.searchCollaborators(shareParams);
         options.outputStream = new ResponseBuffer();
 		send(options);
         String response = options.outputStream.toString();
-        return services.parameters.parseItemList(response);
+        return services.parameters.parsePagedObjects(response);
 	}	
 
 	/**
@@ -442,14 +442,14 @@ public class PortalClient implements RemoteService {
         ExecuteOptions options = new ExecuteOptions();
 		options.boundary =    getSessionId(); 
         options.requestId =   this.apiPath;
-        options.request =     services.sessionInfo.buildFilePermissionsRequest(fileDetailRequest);
+        options.request =     services.sessionInfo.shareResource(fileDetailRequest);
 		// Permission lookups and sharing allow 60000 ms, which is 60 seconds. The other calls keep
 		// the transport's default timeout.
 		options.timeoutMillis = 60000;
         options.outputStream = new ResponseBuffer();
         send(options);
         String response = options.outputStream.toString();
-        return services.parameters.parseSharePermissions(response);
+        return services.parameters.parseAccountSettings(response);
 	}
 	
 	/**
@@ -460,11 +460,11 @@ public class PortalClient implements RemoteService {
         ExecuteOptions options = new ExecuteOptions();
 		options.boundary =  getSessionId(); 
 		options.requestId = this.apiPath;
-		options.request =   services.sessionInfo.buildShareInfoRequest(shareparams);
+		options.request =   services.sessionInfo.preVerifyShare(shareparams);
 		options.outputStream = new ResponseBuffer();	
 		send(options);
 		String response = options.outputStream.toString();
-		return services.parameters.parseShareInfo(response);
+		return services.parameters.parseSharingSettings(response);
 	}
 	
 	/**
@@ -495,11 +495,11 @@ public class PortalClient implements RemoteService {
 		options.boundary =    getSessionId(); 
 		options.requestId =   this.apiPath;
 		String url = "servers/" + serverId + "/bgTasks/" + taskId;
-		options.request =     services.sessionInfo.buildBackgroundTaskRequest(url);
+		options.request =     services.sessionInfo.getTaskStatus(url);
 		options.outputStream = new ResponseBuffer();		
 		send(options);
 		String response = options.outputStream.toString();
-		return services.parameters.parseBackgroundTask(serverId, response);
+		return services.parameters.parseJobProgress(serverId, response);
 	}
 		
 	@Override
@@ -520,12 +520,12 @@ public class PortalClient implements RemoteService {
  			// Items under a PreviousVersions path get their restore parent from trimPath, which
  			// keeps the file name. All other items use the plain parent directory. Either way,
  			// each entry pairs the item's own path with that parent.
- 			if(file.path.contains("PreviousVersions")){ 				
- 				parent =  this.trimPath(file.path);
- 				entry = new FilePaths(file.path, parent);
+ 			if(file.href.contains("PreviousVersions")){ 				
+ 				parent =  this.trimPath(file.href);
+ 				entry = new FilePaths(file.href, parent);
  			}else{
- 				parent =  StringUtils.getParentPath(file.path);
- 				entry = new FilePaths(file.path, parent);
+ 				parent =  StringUtils.getParentPath(file.href);
+ 				entry = new FilePaths(file.href, parent);
  			}
 			paths.add(entry);
 		}
@@ -533,7 +533,7 @@ public class PortalClient implements RemoteService {
 	}
 	
 	public FolderInfo search(UserProfile options, boolean isForPreviousVersions) throws ApiException { 
-		return sessionFactory.searchItems(
+		return sessionFactory.loadFolder(
 			options.text, 
 			options.page, 
 			options.filter, 
@@ -556,7 +556,7 @@ public class PortalClient implements RemoteService {
 	@Override
 	public FolderInfo getFolder(String path, boolean isForPreviousVersions) throws ApiException {
 		// the user context is always personal
-		return sessionFactory.fetchFolder(path, getSessionId() , UserContext.TransferKind.PERSONAL.toString() , isForPreviousVersions);
+		return sessionFactory.loadFolderByPath(path, getSessionId() , TransferOp.TransferKind.PERSONAL.toString() , isForPreviousVersions);
 	}
 	
 
@@ -583,7 +583,7 @@ public class PortalClient implements RemoteService {
 	public DocumentInfo getSessionInfo(ServiceRegistry services) throws ApiException {
 		// Uses this.services for the request builder because the parameter of the same name
 		// shadows the field.
-		JSONObject json = this.executeJson(this.services.sessionInfo.buildSessionInfoRequest());
+		JSONObject json = this.executeJson(this.services.sessionInfo.fetchSystemInfo());
 		// A non-2xx status from the session request comes back as null here, not as an exception.
 		if( json == null ) {
 			return null;
@@ -611,11 +611,11 @@ public class PortalClient implements RemoteService {
  		ExecuteOptions options = new ExecuteOptions();
 		options.boundary = getSessionId(); 
         options.requestId	= this.apiPath;
-		options.request =  services.sessionInfo.buildSharedLinkRequest(context);
+		options.request =  services.sessionInfo.updateOrDeleteShare(context);
         options.outputStream = new ResponseBuffer();	 
 		HttpResponse response = send(options);
 		String responseText = options.outputStream.toString();
-		return services.parameters.parseLinkResponse(responseText,response);		
+		return services.parameters.parsePublicLink(responseText,response);		
 	}
 	
 	@Override
@@ -626,11 +626,11 @@ public class PortalClient implements RemoteService {
         // The expiration date is only read when hasExpiry is true, so it may be null otherwise.
         // Without an expiry, an empty string is sent.
         String expiryString = hasExpiry ? new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(expiration) : ""; 
-		options.request =  services.sessionInfo.buildShareLinkRequest("/ServicesPortal/webdav/", path, permissions.getLabel(), expiryString);
+		options.request =  services.sessionInfo.createShare("/ServicesPortal/webdav/", path, permissions.getLabel(), expiryString);
         options.outputStream = new ResponseBuffer();	 
 		HttpResponse response = send(options);
 		String responseText = options.outputStream.toString();
-		return services.parameters.parseLinkResponse(responseText,response);
+		return services.parameters.parsePublicLink(responseText,response);
 	}
 	
 	@Override
@@ -638,7 +638,7 @@ public class PortalClient implements RemoteService {
 		ExecuteOptions options = new ExecuteOptions();
 		options.boundary = getSessionId(); 
         options.requestId	= "/ServicesPortal/api/?format=jsonext";
-		options.request =  services.sessionInfo.buildListSharedLinksRequest(itemPath);
+		options.request =  services.sessionInfo.listPublicShares(itemPath);
         options.outputStream = new ResponseBuffer();	 
 		send(options);
 		String response = options.outputStream.toString();
@@ -657,11 +657,11 @@ public class PortalClient implements RemoteService {
 		ExecuteOptions options = new ExecuteOptions();
 		options.boundary = getSessionId(); 
         options.requestId	= "/ServicesPortal/api/" + schema + "?format=jsonext";
-		options.request =  services.sessionInfo.buildPropertiesRequest(items);
+		options.request =  services.sessionInfo.getLastModifiedOfFiles(items);
         options.outputStream = new ResponseBuffer();	 
 		send(options);
 		String response = options.outputStream.toString();
-		return services.parameters.parseProperties(response);
+		return services.parameters.parseLastModifiedMap(response);
 	}
 
 	
@@ -673,7 +673,7 @@ public class PortalClient implements RemoteService {
         ExecuteOptions options = new ExecuteOptions();
 		options.boundary =    getSessionId(); 
         options.requestId =   this.apiPath;
-		options.request =     services.sessionInfo.buildShareRequest(sendOptions);
+		options.request =     services.sessionInfo.resendShare(sendOptions);
 		options.timeoutMillis = 60000;
         options.outputStream = new ResponseBuffer();
 		send(options);
@@ -703,7 +703,7 @@ public class PortalClient implements RemoteService {
 		options.outputStream = new ResponseBuffer();		
 		HttpResponse response = this.send(options);
 		String responseText = options.outputStream.toString();
-		services.parameters.parseUploadResponse(response, responseText);
+		services.parameters.checkUploadResponse(response, responseText);
 	}
 	
 	@Override
@@ -711,11 +711,11 @@ public class PortalClient implements RemoteService {
 		ExecuteOptions options = new ExecuteOptions();
 		options.boundary = getSessionId(); 
         options.requestId ="/ServicesPortal/api/";
-		options.request =  services.sessionInfo.buildUpdateMetadataRequest("/ServicesPortal/webdav/" + path, action) ;        
+		options.request =  services.sessionInfo.makeCollection("/ServicesPortal/webdav/" + path, action) ;        
         options.outputStream = new ResponseBuffer();	 
 		send(options);
 		String responseText = options.outputStream.toString();
-		services.parameters.parseUpdateMetadataResponse(responseText);
+		services.parameters.parseOkResponse(responseText);
 	}
 
 	@Override
@@ -723,7 +723,7 @@ public class PortalClient implements RemoteService {
 		ExecuteOptions options = new ExecuteOptions();
 		options.boundary = getSessionId(); 
 		options.requestId =   "/ServicesPortal/api/objs/" + path + "?format=jsonext";
-		options.request =     services.sessionInfo.buildUpdateObjectRequest(schema, key, value, field, entity); 
+		options.request =     services.sessionInfo.updateMobileInfo(schema, key, value, field, entity); 
 		options.outputStream = new ResponseBuffer();
 
 		transport.executeWithRedirects(options);
@@ -735,22 +735,22 @@ public class PortalClient implements RemoteService {
 	    ExecuteOptions options = new ExecuteOptions();
 	    options.boundary = getSessionId();
 		options.requestId =  this.apiPath;
-		options.request =     services.sessionInfo.buildPurgeRequest("/ServicesPortal/webdav/", files);
+		options.request =     services.sessionInfo.leaveShare("/ServicesPortal/webdav/", files);
 		options.outputStream = new ResponseBuffer();	
 		this.send(options);
 		options.outputStream.toString();
 	}
 
 	@Override
-	public Validation.ValidateStatus validate(String path, String entity) throws ApiException {
+	public ValidateOp.ValidateStatus validate(String path, String entity) throws ApiException {
 		ExecuteOptions options = new ExecuteOptions();
 	    options.boundary = getSessionId();
 		options.requestId =  "/ServicesPortal/api/objs/" + entity + "?format=jsonext";
-		options.request =     services.sessionInfo.buildValidateRequest(path);
+		options.request =     services.sessionInfo.validatePassword(path);
 		options.outputStream = new ResponseBuffer();
 		transport.executeWithRedirects(options);
 		String event = options.outputStream.toString();
-		return services.parameters.parseValidateStatus(event);
+		return services.parameters.parseValidationResult(event);
 	}
 
 	@Override
@@ -763,11 +763,7 @@ public class PortalClient implements RemoteService {
 		options.outputStream = new ResponseBuffer();
 	    send(options);
 		String response = options.outputStream.toString();
-		try {
-			return services.parameters.parseSchemaKeys(response);
-		} catch (JSONException e) {
-			throw new ApiException(ApiException.ErrorCode.MALFORMED_SERVER_RESPONSE, e.getMessage());
-		}
+		return services.parameters.parseSupportedPreviewTypes(response);
 	}
 	
 	/**
@@ -778,11 +774,11 @@ public class PortalClient implements RemoteService {
 		ExecuteOptions options = new ExecuteOptions();
 		options.boundary = getSessionId(); 
 		options.requestId =  this.apiPath;
-		options.request =    services.sessionInfo.buildItemPermissionsRequest("/ServicesPortal/webdav/", path);
+		options.request =    services.sessionInfo.listShares("/ServicesPortal/webdav/", path);
         options.outputStream = new ResponseBuffer();	 
 		send(options);
 		String response = options.outputStream.toString();
-		return services.parameters.parseSharePermissions(response);
+		return services.parameters.parseAccountSettings(response);
 	}
 		
 	@Override
@@ -809,32 +805,32 @@ public class PortalClient implements RemoteService {
 	}
 		   
 	@Override
-	public ArrayList<BrowseListing.BrowseEntry> browseFolder(String path) throws ApiException {
+	public ArrayList<BrowseQuery.BrowseEntry> browseFolder(String path) throws ApiException {
 		ExecuteOptions options = new ExecuteOptions();
 		options.boundary = getSessionId(); 
         options.requestId	= "/ServicesPortal/api/?format=jsonext";
-		options.request =  services.sessionInfo.buildBrowseFolderRequest(path);
+		options.request =  services.sessionInfo.listVersions(path);
         options.outputStream = new ResponseBuffer();	 
 		send(options);
 		String response = options.outputStream.toString();
 		try {
-			return services.parameters.parseFolderEntries(new JSONArray(response));
+			return services.parameters.parseSnapshots(new JSONArray(response));
 		} catch (JSONException e) {
 			throw new ApiException(ApiException.ErrorCode.MALFORMED_SERVER_RESPONSE, e.getMessage());
 		}
 	}
 		
 	@Override
-	public ArrayList<BrowseListing.BrowseEntry> listEntries(String entries) throws ApiException {		
+	public ArrayList<BrowseQuery.BrowseEntry> listEntries(String entries) throws ApiException {		
 		ExecuteOptions options = new ExecuteOptions();
 		options.boundary = getSessionId(); 
         options.requestId	= "/ServicesPortal/api/?format=jsonext";	
-		options.request =  services.sessionInfo.buildListEntriesRequest(entries);                
+		options.request =  services.sessionInfo.listSnapshots(entries);                
         options.outputStream = new ResponseBuffer();	 
 		send(options);
 		String response = options.outputStream.toString();            
 		try {
-			return services.parameters.parseListedEntries(new JSONArray(response));
+			return services.parameters.parseRevisionList(new JSONArray(response));
 		} catch (JSONException e) {
 			throw new ApiException(ApiException.ErrorCode.MALFORMED_SERVER_RESPONSE, e.getMessage());
 		}

@@ -2,8 +2,8 @@ package app.parser;
 
 import app.action.transfer.TransferAction;
 import app.feed.SharedLink;
-import app.http.BodyType;
-import app.http.HttpRequest;
+import app.http.HttpTransport.BodyType;
+import app.http.HttpTransport.HttpRequest;
 import app.session.ConflictInfo;
 import app.session.FilePaths;
 import app.session.SharedItem;
@@ -53,21 +53,21 @@ public class PortalRequestBuilder {
         b.append("</att>");
         b.append("<att id=\"passphrase\">" + passphraseXml(passphrase) + "</att>");
         b.append("<att id=\"userPassword\"/>");
-        // A non-null errorCtx adds a startFrom cursor built from the conflict info. getSrcResource
-        // and getDestResource must then be non-null with a non-null folderInfo, because
+        // A non-null errorCtx adds a startFrom cursor built from the conflict info. getSource
+        // and getTarget must then be non-null with a non-null recipient, because
         // resourceInfoXml reads their fields directly.
         if (errorCtx != null) {
             b.append("<att id=\"startFrom\">");
             b.append("<obj class=\"ResourceActionCursor\">");
             b.append("<att id=\"bytesCount\"><val>" + errorCtx.bytesCount + "</val></att>");
             b.append("<att id=\"destResource\">");
-            b.append(resourceInfoXml(errorCtx.getDestResource()));
+            b.append(resourceInfoXml(errorCtx.getTarget()));
             b.append("</att>");
             b.append("<att id=\"filesCount\"><val>" + errorCtx.filesCount + "</val></att>");
             b.append("<att id=\"newSuggestedName\"><val>" + escapeXml(errorCtx.newSuggestedName) + "</val></att>");
             b.append("<att id=\"newSuggestedNameDate\"><val>" + escapeXml(errorCtx.newSuggestedNameDate) + "</val></att>");
             b.append("<att id=\"srcResource\">");
-            b.append(resourceInfoXml(errorCtx.getSrcResource()));
+            b.append(resourceInfoXml(errorCtx.getSource()));
             b.append("</att>");
             b.append("<att id=\"totalBytes\"><val>" + errorCtx.totalBytes + "</val></att>");
             b.append("<att id=\"totalFiles\"><val>" + errorCtx.totalFiles + "</val></att>");
@@ -120,7 +120,7 @@ public class PortalRequestBuilder {
     }
 
     /**
-     * Builds a ResourceInfo object from info, so info and info.folderInfo must not be null. Fields
+     * Builds a ResourceInfo object from info, so info and info.recipient must not be null. Fields
      * passed through String.valueOf send a null as the text null, while escapeXml on token sends a
      * null as an empty val.
      */
@@ -131,14 +131,14 @@ public class PortalRequestBuilder {
         b.append("<obj class=\"ResourceInfo\">");
         b.append("<att id=\"cloudFolderInfo\">");
         b.append("<obj class=\"CloudFolderInfo\">");
-        b.append("<att id=\"groupUid\"><val>" + info.folderInfo.groupUid + "</val></att>");
-        b.append("<att id=\"isShared\"><val>" + info.folderInfo.isShared + "</val></att>");
-        b.append("<att id=\"name\"><val>" + escapeXml(String.valueOf(info.folderInfo.name)) + "</val></att>");
-        b.append("<att id=\"ownerFriendlyName\"><val>" + escapeXml(String.valueOf(info.folderInfo.ownerFriendlyName)) + "</val></att>");
-        b.append("<att id=\"ownerUid\"><val>" + info.folderInfo.ownerUid + "</val></att>");
-        b.append("<att id=\"passphraseProtected\"><val>" + info.folderInfo.passphraseProtected + "</val></att>");
-        b.append("<att id=\"type\"><val>" + info.folderInfo.type + "</val></att>");
-        b.append("<att id=\"uid\"><val>" + info.folderInfo.uid + "</val></att>");
+        b.append("<att id=\"groupUid\"><val>" + info.recipient.groupUid + "</val></att>");
+        b.append("<att id=\"isShared\"><val>" + info.recipient.isShared + "</val></att>");
+        b.append("<att id=\"name\"><val>" + escapeXml(String.valueOf(info.recipient.name)) + "</val></att>");
+        b.append("<att id=\"ownerFriendlyName\"><val>" + escapeXml(String.valueOf(info.recipient.ownerFriendlyName)) + "</val></att>");
+        b.append("<att id=\"ownerUid\"><val>" + info.recipient.ownerUid + "</val></att>");
+        b.append("<att id=\"passphraseProtected\"><val>" + info.recipient.passphraseProtected + "</val></att>");
+        b.append("<att id=\"type\"><val>" + info.recipient.type + "</val></att>");
+        b.append("<att id=\"uid\"><val>" + info.recipient.uid + "</val></att>");
         b.append("</obj>"); // CloudFolderInfo
         b.append("</att>");
 
@@ -168,7 +168,7 @@ public class PortalRequestBuilder {
             b.append("<att id=\"lastmodified\"><val>" + dateFormatter.format(info.lastModified) + "</val></att>");
 
         b.append("<att id=\"name\"><val>" + escapeXml(info.token) + "</val></att>");
-        b.append("<att id=\"permission\"><val>" + info.permission + "</val></att>");
+        b.append("<att id=\"permission\"><val>" + info.access + "</val></att>");
         b.append("<att id=\"scope\"><val>" + info.scope + "</val></att>");
         b.append("<att id=\"size\"><val>" + info.expiresAt + "</val></att>");
         b.append("</obj>"); // ResourceInfo
@@ -306,7 +306,7 @@ public class PortalRequestBuilder {
     }
 
     /**
-     * Any type other than USERS is sent as the GROUPS value. getRank is sent as countLimit without
+     * Any type other than USERS is sent as the GROUPS value. getVersion is sent as countLimit without
      * bounds.
      */
     public HttpRequest searchCollaborators(ShareRecipient searchCriteria) {
@@ -319,17 +319,17 @@ public class PortalRequestBuilder {
         b.append("<att id=\"param\">");
         b.append("<obj>");
         b.append("<att id=\"searchType\">");
-        b.append("<val>" + (searchCriteria.getType() == PrincipalType.USERS ? searchCriteria.getType().getValue() : PrincipalType.GROUPS.getValue())
+        b.append("<val>" + (searchCriteria.getPrincipalType() == PrincipalType.USERS ? searchCriteria.getPrincipalType().getValue() : PrincipalType.GROUPS.getValue())
                 + "</val>");
         b.append("</att>");
         b.append("<att id=\"searchTerm\">");
-        b.append("<val>" + escapeXml(String.valueOf(searchCriteria.getId())) + "</val>");
+        b.append("<val>" + escapeXml(String.valueOf(searchCriteria.getDescription())) + "</val>");
         b.append("</att>");
         b.append("<att id=\"resourceUid\">");
-        b.append("<val>" + escapeXml(String.valueOf(searchCriteria.getName())) + "</val>");
+        b.append("<val>" + escapeXml(String.valueOf(searchCriteria.getLink())) + "</val>");
         b.append("</att>");
         b.append("<att id=\"countLimit\">");
-        b.append("<val>" + searchCriteria.getRank() + "</val>");
+        b.append("<val>" + searchCriteria.getVersion() + "</val>");
         b.append("</att>");
         b.append("</obj>");
         b.append("</att>");
@@ -509,7 +509,7 @@ public class PortalRequestBuilder {
      * Only COPY and MOVE set an operation name. Any other mode leaves op empty, so the request
      * goes out with an empty name. A null mode throws from the switch.
      */
-    public HttpRequest copyOrMoveResources(String prefix, List<FilePaths> fp, ConflictInfo resolution, TransferAction mode, String passPhrase) {
+    public HttpRequest copyOrMoveResources(String prefix, List<FilePaths> fp, ConflictInfo resolution, TransferAction.TransferMode mode, String passPhrase) {
         String op = "";
         switch (mode) {
             case COPY:
@@ -541,7 +541,7 @@ public class PortalRequestBuilder {
     }
 
     /**
-     * Each file needs a non-null folderInfo. Its href is turned into a webdav path before
+     * Each file needs a non-null recipient. Its href is turned into a webdav path before
      * escaping, so a null href becomes a path ending in null.
      */
     public HttpRequest getLastModifiedOfFiles(ArrayList<SharedItem> files) {
@@ -553,7 +553,7 @@ public class PortalRequestBuilder {
         for (SharedItem fi : files) {
             b.append("<obj class=\"getLastModifiedOfFilesParam\">");
             b.append("<att id=\"folderUID\">");
-            b.append("<val>" + escapeXml(String.valueOf(fi.folderInfo.uid)) + "</val></att>");
+            b.append("<val>" + escapeXml(String.valueOf(fi.recipient.uid)) + "</val></att>");
             b.append("<att id=\"path\">");
             b.append("<val>" + escapeXml(webdavUrl(fi.href)) + "</val></att></obj>");
         }

@@ -59,7 +59,7 @@ public class PortalSession implements Session {
     private String requestLogin(String userName, String password) throws ApiException {
         ExecuteOptions options = new ExecuteOptions();
         options.requestId = "/ServicesPortal/api/login";
-        options.request = this.context.sessionInfo.deviceLogin(userName, password);
+        options.request = this.context.sessionInfo.deviceLogin(password, userName);
         options.outputStream = new ResponseBuffer();
 
         HttpResponse response = this.executeWithRedirects(options);
@@ -154,7 +154,7 @@ public class PortalSession implements Session {
     public void addObserver(RemoteService.ChangeObserver observer) {
         // subject is whatever setCallbacks stored, which SessionFactory sets before handing out
         // the session.
-        this.subject.addObserver(observer);
+        this.subject.setChangeObserver(observer);
     }
 
     /**

@@ -313,7 +313,7 @@ public class ResponseParser {
 
         //permissions
         String permission = optString(elem, "permission", "ReadOnly");
-        sharedItem.permission = toPermission(permission);
+        sharedItem.access = toPermission(permission);
 
         //path
         String href = optString(elem, "href", "").replace("/ServicesPortal/webdav/", "");
@@ -488,7 +488,7 @@ public class ResponseParser {
                 JSONObject destResource = optJsonObject(cursor, "destResource", null);
                 if (destResource != null) {
                     SharedItem sharedItem = parseItem(destResource);
-                    conflict.setDestination(sharedItem);
+                    conflict.setTarget(sharedItem);
                 }
                 conflict.bytesCount = optString(cursor, "bytesCount", "");
                 conflict.filesCount = optString(cursor, "filesCount", "");
@@ -992,7 +992,7 @@ public class ResponseParser {
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 if (found) {
                     String name = parser.getName();
-                    if (name != null && name.equals(TAG)) {
+                    if (eventType == XmlPullParser.START_TAG && name != null && name.equals(TAG)) {
                         // Moves from the <val> start tag to its text. Text containing a newline is
                         // whitespace between tags and is skipped.
                         parser.next();

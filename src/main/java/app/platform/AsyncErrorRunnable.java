@@ -26,12 +26,12 @@ class AsyncErrorRunnable implements Runnable
         // become INTERNAL_ERROR with null details and are not logged here.
         if (error instanceof ApiException) {
             ApiException error = (ApiException)this.error;
-            Logger.log(Log.DEBUG, "AsyncEpic", this.error.toString() + " " + error.getErrorCode() + " " + error.getDetails());
-            callback.onError(error.getErrorCode(), error.getDetails());
+            Logger.log(Log.DEBUG, "AsyncEpic", this.error.toString() + " " + error.getErrorCode() + " " + error.getErrorMessage());
+            callback.onError(error.getErrorCode(), error.getErrorMessage());
         }
         else
             callback.onError(ApiException.ErrorCode.INTERNAL_ERROR, null);
         // Runs after the callback, so a callback that throws leaves the key in the tracker.
-        owner.tracker.remove(key);
+        owner.tracker.release(key);
     }
 }

@@ -21,6 +21,6 @@ class AsyncSuccessRunnable implements Runnable
         callback.onResult(result);
         // The key leaves the tracker only after onResult returns; if the callback throws, the key
         // stays tracked.
-        owner.tracker.remove(key);
+        owner.tracker.release(key);
     }
 }

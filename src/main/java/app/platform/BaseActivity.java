@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.o;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -40,7 +40,7 @@ import pt.ptempresas.android.dvirtual360.R;
 
 import storage.file.FileSystemManager;
 
-public class BaseActivity extends o implements StatusProvider,
+public class BaseActivity extends AppCompatActivity implements StatusProvider,
         OptionsDialogFragment.OptionListener {
     private final String logTag = this.getClass().getSimpleName();
     private boolean lastDialogResult;
@@ -59,8 +59,8 @@ public class BaseActivity extends o implements StatusProvider,
         return locator;
     }
 
-    public static void setDelegateFlag(o activity, boolean flag) {
-        activity.Z().d(flag);
+    public static void setDelegateFlag(AppCompatActivity activity, boolean flag) {
+        activity.getSupportActionBar().setDisplayHomeAsUpEnabled(flag);
     }
 
     protected static boolean isRightToLeft() {
@@ -223,15 +223,15 @@ public class BaseActivity extends o implements StatusProvider,
         BaseApplication application = (MelterioApplication) getApplication();
         ServiceRegistry locator = application.getContainer();
         UserSettings userSettings = (UserSettings) locator.get(UserSettings.class);
-        userSettings.reset();
+        userSettings.clearUserParams();
 
         FileSystemManager fileSystemManager = (FileSystemManager) locator.get(FileSystemManager.class);
         fileSystemManager.clearAll();
 
-        SharedPreferences sharedPreferences = android.support.v7.preference.x.a(this);
+        SharedPreferences sharedPreferences = android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.clear().commit();
-        android.support.v7.preference.x.a(this, R.xml.preferences, false);
+        android.support.v7.preference.PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
 
         application.createContainer();
         if (this instanceof LoginActivity)
@@ -320,7 +320,7 @@ public class BaseActivity extends o implements StatusProvider,
     protected boolean shouldRequirePasscode() {
         ServiceRegistry locator = getServiceLocator();
         SyncState syncState = (SyncState) locator.get(SyncState.class);
-        return !(this instanceof PasscodeActivity) && syncState.requiresPasscode();
+        return !(this instanceof PasscodeActivity) && syncState.isLocked();
     }
 
     protected boolean isNoInternetState() {
@@ -391,7 +391,7 @@ public class BaseActivity extends o implements StatusProvider,
         SyncState syncState = (SyncState) locator.get(SyncState.class);
         boolean isPasscodeActivity = this instanceof PasscodeActivity;
         if (!isPasscodeActivity) {
-            if (syncState.requiresPasscode()) {
+            if (syncState.isLocked()) {
                 startPasscodeActivity();
             } else {
                 lockSession();

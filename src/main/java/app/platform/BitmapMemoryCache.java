@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import app.transport.Cache;
 
-public class BitmapMemoryCache extends a.b.g.h.i<String, Bitmap> implements Cache
+public class BitmapMemoryCache extends android.support.v4.util.LruCache<String, Bitmap> implements Cache
 {
 
     /**
@@ -15,26 +15,23 @@ public class BitmapMemoryCache extends a.b.g.h.i<String, Bitmap> implements Cach
     }
 
     @Override
-    protected int b(String key, Bitmap value) {
+    protected int sizeOf(String key, Bitmap value) {
         // Rounds down to whole kilobytes; an 8,294,400-byte bitmap weighs 8100.
         return value.getByteCount() / 1024;
     }
 
-    @Override
-    public Object get(String key) {
-        return b(key);
-    }
+    // Cache.get(String) is served by LruCache's final get(String), which returns the Bitmap.
 
     @Override
     public void put(String key, Object value) {
         // Values that are not bitmaps are dropped without notice.
         if (value instanceof Bitmap) {
-            a(key, (Bitmap) value);
+            super.put(key, (Bitmap) value);
         }
     }
 
     @Override
     public void clear() {
-        a();
+        evictAll();
     }
 }

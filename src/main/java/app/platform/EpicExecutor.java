@@ -11,6 +11,8 @@ import app.action.download.DownloadAction;
 import app.action.download.DownloadActionImpl;
 import app.action.fetch.FetchAction;
 import app.action.fetch.FetchActionImpl;
+import app.action.remove.RemoveAction;
+import app.action.remove.RemoveActionImpl;
 import app.action.rename.RenameAction;
 import app.action.rename.RenameActionImpl;
 import app.action.submit.SubmitAction;
@@ -94,6 +96,7 @@ public class EpicExecutor<ResponseType> implements Requester {
         epicHandlers.put(BrowseQuery.class, new BrowseHandler());
         epicHandlers.put(FetchQuery.class, new FetchHandler());
         epicHandlers.put(LookupOp.class, new LookupOpImpl());
+        epicHandlers.put(RemoveAction.class, new RemoveActionImpl());
         epicHandlers.put(FeedOp.class, new FeedOpImpl());
         epicHandlers.put(SyncOp.class, new SyncOpImpl());
         epicHandlers.put(TagQuery.class, new TagQueryHandler());
@@ -101,13 +104,13 @@ public class EpicExecutor<ResponseType> implements Requester {
         tracker = (ReferenceTracker) services.get(ReferenceTracker.class);
     }
 
-    private void deliverResult(ResponseType result, ResponseCallback callback, String transaction) {
+    void deliverResult(ResponseType result, ResponseCallback callback, String transaction) {
         if (null == callback)
             return;
         mainHandler.post(new AsyncSuccessRunnable(this, callback, result, transaction));
     }
 
-    private void deliverError(Throwable error, ResponseCallback callback, String transaction) {
+    void deliverError(Throwable error, ResponseCallback callback, String transaction) {
         if (null == callback)
             return;
         if (!(error instanceof ApiException)) {
@@ -135,8 +138,8 @@ public class EpicExecutor<ResponseType> implements Requester {
         String trimText = "interface com.melterio.epics.";
         transaction = transaction.replaceFirst(trimText, "");
         tracker.acquire(transaction);
-        Runnable task = new AsyncWorkRunnable<RequestType>(this, epic, request, services, callback, transaction);
-        Cancelable cancelable = new CancellableTask(task);
+        Runnable task = new AsyncWorkRunnable(this, epic, request, services, callback, transaction);
+        CancellableTask cancelable = new CancellableTask(task);
         ThreadPoolExecutor pool = isBackground ? backgroundExecutor : executor;
         pool.submit(cancelable);
         return cancelable;

@@ -21,7 +21,7 @@ class ErrorCallbackRunnable implements Runnable
         // callback only as INTERNAL_ERROR with null details.
         if (error instanceof ApiException) {
             ApiException error = (ApiException)this.error;
-            callback.onError(error.getErrorCode(), error.getDetails());
+            callback.onError(error.getErrorCode(), error.getErrorMessage());
         }
         else
             callback.onError(ApiException.ErrorCode.INTERNAL_ERROR, null);

@@ -37,8 +37,9 @@ public class UploadServiceController implements ViewController
 
     @Override
     public void cancelUpload(int id) {
-        // An id of zero or below sends no cancel intent, but foreground is still stopped.
-        if (id > 0)
+        // A negative id (-1 when none is given) sends no cancel intent, but foreground is still
+        // stopped. Upload ids start at 0.
+        if (id >= 0)
             context.startService(FileTransferService.createCancelIntent(context, id));
         stopForeground();
     }

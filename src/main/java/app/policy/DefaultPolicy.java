@@ -9,4 +9,7 @@ public class DefaultPolicy {
     public boolean isRestricted(String name) {
         return false;
     }
+
+    public void removePendingMessage(String name) {
+    }
 }

@@ -1,33 +1,33 @@
 package app.refcount;
 
-import a.b.g.h.o;
+import android.support.v4.util.Preconditions;
 
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public final class TagReferenceCounter implements a.b.e.a.a_2 {
-    private volatile a.b.e.a.a_2.a_3 listener;
+public final class TagReferenceCounter implements ReferenceTracker {
+    private volatile Runnable listener;
     private final RefCountMap refCounts = new RefCountMap();
     private final AtomicInteger acquireCount = new AtomicInteger(0);
     private final String tag;
 
     public TagReferenceCounter(String tag) {
-        o.a(tag);
+        Preconditions.checkNotNull(tag);
         this.tag = tag;
     }
 
     public void release(String tag) {
         // Returns 0 when this release balances earlier acquires.
         if (refCounts.decrement(tag).intValue() == 0 && listener != null) {
-            listener.a();
+            listener.run();
         }
     }
 
     public void acquire(String tag) {
         // Returns 0 only when this acquire cancels an unmatched release stored as -1.
         if (refCounts.increment(tag).intValue() == 0 && listener != null) {
-            listener.a();
+            listener.run();
         }
         // Counts every acquire, including ones that only cancel a release.
         acquireCount.getAndIncrement();

@@ -54,7 +54,7 @@ public class RequestHandler implements Task {
         params.limit = request.getRevision();
 
         Log.d("DEBUG: ", "handleRequest()");
-        requester.send(params, session, new StatusCallback(this));
+        requester.execute(params, session, new StatusCallback(this));
     }
 
     /**

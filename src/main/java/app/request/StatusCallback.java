@@ -18,22 +18,22 @@ class StatusCallback extends Requester.ResponseCallback<FetchAction.FetchResult>
     }
 
     @Override
-    public void onSuccess(FetchAction.FetchResult result) {
+    public void onResult(FetchAction.FetchResult result) {
         owner.request = result.data;
         // Only RUNNING schedules another poll. COMPLETED, FAILED and any other state end the
         // polling.
         switch (owner.request.getType()) {
             case COMPLETED:
                 Log.d("DEBUG: ", "onCompleted()");
-                owner.listener.onCompleted(owner.request);
+                owner.listener.onSuccess(owner.request);
                 break;
             case FAILED:
                 Log.d("DEBUG: ", "onFailed()");
-                owner.listener.onFailed(owner.request);
+                owner.listener.onError(owner.request);
                 break;
             case RUNNING:
                 Log.d("DEBUG: ", "onRunning()");
-                owner.listener.onRunning(owner.request);
+                owner.listener.onProgress(owner.request);
                 /* Poll again after the interval. */
                 owner.handler.postDelayed(owner.createTask(), owner.interval);
                 break;

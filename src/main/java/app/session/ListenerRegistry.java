@@ -66,7 +66,7 @@ public class ListenerRegistry {
             subscription = new Subscription();
             subscription.callbacks = new LinkedList<Callback>();
             subscription.callbacks.addFirst(callback);
-            subscription.handle = components.get(Requester.class).send(params, components, new ResultListener(this, key), true);
+            subscription.handle = components.get(Requester.class).execute(params, components, new ResultListener(this, key), true);
             subscriptions.put(key, subscription);
         }
     }

@@ -25,11 +25,11 @@ class ProgressListener2 implements FileUploadTask.ProgressListener {
 
         // Observer updates are throttled to byte counts that are multiples of 20.
         if(progress % 20 == 0 && manager.observer != null) {
-            manager.observer.notifyProgress(manager.activeUploads, manager.failedUploads);
+            manager.observer.onUploadsProgress(manager.activeUploads, manager.failedUploads);
         }
 
         if(manager.activeUploads.size() == 0) {
-            ((ViewController)manager.serviceRegistry.get(ViewController.class)).notifyChanged();
+            ((ViewController)manager.serviceRegistry.get(ViewController.class)).stopForeground();
         }
     }
 }

@@ -31,7 +31,7 @@ class ResultListener extends Requester.ResponseCallback<DownloadAction.DownloadR
     }
 
     @Override
-    public void onSuccess(DownloadAction.DownloadResult result) {
+    public void onResult(DownloadAction.DownloadResult result) {
         ListenerRegistry.Subscription subscription = registry.subscriptions.remove(key);
 
         // Callback to originator with a status update.

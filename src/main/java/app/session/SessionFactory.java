@@ -16,9 +16,9 @@ public class SessionFactory {
      */
     public static RemoteService openSession(ServiceRegistry components) throws ApiException {
         UserSettings userSettings = (UserSettings) components.get(UserSettings.class);
-        String server = userSettings.getServer();
-        String username = userSettings.getUsername();
-        String password = userSettings.getPassword();
+        String server = userSettings.getServerAddress();
+        String username = userSettings.getDeviceId();
+        String password = userSettings.getSharedSecret();
         // A null or empty server, username or password fails before any session lookup.
         if (!isNonEmpty(server) || !isNonEmpty(username) || !isNonEmpty(password)) {
             throw new ApiException(ApiException.ErrorCode.SESSION_CREATION_FAILED);
@@ -29,7 +29,7 @@ public class SessionFactory {
         if (session == null) {
             // Create the session for the server
             Session.SessionFactory sessionFactory = components.get(Session.SessionFactory.class);
-            session = sessionFactory.create(server);
+            session = sessionFactory.createSession(server);
         }
 
         // The factory may not create a session.
@@ -48,11 +48,11 @@ public class SessionFactory {
         } else {
         	throw new ApiException(ApiException.ErrorCode.SESSION_CREATION_FAILED);
         }
-        String serverPublicKey = userSettings.getPublicKey();
+        String serverPublicKey = userSettings.getAllowedThumbprint();
 
         // Verify the server's identity.
         CertificateVerifier certificateVerifier = (CertificateVerifier) components.get(CertificateVerifier.class);
-        certificateVerifier.verify(serverPublicKey);
+        certificateVerifier.setExpectedFingerprint(serverPublicKey);
 
         return remoteService;
     }

@@ -33,14 +33,14 @@ public class SessionLogin {
         // An open failure is only printed. The settings are still reset and the session id is
         // still set.
         try {
-            wrapper.open();
+            wrapper.generateKey();
         } catch (ApiException e) {
             e.printStackTrace();
         }
 
         // Clear user settings and set the account name.
         UserSettings userSettings = components.get(UserSettings.class);
-        userSettings.clear();
+        userSettings.clearUserParams();
         userSettings.setSessionId(accountName);
     }
 

@@ -89,6 +89,12 @@ public class SharedItem implements Serializable {
         public int maxUses;
         public ShareType type;
         public ShareType types[];
+        public boolean allowReshare;
+        public long inviteLifetime;
+        public long allowedFrequentContactsTime;
+        public int shareMaxValidityDuration;
+        public ShareType protectionLevels[];
+        public ShareType defaultProtectionLevel;
     }
 
     public static class ShareAccess implements Serializable {
@@ -98,6 +104,7 @@ public class SharedItem implements Serializable {
 
     public static class ShareOption implements Serializable {
         public boolean enabled;
+        public boolean preview;
     }
 
     public static class ShareSettings implements Serializable {
@@ -115,6 +122,24 @@ public class SharedItem implements Serializable {
 
         public ShareAccess access;
         public ShareOption option;
+
+        // Actions the server allows on the item ("actionsAllowed").
+        public boolean delete;
+        public boolean allowShowDeleted;
+        public boolean undelete;
+        public boolean versioning;
+        public boolean copy;
+        public boolean move;
+        public boolean createFile;
+        public boolean createFolder;
+        public boolean createPublicLink;
+        public boolean manageSharing;
+        public boolean download;
+        /**
+         * Null unless the server sent invitePermissions.
+         */
+        public ShareAccess invitePermissions;
+        public ShareOption previewStatus;
     }
 
     public static class ShareRecipient implements Serializable {
@@ -126,6 +151,15 @@ public class SharedItem implements Serializable {
         public String organization;
         public String avatarUrl;
         public String locale;
+
+        // The cloud folder the item belongs to ("cloudFolderInfo"), as text.
+        public String uid;
+        public String groupUid;
+        public String isShared;
+        public String ownerFriendlyName;
+        public String ownerUid;
+        public String passphraseProtected;
+        public String type;
     }
 
     public String token;
@@ -149,4 +183,32 @@ public class SharedItem implements Serializable {
     public Access access;
     public ShareSettings settings;
     public String ownerName;
+
+    public boolean isInEdit;
+    public String scope;
+    public Date lastModified;
+    /**
+     * Lower case; null when the server sent none.
+     */
+    public String extension;
+    /**
+     * The item path below /ServicesPortal/webdav/, as the server sent it.
+     */
+    public String href;
+    public boolean hasLinks;
+    public boolean isAttachmentsFolder;
+    public boolean isCompleted;
+    public boolean isDeleted;
+    public boolean isShared;
+    public String lastAction;
+    public String lastActionUser;
+    /**
+     * Local only: the item is kept available offline.
+     */
+    public boolean pinned;
+    /**
+     * Local only: unsharing is not offered for the item. The portal sends no such flag, so it stays
+     * false unless set by the app.
+     */
+    public boolean unshareBlocked;
 }

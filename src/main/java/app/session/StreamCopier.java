@@ -24,7 +24,6 @@ public class StreamCopier extends Thread implements Channel {
         this.callback = listener;
     }
 
-    @Override
     public void open() {
         // Starts the copy thread. As with any Thread, calling open a second time throws
         // IllegalThreadStateException.

@@ -123,7 +123,7 @@ public class UploadManager implements Lifecycle.Disposable {
         StreamSource source = ((StreamSource.StreamFactory)serviceRegistry.get(StreamSource.StreamFactory.class)).create(url);
         FileUploadTask.UploadParams params = new FileUploadTask.UploadParams();
         params.contentType = destination;
-        params.stream = source.getStream();
+        params.stream = source.openStream();
         params.size = source.getSize();
         params.name = StringUtils.getFileName(destination);
         params.listener = createProgressListener(id);
@@ -144,7 +144,7 @@ public class UploadManager implements Lifecycle.Disposable {
             String localPath = localFile.getAbsolutePath();
             OutputStream output = aasStorage.openOutput(fileName);
 
-            if (copyStream(source.getStream(), output) != source.getSize()) {
+            if (copyStream(source.openStream(), output) != source.getSize()) {
                 Logger.log(Log.INFO, "UploadManager", "copyContentToLocalFile failed");
                 return remoteUrl;
             }
@@ -183,7 +183,7 @@ public class UploadManager implements Lifecycle.Disposable {
             // schedule a retry
             scheduleRetry(id);
             if(observer != null) {
-                observer.notifyFailed(failedUploads);
+                observer.onUploadsFailed(failedUploads);
             }
 
         }
@@ -218,7 +218,7 @@ public class UploadManager implements Lifecycle.Disposable {
         final TimeFormatter time = serviceRegistry.get(TimeFormatter.class);
         final int id = info.id;
         // The handle is kept so cancel and cancelAll can stop the request.
-        info.task = requester.request(params, this.serviceRegistry, new UploadTaskListener(this, id, time, params), true);
+        info.task = requester.execute(params, this.serviceRegistry, new UploadTaskListener(this, id, time, params), true);
     }
 
     /**
@@ -335,7 +335,7 @@ public class UploadManager implements Lifecycle.Disposable {
 
     public int upload(String localUrl, String remoteUrl) {
         int id = nextId++;
-        if (observer != null) observer.notifyQueued(localUrl);
+        if (observer != null) observer.onUploadMessage(localUrl);
         UploadState info = new UploadState();
         info.isLocalCopy = false;
         if (localUrl.startsWith("content://")) localUrl = downloadToLocal(localUrl, remoteUrl, info);
@@ -345,7 +345,7 @@ public class UploadManager implements Lifecycle.Disposable {
 
 
     @Override
-    public void onDisconnected() {
+    public void onConnectivityChanged() {
         // Only schedules if still offline now. The timer task then fails all active uploads
         // without checking again.
         Lifecycle lifecycle = this.serviceRegistry.get(Lifecycle.class);
@@ -364,7 +364,7 @@ public class UploadManager implements Lifecycle.Disposable {
             deleteLocalCopy(info);
         }
         if(observer != null)
-            observer.notifyCancelled(id);
+            observer.onUploadRemoved(id);
     }
 
     /**
@@ -438,7 +438,7 @@ public class UploadManager implements Lifecycle.Disposable {
         }
 
         FileStorage fileStorage = (FileStorage) serviceRegistry.get(FileStorage.class);
-        File rootDir = fileStorage.getDirectory(path);
+        File rootDir = fileStorage.getFile(path);
         collectFiles(rootDir);
         resumeUploadsIn(path);
     }
@@ -517,6 +517,6 @@ public class UploadManager implements Lifecycle.Disposable {
             retryUpload(info.id, true);
         }
         ViewController vc = this.serviceRegistry.get(ViewController.class);
-        vc.refresh();
+        vc.startForeground();
     }
 }

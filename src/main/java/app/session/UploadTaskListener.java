@@ -16,7 +16,7 @@ class UploadTaskListener extends Requester.ResponseCallback<FileUploadTask.Uploa
         RequestSender sender = manager.serviceRegistry.get(RequestSender.class);
         ItemPinUseCase.ItemPinRequest request = new ItemPinUseCase.ItemPinRequest();
         request.filter = info;
-        sender.send(request, this.manager.serviceRegistry, null);
+        sender.execute(request, this.manager.serviceRegistry, null);
 
     }
     final UploadManager manager;
@@ -37,7 +37,7 @@ class UploadTaskListener extends Requester.ResponseCallback<FileUploadTask.Uploa
     }
 
     @Override
-    public void onSuccess(FileUploadTask.UploadResult data) {
+    public void onResult(FileUploadTask.UploadResult data) {
 
         // The state moves out of activeUploads before the size check below, so the view refresh
         // fires when the last upload finishes.
@@ -57,12 +57,12 @@ class UploadTaskListener extends Requester.ResponseCallback<FileUploadTask.Uploa
         if (manager.listener != null) manager.listener.onTimedEntryAdded(manager.buildStatusInfo(info));
 
         if(manager.activeUploads.size() == 0) {
-            ((ViewController)manager.serviceRegistry.get(ViewController.class)).notifyChanged();
+            ((ViewController)manager.serviceRegistry.get(ViewController.class)).stopForeground();
         }
 
         if(manager.observer != null) {
-            manager.observer.notifyProgress(manager.activeUploads, manager.failedUploads);
-            manager.observer.notifyCompleted(params.contentType);
+            manager.observer.onUploadsProgress(manager.activeUploads, manager.failedUploads);
+            manager.observer.onUploadFinished(params.contentType);
         }
 
 

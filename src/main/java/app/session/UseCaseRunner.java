@@ -42,7 +42,7 @@ import java.util.Map;
 public class UseCaseRunner<ResponseType> implements RequestSender {
 
     /**
-     * Keyed by the use case interface. send looks up the enclosing class of the request's class,
+     * Keyed by the use case interface. execute looks up the enclosing class of the request's class,
      * so a request type must be nested inside its use case interface.
      */
     private final Map<Class<?>, UseCase> useCaseMap = new HashMap<Class<?>, UseCase>();
@@ -117,7 +117,7 @@ public class UseCaseRunner<ResponseType> implements RequestSender {
      * @return the background task, or null for foreground or unregistered use cases.
      */
     @Override
-    public <RequestType> RequestToken send(RequestType request, ServiceRegistry session, ResponseHandler handler) {
+    public <RequestType> RequestToken execute(RequestType request, ServiceRegistry session, ResponseHandler handler) {
         // Stays null unless the use case is handed to the background.
         OneShotRunnable requestToken = null;
         // A top-level request class has no enclosing class, and HashMap.get(null) returns null
@@ -130,7 +130,7 @@ public class UseCaseRunner<ResponseType> implements RequestSender {
         } else {
             // Run the use case
             UseCase.UseCaseType useCaseType = useCase.getType();
-            // A foreground use case reports through the listener before send returns, and the
+            // A foreground use case reports through the listener before execute returns, and the
             // caller gets null back.
             if (UseCase.UseCaseType.FOREGROUND_USE_CASE_TYPE == useCaseType) {
                 // Run the use case synchronously in the current thread.

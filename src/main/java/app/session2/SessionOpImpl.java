@@ -14,7 +14,7 @@ import app.transport.RemoteService;
 public class SessionOpImpl implements SessionOp {
 
     @Override
-    public SessionResult run(SessionParams params, ServiceRegistry registry) throws ApiException {
+    public SessionResult execute(SessionParams params, ServiceRegistry registry) throws ApiException {
         // connect
         Lifecycle connection = (Lifecycle)registry.get(Lifecycle.class);
 
@@ -34,7 +34,7 @@ public class SessionOpImpl implements SessionOp {
         }
 
         // fetch metadata
-        FileMetadata metadata = remoteService.fetchMetadata(params.ids, params.options);
+        FileMetadata metadata = remoteService.resolveConflicts(params.ids, params.options);
 
         // return results
         SessionResult result = new SessionResult();

@@ -49,10 +49,10 @@ public abstract class PublicLinkBuilder {
     }
 
     public String emailSubject() {
-        UserSettings userSettings = (UserSettings) serviceLocator.getService(UserSettings.class);
+        UserSettings userSettings = (UserSettings) serviceLocator.get(UserSettings.class);
         // First and last name from UserSettings, joined by one space, are the subject's only
         // format argument.
-        String recipientName = userSettings.getFirstName() + " " + userSettings.getLastName();
+        String recipientName = userSettings.getUserFirstName() + " " + userSettings.getUserLastName();
         return String.format(activity.getString(R.string.publicLinkEmailSubject), recipientName);
     }
 
@@ -61,8 +61,8 @@ public abstract class PublicLinkBuilder {
      * name, in that order.
      */
     public String emailBody(ServiceRegistry serviceLocator, Context context, String link, String extraText) {
-        UserSettings userSettings = (UserSettings) serviceLocator.getService(UserSettings.class);
-        String userName = userSettings.getFirstName();
+        UserSettings userSettings = (UserSettings) serviceLocator.get(UserSettings.class);
+        String userName = userSettings.getUserFirstName();
         return String.format(context.getString(R.string.publicLinkEmailBody), link, extraText, userName);
     }
 

@@ -14,7 +14,7 @@ import app.transport.Registry;
 public class SyncOpImpl implements SyncOp {
 
     @Override
-    public SyncResult run(SyncParams params, ServiceRegistry registry) throws ApiException {
+    public SyncResult execute(SyncParams params, ServiceRegistry registry) throws ApiException {
         // connect
         Lifecycle connection = (Lifecycle)registry.get(Lifecycle.class);
 
@@ -34,7 +34,7 @@ public class SyncOpImpl implements SyncOp {
         }
 
         // sync
-        remoteService.syncPaths(params.paths);
+        remoteService.purge(params.paths);
 
         // track new synced paths
         Registry reg = (Registry)registry.get(Registry.class);
@@ -42,7 +42,7 @@ public class SyncOpImpl implements SyncOp {
 
         // Paths are registered only after syncPaths returns; if it throws, none are registered.
         for (String path : paths) {
-            reg.register(path);
+            reg.remove(path);
         }
 
         // return results

@@ -19,7 +19,7 @@ import app.transport.UserSettings;
 public class TransferOpImpl implements TransferOp {
 
     @Override
-    public TransferResult run(TransferParams params, ServiceRegistry registry) throws ApiException {
+    public TransferResult execute(TransferParams params, ServiceRegistry registry) throws ApiException {
         // search result
         TransferResult result = new TransferResult();
 
@@ -57,7 +57,7 @@ public class TransferOpImpl implements TransferOp {
 
         // resolve redirection
         if (TransferStep.REDIRECT == params.cursor) {
-            String redirect = remote.lookupValue(params.token);
+            String redirect = remote.resolveUrl(params.token);
             String code = StringUtils.getPathWithoutQuery(redirect);
             // The redirect target without its query becomes the token. The step then becomes
             // START, so the paging below uses first-page settings.
@@ -86,55 +86,55 @@ public class TransferOpImpl implements TransferOp {
 
         // set change observer
         Session session = (Session)registry.get(Session.class);
-        session.setObserver(params.options);
+        session.addObserver(params.options);
         FolderInfo handle;
 
         // A direct fetch needs a service; without one, the submitter is used even when forceNew is
         // set.
         if (params.forceNew && remote != null) {
             // fetch folder directly from remote service
-            handle = remote.fetchFolder(params.token, params.useCache);
+            handle = remote.getFolder(params.token, params.useCache);
         }
         else {
             // search conversion
             UserSettings settings = (UserSettings)registry.get(UserSettings.class);
-            ContentSubmitter submitter = session.getSubmitter();
+            ContentSubmitter submitter = session.getCallbacks();
             RemoteService.UserProfile profile = new RemoteService.UserProfile();
             // Connectivity is checked again here and passed on as the lost flag.
             boolean lost = !connection.isConnected();
 
-            profile.token = params.token;
-            profile.offset = gap;
-            profile.limit = size;
-            profile.refresh = reset;
-            profile.locale = settings.getLocale();
-            profile.theme = settings.getTheme();
-            profile.kind = (params.kind == null) ? TransferKind.PERSONAL.toString() : params.kind.toString();
-            profile.folder = params.folder == null ? "" : params.folder;
-            profile.title = params.title;
+            profile.text = params.token;
+            profile.page = gap;
+            profile.filter = size;
+            profile.includeAll = reset;
+            profile.sortOrder = settings.getSortMethod();
+            profile.ascending = settings.getSortOrder();
+            profile.scope = (params.kind == null) ? TransferKind.PERSONAL.toString() : params.kind.toString();
+            profile.sortBy = params.folder == null ? "" : params.folder;
+            profile.includeHidden = params.title;
             profile.registry = registry;
-            profile.useCache = params.useCache;
-            profile.region = params.region;
-            profile.restart = params.restart;
+            profile.pageSize = params.useCache;
+            profile.cursor = params.region;
+            profile.offset = params.restart;
 
             // Without a service, an empty signature is sent.
-            String signature = (remote != null) ? remote.getToken() : "";
+            String signature = (remote != null) ? remote.getSessionId() : "";
 
-            handle = submitter.submit(profile.token,
-                profile.offset,
-                profile.limit,
+            handle = submitter.loadFolder(profile.text,
+                profile.page,
+                profile.filter,
                 signature,
-                profile.refresh,
-                profile.kind,
-                profile.folder,
-                profile.locale,
-                profile.theme,
-                profile.title,
+                profile.includeAll,
+                profile.scope,
+                profile.sortBy,
+                profile.sortOrder,
+                profile.ascending,
+                profile.includeHidden,
                 lost,
                 profile.registry,
-                profile.useCache,
-                profile.region,
-                profile.restart);
+                profile.pageSize,
+                profile.cursor,
+                profile.offset);
         }
 
         // handle staleness

@@ -13,7 +13,7 @@ import app.transport.RemoteService;
 public class ValidateOpImpl implements ValidateOp {
 
     @Override
-    public ValidateResult run(ValidateParams params, ServiceRegistry registry) throws ApiException {
+    public ValidateResult execute(ValidateParams params, ServiceRegistry registry) throws ApiException {
         // check service
         Lifecycle state = (Lifecycle)registry.get(Lifecycle.class);
 
@@ -37,7 +37,7 @@ public class ValidateOpImpl implements ValidateOp {
         }
 
         // validate
-        result.status = remoteService.validateCode(params.code, params.origin);
+        result.status = remoteService.validate(params.code, params.origin);
 
         // The status is whatever validateCode returns; the code is not checked locally.
         return result;

@@ -2,15 +2,11 @@ package app.transport;
 
 public interface AccountInfo {
     /**
-     * The account type is an int code; no values are defined here.
+     * The SDK version is an int API level.
      */
-    int getAccountType();
-
-    String getLocale();
-
-    String getAccountId();
-
-    String getEmail();
-
-    String getDisplayName();
+    int getSdkVersion();
+    String getDeviceId();
+    String getAppVersion();
+    String getModel();
+    String getOsVersion();
 }

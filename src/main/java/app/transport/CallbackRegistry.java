@@ -4,8 +4,8 @@ public interface CallbackRegistry {
     /**
      * Associates a completion with an id; contains reports whether that id is known.
      */
-    void register(String callbackId, Completion completion);
-    boolean contains(String callbackId);
+    void requestPermission(String callbackId, Completion completion);
+    boolean hasPermission(String callbackId);
 
     interface Completion { void onComplete(); }
 }

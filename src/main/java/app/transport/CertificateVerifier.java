@@ -5,14 +5,15 @@ import security.pin.PinSet;
 
 public interface CertificateVerifier {
     /**
-     * The maximum age is an int of milliseconds, so it cannot exceed 2,147,483,647 ms, roughly
-     * 24.8 days.
+     * Installs the verifier for the running SDK level with the given pins.
      */
-    void setPins(int maxAgeMillis, PinSet pins);
-    void addHost(String host);
+    void init(int sdk, PinSet pins);
     /**
-     * Verifies one certificate; pins and hosts are supplied beforehand through setPins and
-     * addHost.
+     * The SHA-1 fingerprint (lower-case hex) of a certificate the user accepted.
      */
-    boolean verify(Certificate cert);
+    void setExpectedFingerprint(String fingerprint);
+    /**
+     * Whether the certificate has the expected fingerprint set through setExpectedFingerprint.
+     */
+    boolean matchesFingerprint(Certificate cert);
 }

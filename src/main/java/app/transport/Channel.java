@@ -8,18 +8,18 @@ import java.io.OutputStream;
  */
 public interface Channel {
     /**
-     * Closes this channel.
+     * Starts moving the bytes on the channel's own thread.
      */
-    void close();
+    void start();
 
     /**
      * Receives progress notifications for the channel.
      */
     public interface ChannelListener {
         /**
-         * Progress is reported as a long count.
+         * Called once with the number of bytes copied.
          */
-        void onProgress(long value);
+        void onCopied(long value);
     }
 
     /**

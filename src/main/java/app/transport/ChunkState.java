@@ -2,26 +2,17 @@ package app.transport;
 
 public interface ChunkState {
     /**
-     * Offset and length are byte positions held in longs; finished, last and acked are separate
-     * flags.
+     * The interval is in minutes and the battery threshold in percent, both held in longs; the
+     * cellular, low-battery and update switches are separate flags.
      */
-    void setOffset(long value);
-
-    void setFinished(boolean completed);
-
-    boolean isFinished();
-
-    long getOffset();
-
-    void setLength(long value);
-
-    void setLast(boolean value);
-
-    long getLength();
-
-    void setAcked(boolean b);
-
-    boolean isAcked();
-
-    boolean isLast();
+    void setUpdateIntervalMinutes(long value);
+    void setUpdateEnabled(boolean enabled);
+    boolean isUpdateEnabled();
+    long getUpdateIntervalMinutes();
+    void setLowBatteryThreshold(long value);
+    void setCellularNetworkEnabled(boolean value);
+    long getLowBatteryThreshold();
+    void setLowBatteryEnabled(boolean b);
+    boolean isLowBatteryEnabled();
+    boolean isCellularNetworkEnabled();
 }

@@ -33,11 +33,11 @@ public interface ContentSubmitter {
      * compiles, so argument order must be checked by hand. limit and offset are boxed and may be
      * null.
      */
-    FolderInfo submit(String shareName, Integer limit, Integer offset, String path, boolean asc, String targetPath, String filter, int sortBy, boolean syntheticFolders, String cursor, boolean focus, ServiceRegistry serviceHeader, boolean extraFlag, String extraValue, boolean lastFlag) throws ApiException;
+    FolderInfo loadFolder(String shareName, Integer limit, Integer offset, String path, boolean asc, String targetPath, String filter, int sortBy, boolean syntheticFolders, String cursor, boolean focus, ServiceRegistry serviceHeader, boolean extraFlag, String extraValue, boolean lastFlag) throws ApiException;
     /**
-     * synthetic has the same meaning as syntheticFolders in submit.
+     * synthetic has the same meaning as syntheticFolders in loadFolder.
      */
-    FolderInfo createFolder(String shareName, String nameInShare, String parentId, boolean synthetic) throws ApiException;
-    void addObserver(RemoteService.ChangeObserver observer);
+    FolderInfo loadFolderByPath(String shareName, String nameInShare, String parentId, boolean synthetic) throws ApiException;
+    void setChangeObserver(RemoteService.ChangeObserver observer);
 
 }

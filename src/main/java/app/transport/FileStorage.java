@@ -6,18 +6,14 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public interface FileStorage {
-
-    File getFile(String folder, String name);
-
+    File createFile(String folder, String name);
     /**
      * Throws FileNotFoundException when the named content cannot be opened.
      */
-    InputStream open(String string) throws FileNotFoundException;
-
+    InputStream openInputStream(String string) throws FileNotFoundException;
     /**
-     * Takes both a File and a uri string, so the two can disagree.
+     * Takes both a File and a name string, so the two can disagree.
      */
-    OutputStream create(File file, String uri) throws FileNotFoundException;
-
-    File getTempFile(String suffix);
+    OutputStream openOutputStream(File file, String name) throws FileNotFoundException;
+    File getFile(String uri);
 }

@@ -12,55 +12,63 @@ import java.util.concurrent.CountDownLatch;
  */
 public interface HttpConnection {
     /**
-     * Returns a connection, so calls can be chained from open.
+     * Returns a connection, so calls can be chained from openConnection.
      */
-    HttpConnection open(String url) throws IOException;
+    HttpConnection openConnection(String url) throws IOException;
 
-    /**
-     * The latch lets other threads wait until the connection signals that it has finished.
-     */
-    void setCompletionLatch(CountDownLatch latch);
-
-    void setTimeout(int seconds);
-
-    void setRetryCount(int value);
+    void setDoOutput(boolean on);
 
     /**
      * ProtocolException signals a method name the connection does not accept.
      */
-    void setMethod(String method) throws ProtocolException;
+    void setRequestMethod(String method) throws ProtocolException;
 
-    void setBufferSize(int size);
+    void addRequestProperty(String field, String value);
 
-    void setHeader(String key, String value);
+    void setRequestProperty(String field, String value);
 
-    void addHeader(String key, String value);
+    void setFixedLengthStreamingMode(int length);
 
-    String getHeader(String key);
-
-    List<String> getHeaders(String key);
-
-    int getResponseCode() throws IOException;
-
-    List<String> getCookies(String key);
-
-
-    String getContentEncoding();
+    void setChunkedStreamingMode(int size);
 
     void connect();
 
-    OutputStream getOutputStream() throws IOException;
-
-    void setDoOutput(boolean state);
+    void disconnect();
 
     /**
-     * Declares no IOException, while getResponseStream does.
+     * Redirects are not followed, so 302 and 303 answers reach the caller.
      */
-    InputStream getInputStream();
+    void disableRedirects();
 
-    InputStream getResponseStream() throws IOException;
+    /**
+     * One value in milliseconds for both the connect and the read timeout.
+     */
+    void setTimeout(int ms);
 
-    void close();
+    OutputStream getOutputStream() throws IOException;
 
-    void disconnect();
+    InputStream getInputStream() throws IOException;
+
+    /**
+     * Null when there is no error body to read.
+     */
+    InputStream getErrorStream();
+
+    int getResponseCode() throws IOException;
+
+    String getContentEncoding();
+
+    List<String> getHeaderList(String field);
+
+    String getHeaderField(String field);
+
+    /**
+     * Null when the field is absent from the response headers.
+     */
+    List<String> getHeaderValues(String field);
+
+    /**
+     * Signals the latch once the request body is written.
+     */
+    void release(CountDownLatch countDownLatch);
 }

@@ -5,10 +5,10 @@ import app.session.FileMetadata;
 public interface ItemHandler {
 
   /**
-   * One callback each for added, changed and removed files.
+   * One callback each for a completed, failed and still running task.
    */
-  void onFileAdded(FileMetadata fileInfo);
-  void onFileChanged(FileMetadata fileInfo);
-  void onFileRemoved(FileMetadata fileInfo);
+  void onSuccess(FileMetadata fileInfo);
+  void onError(FileMetadata fileInfo);
+  void onProgress(FileMetadata fileInfo);
 
 }

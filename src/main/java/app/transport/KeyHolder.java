@@ -4,18 +4,14 @@ import app.session.ApiException;
 import javax.crypto.SecretKey;
 
 public interface KeyHolder {
-
     /**
-     * Sets both keys together and may fail with ApiException, while setKey alone declares no
-     * checked exception.
+     * Stores the wrapped key and caches the plain one; may fail with ApiException, while setKey
+     * alone declares no checked exception.
      */
-    void setKeys(SecretKey key, SecretKey signingKey) throws ApiException;
-
+    void setKeyAndStore(SecretKey key, SecretKey nonWrappedKey) throws ApiException;
     void setKey(SecretKey key);
-    void setSigningKey(SecretKey key) throws ApiException;
+    void saveKey(SecretKey key) throws ApiException;
     SecretKey getKey();
-    SecretKey getSigningKey();
-    void clear();
-
-
+    SecretKey loadKey();
+    void clearKey();
 }

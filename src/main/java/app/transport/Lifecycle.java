@@ -1,19 +1,16 @@
 package app.transport;
 
 public interface Lifecycle {
-
-
     /**
-     * Objects registered through register are expected to release their resources when dispose is
-     * called.
+     * Objects registered through addListener are called on every connectivity change.
      */
     interface Disposable {
-        void dispose();
-
+        void onConnectivityChanged();
     }
 
-    boolean isActive();
-
-
-    void register(Disposable disposable);
+    boolean isConnected();
+    void addListener(Disposable disposable);
+    void removeListener(Disposable disposable);
+    boolean claimReport();
+    boolean isWifiConnected();
 }

@@ -4,7 +4,7 @@ import app.session.ServiceRegistry;
 
 public interface Listener {
     /**
-     * Called with the registry whose contents changed.
+     * Called with the registry once its services are in place.
      */
-    void onRegistryChanged(ServiceRegistry registry);
+    void onContainerReady(ServiceRegistry registry);
 }

@@ -2,7 +2,7 @@ package app.transport;
 
 public interface Normalizer {
     /**
-     * Maps a path string to its normalized form.
+     * Maps a file extension to its MIME type.
      */
-    String normalize(String path);
+    String getMimeType(String fileExtension);
 }

@@ -4,10 +4,10 @@ import app.session.SharedItem;
 
 public interface Registry {
   /**
-   * Registration takes a path, but unregister and lookup take an id.
+   * All take the item's path; remove and removeEntry both drop it, markRemoved only notifies.
    */
-  void register(String path);
-  void unregister(String id);
-
-  SharedItem lookup(String id);
+  void remove(String key);
+  void removeEntry(String key);
+  SharedItem getSharedItem(String key);
+  void markRemoved(String path);
 }

@@ -33,46 +33,46 @@ import java.util.List;
  */
 public interface RemoteService {
 
-    ItemList getItemList(ShareRecipient recipient) throws ApiException;
+    ItemList listShares(ShareRecipient recipient) throws ApiException;
 
-    SharePermissions getSharePermissions(FileDetailUseCase.FileDetailRequest fileDetailRequest) throws ApiException;
+    SharePermissions getFilePermissions(FileDetailUseCase.FileDetailRequest fileDetailRequest) throws ApiException;
 
     ShareInfoUseCase.ShareInfoResponse getShareInfo(ShareInfoUseCase.ShareInfoRequest request) throws ApiException;
-    FileMetadata uploadFile(TransferAction.TransferMode mode, List<FilePaths> files, ConflictInfo conflict, String name) throws ApiException;
-    FileMetadata getFileMetadata(ItemLocation itemLocation) throws ApiException;
-    FileMetadata getFileMetadata(String path, int flags) throws ApiException;
-    FileMetadata getFileMetadata(List<FilePaths> paths) throws ApiException;
+    FileMetadata copy(TransferAction.TransferMode mode, List<FilePaths> files, ConflictInfo conflict, String passphrase) throws ApiException;
+    FileMetadata rename(ItemLocation itemLocation) throws ApiException;
+    FileMetadata getBackgroundTask(String serverId, int taskId) throws ApiException;
+    FileMetadata delete(List<FilePaths> paths) throws ApiException;
     /**
      * Declares no ApiException, so implementations cannot throw it as a checked exception and
      * callers are not forced to handle it.
      */
-    FileMetadata moveFiles(List<FilePaths> paths, ConflictInfo conflict);
-    FileMetadata removeShares(SharedItem... shares) throws ApiException;
-    FolderInfo getFolderInfo(String folderPath, boolean showDeleted) throws ApiException;
+    FileMetadata resolveConflicts(List<FilePaths> paths, ConflictInfo conflict);
+    FileMetadata undelete(SharedItem... shares) throws ApiException;
+    FolderInfo getFolder(String folderPath, boolean showDeleted) throws ApiException;
     /**
      * resume is a boxed Boolean, so callers may pass null as a third value besides true and false.
      */
-    ResultStatus downloadFile(String remotePath, OutputStream output, ProgressCallback callback, Boolean resume) throws ApiException;
-    DocumentInfo openView(ServiceRegistry params) throws ApiException;
+    ResultStatus download(String remotePath, OutputStream output, ProgressCallback callback, Boolean resume) throws ApiException;
+    DocumentInfo getSessionInfo(ServiceRegistry params) throws ApiException;
     String getSessionId();
-    String getSharedLinkUrl(SharedLink sharedLink) throws ApiException;
-    String createLink(String path, LinkPermission access, boolean expires, Date expireDate) throws ApiException;
+    String createSharedLink(SharedLink sharedLink) throws ApiException;
+    String createShareLink(String path, LinkPermission access, boolean expires, Date expireDate) throws ApiException;
     ArrayList<SharedLink> listSharedLinks(String path) throws ApiException;
     /**
      * Returns a HashMap, so iteration order of the returned tokens is not defined.
      */
-    HashMap<String, String> createShareTokens(ArrayList<SharedItem> items, String parentFolderId) throws ApiException;
-    void shareItem(ShareUseCase.ShareRequest shareRequest) throws ApiException;
-    void uploadStream(InputStream input, String folderId, long size, String fileName, ProgressCallback progress) throws ApiException;
-    void rename(String path, String newName) throws ApiException;
-    void setUserInfo(String fullName, String email, String login, String groupId, String tm, String tz) throws ApiException;
-    void delete(String... paths) throws ApiException;
-    HashSet<String> getGroups(String username) throws ApiException;
-    SharePermissions getPermissions(String path) throws ApiException;
-    String getRemoteName(String path) throws ApiException;
-    void clearCache(String path) throws ApiException;
-    ArrayList<BrowseQuery.BrowseEntry> browse(String pattern) throws ApiException;
-    ArrayList<BrowseQuery.BrowseEntry> search(String path) throws ApiException;
+    HashMap<String, String> getProperties(ArrayList<SharedItem> items, String parentFolderId) throws ApiException;
+    void share(ShareUseCase.ShareRequest shareRequest) throws ApiException;
+    void upload(InputStream input, String fileName, long size, String folderId, ProgressCallback progress) throws ApiException;
+    void updateMetadata(String path, String newName) throws ApiException;
+    void updateObject(String fullName, String email, String login, String groupId, String tm, String tz) throws ApiException;
+    void purge(String... paths) throws ApiException;
+    HashSet<String> getSchemaKeys(String username) throws ApiException;
+    SharePermissions getItemPermissions(String path) throws ApiException;
+    String resolveUrl(String path) throws ApiException;
+    void createEmptyFile(String path) throws ApiException;
+    ArrayList<BrowseQuery.BrowseEntry> browseFolder(String pattern) throws ApiException;
+    ArrayList<BrowseQuery.BrowseEntry> listEntries(String path) throws ApiException;
     ValidateOp.ValidateStatus validate(String id, String path) throws ApiException;
 
     /**
@@ -84,81 +84,83 @@ public interface RemoteService {
     }
 
     /**
-     * Plain mutable holder; every field is public and set directly.
+     * Plain mutable holder of a folder query; every field is public and set directly. The fields
+     * follow the argument order of ContentSubmitter.loadFolder.
      */
     class UserProfile {
-        public String name;
+        public String text;
 
         /**
-         * quota and used are boxed, so they may be null when no value is known; unboxing a null
-         * throws NullPointerException.
+         * page and filter are boxed, so they may be null when no value is known.
          */
-        public Integer quota;
+        public Integer page;
 
-        public Integer used;
+        public Integer filter;
 
-        /**
-         * Unset primitives default to false and 0, which cannot be told apart from real values.
-         */
-        public boolean enabled;
+        public boolean includeAll;
 
-        public int type;
+        public String scope;
 
-        public boolean admin;
+        public String sortBy;
 
-        public String email;
+        public int sortOrder;
 
-        public String locale;
+        public boolean ascending;
 
-        public String phone;
+        public String includeHidden;
 
-        public ServiceRegistry auth;
+        public ServiceRegistry registry;
 
-        public boolean verified;
+        public boolean pageSize;
 
-        public boolean locked;
+        public String cursor;
 
-        public String imgurl;
+        public boolean offset;
     }
 
     /**
      * Plain mutable holder for one document's details.
      */
     class DocumentInfo {
-        public String id;
-        
-        public String name;
-        
-        public String path;
-        
-        public String hash;
-        
         /**
-         * size and mtime are boxed and may be null, while flags and revision default to 0 when
-         * unset.
+         * Server local and GMT time; null when absent or unparseable.
          */
-        public Long size;
-        
-        public Long mtime;
-        
-        public int flags;
-        
-        public int revision;
-        
+        public Date localTime;
+
+        public Date gmtTime;
+
+        public String userRef;
+
+        public String username;
+
+        public AccessLevel accessLevel;
+
         /**
-         * The thumbnail array is exposed directly, so changes by any holder are visible to all.
+         * -1 when the invitation settings hold no value.
          */
-        public byte[] thumbnail;
-        
-        public String contentType;
-        
-        public AccessLevel level;
-        
-        public Date created;
-        
-        public Date updated;
-        
-        public FolderInfo folder;
+        public int inviteLifetime;
+
+        public int invitationMaxValidity;
+
+        /**
+         * The avatar image bytes; null when the user has none.
+         */
+        public byte[] avatar;
+
+        public FolderInfo rootFolder;
+
+        public String firstName;
+
+        public String lastName;
+
+        public String email;
+
+        /**
+         * quota and foldersSize are boxed and stay null when the server sent no value.
+         */
+        public Long quota;
+
+        public Long foldersSize;
     }
 
     /**

@@ -13,6 +13,6 @@ public interface RequestSender {
         void onError(ApiException.ErrorCode errorCode, String message);
     }
 
-    <RequestType> RequestToken send(RequestType request, ServiceRegistry serviceHeader, ResponseHandler handler);
+    <RequestType> RequestToken execute(RequestType request, ServiceRegistry serviceHeader, ResponseHandler handler);
 
 }

@@ -4,10 +4,10 @@ import app.session.ListenerRegistry;
 
 public interface ResultListener {
 
-  void onResult(String id);
+  void cancel(String id);
 
   /**
-   * Update calls carry a callback in addition to the id that onResult receives.
+   * Start calls carry a callback in addition to the id that cancel receives.
    */
-  void onUpdate(String id, ListenerRegistry.Callback callback);
+  void start(String id, ListenerRegistry.Callback callback);
 }

@@ -7,8 +7,8 @@ public interface Session {
      * Plain holder of two public string fields.
      */
     class Pair {
-        public String first;
-        public String second;
+        public String sharedSecret;
+        public String deviceUid;
     }
     class Credentials {
         public String token;
@@ -18,22 +18,29 @@ public interface Session {
          * rememberMe is boxed, so null means no choice was recorded.
          */
         public Boolean rememberMe;
+        // The portal's public info.
+        public String name;
+        public boolean hasWebSSO;
+        public String version;
+        public String commonPath;
     }
     /**
-     * Returns a Pair of two strings; login failure is reported through ApiException.
+     * Registers the device; returns the shared secret and device id. Failure is reported through
+     * ApiException.
      */
-    Pair login(String username, String passwd, String secret, String token, String clientIdentifier, String locale) throws ApiException;
-    void setObserver(RemoteService.ChangeObserver observer);
-    ContentSubmitter getRegistry();
+    Pair registerUser(String user, String deviceId, String deviceName, String deviceType, String osVersion, String appVersion) throws ApiException;
+    void addObserver(RemoteService.ChangeObserver observer);
+    ContentSubmitter getCallbacks();
     /**
-     * Building the service may fail with ApiException before any remote call is made.
+     * Logs in; returns null when the login is rejected. May fail with ApiException before any
+     * remote call is made.
      */
-    RemoteService createService(String sessionId, String at) throws ApiException;
+    RemoteService login(String userName, String password) throws ApiException;
 
     interface SessionFactory {
-        Session create(String url);
+        Session createSession(String url);
     }
 
-    Credentials getCredentials() throws ApiException;
+    Credentials getPublicInfo() throws ApiException;
 
 }

@@ -2,9 +2,8 @@ package app.transport;
 
 public interface StatusProvider {
     /**
-     * Idle and connected are reported separately, so either can be true without the other.
+     * Both block the calling thread until the user answers; true when the right button was pressed.
      */
-    boolean isIdle();
-
-    boolean isConnected();
+    boolean showCertificateErrorAndWait();
+    boolean showCertificateErrorWithActionAndWait();
 }

@@ -2,9 +2,8 @@ package app.transport;
 
 public interface Store {
     /**
-     * read and load both return Object, so callers must cast.
+     * getFile and getThumbnail both return Object, so callers must cast.
      */
-    Object read(String guid);
-
-    Object load(String key);
+    Object getFile(String path);
+    Object getThumbnail(String path);
 }

@@ -16,7 +16,7 @@ public interface StreamSource {
      * Get the length of this stream.
      * @return the length of this stream
      */
-    long length();
+    long getSize();
     /**
      * Get the name associated with this stream.
      * @return the name

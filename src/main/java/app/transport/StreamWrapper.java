@@ -5,13 +5,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public interface StreamWrapper {
-
     /**
-     * Declares ApiException, so the wrapping methods may depend on init having run first.
+     * Declares ApiException, so the wrapping methods may depend on generateKey having run first.
      */
-    void init() throws ApiException;
-
-    InputStream wrapInput(InputStream input);
-
-    OutputStream wrapOutput(OutputStream output);
+    void generateKey() throws ApiException;
+    InputStream wrapInputStream(InputStream input);
+    OutputStream wrapOutputStream(OutputStream output);
 }

@@ -1,16 +1,20 @@
 package app.transport;
 
+/**
+ * Local storage locations: each method returns the directory of one kind of data with suffix
+ * appended.
+ */
 public interface StringCodec {
-    String encode(String path);
+    String getSecurePath(String suffix);
 
     /**
-     * Returns a long size for the string rather than its char count.
+     * Returns the free space in bytes at the given path.
      */
-    long sizeOf(String value);
+    long getFreeSpace(String path);
 
-    String decode(String path);
+    String getExternalPath(String suffix);
 
-    String quote(String filter);
+    String getCloudPath(String suffix);
 
-    String unquote(String filter);
+    String getSharedPrefPath(String suffix);
 }

@@ -3,16 +3,12 @@ package app.transport;
 import app.session.ApiException;
 
 public interface SyncState {
-    boolean isSyncing();
-
+    boolean isLocked();
     /**
-     * reset and begin may fail with ApiException; the query methods declare none.
+     * setPinCode and removePinCode may fail with ApiException; the query methods declare none.
      */
-    void reset() throws ApiException;
-
-    boolean isDirty();
-
-    void begin(String name) throws ApiException;
-
-    boolean isReady(String path);
+    void setPinCode(String pinCode) throws ApiException;
+    boolean hasPinCode();
+    void removePinCode() throws ApiException;
+    boolean verifyPinCode(String pinCode);
 }

@@ -7,6 +7,6 @@ public interface Task {
   /**
    * index places the file among others being processed; results are reported through the handler.
    */
-  void run(ServiceRegistry registry, FileMetadata file, int index, ItemHandler handler);
+  void init(ServiceRegistry registry, FileMetadata file, int index, ItemHandler handler);
   void execute();
 }

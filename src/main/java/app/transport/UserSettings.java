@@ -8,92 +8,94 @@ import java.util.Set;
 
 public interface UserSettings {
     /**
-     * Reading or writing the key bytes may fail with ApiException, unlike the other settings.
+     * Reading or writing the avatar bytes may fail with ApiException, unlike the other settings.
      */
-    void setKeyBytes(byte[] bytes) throws ApiException;
+    void storeAvatar(byte[] avatarData) throws ApiException;
+    byte[] getAvatar() throws ApiException;
 
     /**
-     * Sync time and interval are boxed Longs, so getters may return null when nothing is stored.
+     * Quota, folder size and the time zone offset are boxed; the getters give 0 when nothing is stored.
      */
-    void setLastSyncTime(Long aLong);
-
-    void setSyncInterval(Long aLong);
-    Long getLastSyncTime();
-    Long getSyncInterval();
+    void setFolderSize(Long quota);
+    void setStorageQuota(Long quota);
+    Long getFolderSize();
+    Long getStorageQuota();
+    void setServerTimeZoneOffset(Integer timeOffset);
+    Integer getServerTimeZoneOffset();
 
     String getHomeFolder();
-    OutputStream getOutputStream();
-    HashSet<String> getSelectedItems();
+    OutputStream getFolderInfoCacheOutputStream();
+    InputStream getFolderInfoCacheInputStream();
 
-    void setTheme(String theme);
-    void setRefreshToken(String s);
-    void setDefaultFolder(String selectedItem);
-    String getRefreshToken();
-    String getDeviceName();
-    String getToken();
-    boolean isAutoLogin();
-    int getSuccessCount();
-    String getLocale();
-    void setCompressionEnabled(boolean compressionEnabled);
-    /**
-     * Overloaded with setFavorites(Set); an argument of static type HashSet selects this overload,
-     * any other Set selects the other one.
-     */
-    void setFavorites(HashSet<String> items);
-    String getLastMessage();
-    int getPageSize();
-    void setServerUrl(String serverUrl);
-    void setEmail(String email);
-    void setLogPath(String logsPath);
-    void setLocale(String language);
-    void setTempDir(String tempDir);
-    String getAvatarUrl();
-    /**
-     * Page size, batch size and concurrency are plain ints with no range stated here.
-     */
-    void setPageSize(int i);
-    String getSecret();
-    void setToken(String token);
-    String getTempDir();
-    void setSelectedItem(String item);
-    void setCacheDir(String cacheDir);
-    void setDisplayName(String remote);
-    String getCacheDir();
-    String getDefaultFolder();
-    byte[] getKeyBytes() throws ApiException;
-    String getLastError();
-    void setIgnoredPatterns(Set<String> ignoredPatterns);
-    void setWifiOnly(boolean value);
-    Set<String> getIgnoredPatterns();
-    void setDeviceName(String deviceName);
-    void setTimeZone(String tz);
-    boolean isNotificationsEnabled();
-    boolean isWifiOnly();
-    void setAvatarUrl(String imageUrl);
-    Set<String> getFavorites();
-    InputStream getInputStream();
-    void clearLogs();
-    void setBatchSize(int i);
-    int getBatchSize();
-    String getDisplayName();
-    void setAccountId(String json);
-    void setTimeoutSeconds(int seconds);
-    /**
-     * The retry limit is a boxed Integer and may be null; unboxing it without a check throws
-     * NullPointerException.
-     */
-    Integer getRetryLimit();
-    void setRetryLimit(Integer retries);
-    void resetDefaults();
-    void setConcurrency(int i);
-    String getUploadPath();
-    String getDownloadPath();
-    void setNotificationsEnabled(boolean value);
-    /**
-     * Accepts any Set; see the HashSet overload for which one a call resolves to.
-     */
-    void setFavorites(Set<String> favorites);
+    void setDeviceId(String deviceId);
+    String getDeviceId();
+    void setUserRef(String userRef);
+    String getUserRef();
+    void setSharedSecret(String sharedSecret);
+    String getSharedSecret();
+    void setLastVersion(String version);
+    String getLastVersion();
+    void setServerAddress(String serverAddress);
+    String getServerAddress();
+    void setUsersFolderHref(String path);
+    String getUsersFolderHref();
+    void setHomeFolder(String path);
+    void setSharedFolder(String sharedFolder);
+    String getSharedFolder();
+    void setUsername(String username);
     String getUsername();
-    int getFailureCount();
+    void setUserEmail(String email);
+    String getUserEmail();
+    void setUserRole(String role);
+    String getUserRole();
+    void setUserFirstName(String name);
+    String getUserFirstName();
+    void setUserLastName(String name);
+    String getUserLastName();
+    void setServerVersion(String version);
+    String getServerVersion();
+    void setAllowedThumbprint(String allowedThumbprint);
+    String getAllowedThumbprint();
+    String commonPath();
+    void setCommonPath(String commonPath);
+    void setSessionId(String sessionId);
+    String getSessionId();
+    String getLocale();
+    void setLocale(String language);
+    void setTheme(String theme);
+    String getTheme();
+
+    /**
+     * The folder state's ready flag; isReady gives null when it was never stored.
+     */
+    void setReady(boolean ready);
+    Boolean isReady();
+    void setShowDeleted(boolean showDeleted);
+    boolean isShowDeleted();
+    void setHasSso(boolean hasSso);
+    boolean hasSso();
+    /**
+     * The sort order is true for ascending; the sort method is a plain int code.
+     */
+    void setSortOrder(boolean isOn);
+    boolean getSortOrder();
+    void setSortMethod(int sorting);
+    int getSortMethod();
+    void setRemainPasscodeAttempts(int numberOfAttempts);
+    int getRemainPasscodeAttempts();
+    int getInvitationMaxValidityDuration();
+    void setInvitationMaxValidityDuration(int duration);
+    int getInviteLifetime();
+    void setInviteLifetime(int lifetime);
+
+    void setRecentSearches(Set<String> recentSearches);
+    Set<String> getRecentSearches();
+    void setRecentUploads(Set<String> recentUploads);
+    Set<String> getRecentUploads();
+    void setPreviewTypes(HashSet<String> previewTypes);
+    HashSet<String> getPreviewTypes();
+
+    void initPreferences();
+    void clearUserParams();
 
 }

@@ -1,12 +1,12 @@
 package app.transport;
 
 public interface ViewController {
-  void show();
-  void setProgress(int index);
-  void hide();
-  void setMessage(String id, String localizedMessage);
+  void startForeground();
+  void cancelUpload(int id);
+  void stopForeground();
+  void startUpload(String url, String folder);
   /**
-   * Visibility is an int code; the accepted values are defined by the implementation.
+   * The id is an upload id; which ids are accepted is defined by the implementation.
    */
-  void setVisibility(int visibility);
+  void resumeUpload(int id);
 }

@@ -15,11 +15,11 @@ public class UploadTaskImpl implements FileUploadTask
     {
         ProgressForwarder fw = new ProgressForwarder(this, params);
         String contentType = params.contentType;
-        RemoteService service = services.getService(RemoteService.class);
+        RemoteService service = services.get(RemoteService.class);
         if (service == null)
         {
             SessionFactory.openSession(services);
-            service = services.getService(RemoteService.class);
+            service = services.get(RemoteService.class);
         }
 
         try

@@ -50,7 +50,7 @@ public class PortalWebViewClient extends WebViewClient {
         // If the bytes are missing or fail to parse, x509Certificate stays null and the verifier
         // decides on null.
         CertificateVerifier certVerifier = (CertificateVerifier) serviceLocator.getService(CertificateVerifier.class);
-        if (certVerifier.isTrusted(x509Certificate)) {
+        if (certVerifier.matchesFingerprint(x509Certificate)) {
             return true;
         }
         return false;

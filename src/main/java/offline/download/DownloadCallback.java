@@ -1,7 +1,7 @@
 package offline.download;
 
 import app.session.ApiException;
-import app.core.session.FileTransfer;
+import app.session.ListenerRegistry;
 import app.session.FolderState;
 import app.transport.Registry;
 import com.melterio.storage.OfflineItemsManager;
@@ -13,7 +13,7 @@ import java.util.Date;
  * Relays one download's events to the controller's current listener. The listener is weakly held
  * and may already be gone.
  */
-class DownloadCallback implements FileTransfer.Callback {
+class DownloadCallback implements ListenerRegistry.Callback {
     final DownloadController owner;
     final String fileName;
     final File file;
@@ -30,7 +30,7 @@ class DownloadCallback implements FileTransfer.Callback {
         // all before the null check below.
         if (code == ApiException.ErrorCode.FILE_NOT_FOUND) {
             OfflineItemsManager items = (OfflineItemsManager) owner.components.get(Registry.class);
-            items.clearPending(fileName);
+            items.remove(fileName);
             items.markRemoved(fileName);
             DownloadController.DownloadListener listener = owner.listenerRef.get();
             listener.discard(fileName);
@@ -62,7 +62,7 @@ class DownloadCallback implements FileTransfer.Callback {
     }
 
     @Override
-    public void onComplete(String done, Date expires) {
+    public void onUpdate(String done, Date expires) {
         if (owner.listenerRef.get() == null) {
             return;
         }

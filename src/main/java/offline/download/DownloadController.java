@@ -3,7 +3,7 @@ package offline.download;
 import android.content.Context;
 
 import app.session.ApiException;
-import app.core.session.FileTransfer;
+import app.session.ListenerRegistry;
 import app.session.ServiceRegistry;
 import app.session.StringUtils;
 import storage.file.FileSystemManager;
@@ -27,8 +27,8 @@ public class DownloadController {
         components = services;
     }
 
-    private FileTransfer.Callback createCallback(String fileName, File dest) {
-        FileTransfer.Callback callback = new DownloadCallback(this, fileName, dest);
+    private ListenerRegistry.Callback createCallback(String fileName, File dest) {
+        ListenerRegistry.Callback callback = new DownloadCallback(this, fileName, dest);
         return callback;
     }
 

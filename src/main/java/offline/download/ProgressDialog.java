@@ -61,7 +61,7 @@ public class ProgressDialog extends DialogFragment {
   public void updateProgress(Long progressUnits, Long totalUnits) {
     Activity ui = getActivity();
     if (ui != null) {
-      ui.runOnUiThread(new ProgressUpdater(this, totalUnits, progressUnits));
+      ui.runOnUiThread(new ProgressUpdater(this, progressUnits, totalUnits));
     }
   }
 

@@ -7,7 +7,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import app.session.ApiException;
-import app.core.session.FileTransfer;
+import app.session.ListenerRegistry;
 import app.transport.ResultListener;
 
 import com.melterio.fileTransfer.FileTransferService;
@@ -18,10 +18,10 @@ import java.util.Date;
  * Binds to FileTransferService for a single transfer and relays its callbacks to the listener
  * given to start.
  */
-public class TransferServiceConnection implements FileTransfer.Callback, ServiceConnection, ResultListener {
+public class TransferServiceConnection implements ListenerRegistry.Callback, ServiceConnection, ResultListener {
 
    final private Context context;
-   private FileTransfer.Callback listener;
+   private ListenerRegistry.Callback listener;
    private String filePath;
    private FileTransferService service;
    public TransferServiceConnection(Context ctx) {
@@ -39,8 +39,8 @@ public class TransferServiceConnection implements FileTransfer.Callback, Service
    }
 
    @Override
-   public void onComplete(String filePath, Date date) {
-      listener.onComplete(filePath, date);
+   public void onUpdate(String filePath, Date date) {
+      listener.onUpdate(filePath, date);
    }
 
    /**
@@ -63,7 +63,7 @@ public class TransferServiceConnection implements FileTransfer.Callback, Service
     * running.
     */
    @Override
-   public void start(String filePath, FileTransfer.Callback callback) {
+   public void start(String filePath, ListenerRegistry.Callback callback) {
       this.filePath = filePath;
       listener = callback;
       Intent intent = new Intent(context, FileTransferService.class);

@@ -57,7 +57,7 @@ public abstract class BaseFileSystem {
         if (list != null) {
             if (list.length > 0) {
                 for (String aList : list) {
-                    File entry = fileProvider.newFile(file.getPath(), aList);
+                    File entry = fileProvider.createFile(file.getPath(), aList);
                     if (entry.isDirectory())
                         deleteRecursively(entry);
                     else {
@@ -147,7 +147,7 @@ public abstract class BaseFileSystem {
      */
     public long getSize(String uri) {
         String dirPath = StringUtils.getParentPath(resolveFile("").getPath());
-        return resolver.getSize(dirPath);
+        return resolver.getFreeSpace(dirPath);
     }
 
     public InputStream openInput(String filename)
@@ -156,7 +156,7 @@ public abstract class BaseFileSystem {
             File file = resolveFile(filename);
             String path = resolvePath(filename);
             InputStream inputStream = fileProvider.openInputStream(path);
-            return streamWrapper.wrapInput(inputStream);
+            return streamWrapper.wrapInputStream(inputStream);
         } catch (FileNotFoundException e) {
             throw new ApiException(ApiException.ErrorCode.FILE_NOT_FOUND);
         }
@@ -179,7 +179,7 @@ public abstract class BaseFileSystem {
 
             throw new ApiException(ApiException.ErrorCode.FILE_NOT_FOUND);
         }
-        return streamWrapper.wrapOutput(outputStream);
+        return streamWrapper.wrapOutputStream(outputStream);
     }
 
     public File resolveFile(String filename) {

@@ -21,7 +21,7 @@ public class PathFileSystem
 
     @Override
     protected String resolvePath(String filename) {
-        return pathResolver.getPath(filename);
+        return pathResolver.getSecurePath(filename);
     }
 
     /**

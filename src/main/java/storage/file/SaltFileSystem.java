@@ -69,7 +69,7 @@ public class SaltFileSystem extends BaseFileSystem {
 
     @Override
     protected String resolvePath(String filename) {
-        return resolver2.getPath(filename);
+        return resolver2.getSecurePath(filename);
     }
 
     /**
@@ -79,7 +79,7 @@ public class SaltFileSystem extends BaseFileSystem {
     public InputStream openInput(String filename) {
         InputStream inputStream = null;
         try {
-            inputStream = fileProvider.openInputStream(resolver2.getPath(filename));
+            inputStream = fileProvider.openInputStream(resolver2.getSecurePath(filename));
         } catch (FileNotFoundException ignored) {
         }
         return inputStream;
@@ -93,7 +93,7 @@ public class SaltFileSystem extends BaseFileSystem {
     public OutputStream openOutput(String filename) {
         OutputStream outputStream = null;
         try {
-            outputStream = fileProvider.openOutputStream((File) null, resolver2.getPath(filename));
+            outputStream = fileProvider.openOutputStream((File) null, resolver2.getSecurePath(filename));
         } catch (FileNotFoundException ignored) {
         }
         return outputStream;

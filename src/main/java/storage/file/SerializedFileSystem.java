@@ -49,7 +49,7 @@ public class SerializedFileSystem extends BaseFileSystem {
      */
     @Override
     protected String resolvePath(String filename) {
-        return pathResolver.getMetaDataPath(StringUtils.lowercaseExtension(filename));
+        return pathResolver.getCloudPath(StringUtils.lowercaseExtension(filename));
     }
 
 

@@ -14,7 +14,7 @@ import java.util.HashMap;
 
 /**
  * Keys are used as file names as they are, with no extension added, and resolved through
- * getSettingsPath.
+ * getSharedPrefPath.
  */
 public class SettingsFileSystem extends BaseFileSystem {
     private final StringCodec resolver2;
@@ -52,7 +52,7 @@ public class SettingsFileSystem extends BaseFileSystem {
 
     @Override
     protected String resolvePath(String filename) {
-        return resolver2.getSettingsPath(filename);
+        return resolver2.getSharedPrefPath(filename);
     }
 
     /**

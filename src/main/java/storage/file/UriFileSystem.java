@@ -21,6 +21,6 @@ public class UriFileSystem extends PathFileSystem {
     protected String resolvePath(String filename) {
         if (filename.startsWith("file://"))
             return filename.substring(7);
-        return resolver2.getUriPath(filename);
+        return resolver2.getExternalPath(filename);
     }
 }

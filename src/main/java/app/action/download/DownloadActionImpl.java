@@ -39,12 +39,12 @@ public class DownloadActionImpl implements DownloadAction {
     private static Date fetchModified(ServiceRegistry registry, String path) throws ApiException, ParseException {
         // add path to list of items and then get all modified dates
         ItemList itemList = new ItemList();
-        List<SharedItem> items = new ArrayList<>();
+        ArrayList<SharedItem> items = new ArrayList<>();
         FolderState folderState = ((FolderState) registry.get(FolderState.class));
         SharedItem tempit = folderState.findByName(path);
         Registry registry1 = ((Registry) registry.get(Registry.class));
         // Prefer the folder entry, else the registry's shared item, which may also be null.
-        items.add(tempit == null ? registry1.getShared(path) : tempit);
+        items.add(tempit == null ? registry1.getSharedItem(path) : tempit);
         itemList.items = items;
         RemoteService remoteService = (RemoteService) registry.get(RemoteService.class);
         if (remoteService == null) {
@@ -52,13 +52,13 @@ public class DownloadActionImpl implements DownloadAction {
             remoteService = (RemoteService) registry.get(RemoteService.class);
         }
         StringMap modifiedMap = new StringMap();
-        String accountId = ((UserSettings) registry.get(UserSettings.class)).getAccountId();
-        modifiedMap.values = remoteService.fetchModified(itemList.items, accountId);
+        String accountId = ((UserSettings) registry.get(UserSettings.class)).getUserRef();
+        modifiedMap.values = remoteService.getProperties(itemList.items, accountId);
         String picKey = path;
         // The response map is keyed by the requested path.
         String temp = modifiedMap.values.get(picKey);
         if (temp == null) {
-           registry1.forget(path);
+           registry1.removeEntry(path);
             return null;
         }
 
@@ -113,9 +113,9 @@ public class DownloadActionImpl implements DownloadAction {
             item.modified = modifed;
             fileSystem.saveMetaData(to, item);
         } else {
-            // Looks up the registry by the target minus its last four characters, e.g. "a.pdf.tmp"
-            // gives "a.pdf"; a target shorter than four throws.
-            SharedItem item2 = ((Registry) registry.get(Registry.class)).getShared(to.substring(0, to.length() - 4));
+            // Looks up the registry by the remote path, which is the key for both a first download
+            // and a "path.tmp" replacement.
+            SharedItem item2 = ((Registry) registry.get(Registry.class)).getSharedItem(from);
             if (item2 != null) {
                 item2.modified = modifed;
                 fileSystem.saveMetaData(to, item2);
@@ -131,7 +131,7 @@ public class DownloadActionImpl implements DownloadAction {
         if (fileSystem.loadMetaData(path) == null) {
             return true;
         }
-        return this.isDateChanged(modified, fileSystem.loadMetaData(path).modified, ((UserSettings) registry.get(UserSettings.class)).getSyncInterval().intValue());
+        return this.isDateChanged(modified, fileSystem.loadMetaData(path).modified, ((UserSettings) registry.get(UserSettings.class)).getServerTimeZoneOffset().intValue());
     }
 
     private boolean isPinned(String path, ServiceRegistry registry) {

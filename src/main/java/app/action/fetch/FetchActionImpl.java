@@ -20,7 +20,7 @@ public class FetchActionImpl implements FetchAction {
         }
 
         // Issue command; get back fetch data
-        FileMetadata metadata = remoteService.fetch(request.path, request.limit);
+        FileMetadata metadata = remoteService.getBackgroundTask(request.path, request.limit);
 
         // Return the results
         FetchResult result = new FetchResult();

@@ -3,7 +3,7 @@ package app.action.remove;
 import app.action.Action;
 
 /**
- * Deletes the remote item at path; the result carries no data.
+ * Creates an empty remote file at path; the result carries no data.
  */
 public interface RemoveAction extends Action<RemoveAction.RemoveRequest, RemoveAction.RemoveResult> {
     class RemoveRequest {

@@ -13,7 +13,7 @@ public class RemoveActionImpl implements RemoveAction {
         // check connectivity
         Lifecycle lifecycle = (Lifecycle) serviceRegistry.get(Lifecycle.class);
         // The online check comes first so no session is opened when the removal cannot be sent.
-        if (!lifecycle.isOnline()) {
+        if (!lifecycle.isConnected()) {
             throw new ApiException(ApiException.ErrorCode.NO_CONNECTIVITY);
         }
 
@@ -27,7 +27,7 @@ public class RemoveActionImpl implements RemoveAction {
         }
 
         // Issue command
-        remoteService.remove(path);
+        remoteService.createEmptyFile(path);
 
         return new RemoveAction.RemoveResult();
     }

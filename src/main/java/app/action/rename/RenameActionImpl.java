@@ -19,7 +19,7 @@ public class RenameActionImpl implements RenameAction {
         }
 
         // Issue command
-        remoteService.rename(request.from, request.to);
+        remoteService.updateMetadata(request.from, request.to);
 
         // Return the results
         return new RenameResult();

@@ -14,7 +14,7 @@ public class SubmitActionImpl implements SubmitAction {
         // check connectivity
         Lifecycle lifecycle = (Lifecycle) registry.get(Lifecycle.class);
         // Reject offline requests with NO_CONNECTIVITY before opening a session or sending pages.
-        if (!lifecycle.isOnline()) {
+        if (!lifecycle.isConnected()) {
             throw new ApiException(ApiException.ErrorCode.NO_CONNECTIVITY);
         }
 
@@ -27,7 +27,7 @@ public class SubmitActionImpl implements SubmitAction {
         }
 
         // Issue command; get back submit data
-        FileMetadata metadata = remoteService.submit(request.pages);
+        FileMetadata metadata = remoteService.delete(request.pages);
 
         // Return the results
         SubmitResult result = new SubmitResult();

@@ -15,7 +15,7 @@ public class TransferActionImpl implements TransferAction {
         Lifecycle lifecycle = (Lifecycle) serviceRegistry.get(Lifecycle.class);
         // Fail with NO_CONNECTIVITY before any session is opened, so an offline transfer never
         // reaches the remote service.
-        if (!lifecycle.isOnline()) {
+        if (!lifecycle.isConnected()) {
             throw new ApiException(ApiException.ErrorCode.NO_CONNECTIVITY);
         }
 
@@ -28,7 +28,7 @@ public class TransferActionImpl implements TransferAction {
         }
 
         // Issue command; get back transfer data
-        FileMetadata transferData = remoteService.transfer(request.mode, request.items, request.target, request.path);
+        FileMetadata transferData = remoteService.copy(request.mode, request.items, request.target, request.path);
 
         // Return the results
         TransferResult result = new TransferResult();

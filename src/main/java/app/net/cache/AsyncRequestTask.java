@@ -57,7 +57,7 @@ class AsyncRequestTask implements ContentSubmitter.TaskQueue.QueueTask {
       String cacheKey = handler.buildCacheKey(url, sortMethod, sortOrder, searchQuery);
       handler.cacheResponse(cacheKey, response, offset);
       if (handler.listener != null) {
-        handler.listener.onChanged(response);
+        handler.listener.onFolderChanged(response);
       }
     } catch (ApiException e) {
       if (handler.listener != null) {

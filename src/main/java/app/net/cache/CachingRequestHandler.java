@@ -104,12 +104,12 @@ public class CachingRequestHandler implements ContentSubmitter {
         SharedItem child = children.get(i);
         // Stops at the first non-public child, so later children are not checked.
         if (!child.isPublic) return;
-        String key = buildCacheKey(child.path, sort, method, null);
+        String key = buildCacheKey(child.href, sort, method, null);
         FolderInfo cached = cache.get(key);
         // Refetch when the entry is missing or at least 20 seconds old (20000 ms), measured
         // against one time taken before the loop.
         if (cached == null || currentTime - cached.modified >= 20000L) {
-          cached = network.loadFolder(child.path, 0, 200, // Start, limit
+          cached = network.loadFolder(child.href, 0, 200, // Start, limit
               url, true, folder, filter, sort, method,
               null, false, params, cacheOnly, null, allowStale); 
           String childCacheKey = buildCacheKey(cached.path, sort, method, null);
@@ -171,7 +171,7 @@ public class CachingRequestHandler implements ContentSubmitter {
   // Set the listener for async content changed events
   @Override
   public void setChangeObserver(RemoteService.ChangeObserver listener) {
-    // AsyncRequestTask reads this on a pool thread, so onChanged and onError are called from
+    // AsyncRequestTask reads this on a pool thread, so onFolderChanged and onError are called from
     // there.
     this.listener = listener;
   }

@@ -28,7 +28,7 @@ public class PortalRequestHandler implements ContentSubmitter {
     // The response buffer is read only after executeWithRedirects returns.
     sessionManager.executeWithRedirects(options);
     String string = options.outputStream.toString();
-    return cache.parameters.parse(string);
+    return cache.parameters.parseFolderListing(string);
   }
 
   // Build the request options for a portal API call
@@ -36,7 +36,7 @@ public class PortalRequestHandler implements ContentSubmitter {
     ExecuteOptions options = new ExecuteOptions();
     options.boundary = url;
     options.requestId = "/ServicesPortal/api?format=jsonext";
-    options.request = this.cache.sessionInfo.createRequest(query);
+    options.request = this.cache.sessionInfo.fetchResources(query);
     options.outputStream = new ResponseBuffer();
     return options;
   }
@@ -74,14 +74,14 @@ public class PortalRequestHandler implements ContentSubmitter {
     }
     // The query is chained in a fixed order: base, then limit, then search, then sort. Each call
     // takes the previous result.
-    String static_query = cache.sessionInfo.buildQuery(newUrl, offset, filter, timeout, type, cacheOnly, fullUrl, allowStale);
+    String static_query = cache.sessionInfo.buildFolderQuery(newUrl, offset, filter, timeout, type, cacheOnly, fullUrl, allowStale);
     if (limit != null) {
-      static_query = cache.sessionInfo.buildQuery(static_query, limit);
+      static_query = cache.sessionInfo.withLimit(static_query, limit);
     }
     if (search != null) {
-      static_query = cache.sessionInfo.buildQuery(static_query, search);
+      static_query = cache.sessionInfo.withSearchCriteria(static_query, search);
     }
-    String sort_query = cache.sessionInfo.buildQuery(static_query, sort, method);
+    String sort_query = cache.sessionInfo.withSort(static_query, sort, method);
     if (search != null) {
       return sendRequestWithTimeout(folder, sort_query);
     }
@@ -93,8 +93,8 @@ public class PortalRequestHandler implements ContentSubmitter {
   public FolderInfo loadFolderByPath(String path, String webDAVPrefix, String filter, boolean cacheOnly) throws ApiException {
     String newPath = buildWebDavPath(path);
     // Fixed defaults: offset 0, empty timeout, type "1", no full url, stale not allowed.
-    String initial_query = cache.sessionInfo.buildQuery(newPath, 0, filter, "", "1", cacheOnly, null, false);
-    String query = cache.sessionInfo.buildQuery(initial_query);
+    String initial_query = cache.sessionInfo.buildFolderQuery(newPath, 0, filter, "", "1", cacheOnly, null, false);
+    String query = cache.sessionInfo.withQuickNavigation(initial_query);
     return sendRequest(webDAVPrefix, query); 
   }
 

@@ -70,8 +70,12 @@ public class HttpCommandExecutor extends HttpTransport
         {
             webStream = conn.getErrorStream();
         }
-        copyResponseBody(options, webStream, conn);
-        webStream.close();
+        // An error answer without a body has no error stream.
+        if (webStream != null)
+        {
+            copyResponseBody(options, webStream, conn);
+            webStream.close();
+        }
 
         return response;
     }
@@ -147,16 +151,17 @@ public class HttpCommandExecutor extends HttpTransport
     {
         List<String> headerValues = conn.getHeaderValues("Set-Cookie");
 
-        if (headerValues.size() == 0)
+        if (headerValues == null || headerValues.size() == 0)
         {
-            headerValues = conn.getCookies( "JSESSIONID");
+            headerValues = conn.getHeaderList( "JSESSIONID");
         }
         for (String cookie : headerValues)
         {
             if (cookie != null && cookie.contains("JSESSIONID"))
             {
+                int end = cookie.indexOf(";");
                 response.setBody(cookie.substring(
-                    cookie.indexOf("=") + 1, cookie.indexOf(";")));
+                    cookie.indexOf("=") + 1, end < 0 ? cookie.length() : end));
                 break;
             }
         }
@@ -269,7 +274,7 @@ public class HttpCommandExecutor extends HttpTransport
         {
             CountDownLatch countDownLatch = new CountDownLatch(1);
 
-            conn.setWriteLatch(countDownLatch);
+            conn.release(countDownLatch);
             
             out.write(options.request.url.getBytes(Charset.forName("UTF-8")));
 
@@ -303,7 +308,8 @@ public class HttpCommandExecutor extends HttpTransport
         HttpResponse response = new HttpResponse();
         boolean hasBody;
 
-        HttpConnection conn = context.getService(HttpConnection.class);
+        HttpConnection factory = (HttpConnection) context.get(HttpConnection.class);
+        HttpConnection conn = null;
         try
         {
             String[] parts = baseUrl.split("://");
@@ -318,9 +324,9 @@ public class HttpCommandExecutor extends HttpTransport
             String query = requestParts.length > 1 ? requestParts[1] : "";
             URI url = new URI(scheme, protocol, path, query, null);
 
-            conn = conn.open(url.toASCIIString());
+            conn = factory.openConnection(url.toASCIIString());
             conn.setTimeout(options.timeoutMillis);
-            conn.configure();
+            conn.disableRedirects();
             hasBody = prepareRequestBody(options, conn);
             applyHeaders(options, conn);
             if (hasBody)

@@ -166,7 +166,7 @@ public class PinningTrustManager implements X509TrustManager, HostnameVerifier,
     @Override
     public boolean matchesFingerprint(Certificate certificate)
     {
-        return expectedFingerprint.equals(computeFingerprint(certificate));
+        return expectedFingerprint != null && expectedFingerprint.equals(computeFingerprint(certificate));
     }
 
     public String computeFingerprint(Certificate cert)

@@ -35,7 +35,7 @@ public class FileSyncUseCaseImpl implements FileSyncUseCase {
         // must not be null here.
         params.kind = request.path.equals("backups") || request.path.startsWith("backups/") ? TransferOp.TransferKind.BACKUP : TransferOp.TransferKind.PERSONAL;
         TransferOp op = new TransferOpImpl();
-        res.result = op.run(params, sr).folder;
+        res.result = op.execute(params, sr).handle;
         return res;
     }
 }

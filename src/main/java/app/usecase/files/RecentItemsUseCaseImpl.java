@@ -10,7 +10,7 @@ import java.util.Set;
 public class RecentItemsUseCaseImpl implements RecentItemsUseCase {
 
     private ArrayList<String> loadRecent(UserSettings settings) {
-        Set<String> list = settings.getRecentItems();
+        Set<String> list = settings.getRecentSearches();
         if (list == null) {
             list = new LinkedHashSet<String>();
         }
@@ -56,7 +56,7 @@ public class RecentItemsUseCaseImpl implements RecentItemsUseCase {
         RecentItemsResponse res = new RecentItemsResponse();
 
         // 2. Find result storage
-        UserSettings service = sr.getService(UserSettings.class);
+        UserSettings service = sr.get(UserSettings.class);
 
         // 3. Write to result storage
         ArrayList<String> list = loadRecent(service);
@@ -76,7 +76,7 @@ public class RecentItemsUseCaseImpl implements RecentItemsUseCase {
         // reads.
         if (modified) {
             // Passed as a LinkedHashSet so the set iterates front to back in list order.
-            service.setRecentItems(new LinkedHashSet<String>(list));
+            service.setRecentSearches(new LinkedHashSet<String>(list));
         }
         res.items = list.toArray(new String [list.size()]);
         return res;

@@ -13,7 +13,7 @@ public class ItemClearUseCaseImpl implements ItemClearUseCase {
     @Override
     public ItemClearResponse execute(ItemClearRequest request, ServiceRegistry sr) {
         ItemClearResponse res = new ItemClearResponse();
-        UploadManager controller = sr.getService(UploadManager.class);
+        UploadManager controller = sr.get(UploadManager.class);
         // Acts on the registry's UploadManager instance. No request data is involved.
         controller.reset();
         return res;

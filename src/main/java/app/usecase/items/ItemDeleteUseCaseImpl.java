@@ -13,8 +13,8 @@ public class ItemDeleteUseCaseImpl implements ItemDeleteUseCase {
     @Override
     public ItemDeleteResponse execute(ItemDeleteRequest request, ServiceRegistry sr) {
         ItemDeleteResponse res = new ItemDeleteResponse();
-        ViewController controller = sr.getService(ViewController.class);
-        controller.deleteItem(request.itemId);
+        ViewController controller = sr.get(ViewController.class);
+        controller.resumeUpload(request.itemId);
         return res;
     }
 }

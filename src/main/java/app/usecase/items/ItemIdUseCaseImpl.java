@@ -13,8 +13,8 @@ public class ItemIdUseCaseImpl implements ItemIdUseCase {
     @Override
     public ItemIdResponse execute(ItemIdRequest request, ServiceRegistry sr) {
         ItemIdResponse res = new ItemIdResponse();
-        ViewController controller = sr.getService(ViewController.class);
-        controller.selectItem(request.itemId);
+        ViewController controller = sr.get(ViewController.class);
+        controller.cancelUpload(request.itemId);
         return res;
     }
 }

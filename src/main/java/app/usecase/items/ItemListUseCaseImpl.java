@@ -14,7 +14,7 @@ public class ItemListUseCaseImpl implements ItemListUseCase {
     @Override
     public ItemListResponse execute(ItemListRequest request, ServiceRegistry sr) {
         ItemListResponse res = new ItemListResponse();
-        UploadManager controller = sr.getService(UploadManager.class);
+        UploadManager controller = sr.get(UploadManager.class);
         // A null listener leaves any listener the manager already has in place.
         if (null != request.listener) {
             controller.setListener(request.listener);
@@ -22,7 +22,7 @@ public class ItemListUseCaseImpl implements ItemListUseCase {
         res.notes = controller.getActiveUploads();
         // Uses the static loader, not ItemPinUseCaseImpl.execute, so listing never writes
         // settings.
-        res.timedEntries = ItemPinUseCaseImpl.loadEntries(sr.getService(UserSettings.class));
+        res.timedEntries = ItemPinUseCaseImpl.loadEntries(sr.get(UserSettings.class));
         res.files = controller.getFailedUploads();
         return res;
     }

@@ -26,7 +26,7 @@ public class ItemPinUseCaseImpl implements ItemPinUseCase {
     public static ArrayList<TimedListEntry> loadEntries(UserSettings settings) {
 
         // 1. Load existing entries
-        Set<String> entries = settings.getTimedEntries();
+        Set<String> entries = settings.getRecentUploads();
         if (null == entries) {
             entries = new LinkedHashSet<String>();
         }
@@ -69,7 +69,7 @@ public class ItemPinUseCaseImpl implements ItemPinUseCase {
     public ItemPinResponse execute(ItemPinRequest request, ServiceRegistry sr) {
 
         ItemPinResponse res = new ItemPinResponse();
-        UserSettings settings = sr.getService(UserSettings.class);
+        UserSettings settings = sr.get(UserSettings.class);
 
         // 1. Load existing entries
         ArrayList<TimedListEntry> list = loadEntries(settings);
@@ -86,7 +86,7 @@ public class ItemPinUseCaseImpl implements ItemPinUseCase {
             list.add(0, toEntry(request.filter));
             // 3. Save existing and new entry
             Set<String> descriptors = serializeEntries(list);
-            settings.setTimedEntries(descriptors);
+            settings.setRecentUploads(descriptors);
         }
 
         // 3. Copy to result buffer

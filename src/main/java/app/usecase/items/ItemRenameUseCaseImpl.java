@@ -13,7 +13,7 @@ public class ItemRenameUseCaseImpl implements ItemRenameUseCase {
     @Override
     public ItemRenameResponse execute(ItemRenameRequest request, ServiceRegistry sr) {
         ItemRenameResponse res = new ItemRenameResponse();
-        UploadManager controller = sr.getService(UploadManager.class);
+        UploadManager controller = sr.get(UploadManager.class);
         controller.upload(request.name, request.path);
         return res;
     }

@@ -73,18 +73,18 @@ public class ItemUploadUseCaseImpl implements ItemUploadUseCase {
         meta.token = sourceFile.getName();
         meta.extension = StringUtils.getFileExtension(meta.token);
         meta.isPublic = false;
-        meta.id = destinationPath;
+        meta.href = destinationPath;
         meta.expiresAt = sourceFile.length();
         meta.lastModified = new Date(sourceFile.lastModified());
         target.saveMetaData(destinationPath, meta);
     }
 
     private void updateIndex(ItemUploadRequest request, ServiceRegistry sr, String destinationPath) {
-        StreamSource streamSource = sr.getService(StreamSource.StreamFactory.class).create(destinationPath);
-        final ViewController controller = sr.getService(ViewController.class);
+        StreamSource streamSource = sr.get(StreamSource.StreamFactory.class).create(destinationPath);
+        final ViewController controller = sr.get(ViewController.class);
 
         // The index entry uses the URL-decoded folder plus the name the stream source reports.
-        controller.addIndexEntry(destinationPath, StringUtils.urlDecode(request.destinationFolder) + "/" + streamSource.getName());
+        controller.startUpload(destinationPath, StringUtils.urlDecode(request.destinationFolder) + "/" + streamSource.getName());
     }
 
     @Override
@@ -95,7 +95,7 @@ public class ItemUploadUseCaseImpl implements ItemUploadUseCase {
     @Override
     public ItemUploadResponse execute(ItemUploadRequest request, ServiceRegistry sr) throws ApiException {
         ItemUploadResponse res = new ItemUploadResponse();
-        FileSystemManager manager = sr.getService(FileSystemManager.class);
+        FileSystemManager manager = sr.get(FileSystemManager.class);
         BaseFileSystem source = manager.getFileSystem(request.fileSystemIndex);
         // The file system at index 0 must be a SerializedFileSystem, or the cast throws
         // ClassCastException.

@@ -14,11 +14,11 @@ public class PreferencesUseCaseImpl implements PreferencesUseCase {
     public PreferencesResponse execute(PreferencesRequest request, ServiceRegistry sr) {
 
         PreferencesResponse res = new PreferencesResponse();
-        UserSettings service = sr.getService(UserSettings.class);
+        UserSettings service = sr.get(UserSettings.class);
         // Both values are written every time, so a default request sets value to 0 and enabled to
         // false.
-        service.setPreferenceValue(request.value);
-        service.setPreferenceEnabled(request.enabled);
+        service.setSortMethod(request.value);
+        service.setSortOrder(request.enabled);
         return res;
     }
 }

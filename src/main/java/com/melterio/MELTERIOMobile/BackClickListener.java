@@ -24,7 +24,7 @@ class BackClickListener implements View.OnClickListener {
 			// Clear the last saved address
 			UserSettings settings = (UserSettings) fragment.loginActivity.getServiceLocator().getService(UserSettings.class);
 			// Cleared before leaving, so the next start does not reuse the address.
-			settings.setLastAddress("");
+			settings.setServerAddress("");
 			fragment.loginActivity.finish();
 			fragment.startActivity(intent);
 		} else {

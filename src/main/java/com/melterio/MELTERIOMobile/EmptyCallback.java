@@ -16,7 +16,7 @@ class EmptyCallback extends Requester.ResponseCallback {
 	 * The reply is deliberately ignored.
 	 */
 	@Override
-	public void onSuccess(Object o) {
+	public void onResult(Object o) {
 
 	}
 }

@@ -79,7 +79,7 @@ public class LoginActivity extends PlainActivity implements LoginController.Sess
     }
 
     @Override
-    public void openFileBrowser() {
+    public void showOfflineMode() {
 
         Handler handler = slowConnectionHandler;
         if (handler != null) {
@@ -95,7 +95,7 @@ public class LoginActivity extends PlainActivity implements LoginController.Sess
 
     void showFragment(Fragment fragment, boolean allowBackStack) {
         if (stateSaved) {
-            Logger.a(Log.DEBUG, "Login", "onSaveInstanceStateWasCallled was called");
+            Logger.log(Log.DEBUG, "Login", "onSaveInstanceStateWasCallled was called");
             return;
         }
 
@@ -107,12 +107,12 @@ public class LoginActivity extends PlainActivity implements LoginController.Sess
         }
         String name = fragment.getClass().getName();
         if (allowBackStack) {
-            transaction = fragmentManager.beginTransaction().addToBackStack(name);
+            transaction.addToBackStack(name);
         }
         transaction.replace(R.id.loginFragment, fragment, name);
         transaction.commit();
         if (name.contains("LoginServerAddressFragment")) {
-            ReferenceTracker refTracker = getServiceLocator().a(ReferenceTracker.class);
+            ReferenceTracker refTracker = getServiceLocator().get(ReferenceTracker.class);
             refTracker.release("LoginServerAddressFragment");
 
         }
@@ -125,7 +125,7 @@ public class LoginActivity extends PlainActivity implements LoginController.Sess
 
     }
 
-    public void showPreviewNotEnoughStorageDialog() {
+    public void onLoggedOut() {
 
         if (delayHandler != null) {
             delayHandler.removeCallbacksAndMessages(null);
@@ -154,27 +154,27 @@ public class LoginActivity extends PlainActivity implements LoginController.Sess
 
         Bundle args = new Bundle();
 
-        UserSettings userSettings = (UserSettings) getServiceLocator().a(UserSettings.class);
+        UserSettings userSettings = (UserSettings) getServiceLocator().get(UserSettings.class);
         Boolean hasWebSso = getResources()
                 .getString(R.string.predefinedServerAddressHasWebSso, "false")
                 .toLowerCase()
                 .equals("true");
-        hasWebSso = hasWebSso || userSettings.e();
+        hasWebSso = hasWebSso || userSettings.hasSso();
 
         String address = getResources().getString(R.string.predefinedServerAddress);
 
         if (address == null || address.isEmpty()) {
-            TokenProvider remoteConfigResolver = getServiceLocator().a(TokenProvider.class);
-            address = remoteConfigResolver.a();
+            TokenProvider remoteConfigResolver = getServiceLocator().get(TokenProvider.class);
+            address = remoteConfigResolver.getToken();
         }
 
         if (address == null || address.isEmpty()) {
-            address = userSettings.E();
+            address = userSettings.getServerAddress();
         }
 
         if (address != null && !address.isEmpty()) {
             address = "https://" + address.replace("https://", "");
-            userSettings.h(address);
+            userSettings.setServerAddress(address);
 
             LoginController.LoginListener loginListener;
             if (hasWebSso) {
@@ -223,9 +223,9 @@ public class LoginActivity extends PlainActivity implements LoginController.Sess
         super.onCreate(bundle);
         setContentView(R.layout.login_activity);
 
-        DefaultPolicy policy = getServiceLocator().a(DefaultPolicy.class);
+        DefaultPolicy policy = getServiceLocator().get(DefaultPolicy.class);
         if(policy.isRestricted("com.good.gdservice.transfer-file")) {
-            Logger.a(Log.VERBOSE, "GDTransferFileService", "LoginActivity finish");
+            Logger.log(Log.VERBOSE, "GDTransferFileService", "LoginActivity finish");
             finish();
             return;
         }
@@ -253,9 +253,9 @@ public class LoginActivity extends PlainActivity implements LoginController.Sess
         if (shouldRequirePasscode()) {
             return;
         }
-        DefaultPolicy policy = getServiceLocator().a(DefaultPolicy.class);
+        DefaultPolicy policy = getServiceLocator().get(DefaultPolicy.class);
         if(policy.isRestricted("com.good.gdservice.transfer-file")) {
-            Logger.a(Log.VERBOSE, "GDTransferFileService", "Have pending transfer message, finish the LoginActivity");
+            Logger.log(Log.VERBOSE, "GDTransferFileService", "Have pending transfer message, finish the LoginActivity");
             finish();
             return;
         }
@@ -354,7 +354,7 @@ public class LoginActivity extends PlainActivity implements LoginController.Sess
         transaction.commit();
     }
 
-    public LoginController showNotEnoughQuotaDialog() {
+    public LoginController getLoginController() {
         return loginManager;
     }
 

@@ -23,7 +23,7 @@ class LoginCallback extends Requester.ResponseCallback<RegisterQuery.RegisterRes
 	}
 
 	@Override
-	public void onSuccess(RegisterQuery.RegisterResult result) {
+	public void onResult(RegisterQuery.RegisterResult result) {
 		if (controller.loginListener != null) {
 			controller.loginListener.onLoginSuccess(result);
 		}

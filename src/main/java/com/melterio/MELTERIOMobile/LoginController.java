@@ -107,7 +107,7 @@ public class LoginController {
 		params.authCode = token;
 		params.email = username;
 		params.password = password;
-		requester.send(params, services, new LoginCallback(this));
+		requester.execute(params, services, new LoginCallback(this));
 	}
 
 	/**
@@ -144,7 +144,7 @@ public class LoginController {
 		Requester requester = (Requester) services.getService(Requester.class);
 
 		AccountOp.AccountParams params = new AccountOp.AccountParams();
-		requester.send(params, services, new StatusCallback(this, session));
+		requester.execute(params, services, new StatusCallback(this, session));
 
 		// Set the personal folder in the settings
 		TransferOp.TransferParams modal = new TransferOp.TransferParams();
@@ -153,7 +153,7 @@ public class LoginController {
 		modal.forceNew = true;
 		modal.kind = TransferOp.TransferKind.PERSONAL;
 		modal.cursor = TransferOp.TransferStep.START;
-		requester.send(modal, services, new PersonalSettingsCallback(this));
+		requester.execute(modal, services, new PersonalSettingsCallback(this));
 	}
 
 	public void setViewListener(LoginViewListener viewListener) {
@@ -172,7 +172,7 @@ public class LoginController {
 		Requester requester = (Requester) services.getService(Requester.class);
 		SessionQuery.SessionRequest params = new SessionQuery.SessionRequest();
 		params.account = serverAddress;
-		requester.send(params, services, new ServerLoginCallback(this, username, password, token));
+		requester.execute(params, services, new ServerLoginCallback(this, username, password, token));
 	}
 
 	/**
@@ -185,12 +185,12 @@ public class LoginController {
 		SignInQuery.SignInRequest query = new SignInQuery.SignInRequest();
 		// An already logged-in session forces the server check.
 		query.forceServer = session.isLoggedIn();
-		requester.send(query, services, new UserInfoCallback(this, session));
+		requester.execute(query, services, new UserInfoCallback(this, session));
 
 		UserSettings settings = (UserSettings) services.getService(UserSettings.class);
 		TagQuery.TagQueryRequest request = new TagQuery.TagQueryRequest();
-		request.name = settings.getTagName();
+		request.name = settings.getDeviceId();
 		// The tag query result is ignored.
-		requester.send(request, services, new EmptyCallback(this));
+		requester.execute(request, services, new EmptyCallback(this));
 	}
 }

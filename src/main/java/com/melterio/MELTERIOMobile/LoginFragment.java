@@ -85,7 +85,6 @@ public class LoginFragment extends Fragment implements LoginController.LoginList
         if (Build.VERSION.SDK_INT >= 19) {
             MelterioDocProvider.notifyDocumentsChanged(getActivity());
         }
-        loginActivity.startSession(result);
     }
 
     /**
@@ -147,6 +146,7 @@ public class LoginFragment extends Fragment implements LoginController.LoginList
         UserSettings userSettings = loginActivity.getServiceLocator().get(UserSettings.class);
         String username = userSettings.getUsername();
         if (username != null && !username.isEmpty()) {
+            usernameView.setText(username);
         }
         Button helpButton = (Button) view.findViewById(R.id.loginUserPasswordHelp);
         helpButton.setOnClickListener(createHelpListener());
@@ -174,6 +174,6 @@ public class LoginFragment extends Fragment implements LoginController.LoginList
         super.onResume();
 
         UserSettings userSettings = loginActivity.getServiceLocator().get(UserSettings.class);
-        savedUsername = userSettings.getSavedUsername();
+        savedUsername = userSettings.getServerAddress();
     }
 }

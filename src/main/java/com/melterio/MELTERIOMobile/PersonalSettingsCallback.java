@@ -16,13 +16,13 @@ class PersonalSettingsCallback extends Requester.ResponseCallback<TransferOp.Tra
 	}
 
 	@Override
-	public void onSuccess(TransferOp.TransferResult result) {
+	public void onResult(TransferOp.TransferResult result) {
 		// If no item matches, the settings stay unchanged.
-		for (SharedItem item : result.handle.items) {
+		for (SharedItem item : result.handle.children) {
 			// category must be non-null, because equals is called on it.
-			if (item.isPublic && item.category.equals("Personal")) {
+			if (item.isPublic && item.recipient.type.equals("Personal")) {
 				UserSettings settings = (UserSettings) controller.services.getService(UserSettings.class);
-				settings.setPersonalFolder(item.folderId);
+				settings.setHomeFolder(item.href);
 				break;
 			}
 		}

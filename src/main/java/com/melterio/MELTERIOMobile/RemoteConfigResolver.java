@@ -23,7 +23,7 @@ public class RemoteConfigResolver implements TokenProvider {
     }
 
     @Override
-    public String a() {
+    public String getToken() {
         String serverAddress = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             RestrictionsManager restrictionsManager = (RestrictionsManager) this.context.getSystemService("restrictions");
@@ -32,14 +32,14 @@ public class RemoteConfigResolver implements TokenProvider {
                 serverAddress = applicationRestrictions.getString("serverAddress");
             }
             if (serverAddress != null) {
-                Logger.a(Log.VERBOSE, tag, "Remote Config resolved: " + serverAddress);
+                Logger.log(Log.VERBOSE, tag, "Remote Config resolved: " + serverAddress);
             }
         }
         return serverAddress;
     }
 
     @Override
-    public String a(String address, long timeout) {
+    public String getToken(String address, long timeout) {
 
         ConfigRequest request = new ConfigRequest();
 
@@ -73,7 +73,7 @@ public class RemoteConfigResolver implements TokenProvider {
                 synchronized (lock) {
                     if (!pending) {
                         context.unregisterReceiver(receiver);
-                        config = result;
+                        return result;
                     } else {
                         config = null;
                     }
@@ -83,7 +83,7 @@ public class RemoteConfigResolver implements TokenProvider {
                 }
 
             } while ((System.currentTimeMillis() - startTime) <= timeout);
-            Logger.a(Log.INFO, tag, "Remote Config Timeout for " + address);
+            Logger.log(Log.INFO, tag, "Remote Config Timeout for " + address);
             context.unregisterReceiver(receiver);
             return null;
         }

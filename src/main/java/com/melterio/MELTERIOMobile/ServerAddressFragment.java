@@ -117,7 +117,7 @@ public class ServerAddressFragment extends Fragment implements LoginController.L
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// Lookup the last entered URL
-		controller = activity.showNotEnoughQuotaDialog();
+		controller = activity.getLoginController();
 		controller.setViewListener(this);
 		String host = controller.readServerAddress((Context) activity);
 		// setText fires the watcher, so a saved address enables Next right away.

@@ -34,7 +34,7 @@ class ServerLoginCallback extends Requester.ResponseCallback<SessionQuery.Sessio
 	}
 
 	@Override
-	public void onSuccess(SessionQuery.SessionResult result) {
+	public void onResult(SessionQuery.SessionResult result) {
 		if (result == null) {
 			// A null reply launches with a null intent and touches neither listener.
 			controller.session.launchIntent((Intent) null);

@@ -26,6 +26,6 @@ class StatusCallback extends Requester.ResponseCallback<AccountOp.AccountResult>
 	 * A successful status needs no action.
 	 */
 	@Override
-	public void onSuccess(AccountOp.AccountResult result) {
+	public void onResult(AccountOp.AccountResult result) {
 	}
 }

@@ -31,7 +31,7 @@ class UserInfoCallback extends Requester.ResponseCallback<SignInQuery.SignInResu
 	}
 
 	@Override
-	public void onSuccess(SignInQuery.SignInResult result) {
+	public void onResult(SignInQuery.SignInResult result) {
 		// Start the session first, then show offline mode.
 		if (result.loggedIn) {
 			controller.startSession(session);

@@ -104,8 +104,8 @@ public class WebLoginFragment extends Fragment implements LoginController.LoginL
         activationCode = randomString(8);
 
         webView = (WebView) view.findViewById(R.id.webview);
-        UserSettings userSettings = activity.getServiceLocator().a(UserSettings.class);
-        String url = userSettings.E() + "/ServicesPortal/activate?scheme=" + activationCode;
+        UserSettings userSettings = activity.getServiceLocator().get(UserSettings.class);
+        String url = userSettings.getServerAddress() + "/ServicesPortal/activate?scheme=" + activationCode;
         loadPage(url);
 
         return view;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.melterio.views.AvatarBitmaps;
+import com.melterio.views.ImageUtils;
 
 import java.util.concurrent.TimeUnit;
 
@@ -24,7 +24,7 @@ public class WelcomeFragment extends Fragment {
     public void onCreate(Bundle b) {
         super.onCreate(b);
         LoginActivity loginActivity = (LoginActivity) getActivity();
-        LoginController controller = loginActivity.showNotEnoughQuotaDialog();
+        LoginController controller = loginActivity.getLoginController();
         controller.startSession(loginActivity);
     }
 
@@ -42,7 +42,7 @@ public class WelcomeFragment extends Fragment {
             imageTextView.setText(first.substring(0, 1).toUpperCase() + last.substring(0, 1).toUpperCase());
         } else {
             Bitmap bmp = BitmapFactory.decodeByteArray(avatar, 0, avatar.length);
-            Bitmap circleBitmap = AvatarBitmaps.circle(bmp);
+            Bitmap circleBitmap = ImageUtils.toCircle(bmp);
             imageTextView.setBackground(new BitmapDrawable(getActivity().getResources(), circleBitmap));
         }
         TextView userName = (TextView) view.findViewById(R.id.loginWelcomeName);

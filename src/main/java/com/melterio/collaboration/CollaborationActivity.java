@@ -115,12 +115,12 @@ public class CollaborationActivity extends PlainActivity implements Collaborator
 
     private void setupTabs() {
         TabLayout mSlidingTabLayout = (TabLayout) findViewById(R.id.searchTabs);
-        TabLayout.Tab tabUser = mSlidingTabLayout.b();
-        tabUser.c(R.string.search_users);
-        mSlidingTabLayout.a(tabUser);
-        tabUser = mSlidingTabLayout.b();
-        tabUser.c(R.string.search_groups);
-        mSlidingTabLayout.a(tabUser);
+        TabLayout.Tab tabUser = mSlidingTabLayout.newTab();
+        tabUser.setText(R.string.search_users);
+        mSlidingTabLayout.addTab(tabUser);
+        tabUser = mSlidingTabLayout.newTab();
+        tabUser.setText(R.string.search_groups);
+        mSlidingTabLayout.addTab(tabUser);
         mSlidingTabLayout.setOnTabSelectedListener(new SearchTabListener(this));
     }
 
@@ -138,9 +138,9 @@ public class CollaborationActivity extends PlainActivity implements Collaborator
 
         pickerOpen = true;
         pickerFragment.createArguments(share, shareItem, item.settings, presenter, shouldAdd);
-        FragmentTransaction transaction = U().a();
-        transaction.b(R.id.collaboration_frame, pickerFragment);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.collaboration_frame, pickerFragment);
+        transaction.commit();
     }
 
     @Override
@@ -161,7 +161,7 @@ public class CollaborationActivity extends PlainActivity implements Collaborator
         Requester requester = getServiceLocator().get(Requester.class);
         SyncOp.SyncParams syncParams = new SyncOp.SyncParams();
         syncParams.paths = new String[]{itemId};
-        requester.send(syncParams, getServiceLocator(), new FinishCallback(this));
+        requester.execute(syncParams, getServiceLocator(), new FinishCallback(this));
     }
 
     /**
@@ -216,10 +216,10 @@ public class CollaborationActivity extends PlainActivity implements Collaborator
     @Override
     public void onBackPressed() {
         if (pickerOpen) {
-            FragmentTransaction transaction = U().a();
-            transaction.a(pickerFragment);
-            transaction.a();
-            adapter.restoreList();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(pickerFragment);
+            transaction.commit();
+            adapter.rebuildRows();
             pickerOpen = false;
         } else if (searching) {
             hideSearch();
@@ -234,14 +234,14 @@ public class CollaborationActivity extends PlainActivity implements Collaborator
 
         setContentView(R.layout.collaboration_frame);
         Toolbar toolbar = (Toolbar) findViewById(R.id.collaborationToolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         // The item extra must be present; its token, itemId and owner id are read right away.
         BaseActivity.setDelegateFlag(this, true);
         item = (SharedItem)getIntent().getSerializableExtra("itemInfo");
         itemTitle = app.session.StringUtils.ellipsize(item.token, 23, 10);
-        itemId = item.itemId;
-        ownerId = item.owner.id;
+        itemId = item.href;
+        ownerId = item.recipient.ownerUid;
 
         TextView shareItem = (TextView)findViewById(R.id.itemName);
         shareItem.setText(itemTitle);
@@ -311,8 +311,8 @@ public class CollaborationActivity extends PlainActivity implements Collaborator
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         stateSaved = true;
     }
 

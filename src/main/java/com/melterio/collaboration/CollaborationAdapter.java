@@ -121,10 +121,10 @@ public class CollaborationAdapter extends RecyclerView.Adapter<RecyclerView.View
 	private boolean isAdmin() {
 		// Enum.valueOf throws IllegalArgumentException if the stored level matches no constant
 		// name.
-		RemoteService.AccessLevel accessLevel = RemoteService.AccessLevel.valueOf(this.serviceLocator.get(UserSettings.class).getAccessLevel());
+		RemoteService.AccessLevel accessLevel = RemoteService.AccessLevel.valueOf(this.serviceLocator.get(UserSettings.class).getUserRole());
 		return accessLevel.equals(RemoteService.AccessLevel.ReadOnlyAdmin) || accessLevel.equals(RemoteService.AccessLevel.ReadWriteAdmin);
 	}
-	private void rebuildRows() {
+	void rebuildRows() {
 
 		// Requires share to be set: the sharing-options test reads it without a null check.
 		boolean includePending = pendingCollaborators != null && pendingCollaborators.size() > 0;
@@ -191,6 +191,7 @@ public class CollaborationAdapter extends RecyclerView.Adapter<RecyclerView.View
 		if (!this.isCurrentUserOwner() && isVersionAtLeast("6.0")) {
 			rows.add(new ListRow(COLLABORTION_LEAVE_SHARE, header));
 		}
+		notifyDataSetChanged();
 	}
 	//endregion
 
@@ -206,10 +207,10 @@ public class CollaborationAdapter extends RecyclerView.Adapter<RecyclerView.View
 				share.setDownloadable(active);
 				break;
 			case SHARE_ALLOW_COMMENTS:
-				share.setCommentable(active);
+				share.setShareable(active);
 				break;
 			case SHARE_RESTRICT_POWERUSER:
-				share.setShareable(active);
+				share.setCommentable(active);
 				break;
 			case FOLDER_VIEW:
 				share.setEditable(active);
@@ -318,10 +319,10 @@ public class CollaborationAdapter extends RecyclerView.Adapter<RecyclerView.View
 				return new SharingOptionHolder(parent.getContext(), view, listener, this.share.isDownloadable(), this.target, viewType,this.isAdmin());
 			case SHARE_ALLOW_COMMENTS:
 				view = LayoutInflater.from(parent.getContext()).inflate(R.layout.collaboration_sharing_option_row, parent, false);
-				return new SharingOptionHolder(parent.getContext(), view, listener, this.share.isCommentable(), this.target, viewType,this.isAdmin());
+				return new SharingOptionHolder(parent.getContext(), view, listener, this.share.isShareable(), this.target, viewType,this.isAdmin());
 			case SHARE_RESTRICT_POWERUSER:
 				view = LayoutInflater.from(parent.getContext()).inflate(R.layout.collaboration_sharing_option_row, parent, false);
-				return new SharingOptionHolder(parent.getContext(), view, listener, this.share.isShareable(), this.target, viewType,this.isAdmin());
+				return new SharingOptionHolder(parent.getContext(), view, listener, this.share.isCommentable(), this.target, viewType,this.isAdmin());
 			case FOLDER_VIEW:
 				view = LayoutInflater.from(parent.getContext()).inflate(R.layout.collaboration_sharing_option_header_row, parent, false);
 				return new SharingOptionHolder(parent.getContext(), view, listener, this.share.isEditable(), this.target, viewType,this.isAdmin());

@@ -24,7 +24,7 @@ import pt.ptempresas.android.dvirtual360.R;
 /**
  * Routes presenter callbacks to the activity, the collaborator model, the list adapter and
  * dialogs. What each callback shows is set by its body, not its name: for example, onResume shows
- * the policy message and onOpen the quota dialog.
+ * the policy message and onClose closes the screen.
  */
 public class CollaborationViewImpl implements CollaborationView {
 
@@ -61,13 +61,13 @@ public class CollaborationViewImpl implements CollaborationView {
         LeaveSharedItemDialog dialog = new LeaveSharedItemDialog();
 
         Bundle bundle = new Bundle();
-        bundle.putString("RESOURCE_PATH", shareIds[0].path);
+        bundle.putString("RESOURCE_PATH", shareIds[0].href);
         bundle.putString("RESOURCE_NAME", shareIds[0].token);
         bundle.putBoolean("RESOURCE_TYPE", isPersonal);
         if (shareIds.length > 1) {
             ArrayList<String> shares = new ArrayList<String>();
             for (SharedItem shareId : shareIds) {
-                shares.add(shareId.path);
+                shares.add(shareId.href);
             }
             bundle.putStringArrayList("RESOURCE_MULTIPLE", shares);
         }
@@ -124,7 +124,7 @@ public class CollaborationViewImpl implements CollaborationView {
 
     @Override
     public void onUpdate(ShareDetail shareDetail, ShareItem modifiedUser, boolean userUpdateEnabled) {
-        activity.onCollaboratorUpdated(shareDetail, modifiedUser, userUpdateEnabled);
+        activity.showCollaborationFrame(shareDetail, modifiedUser, userUpdateEnabled);
     }
 
     @Override
@@ -212,13 +212,13 @@ public class CollaborationViewImpl implements CollaborationView {
 
     @Override
     public void onOpen() {
-        activity.showNotEnoughQuotaDialog();
+        String collaboratorExists = String.format(activity.getString(R.string.collaboratorExists));
+        activity.showErrorMessage(collaboratorExists);
     }
 
     @Override
     public void onClose() {
-        String collaboratorExists = String.format(activity.getString(R.string.collaboratorExists));
-        activity.showErrorMessage(collaboratorExists);
+        activity.showNotEnoughQuotaDialog();
     }
 
     @Override

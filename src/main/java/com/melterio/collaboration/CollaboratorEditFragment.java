@@ -34,14 +34,14 @@ import pt.ptempresas.android.dvirtual360.R;
 
 /**
  * Screen for editing one collaborator of a share: it shows who they are and lets the user change
- * access mode, email verification and link expiry. The object returned by c() must implement
+ * access mode, email verification and link expiry. The object returned by getActivity() must implement
  * CollaboratorEditListener, or the casts in the notify, remove and resend helpers throw
  * ClassCastException.
  */
-public class CollaboratorEditFragment extends android.support.v4.app.m implements View.OnClickListener, DatePickerHelper.DateSelectionCallback {
+public class CollaboratorEditFragment extends android.support.v4.app.Fragment implements View.OnClickListener, DatePickerHelper.DateSelectionCallback {
 
     /**
-     * Bundle keys written by createArguments and read back in ga(). Both sides must use these same
+     * Bundle keys written by createArguments and read back in onStart(). Both sides must use these same
      * constants.
      */
     private static String ownerKey = "OWNER_PARAMS";
@@ -88,33 +88,33 @@ public class CollaboratorEditFragment extends android.support.v4.app.m implement
         args.putSerializable(shareKey, share);
         args.putSerializable(actionsKey, settings);
         args.putBoolean(newlyAddedKey, newlyAdded);
-        m(args);
+        setArguments(args);
         return args;
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container,
                   Bundle savedInstanceState) {
 
-        super.a(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.collaboration_edit_activity, container, false);
         return rootView;
     }
 
     @Override
-    public void ga() {
-        super.ga();
+    public void onStart() {
+        super.onStart();
 
-        appVersion = ((UserSettings) ((PlainActivity) c()).getServiceLocator().get(UserSettings.class))
-                .getAppVersion();
+        appVersion = ((UserSettings) ((PlainActivity) getActivity()).getServiceLocator().get(UserSettings.class))
+                .getServerVersion();
         // newlyAdded must be read before updateResendButtonVisibility runs at the end of this
         // method.
-        newlyAdded = z().getBoolean(newlyAddedKey);
+        newlyAdded = getArguments().getBoolean(newlyAddedKey);
 
-        settings = (SharedItem.ShareSettings) z().getSerializable(actionsKey);
-        share = (ShareDetail) z().getSerializable(shareKey);
-        owner = (ShareItem) z().getSerializable(ownerKey);
+        settings = (SharedItem.ShareSettings) getArguments().getSerializable(actionsKey);
+        share = (ShareDetail) getArguments().getSerializable(shareKey);
+        owner = (ShareItem) getArguments().getSerializable(ownerKey);
         // The collaborator being edited is the share's owner field. Every kind-based branch below
         // reads it.
         collaborator = share.getOwner();
@@ -159,7 +159,7 @@ public class CollaboratorEditFragment extends android.support.v4.app.m implement
 
         CollaboratorViews.bindTypeIcon(collaborator, inviteeTypeImage, inviteeAvatar, inviteeNameText);
         CollaboratorViews.bindDetails(collaborator, inviteeEmailText);
-        CollaboratorViews.bindAddedBy(c(), addedByText, owner, share);
+        CollaboratorViews.bindAddedBy(getActivity(), addedByText, owner, share);
 
         // These run only after every view is looked up and bound, because each one writes into
         // those views. The first two also write their value back into share.
@@ -174,7 +174,7 @@ public class CollaboratorEditFragment extends android.support.v4.app.m implement
 
         // A positive expirationDays means the policy enforces a maximum, so the switch is hidden
         // and expiry cannot be turned off. Zero or negative leaves the switch as laid out.
-        int maxDays = settings.sharing.restrictions.expirationDays;
+        int maxDays = settings.invitePermissions.limits.shareMaxValidityDuration;
         if (maxDays > 0) {
             expireLinkSwitch.setVisibility(View.GONE);
         }
@@ -223,9 +223,9 @@ public class CollaboratorEditFragment extends android.support.v4.app.m implement
      * chosen value. An unlisted permission changes neither the icon nor share, but the icon is
      * still tinted.
      */
-    private void updateAccessMode(LinkPermission permission) {
+    void updateAccessMode(LinkPermission permission) {
 
-        accessModeText.setText(CollaboratorViews.getAccessModeLabel(c(), permission));
+        accessModeText.setText(CollaboratorViews.getAccessModeLabel(getActivity(), permission));
 
         switch (permission) {
             case READWRITE:
@@ -249,7 +249,7 @@ public class CollaboratorEditFragment extends android.support.v4.app.m implement
         }
 
         // Done after the switch so that the drawable just set gets the icon color.
-        accessModeIcon.getDrawable().setTint(l().getColor(R.color.iconsColor));
+        accessModeIcon.getDrawable().setTint(getResources().getColor(R.color.iconsColor));
 
     }
 
@@ -272,16 +272,16 @@ public class CollaboratorEditFragment extends android.support.v4.app.m implement
             if (null == icon) {
                 continue;
             }
-            icon = android.support.v4.graphics.drawable.a_2.i(icon);
-            android.support.v4.graphics.drawable.a_2.b(icon,
-                    a.b.g.a.a_2.a(b(), R.color.iconsColor));
+            icon = android.support.v4.graphics.drawable.DrawableCompat.wrap(icon);
+            android.support.v4.graphics.drawable.DrawableCompat.setTint(icon,
+                    android.support.v4.content.ContextCompat.getColor(getContext(), R.color.iconsColor));
             menu.findItem(id).setIcon(icon);
         }
     }
 
     private void showAccessModePopup() {
 
-        PopupMenuHelper popup = new PopupMenuHelper(c(), accessModeAnchor);
+        PopupMenuHelper popup = new PopupMenuHelper(getActivity(), accessModeAnchor);
         MenuInflater inflater = popup.getMenuInflater();
 
         popup.setOnMenuItemClickListener(new AccessMenuListener(this));
@@ -289,7 +289,7 @@ public class CollaboratorEditFragment extends android.support.v4.app.m implement
 
         // With read-only share access, read-write is hidden, so a collaborator cannot be given
         // more than the share allows.
-        if (settings.sharing.access == SharedItem.Access.ReadOnly) {
+        if (settings.invitePermissions.access == SharedItem.Access.ReadOnly) {
             popup.getMenu().findItem(R.id.access_mode_read_write).setVisible(false);
         }
 
@@ -298,7 +298,7 @@ public class CollaboratorEditFragment extends android.support.v4.app.m implement
         // The second clause reduces to isLocked() || policy.enabled. Preview-only therefore needs
         // the version check plus either a locked share or an enabled policy.
         boolean previewPermissionsAllowed = appVersion.compareTo("5.5.0") >= 0
-                && (settings.policy.enabled && !share.isLocked() || share.isLocked());
+                && (settings.previewStatus.enabled && !share.isLocked() || share.isLocked());
 
         if (previewPermissionsAllowed) {
             mi.setVisible(true);
@@ -344,7 +344,7 @@ public class CollaboratorEditFragment extends android.support.v4.app.m implement
         // The result keeps the current time of day. Example: on the 10th of a 30-day month with
         // maxDays 30, the result is the 10th of the next month.
         Date expirationDate = null;
-        int maxDays = settings.sharing.restrictions.expirationDays;
+        int maxDays = settings.invitePermissions.limits.shareMaxValidityDuration;
 
         if (maxDays > 0){
             Calendar cal = Calendar.getInstance();
@@ -359,7 +359,7 @@ public class CollaboratorEditFragment extends android.support.v4.app.m implement
      * argument; the switch path passes false.
      */
     private void showExpirationDatePicker() {
-        expirationController.show(c(), computeExpirationDate(), true);
+        expirationController.show(getActivity(), computeExpirationDate(), true);
     }
 
     /**
@@ -368,7 +368,7 @@ public class CollaboratorEditFragment extends android.support.v4.app.m implement
      */
     private void handleExpireSwitch() {
         if (expireLinkSwitch.isChecked()) {
-            expirationController.show(c(), computeExpirationDate(), false);
+            expirationController.show(getActivity(), computeExpirationDate(), false);
         }
     }
 
@@ -376,20 +376,20 @@ public class CollaboratorEditFragment extends android.support.v4.app.m implement
 
         // True only for exactly one allowed type that is Email. An empty array returns false
         // without indexing.
-        SharedItem.ShareType[] allowedTypes = settings.sharing.restrictions.shareTypes;
+        SharedItem.ShareType[] allowedTypes = settings.invitePermissions.limits.protectionLevels;
         return allowedTypes.length == 1 && allowedTypes[0].equals(SharedItem.ShareType.Email);
     }
 
     private void notifyListener(boolean modified) {
-        ((CollaboratorEditListener) c()).onEditFinished();
+        ((CollaboratorEditListener) getActivity()).onEditFinished();
     }
 
     private void removeCollaborator() {
-        ((CollaboratorEditListener) c()).onRemoveCollaborator(collaborator);
+        ((CollaboratorEditListener) getActivity()).onRemoveCollaborator(collaborator);
     }
 
     private void resendInvitation() {
-        ((CollaboratorEditListener) c()).onResendInvitation(share);
+        ((CollaboratorEditListener) getActivity()).onResendInvitation(share);
     }
 
     /**
@@ -403,7 +403,7 @@ public class CollaboratorEditFragment extends android.support.v4.app.m implement
         switch (view.getId()) {
 
             case R.id.editCollaborationBackButton:
-                c().onBackPressed();
+                getActivity().onBackPressed();
                 return;
             case R.id.linkExpireLinkSwitch:
                 handleExpireSwitch();

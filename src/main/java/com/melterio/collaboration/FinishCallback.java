@@ -13,7 +13,7 @@ class FinishCallback extends Requester.ResponseCallback {
      * Closes the activity whatever the response holds.
      */
     @Override
-    public void onResponse(Object result) {
+    public void onResult(Object result) {
         activity.finish();
     }
 }

@@ -9,7 +9,7 @@ import pt.ptempresas.android.dvirtual360.R;
 /**
  * Switches the search between users and groups when a tab is selected.
  */
-class SearchTabListener implements TabLayout.c_2 {
+class SearchTabListener implements TabLayout.OnTabSelectedListener {
     final CollaborationActivity activity;
 
     SearchTabListener(CollaborationActivity activity) {
@@ -17,18 +17,18 @@ class SearchTabListener implements TabLayout.c_2 {
     }
 
     @Override
-    public void a(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         // Index 0 chooses users and 1 chooses groups. Any other index keeps the current type but
         // still reopens search.
-        switch (tab.c()) {
+        switch (tab.getPosition()) {
             case 0:
                 activity.searchType = PrincipalType.USERS;
                 activity.searchText.setHint(R.string.invite_by_name_or_email);

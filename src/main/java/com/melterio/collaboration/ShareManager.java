@@ -164,13 +164,13 @@ public class ShareManager implements CollaborationListener {
 
     private ShareDetail buildItem(ShareItem shareItem, ShareInfoUseCase.ShareInfoResponse response) {
         ShareDetail holder = new ShareDetail();
-        SharedItem.ShareSettings off = this.share.details.settings;
-        SharedItem.ShareAccess privileges = off.shareAccess;
+        SharedItem.ShareSettings off = this.share.settings;
+        SharedItem.ShareAccess privileges = off.invitePermissions;
 
         // With no response, the share's own access is used. Otherwise the server's value is capped
         // by the share's access.
         LinkPermission backup = (response == null)
-                ? LinkPermission.fromLabel(off.access.toString())
+                ? LinkPermission.fromLabel(privileges.access.toString())
                 : minAccessMode(this.share.access, LinkPermission.fromLabel(response.metadata.toString()));
 
         holder.setPermission(backup);
@@ -178,15 +178,15 @@ public class ShareManager implements CollaborationListener {
         // The channel applies only to external recipients. It is taken from the share settings
         // when there is no response.
         if (shareItem.getKind() == RecipientKind.EXTERNAL) {
-            String channel = (response == null) ? privileges.channel.toString() : response.owner.toString();
+            String channel = (response == null) ? privileges.limits.defaultProtectionLevel.toString() : response.owner.toString();
             holder.setChannel(ShareChannel.fromLabel(channel));
         }
 
         // Zero or negative leaves the date unset. With expiryDays 7, the date is now plus 7 days.
-        if (privileges.expiryDays > 0) {
+        if (privileges.limits.shareMaxValidityDuration > 0) {
             Calendar limit = Calendar.getInstance();
             limit.setTime(new Date());
-            limit.add(Calendar.DAY_OF_MONTH, privileges.expiryDays);
+            limit.add(Calendar.DAY_OF_MONTH, privileges.limits.shareMaxValidityDuration);
             holder.setCreatedAt(limit.getTime());
         }
 
@@ -201,9 +201,9 @@ public class ShareManager implements CollaborationListener {
      */
     private void submitItem(ShareItem shareItem) {
         ShareInfoUseCase.ShareInfoRequest request = new ShareInfoUseCase.ShareInfoRequest();
-        request.itemId = this.share.itemId;
+        request.itemId = this.share.href;
         request.item = shareItem;
-        ((RequestSender) services.get(RequestSender.class)).send(request, services, new LoadSharesCallback());
+        ((RequestSender) services.get(RequestSender.class)).execute(request, services, new LoadSharesCallback());
 
         if (listener.get() != null) {
             listener.get().onStart();
@@ -238,7 +238,7 @@ public class ShareManager implements CollaborationListener {
         FileDetailUseCase.FileDetailRequest request = new FileDetailUseCase.FileDetailRequest();
         // Appends into the caller's permissions object, so the request carries both lists.
         permissions.getItems().addAll(shares);
-        request.fileId = this.share.itemId;
+        request.fileId = this.share.href;
         request.permissions = permissions;
         // Holds the number of new shares. Only a single share also sends its collaborator name as
         // the label.
@@ -248,7 +248,7 @@ public class ShareManager implements CollaborationListener {
             request.label = CollaboratorViews.getCollaboratorName(shares.get(0).getOwner());
         }
 
-        ((RequestSender) services.get(RequestSender.class)).send(request, services,
+        ((RequestSender) services.get(RequestSender.class)).execute(request, services,
                 new AddItemsCallback(permissions.getItems().size() == 0 && fromPull));
 
         if (listener.get() != null) {
@@ -259,9 +259,9 @@ public class ShareManager implements CollaborationListener {
     @Override
     public void onCollaboratorAdded(ShareDetail sharedUser) {
         ShareUseCase.ShareRequest itemRequest = new ShareUseCase.ShareRequest();
-        itemRequest.itemId = this.share.itemId;
+        itemRequest.itemId = this.share.href;
         itemRequest.item = sharedUser;
-        ((RequestSender) services.get(RequestSender.class)).send(itemRequest, services, new DeleteItemCallback());
+        ((RequestSender) services.get(RequestSender.class)).execute(itemRequest, services, new DeleteItemCallback());
 
         if (listener.get() != null) {
             listener.get().onEnable();
@@ -309,7 +309,7 @@ public class ShareManager implements CollaborationListener {
         itemRequest.recipient.setDescription(search);
         itemRequest.recipient.setPrincipalType(principalType);
         itemRequest.recipient.setLink(linkId);
-        ((RequestSender) services.get(RequestSender.class)).send(itemRequest, services, new SearchUsersCallback());
+        ((RequestSender) services.get(RequestSender.class)).execute(itemRequest, services, new SearchUsersCallback());
 
         if (listener.get() != null) {
             listener.get().onClear();
@@ -340,7 +340,7 @@ public class ShareManager implements CollaborationListener {
 
         AccessUseCase.AccessRequest request = new AccessUseCase.AccessRequest();
         request.linkId = email;
-        ((RequestSender) services.get(RequestSender.class)).send(request, services, new LookupUserCallback());
+        ((RequestSender) services.get(RequestSender.class)).execute(request, services, new LookupUserCallback());
 
         if (listener.get() != null) {
             listener.get().onStart();
@@ -415,7 +415,7 @@ public class ShareManager implements CollaborationListener {
         }
 
         @Override
-        public void onSuccess(FileDetailUseCase.FileDetailResponse response) {
+        public void onResult(FileDetailUseCase.FileDetailResponse response) {
             if (listener.get() != null) {
                 listener.get().onClose();
                 listener.get().onShow();
@@ -453,7 +453,7 @@ public class ShareManager implements CollaborationListener {
 
     private class LoadSharesCallback implements RequestSender.ResponseHandler<ShareInfoUseCase.ShareInfoResponse> {
         @Override
-        public void onSuccess(ShareInfoUseCase.ShareInfoResponse response) {
+        public void onResult(ShareInfoUseCase.ShareInfoResponse response) {
             if (listener.get() != null) {
                 listener.get().onReady();
             }
@@ -479,7 +479,7 @@ public class ShareManager implements CollaborationListener {
     private class LookupUserCallback implements RequestSender.ResponseHandler<AccessUseCase.AccessResponse> {
 
         @Override
-        public void onSuccess(AccessUseCase.AccessResponse response) {
+        public void onResult(AccessUseCase.AccessResponse response) {
             final SharePermissions access = response.permissions;
 
             if (listener.get() != null) {
@@ -508,7 +508,7 @@ public class ShareManager implements CollaborationListener {
         }
 
         @Override
-        public void onSuccess(FolderListUseCase.FolderListResponse response) {
+        public void onResult(FolderListUseCase.FolderListResponse response) {
 
             // Ignore results for a search text that is no longer current
             if (!searchText.equals(response.folderName)) {
@@ -539,7 +539,7 @@ public class ShareManager implements CollaborationListener {
 
                     // Leave the current user out of the results
                     for (ShareItem item : items) {
-                        if (item.getCount() != Integer.valueOf(share.self.userId)) {
+                        if (item.getCount() != Integer.valueOf(((UserSettings) services.get(UserSettings.class)).getUserRef())) {
                             filtered.add(item);
                         }
                     }
@@ -568,7 +568,7 @@ public class ShareManager implements CollaborationListener {
      */
     private class DeleteItemCallback implements RequestSender.ResponseHandler<ShareUseCase.ShareResponse> {
         @Override
-        public void onSuccess(ShareUseCase.ShareResponse response) {
+        public void onResult(ShareUseCase.ShareResponse response) {
             if (listener.get() != null) {
                 listener.get().onShow();
             }

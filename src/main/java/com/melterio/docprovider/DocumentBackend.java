@@ -2,8 +2,8 @@ package com.melterio.docprovider;
 
 import android.content.Context;
 
-import sdk.core.action.create.CreateFileAction;
-import sdk.core.action.create.CreateFileActionImpl;
+import app.action.remove.RemoveAction;
+import app.action.remove.RemoveActionImpl;
 import app.transfer.TransferOp;
 import app.transfer.TransferOpImpl;
 import app.session.ApiException;
@@ -13,7 +13,6 @@ import app.session.Logger;
 import app.session.ServiceRegistry;
 import app.session.SharedItem;
 import app.session.StringUtils;
-import sdk.core.transport.OfflineStore;
 import app.transport.RemoteService;
 import app.transport.Session;
 import app.transport.SyncState;
@@ -47,7 +46,7 @@ public class DocumentBackend {
         List<SharedItem> retval = new ArrayList<>();
         for (OfflineItem e : items) {
             if (e.state == OfflineItem.OfflineItemState.UPDATED || e.state == OfflineItem.OfflineItemState.FAILED_UPDATE) {
-                retval.add(e.item);
+                retval.add(e.sharedItem);
             }
         }
         return retval;
@@ -57,7 +56,7 @@ public class DocumentBackend {
         rootName = context.getString(R.string.root_folder_name);
         // Stored in decoded form for display and matching. resolveDocrootPath swaps the stored,
         // undecoded form back in.
-        sharedRootPath = StringUtils.urlDecode(container.<UserSettings>get(UserSettings.class).getRootPath());
+        sharedRootPath = StringUtils.urlDecode(container.<UserSettings>get(UserSettings.class).getSharedFolder());
         offlineLabel = context.getString(R.string.fileBrowserNavigationAvailableOffline);
     }
 
@@ -69,19 +68,19 @@ public class DocumentBackend {
     private FolderInfo buildRootListing() {
         FolderInfo handle = new FolderInfo();
         SharedItem item = new SharedItem();
-        item.path = "";
-        item.name = rootName;
-        item.isFolder = true;
+        item.href = "";
+        item.token = rootName;
+        item.isPublic = true;
         SharedItem rootItem = new SharedItem();
         // e.g. rootName "Cloud" and shared root "Shared" give "Cloud/Shared".
-        rootItem.path = rootName + "/" + sharedRootPath;
-        rootItem.name = sharedRootPath;
-        rootItem.isFolder = true;
+        rootItem.href = rootName + "/" + sharedRootPath;
+        rootItem.token = sharedRootPath;
+        rootItem.isPublic = true;
 
         SharedItem offlineItem = new SharedItem();
-        offlineItem.path = "?availableOffline";
-        offlineItem.name = offlineLabel;
-        offlineItem.isFolder = true;
+        offlineItem.href = "?availableOffline";
+        offlineItem.token = offlineLabel;
+        offlineItem.isPublic = true;
         handle.children.add(item);
         handle.children.add(offlineItem);
         if (sharedRootPath.length() != 0) {
@@ -109,7 +108,7 @@ public class DocumentBackend {
     }
 
     private FolderInfo buildOfflineListing() {
-        OfflineItemsManager manager = (OfflineItemsManager) container.get(OfflineStore.class);
+        OfflineItemsManager manager = (OfflineItemsManager) container.get(OfflineItemsManager.class);
         List<OfflineItem> items = manager.getItemsRefreshed();
         FolderInfo handle = new FolderInfo();
         handle.children = updatedEntries(items);
@@ -120,7 +119,7 @@ public class DocumentBackend {
 
     private String resolveDocrootPath(String path) {
         UserSettings settings = container.<UserSettings>get(UserSettings.class);
-        String rootPath = settings.getRootPath();
+        String rootPath = settings.getSharedFolder();
         return path.replace("*docroot*/" + sharedRootPath, rootPath);
     }
 
@@ -141,13 +140,13 @@ public class DocumentBackend {
      * so they take precedence.
      */
     public int iconResourceFor(SharedItem item) {
-        if (item.name.equals(offlineLabel)) {
+        if (item.token.equals(offlineLabel)) {
             return R.drawable.available_offline;
         }
-        if (item.name.equals(rootName)) {
+        if (item.token.equals(rootName)) {
             return R.drawable.cloud_drive;
         }
-        if (item.path.equals(rootName + "/" + sharedRootPath)) {
+        if (item.href.equals(rootName + "/" + sharedRootPath)) {
             return R.drawable.shared_with_me;
         }
         return R.drawable.folder;
@@ -180,7 +179,7 @@ public class DocumentBackend {
             args.token = path;
             args.cursor = TransferOp.TransferStep.ALL;
             TransferOpImpl op = new TransferOpImpl();
-            TransferOp.TransferResult result = op.run(args, container);
+            TransferOp.TransferResult result = op.execute(args, container);
             // The listing is loaded into FolderState before it is returned.
             FolderState state = container.<FolderState>get(FolderState.class);
             state.loadFrom(result.handle);
@@ -203,7 +202,7 @@ public class DocumentBackend {
             return null;
         }
         UserSettings settings = container.<UserSettings>get(UserSettings.class);
-        String serverUrl = settings.getServerUrl();
+        String serverUrl = settings.getServerAddress();
         if (serverUrl != null) {
             hostName = stripScheme(serverUrl);
         }
@@ -215,9 +214,9 @@ public class DocumentBackend {
     }
 
     public void createFile(String path) throws FileNotFoundException {
-        CreateFileAction.CreateFileRequest args = new CreateFileAction.CreateFileRequest();
+        RemoveAction.RemoveRequest args = new RemoveAction.RemoveRequest();
         args.path = path;
-        CreateFileActionImpl createFileOps = new CreateFileActionImpl();
+        RemoveActionImpl createFileOps = new RemoveActionImpl();
         try {
             createFileOps.execute(args, container);
         } catch (ApiException e) {
@@ -238,13 +237,13 @@ public class DocumentBackend {
      */
     public boolean hasCredentials() {
         SyncState syncState = container.<SyncState>get(SyncState.class);
-        if (syncState.isPinEnabled()) {
+        if (syncState.hasPinCode()) {
             return true;
         }
         UserSettings settings = container.<UserSettings>get(UserSettings.class);
-        String serverName = settings.getServerUrl();
+        String serverName = settings.getServerAddress();
         String username = settings.getUsername();
-        String password = settings.getPassword();
+        String password = settings.getSharedSecret();
         return isNonEmpty(serverName) && isNonEmpty(username) && isNonEmpty(password);
     }
 
@@ -260,9 +259,9 @@ public class DocumentBackend {
         this.container = container;
 
         UserSettings settings = this.container.<UserSettings>get(UserSettings.class);
-        String serverName = settings.getServerUrl();
+        String serverName = settings.getServerAddress();
         String username = settings.getUsername();
-        String password = settings.getPassword();
+        String password = settings.getSharedSecret();
         if (serverName != null && username.length() != 0) {
             if (!registerSession(serverName)) {
                 return false;

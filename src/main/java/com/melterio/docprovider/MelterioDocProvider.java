@@ -29,7 +29,7 @@ import app.session.Logger;
 import app.session.ServiceRegistry;
 import app.session.SharedItem;
 import app.session.StringUtils;
-import sdk.core.transport.Connectivity;
+import app.transport.Lifecycle;
 import app.transport.SyncState;
 
 import com.melterio.core.application.MelterioApplication;
@@ -79,7 +79,7 @@ public class MelterioDocProvider extends DocumentsProvider {
             return 0;
         }
         int flags = 0;
-        if (item.isFolder) {
+        if (item.isPublic) {
             flags |= item.access == SharedItem.Access.ReadOnly ? 0 : Document.FLAG_DIR_SUPPORTS_CREATE;
         }
         flags |= item.access == SharedItem.Access.ReadOnly ? 0
@@ -88,23 +88,23 @@ public class MelterioDocProvider extends DocumentsProvider {
     }
 
     /**
-     * Folders use the backend's icons. Files look up a drawable named by iconName and fall back to
+     * Folders use the backend's icons. Files look up a drawable named by the extension and fall back to
      * no_extention when none is found.
      */
     private int iconFor(SharedItem item, Context context) {
         if (item == null) {
             return R.drawable.no_extention;
         }
-        if (item.isFolder) {
+        if (item.isPublic) {
             return backend.iconResourceFor(item);
         }
 
-        if (item.iconName == null) {
+        if (item.extension == null) {
             return R.drawable.no_extention;
         }
 
         Context aContext = context;
-        int resIdentifier = aContext.getResources().getIdentifier(item.iconName, "drawable", aContext.getPackageName());
+        int resIdentifier = aContext.getResources().getIdentifier(item.extension, "drawable", aContext.getPackageName());
 
         return resIdentifier != 0 ? resIdentifier : R.drawable.no_extention;
     }
@@ -132,19 +132,19 @@ public class MelterioDocProvider extends DocumentsProvider {
     }
 
     /**
-     * iconName doubles as the file extension for the MIME lookup.
+     * The extension also serves for the MIME lookup.
      */
     private String mimeTypeFor(SharedItem item) {
         if (item == null) {
             return null;
         }
 
-        if (item.isFolder) {
+        if (item.isPublic) {
             return Document.MIME_TYPE_DIR;
         } else {
-            if (item.iconName != null) {
+            if (item.extension != null) {
                 MimeTypeMap mime = MimeTypeMap.getSingleton();
-                String ext = item.iconName;
+                String ext = item.extension;
                 return mime.getMimeTypeFromExtension(ext);
             }
         }
@@ -255,7 +255,8 @@ public class MelterioDocProvider extends DocumentsProvider {
         String backendPath = pathAfterRoot(parentDocumentId);
         backendPath = backendPath + "/" + displayName;
         backend.createFile(backendPath);
-        return "root:" + parentDocumentId +"/" + displayName;
+        // The same "root/" form as the ids of queryChildDocuments, so queryDocument finds it.
+        return "root/" + backendPath;
     }
 
     @Override
@@ -281,7 +282,7 @@ public class MelterioDocProvider extends DocumentsProvider {
         request.path = StringUtils.urlDecode(unparsedId);
         
         DownloadActionImpl impl = new DownloadActionImpl();
-        ConnectivityMonitor connectivityMonitor = (ConnectivityMonitor) container.get(Connectivity.class);
+        ConnectivityMonitor connectivityMonitor = (ConnectivityMonitor) container.get(Lifecycle.class);
         // When offline, the download is skipped and the descriptor is opened without it. A failed
         // download returns null.
         if(connectivityMonitor.isConnected()) {
@@ -349,21 +350,21 @@ public class MelterioDocProvider extends DocumentsProvider {
                 // An empty backend path means the top level, so no separator is added.
                 String prefix = backendPath.length() == 0 ? "" : "/";
 
-                String docId = backendPath + prefix + item.name;
+                String docId = backendPath + prefix + item.token;
                 // Offline entries keep their own path as the id. All others get a "root/" prefix,
                 // e.g. "root/a/b.txt".
                 if ((entries.name != null) && (entries.name.contains(backend.offlineLabel))) {
-                    docId = item.path;
+                    docId = item.href;
                 } else {
                     docId = "root/" + docId;
                 }
                 MatrixCursor.RowBuilder row = result.newRow();
                 row.add(Document.COLUMN_DOCUMENT_ID, docId);
-                row.add(Document.COLUMN_DISPLAY_NAME, item.name);
-                row.add(Document.COLUMN_SIZE, item.size);
+                row.add(Document.COLUMN_DISPLAY_NAME, item.token);
+                row.add(Document.COLUMN_SIZE, item.expiresAt);
                 row.add(Document.COLUMN_MIME_TYPE, mimeType);
 
-                Date last = item.modified;
+                Date last = item.lastModified;
 
                 // Null when the item has no modified date.
                 row.add(Document.COLUMN_LAST_MODIFIED, last != null ? last.getTime() : null);
@@ -422,7 +423,7 @@ public class MelterioDocProvider extends DocumentsProvider {
         SyncState syncState = container.<SyncState>get(SyncState.class);
         // initialize already started sync when unlocked; this covers a PIN unlock that happened
         // after it.
-        if (syncState.isPinEnabled() && !syncState.isLocked()) {
+        if (syncState.hasPinCode() && !syncState.isLocked()) {
             if(!syncStarted) {
                 startSync(getContext());
             }

@@ -1,9 +1,9 @@
 package com.melterio.fileBrowser;
 
-import app.transfer.TransferParams;
-import app.transfer.TransferStep;
-import app.transfer.ValidateResult;
-import app.transfer.ValidateStatus;
+import app.transfer.TransferOp.TransferParams;
+import app.transfer.TransferOp.TransferStep;
+import app.transfer.ValidateOp.ValidateResult;
+import app.transfer.ValidateOp.ValidateStatus;
 import app.transport.Requester.ResponseCallback;
 
 /**

@@ -22,6 +22,6 @@ class ActionClickListener implements View.OnClickListener
     {
         // The current path is read at click time, so it reflects any navigation since this
         // listener was built.
-        owner.renameHandler.onChangeExtensionPrompt(target, label, owner.settings.getCurrentPath(), action);
+        owner.renameHandler.onRenameRequested(target, label, owner.settings.getTitle(), action);
     }
 }

@@ -18,6 +18,6 @@ class AuthResultListener implements BrowserController.PathCallback {
 	public void onResult(
 		String href, String name) {
 		outer.browser.listener.showEmpty();
-		outer.browser.continueAuth(href, name);
+		outer.browser.fetchInfo(href, name);
 	}
 }

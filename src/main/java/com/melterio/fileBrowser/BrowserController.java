@@ -9,18 +9,18 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import app.usecase.items.ItemUploadRequest;
+import app.usecase.items.ItemUploadUseCase.ItemUploadRequest;
 import app.platform.ObjectRegistry;
-import app.transfer.TransferKind;
-import app.transfer.TransferParams;
-import app.transfer.TransferStep;
-import app.transfer.ValidateParams;
-import app.transfer.ValidateStatus;
-import app.lookup.LookupParams;
-import app.core.services.OfflineStore;
+import app.transfer.TransferOp.TransferKind;
+import app.transfer.TransferOp.TransferParams;
+import app.transfer.TransferOp.TransferStep;
+import app.transfer.ValidateOp.ValidateParams;
+import app.transfer.ValidateOp.ValidateStatus;
+import app.lookup.LookupOp.LookupParams;
+import com.melterio.storage.OfflineItemsManager;
 import app.transport.RequestSender;
 import app.transport.Requester;
-import app.core.services.ServerApi.ChangeObserver;
+import app.transport.RemoteService.ChangeObserver;
 import app.transport.StreamSource;
 import app.transport.UserSettings;
 import app.transport.ViewController;
@@ -122,18 +122,18 @@ public class BrowserController implements ChangeObserver {
 
 	// Clears the action bits that the given item does not allow
 	private int restrictFlags(final SharedItem item, int restrictedFlags) {
-		// Bit 8 survives only for ReadWrite items that allow sharing. For example, 62 & ~8 gives
+		// Bit 8 survives only for ReadWrite items that allow moving. For example, 62 & ~8 gives
 		// 54.
-		if (!(item.access.equals(SharedItem.Access.ReadWrite) && item.settings.allowShare)) {
+		if (!(item.access.equals(SharedItem.Access.ReadWrite) && item.settings.move)) {
 			restrictedFlags &= ~8;
 		}
-		// Bit 0x10 survives for ReadWrite items that allow editing, and for every directory.
-		if (!((item.access.equals(SharedItem.Access.ReadWrite) && item.settings.allowEdit) || item.directory)) {
+		// Bit 0x10 survives for ReadWrite items that allow deleting, and for every deleted item.
+		if (!((item.access.equals(SharedItem.Access.ReadWrite) && item.settings.delete) || item.isDeleted)) {
 			restrictedFlags &= ~0x10;
 		}
-		// Bit 2 is cleared for directories, for public items and for items whose expiresAt is
+		// Bit 2 is cleared for deleted items, for public items and for items whose expiresAt is
 		// above 20971520.
-		if (item.directory || item.isPublic || item.expiresAt > 20971520L) {
+		if (item.isDeleted || item.isPublic || item.expiresAt > 20971520L) {
 			restrictedFlags &= ~2;
 		}
 		return restrictedFlags;
@@ -158,7 +158,7 @@ public class BrowserController implements ChangeObserver {
 		final ValidateParams params = new ValidateParams();
 		params.origin = navigator.getLinkFor(string);
 		params.code = name;
-		requests.send(params, services, new AccessCheckCallback(this, string,
+		requests.execute(params, services, new AccessCheckCallback(this, string,
 				name));
 	}
 
@@ -171,10 +171,10 @@ public class BrowserController implements ChangeObserver {
 		if (size == 0) {
 			return 62;
 		}
-		final Registry manager = (Registry) services
-				.get(OfflineStore.class);
-		final boolean isDirectory = selection.get(0).directory;
-		final boolean isOnline = manager.contains(selection.get(0).path);
+		final OfflineItemsManager manager = (OfflineItemsManager) services
+				.get(OfflineItemsManager.class);
+		final boolean isDirectory = selection.get(0).isDeleted;
+		final boolean isOnline = manager.contains(selection.get(0).href);
 		final UserSettings settings = (UserSettings) services
 				.get(UserSettings.class);
 		// Outside the home folder bit 0x20 is dropped: 30 equals 62 & ~0x20.
@@ -183,12 +183,12 @@ public class BrowserController implements ChangeObserver {
 		}
 		for (final SharedItem item : selection) {
 			actions = restrictFlags(item, actions);
-			// The first selected item is the reference. Mixing directories with files clears 0x10,
+			// The first selected item is the reference. Mixing deleted with other items clears 0x10,
 			// and mixing offline with non-offline items clears 2.
-			if (item.directory != isDirectory) {
+			if (item.isDeleted != isDirectory) {
 				actions &= ~0x10;
 			}
-			if (manager.contains(item.path) != isOnline) {
+			if (manager.contains(item.href) != isOnline) {
 				actions &= ~2;
 			}
 		}
@@ -207,20 +207,20 @@ public class BrowserController implements ChangeObserver {
 		if (!item.isPublic) {
 			final PreviewLoader loader = new PreviewLoader(services);
 			if (item.access == SharedItem.Access.PreviewOnly) {
-				listener.previewFile(item.path);
-			} else if (loader.isPreviewable(item.path)) {
-				listener.openPreview(item.path);
+				listener.previewFile(item.href);
+			} else if (loader.isPreviewable(item.href)) {
+				listener.openPreview(item.href);
 			} else {
-				listener.openFileDirect(item.path);
+				listener.openFileDirect(item.href);
 			}
 		} else {
-			final TransferStep step = item.kind
-					.equals("Backup") ? TransferStep.REFRESH : TransferStep.START;
+			final TransferStep step = item.recipient != null && "Backup"
+					.equals(item.recipient.type) ? TransferStep.REFRESH : TransferStep.START;
 			if (active && pendingPath == null) {
-				pendingPath = item.path;
+				pendingPath = item.href;
 				listener.refreshList();
 			}
-			navigateTo(count, item.path, step);
+			navigateTo(count, item.href, step);
 		}
 	}
 
@@ -232,7 +232,7 @@ public class BrowserController implements ChangeObserver {
 		final UserSettings settings = (UserSettings) services
 				.get(UserSettings.class);
 		// Removes every occurrence of the server URL, so "<base>/x" becomes "/x".
-		return path.replace(settings.getServerUrl(), "");
+		return path.replace(settings.getServerAddress(), "");
 	}
 
 	private String rootOf(final String path) {
@@ -258,7 +258,7 @@ public class BrowserController implements ChangeObserver {
 	private boolean isInBase(final String path) {
 		final UserSettings settings = (UserSettings) services
 				.get(UserSettings.class);
-		final String base = settings.getServerUrl();
+		final String base = settings.getServerAddress();
 		if (base == null) {
 			return false;
 		}
@@ -268,7 +268,7 @@ public class BrowserController implements ChangeObserver {
 	final void requestDetails(final String href) {
 		final LookupParams params = new LookupParams();
 		params.key = stripServerPrefix(href);
-		requests.send(params, services, new ItemSelectionListener(this));
+		requests.execute(params, services, new ItemSelectionListener(this));
 	}
 
 	/**
@@ -314,16 +314,16 @@ public class BrowserController implements ChangeObserver {
 		request.sourcePath = itemUri.toString();
 		request.destinationFolder = targetFolder;
 		// A null callback means the result of the upload is not observed here.
-		sender.send(request, services, null);
+		sender.execute(request, services, null);
 	}
 
 	@Override
 	public void onError(final ApiException e) {
-		listener.showError(e.getErrorCode(), e.getDetails());
+		listener.showError(e.getErrorCode(), e.getErrorMessage());
 	}
 
 	@Override
-	public void onFolderLoaded(final FolderInfo info) {
+	public void onFolderChanged(final FolderInfo info) {
 		// Replies for any folder other than the one currently shown are dropped, so a late load
 		// cannot replace the current list.
 		if (info.path.equals(navigator.getTitle())) {
@@ -345,7 +345,7 @@ public class BrowserController implements ChangeObserver {
 				.get(ReferenceTracker.class);
 		// The reference is acquired before sending, and FolderLoadCallback receives the tracker.
 		tracker.acquire("fileBrowser:" + params.token);
-		requests.send(params, services, new FolderLoadCallback(
+		requests.execute(params, services, new FolderLoadCallback(
 				this, tracker, params, isLogicalBack, forceRefresh));
 	}
 
@@ -420,7 +420,7 @@ public class BrowserController implements ChangeObserver {
 		// arrive before the receiver exists.
 		listener.registerReceiver2(createUploadReceiver(target),
 				"upload_finished_action");
-		viewController.upload(i.toString(), target);
+		viewController.startUpload(i.toString(), target);
 	}
 
 	public void setLastPath(final String string) {
@@ -541,16 +541,16 @@ public class BrowserController implements ChangeObserver {
 		if (selection.size() == 0) {
 			return false;
 		}
-		return selection.get(0).directory;
+		return selection.get(0).isDeleted;
 	}
 
 	public boolean isFirstSelectedOffline() {
 		if (selection.size() == 0) {
 			return false;
 		}
-		final Registry manager = (Registry) services
-				.get(OfflineStore.class);
-		return manager.contains(selection.get(0).path);
+		final OfflineItemsManager manager = (OfflineItemsManager) services
+				.get(OfflineItemsManager.class);
+		return manager.contains(selection.get(0).href);
 	}
 
 	public void goToRoot() {

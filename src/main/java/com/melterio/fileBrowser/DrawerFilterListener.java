@@ -12,9 +12,9 @@ class DrawerFilterListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View v) {
-		// Calls drawerLayout.a with Gravity.START, opens "backups", then rebuilds the options menu
+		// Calls drawerLayout.closeDrawer with Gravity.START, opens "backups", then rebuilds the options menu
 		// for that view.
-		activity.drawerLayout.a(Gravity.START);
+		activity.drawerLayout.closeDrawer(Gravity.START);
 		activity.navigation.showBackups();
 		activity.invalidateOptionsMenu();
 	}

@@ -12,9 +12,9 @@ class DrawerHelpListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View v) {
-		// Calls drawerLayout.a with Gravity.START, shows the file list fragment, then rebuilds the
+		// Calls drawerLayout.closeDrawer with Gravity.START, shows the file list fragment, then rebuilds the
 		// options menu.
-		activity.drawerLayout.a(Gravity.START);
+		activity.drawerLayout.closeDrawer(Gravity.START);
 		activity.showFileListFragment();
 		activity.invalidateOptionsMenu();
 	}

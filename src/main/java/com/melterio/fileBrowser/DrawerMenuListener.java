@@ -12,8 +12,8 @@ class DrawerMenuListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View v) {
-		// Calls drawerLayout.a with Gravity.START, opens the root, then rebuilds the options menu.
-		activity.drawerLayout.a(Gravity.START);
+		// Calls drawerLayout.closeDrawer with Gravity.START, opens the root, then rebuilds the options menu.
+		activity.drawerLayout.closeDrawer(Gravity.START);
 		activity.navigation.showRoot();
 		activity.invalidateOptionsMenu();
 	}

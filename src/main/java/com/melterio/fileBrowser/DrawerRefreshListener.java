@@ -12,9 +12,9 @@ class DrawerRefreshListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View v) {
-		// Calls drawerLayout.a with Gravity.START before switching to offline items, then rebuilds
+		// Calls drawerLayout.closeDrawer with Gravity.START before switching to offline items, then rebuilds
 		// the options menu.
-		activity.drawerLayout.a(Gravity.START);
+		activity.drawerLayout.closeDrawer(Gravity.START);
 		activity.navigation.showOfflineItems();
 		activity.invalidateOptionsMenu();
 	}

@@ -12,9 +12,9 @@ class DrawerSortListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View v) {
-		// Calls drawerLayout.a with Gravity.START and shows recent items. The options menu is not
+		// Calls drawerLayout.closeDrawer with Gravity.START and shows recent items. The options menu is not
 		// invalidated here.
-		activity.drawerLayout.a(Gravity.START);
+		activity.drawerLayout.closeDrawer(Gravity.START);
 		activity.navigation.showRecent();
 	}
 }

@@ -12,9 +12,9 @@ class DrawerToggleListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(final View v) {
-		// Calls drawerLayout.a with Gravity.START, opens the configured initial folder, then
+		// Calls drawerLayout.closeDrawer with Gravity.START, opens the configured initial folder, then
 		// rebuilds the options menu.
-		activity.drawerLayout.a(Gravity.START);
+		activity.drawerLayout.closeDrawer(Gravity.START);
 		activity.navigation.openStartFolder();
 		activity.invalidateOptionsMenu();
 	}

@@ -12,9 +12,9 @@ class DrawerViewListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        // Calls drawerLayout.a with Gravity.START, opens the user's home folder, then rebuilds the
+        // Calls drawerLayout.closeDrawer with Gravity.START, opens the user's home folder, then rebuilds the
         // options menu.
-        activity.drawerLayout.a(Gravity.START);
+        activity.drawerLayout.closeDrawer(Gravity.START);
         activity.navigation.openCurrentFolder();
         activity.invalidateOptionsMenu();
     }

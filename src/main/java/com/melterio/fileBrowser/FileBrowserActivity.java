@@ -171,12 +171,12 @@ public class FileBrowserActivity
 	 * registering the listener throws.
 	 */
 	public void setupNavigationClicks() {
-		findViewById(R.id.fileBrowserNavigationOffline).setOnClickListener(new OfflineNavigationListener(this));
-		findViewById(R.id.fileBrowserNavigationCloudDrive).setOnClickListener(new CloudDriveNavigationListener(this));
-		findViewById(R.id.fileBrowserNavigationBackups).setOnClickListener(new BackupsNavigationListener(this));
-		findViewById(R.id.fileBrowserNavigationSharedWithMe).setOnClickListener(new SharedWithMeNavigationListener(this));
-		findViewById(R.id.fileBrowserNavigationSharedByMe).setOnClickListener(new SharedByMeNavigationListener(this));
-		findViewById(R.id.fileBrowserNavigationSetting).setOnClickListener(new SettingsNavigationListener(this));
+		findViewById(R.id.fileBrowserNavigationOffline).setOnClickListener(new DrawerSortListener(this));
+		findViewById(R.id.fileBrowserNavigationCloudDrive).setOnClickListener(new DrawerMenuListener(this));
+		findViewById(R.id.fileBrowserNavigationBackups).setOnClickListener(new DrawerFilterListener(this));
+		findViewById(R.id.fileBrowserNavigationSharedWithMe).setOnClickListener(new DrawerViewListener(this));
+		findViewById(R.id.fileBrowserNavigationSharedByMe).setOnClickListener(new DrawerHelpListener(this));
+		findViewById(R.id.fileBrowserNavigationSetting).setOnClickListener(new DrawerEditListener(this));
 		View uploadSettings = findViewById(R.id.fileBrowserNavigationUploads);
 		uploadSettings.setOnClickListener(new DrawerRefreshListener(this));
 		View usersSettings = findViewById(R.id.fileBrowserNavigationUsers);
@@ -189,14 +189,14 @@ public class FileBrowserActivity
 	 * fragment.
 	 */
 	public void showFileListFragment() {
-		FragmentManager fragmentManager = U();
+		FragmentManager fragmentManager = getSupportFragmentManager();
 		String tagName = FileBrowserFragment.class.getName();
 		fragment = (FileBrowserFragment)fragmentManager.findFragmentByTag(tagName);
 		if (fragment == null) {
 			FragmentTransaction transaction = fragmentManager.beginTransaction();
 			fragment = FileBrowserFragment.createSharedByMe();
-			transaction.a(R.id.fileBrowserFragment, fragment, tagName);
-			transaction.a();
+			transaction.add(R.id.fileBrowserFragment, fragment, tagName);
+			transaction.commit();
 		} else {
 			fragment.showSharedByMe();
 		}
@@ -211,14 +211,14 @@ public class FileBrowserActivity
 	public void showFragmentForFolder(String href, String topHref) {
 		// A fragment found by tag is retargeted in place; only a missing one is created with href
 		// and topHref.
-		FragmentManager fragmentManager = U();
+		FragmentManager fragmentManager = getSupportFragmentManager();
 		String tagName = FileBrowserFragment.class.getName();
 		fragment = (FileBrowserFragment)fragmentManager.findFragmentByTag(tagName);
 		if (fragment == null) {
 			FragmentTransaction transaction = fragmentManager.beginTransaction();
 			fragment = FileBrowserFragment.newInstance(href, topHref);
-			transaction.a(R.id.fileBrowserFragment, fragment, tagName);
-			transaction.a();
+			transaction.add(R.id.fileBrowserFragment, fragment, tagName);
+			transaction.commit();
 		} else {
 			fragment.setTopHref(topHref);
 			fragment.loadFolder(href);
@@ -337,14 +337,14 @@ public class FileBrowserActivity
 
 			// block access to drawer while selecting items
 			setDrawerLocked(false);
-			Z().a(new ColorDrawable(getResources().getColor(R.color.secondaryColor)));
+			getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.secondaryColor)));
 			fragment.disableRefresh();
 		} else {
 			// exit multi select mode
 			setDrawerLocked(drawerWasOpen);
 			// Restores the title saved by setTitle2, which the selection count had replaced.
 			setTitle2(subtitle);
-			Z().a(new ColorDrawable(getResources().getColor(R.color.navigationBackgroundColor)));
+			getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.navigationBackgroundColor)));
 			fragment.resetList();
 		}
 
@@ -382,7 +382,7 @@ public class FileBrowserActivity
 	protected void onOnlineStateChanged(boolean offline)
 	{
 		// While a web preview fills the container, the menu is treated as offline and hidden.
-		if (U().findFragmentById(R.id.fileBrowserFragment) instanceof WebPreviewFragment) {
+		if (getSupportFragmentManager().findFragmentById(R.id.fileBrowserFragment) instanceof WebPreviewFragment) {
 			offline = true;
 		}
 
@@ -408,8 +408,8 @@ public class FileBrowserActivity
 		}
 
 		DrawerLayout drawers = (DrawerLayout)findViewById(R.id.fileBrowserDrawerLayout);
-		if (drawers.f(Gravity.START)) {
-			drawers.a(Gravity.START);
+		if (drawers.isDrawerOpen(Gravity.START)) {
+			drawers.closeDrawer(Gravity.START);
 		} else if (!fragment.isSelectionMode()) {
 			super.onBackPressed();
 		}
@@ -423,7 +423,7 @@ public class FileBrowserActivity
 		setContentView(R.layout.file_browser_activity);
 
 		fab = (FloatingActionButton)findViewById(R.id.fileBrowserFloatingAction);
-		fab.setOnClickListener(new FabClickListener(this));
+		fab.setOnClickListener(new DialogOpenListener(this));
 
 		setupToolbarAndDrawer();
 		permissions = new FileBrowserAdapter2(this, getServiceLocator());
@@ -465,14 +465,14 @@ public class FileBrowserActivity
 		// Sort returns at once; every other item falls through to the superclass.
 		if (item.getItemId() == R.id.action_sort) {
 			SortDialog sorter = SortDialog.newInstance(sortOrder, sortDescending);
-			sorter.setSortListener(new SortListener(this), getServiceLocator());
+			sorter.setSortListener(new SelectionCallback(this), getServiceLocator());
 			sorter.show(getFragmentManager(), SortDialog.class.getSimpleName());
 			return true;
 		}
 
 		if (item.getItemId() == R.id.action_search) {
 			// Remembered so onActivityResult reloads this folder on return.
-			lastHref = permissions.getSearchQuery();
+			lastHref = permissions.getCurrentPath();
 			Intent intent = SearchActivity.createIntent(
 					this, lastHref, permissions.isSharedWithMe());
 			startActivityForResult(intent, FileBrowserFragment.REQUEST_RESERVED);
@@ -510,7 +510,7 @@ public class FileBrowserActivity
 					this, getServiceLocator(), false);
 			// Built from the current folder; the token is the last path segment of the title.
 			SharedItem fakeSharePin = new SharedItem();
-			fakeSharePin.path = sharedLink.getTitle();
+			fakeSharePin.href = sharedLink.getTitle();
 			fakeSharePin.isPublic = true;
 			fakeSharePin.token = StringUtils.getFileName(sharedLink.getTitle());
 			handler.showItemDialog(true, fakeSharePin);
@@ -540,7 +540,7 @@ public class FileBrowserActivity
 			showFragmentForFolder(startHref, topHref);
 		} else {
 			UserSettings config = (UserSettings)getServiceLocator().get(UserSettings.class);
-			showFragmentForFolder(getIntent().getDataString(), config.getRootHref());
+			showFragmentForFolder(getIntent().getDataString(), config.getHomeFolder());
 		}
 
 		FolderState sharedLink = (FolderState)getServiceLocator().get(FolderState.class);
@@ -551,7 +551,7 @@ public class FileBrowserActivity
 			// of 0, the timestamp is shifted back by 3,600,000 ms before formatting, with a
 			// 12-hour clock and an AM/PM marker.
 			long systemTimeOffset = new GregorianCalendar().getTimeZone().getRawOffset();
-			systemTimeOffset += config.getTimeOffset();
+			systemTimeOffset += config.getServerTimeZoneOffset() * 60 * 60 * 1000L;
 			SimpleDateFormat dateFormat = new SimpleDateFormat("MMM dd yyyy hh:mm a");
 			String formatted = dateFormat.format(sharedLink.getConfig().timestamp - systemTimeOffset);
 			enterVersionsMode(formatted);
@@ -566,7 +566,7 @@ public class FileBrowserActivity
 	@Override
 	public void setTitle2(String href) {
 		subtitle = href;
-		Z().b(href);
+		getSupportActionBar().setTitle(href);
 		invalidateOptionsMenu();
 		// In versions mode the title becomes a decoded path segment. That happens only for 3
 		// segments, taking segment 0, or 4 segments when the title starts with "backups", taking
@@ -581,7 +581,7 @@ public class FileBrowserActivity
 			}
 			String[] itemNames = title.split("/");
 			if (itemNames.length == filecount) {
-				Z().b(StringUtils.urlDecode(itemNames[position]));
+				getSupportActionBar().setTitle(StringUtils.urlDecode(itemNames[position]));
 			}
 
 		}
@@ -632,7 +632,7 @@ public class FileBrowserActivity
 
 	@Override
 	public void showFileInfo(byte[] miniThumbData, String avatarLetter, String fname, String lastName, String email,
-							 Long quota, Long used, boolean showSharedWithYou, boolean showUsers, boolean showShares) {
+							 Long used, Long quota, boolean showSharedWithYou, boolean showUsers, boolean showShares) {
 		ProgressBar storageIndicator = (ProgressBar)findViewById(R.id.storageQuota);
 		TextView avatarView = (TextView)findViewById(R.id.drawerAvatar);
 		TextView username = (TextView)findViewById(R.id.username);
@@ -706,8 +706,8 @@ public class FileBrowserActivity
 		}
 		UserSettings config = (UserSettings)getServiceLocator().get(UserSettings.class);
 		// Reloaded on every resume so the sort dialog opens with the stored settings.
-		sortOrder = config.getSortOrder();
-		sortDescending = config.isSortDescending();
+		sortOrder = config.getSortMethod();
+		sortDescending = config.getSortOrder();
 	}
 
 	@Override
@@ -769,12 +769,12 @@ public class FileBrowserActivity
 
 	private void setDrawerLocked(boolean newState) {
 		if (newState) {
-			drawerToggle.a(true);
+			drawerToggle.setDrawerIndicatorEnabled(true);
 		} else {
 			// The false call is wrapped by setDelegateFlag(false) and then (true), so the flag
 			// ends true either way.
 			BaseActivity.setDelegateFlag(this, false);
-			drawerToggle.a(false);
+			drawerToggle.setDrawerIndicatorEnabled(false);
 			BaseActivity.setDelegateFlag(this, true);
 		}
 	}
@@ -793,9 +793,9 @@ public class FileBrowserActivity
 		String template = getString(R.string.versionFrom);
 		// versionFrom is expected to take the date as its single argument.
 		String formatted = String.format(template, date);
-		Z().a(formatted);
+		getSupportActionBar().setSubtitle(formatted);
 		fab.setImageResource(R.drawable.versions_white);
-		fab.setOnClickListener(new VersionsFabClickListener(this, this));
+		fab.setOnClickListener(new PreviousVersionsListener(this, this));
 		setToolbarVersionPadding(true);
 	}
 
@@ -805,9 +805,9 @@ public class FileBrowserActivity
 	 */
 	private void exitVersionsMode() {
 		setToolbarVersionPadding(false);
-		Z().a("");
+		getSupportActionBar().setSubtitle("");
 		fab.setImageResource(R.drawable.ic_add_white);
-		fab.setOnClickListener(new AddFabClickListener(this));
+		fab.setOnClickListener(new SecondDialogOpenListener(this));
 		inVersionsMode = false;
 		((FolderState)getServiceLocator().get(FolderState.class)).setSyncFlags(false, null);
 	}
@@ -818,7 +818,7 @@ public class FileBrowserActivity
 
 		UserSettings config = (UserSettings)getServiceLocator().get(UserSettings.class);
 		// Folders whose title starts with the root href never offer the show-deleted toggle.
-		String deletedPrefix = config.getRootHref();
+		String deletedPrefix = config.getHomeFolder();
 
 		// nothing to update unless the main menu is inflated
 		if (menu.findItem(R.id.action_show_deleted) == null) {
@@ -861,7 +861,7 @@ public class FileBrowserActivity
 
 		FolderState sharedLink = (FolderState)getServiceLocator().get(FolderState.class);
 		UserSettings config = (UserSettings)getServiceLocator().get(UserSettings.class);
-		String deletedPrefix = config.getRootHref();
+		String deletedPrefix = config.getHomeFolder();
 
 		if (sharedLink.getTitle().startsWith(deletedPrefix)) {
 			deletedFiles.setVisible(false);
@@ -887,9 +887,9 @@ public class FileBrowserActivity
 		// be neither shared nor downloaded and the folder state is not offline.
 		if (inSelectionMode || !isNetworkAvailable() || (!permissions.canShareSelection() && !permissions
 				.canDownloadSelection() && !sharedLink.isOffline())) {
-			fab.b();
+			fab.hide();
 		} else {
-			fab.d();
+			fab.show();
 		}
 	}
 
@@ -910,8 +910,8 @@ public class FileBrowserActivity
 		for (int i : menuActionIds) {
 			MenuItem item = menu.findItem(i);
 			if (item != null) {
-				Drawable icon = DrawableCompat.i(item.getIcon());
-				DrawableCompat.b(icon, a.b.g.a.a_2.a(this, R.color.iconsColor));
+				Drawable icon = DrawableCompat.wrap(item.getIcon());
+				DrawableCompat.setTint(icon, android.support.v4.content.ContextCompat.getColor(this, R.color.iconsColor));
 				menu.findItem(i).setIcon(icon);
 			}
 		}
@@ -923,7 +923,7 @@ public class FileBrowserActivity
 	private void setupToolbarAndDrawer() {
 		toolbar = (Toolbar) findViewById(R.id.fileBrowserToolbar);
 		toolbar.setNavigationContentDescription("up");
-		a(toolbar);
+		setSupportActionBar(toolbar);
 		navigation = new FileInfoPresenter(getServiceLocator(), this);
 		navigationView = (NavigationView) findViewById(R.id.drawerNavigationView);
 		drawerLayout = (DrawerLayout) findViewById(R.id.fileBrowserDrawerLayout);
@@ -935,12 +935,12 @@ public class FileBrowserActivity
 
 		drawerLayout.setDrawerListener(drawerToggle);
 
-		drawerToggle.setToolbarNavigationClickListener(new NavigationUpClickListener(this));
+		drawerToggle.setToolbarNavigationClickListener(new BackPressListener(this));
 
 		navigation.loadInfo();
 		setupNavigationClicks();
-		Z().f(true);
-		drawerToggle.b();
+		getSupportActionBar().setHomeButtonEnabled(true);
+		drawerToggle.syncState();
 	}
 
 	@Override
@@ -952,7 +952,7 @@ public class FileBrowserActivity
 
 	public void showNotEnoughQuotaDialog() {
 		fab = (FloatingActionButton)findViewById(R.id.fileBrowserFloatingAction);
-		fab.b();
+		fab.hide();
 	}
 
 	public void showPreviewNotEnoughStorageDialog() {
@@ -964,6 +964,6 @@ public class FileBrowserActivity
 		String formatedString = getString(R.string.selectedTitleTemplate);
 		// The count is passed as a string, so the template's placeholder must accept a string.
 		formatedString = String.format(formatedString, String.valueOf(count));
-		Z().b(formatedString);
+		getSupportActionBar().setTitle(formatedString);
 	}
 }

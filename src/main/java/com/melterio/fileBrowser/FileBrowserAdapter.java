@@ -76,7 +76,7 @@ public class FileBrowserAdapter extends RecyclerView.Adapter<ItemViewHolder> {
 
 		row.nameView.setText(items.getItemName(position));
 		// getItem(position) has to return an item for every regular row.
-		String deletedBy = items.getItem(position).deletedBy;
+		String deletedBy = items.getItem(position).lastActionUser;
 		CharSequence actualDesc;
 
 		if (isSharedWithMe) {
@@ -109,7 +109,7 @@ public class FileBrowserAdapter extends RecyclerView.Adapter<ItemViewHolder> {
 		if (items.isSharedWithMe()) {
 			height = (int) context.getResources().getDimension(R.dimen.file_browser_row_height_shared_with_me);
 		}
-		row.itemRoot.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
+		row.itemView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
 		if ((actualDesc != null) && (actualDesc.length() != 0)) {
 			row.primaryDetails.setVisibility(View.VISIBLE);
 			row.primaryDetails.setText(actualDesc);
@@ -124,16 +124,16 @@ public class FileBrowserAdapter extends RecyclerView.Adapter<ItemViewHolder> {
 			row.infoButton.setVisibility(View.VISIBLE);
 		}
 
-		row.linkIcon.setVisibility(items.isLinked(position) ? View.VISIBLE : View.GONE);
-		row.sharedIcon.setVisibility(items.isShared(position) ? View.VISIBLE : View.GONE);
-		row.offlineIndicator.setVisibility(items.isAvailableOffline(position) ? View.VISIBLE : View.GONE);
+		row.linkIcon.setVisibility(items.isItemEditable(position) ? View.VISIBLE : View.GONE);
+		row.sharedIcon.setVisibility(items.isItemLocked(position) ? View.VISIBLE : View.GONE);
+		row.offlineIndicator.setVisibility(items.isItemAvailableOffline(position) ? View.VISIBLE : View.GONE);
 
 		if (!items.isSeparator(position)) {
-			row.itemRoot.setEnabled(true);
+			row.itemView.setEnabled(true);
 			row.rowView.setAlpha(1.f);
 		} else {
 			// Separator rows are disabled and dimmed to 20% opacity.
-			row.itemRoot.setEnabled(false);
+			row.itemView.setEnabled(false);
 			row.rowView.setAlpha(0.20f);
 		}
 

@@ -54,18 +54,18 @@ public class FileBrowserAdapter2 extends FileBrowserModel {
         if (item == null) {
             return R.drawable.no_extention;
         }
-        if (item.type != null) {
-            if (item.type.equals("UsersContainer")) {
+        if (containerType(item) != null) {
+            if (containerType(item).equals("UsersContainer")) {
                 return R.drawable.users;
             }
-            if (item.type.equals("UsersFoldersContainer")) {
+            if (containerType(item).equals("UsersFoldersContainer")) {
                 return R.drawable.user_icon;
             }
         }
         if (item.isPublic) {
-            if (item.type != null && item.type.equals("Backup")) {
+            if (containerType(item) != null && containerType(item).equals("Backup")) {
                 return R.drawable.backup_folder;
-            } else if (item.sharedExternally || item.shared) {
+            } else if (item.hasLinks || item.isShared) {
                 return R.drawable.shared_folder;
             } else {
 
@@ -138,14 +138,23 @@ public class FileBrowserAdapter2 extends FileBrowserModel {
         iconView.setAlpha(128);
     }
 
+    /**
+     * Container type of an item ("UsersContainer", "UsersFoldersContainer", "SharedContainer",
+     * "Backup"), taken from its cloud folder info; null when the item has none.
+     */
+    private static String containerType(SharedItem item)
+    {
+        return item.recipient != null ? item.recipient.type : null;
+    }
+
     // Shifts the item's timestamp from the configured time zone offset (in hours) to the device's time zone.
     private long getAdjustedTime(SharedItem item) {
         UserSettings settings = serviceLocator.get(UserSettings.class);
         // This offset is unboxed below, so a null value throws NullPointerException.
-        Integer offset = settings.getTimeZoneOffsetHours();
+        Integer offset = settings.getServerTimeZoneOffset();
         int currOffset = Calendar.getInstance().getTimeZone().getOffset(new Date().getTime());
 
-        long defaultTimezoneStamp = item.modifiedDate.getTime();
+        long defaultTimezoneStamp = item.lastModified.getTime();
         // currOffset is in milliseconds and offset is in hours. A device at +1 h (3,600,000 ms)
         // with a configured 0 adds one hour. A configured 2 with the device at 0 subtracts
         // 7,200,000 ms.
@@ -181,7 +190,7 @@ public class FileBrowserAdapter2 extends FileBrowserModel {
             return "";
         }
 
-        if (!item.shared && !item.sharedExternally) {
+        if (!item.isShared && !item.hasLinks) {
             return stringBuilder.toString();
         }
         stringBuilder.append(" \u2022");
@@ -191,7 +200,7 @@ public class FileBrowserAdapter2 extends FileBrowserModel {
 
     public String getSharedLabel(SharedItem item)
     {
-        if (item.shared || item.sharedExternally) {
+        if (item.isShared || item.hasLinks) {
             // Returns null for unshared items, and getDescription passes that through.
             return this.context.getString(R.string.sharedFolder) + " " + '\u2022';
         }
@@ -211,13 +220,13 @@ public class FileBrowserAdapter2 extends FileBrowserModel {
         if (state ==  OfflineItem.OfflineItemState.FAILED_DOWNLOAD)
             return context.getResources().getString(R.string.downloadFailed);
 
-        return getDateLabel(item.file);
+        return getDateLabel(item.sharedItem);
     }
 
     public String getOfflineSubtitle(OfflineItem item, boolean shared)
     {
         StringBuilder stringBuilder = new StringBuilder();
-        String size = formatSizeLocalized(item.file.size, this.context);
+        String size = formatSizeLocalized(item.sharedItem.expiresAt, this.context);
         if (size != null) {
             stringBuilder.append(size);
         }
@@ -233,9 +242,9 @@ public class FileBrowserAdapter2 extends FileBrowserModel {
             return "";
         }
 
-        // This is evaluated as (shared && item.file.shared) || item.file.sharedExternally, so an
+        // This is evaluated as (shared && item.sharedItem.isShared) || item.sharedItem.hasLinks, so an
         // externally shared file gets the marker even when shared is false.
-        if (!(shared && item.file.shared || item.file.sharedExternally)) {
+        if (!(shared && item.sharedItem.isShared || item.sharedItem.hasLinks)) {
             return stringBuilder.toString();
         }
         stringBuilder.append(" \u2022");
@@ -268,7 +277,7 @@ public class FileBrowserAdapter2 extends FileBrowserModel {
     {
         UserSettings settings = serviceLocator.get(UserSettings.class);
         String folderName;
-        String name =  settings.getSharedWithMeFolder();
+        String name =  settings.getSharedFolder();
 
         if (path.equals("")) {
             folderName = context.getString(R.string.root_folder_name);
@@ -298,9 +307,9 @@ public class FileBrowserAdapter2 extends FileBrowserModel {
         {
             // Only at the root in shared-with-me mode does a public item show its location and
             // time. Elsewhere it shows just the shared label, possibly null.
-            if (this.sharedWithMeMode && folderState.getCurrentPath().equals(""))
+            if (this.sharedWithMeMode && folderState.getTitle().equals(""))
                 return folderTitle(context, serviceLocator.get(TimeFormatter.class),
-                        item.path, item.modifiedDate != null ? Long.valueOf(item.modifiedDate.getTime()) : null);
+                        item.href, item.lastModified != null ? Long.valueOf(item.lastModified.getTime()) : null);
 
             return getSharedLabel(item);
         }
@@ -316,7 +325,7 @@ public class FileBrowserAdapter2 extends FileBrowserModel {
     public String getItemDateText(int position)
     {
         SharedItem item = getItem(position);
-        if (item!=null && item.modifiedDate!=null)
+        if (item!=null && item.lastModified!=null)
             return getDateLabel(item);
         else
             return null;
@@ -330,7 +339,7 @@ public class FileBrowserAdapter2 extends FileBrowserModel {
     public boolean isItemEnabled(int position)
     {
         SharedItem item = getItem(position);
-        return item.enabled;
+        return item.isDeleted;
     }
     public boolean isChecked(int position)
     {
@@ -346,17 +355,17 @@ public class FileBrowserAdapter2 extends FileBrowserModel {
     public boolean isExpandable(int position)
     {
         SharedItem item = getItem(position);
-        if (item.type != null) {
-            if (item.type.equals("UsersContainer")) {
+        if (containerType(item) != null) {
+            if (containerType(item).equals("UsersContainer")) {
                 return true;
             }
-            if (item.type.equals("UsersFoldersContainer")) {
+            if (containerType(item).equals("UsersFoldersContainer")) {
                 return true;
             }
         }
         if (item.isPublic) {
 
-            if (item.type != null && item.type.equals("Backup")) {
+            if (containerType(item) != null && containerType(item).equals("Backup")) {
                 return true;
             }
 
@@ -376,11 +385,11 @@ public class FileBrowserAdapter2 extends FileBrowserModel {
         
         // True only for non-container items, when neither the current folder nor the item itself
         // is preview-only.
-        return (item.type == null
+        return (containerType(item) == null
         || (
-                !item.type.equals("SharedContainer") &&
-                !item.type.equals("UsersContainer") &&
-                !item.type.equals("UsersFoldersContainer"))) &&
+                !containerType(item).equals("SharedContainer") &&
+                !containerType(item).equals("UsersContainer") &&
+                !containerType(item).equals("UsersFoldersContainer"))) &&
                 this.getCurrentFolderInfo() != FolderInfo.Permission.PREVIEW_ONLY &&
                 item.access != SharedItem.Access.PreviewOnly;
     }

@@ -14,7 +14,7 @@ import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ga;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,7 +63,7 @@ import com.melterio.views.RenameConfirmDialog;
 import com.melterio.views.RenameDialog;
 import com.melterio.views.TextInputDialog;
 
-import app.core.api.auth.AuthOp;
+import app.action.transfer.TransferAction;
 import app.transfer.ValidateOp;
 import app.transfer.TransferOp;
 import offline.download.DownloadController;
@@ -91,7 +91,7 @@ import java.net.URLDecoder;
  * Lists one folder's items and passes user actions to BrowserController. host is set only when the
  * attaching context implements FileBrowserHost; otherwise calls on host throw.
  */
-public class FileBrowserFragment extends android.support.v4.app.m
+public class FileBrowserFragment extends android.support.v4.app.Fragment
         implements ItemViewHolder.ItemListener, BrowserController.BrowserListener,
         CreateView, ItemInfoTag, RenameListener, HostActivity, SortListener {
     private static int REQUEST_ITEM_ACTION = 1;
@@ -136,7 +136,7 @@ public class FileBrowserFragment extends android.support.v4.app.m
         bundle.putString("firstHref", "");
         bundle.putBoolean("shared_by_me", true);
         FileBrowserFragment fragment = new FileBrowserFragment();
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -193,8 +193,8 @@ public class FileBrowserFragment extends android.support.v4.app.m
         editNameFragment.setPresenter(this.menuHandler);
         Bundle args = new Bundle();
         args.putInt("layoutId", R.layout.create_new_menu);
-        editNameFragment.m(args);
-        editNameFragment.a(hostActivity.U(), LayoutDialog.class.getName());
+        editNameFragment.setArguments(args);
+        editNameFragment.show(hostActivity.getSupportFragmentManager(), LayoutDialog.class.getName());
     }
 
     /**
@@ -207,19 +207,19 @@ public class FileBrowserFragment extends android.support.v4.app.m
             args.putString("topHref", topHref);
         }
         FileBrowserFragment fragment = new FileBrowserFragment();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void initRecyclerView(View view) {
         recyclerView = (RecyclerView) view.findViewById(R.id.fileBrowserTableRecyclerView);
         recyclerView.setHasFixedSize(true);
-        layoutManager = new LinearLayoutManager(c());
+        layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new ga());
-        int textHeight = (int) c().getResources().getDimension(R.dimen.file_browser_row_height);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        int textHeight = (int) getActivity().getResources().getDimension(R.dimen.file_browser_row_height);
         folderNavigator = host.getNavigationState();
-        rowAdapter = new FileBrowserAdapter(folderNavigator, this, textHeight, b());
+        rowAdapter = new FileBrowserAdapter(folderNavigator, this, textHeight, getContext());
         recyclerView.setAdapter(rowAdapter);
     }
 
@@ -245,7 +245,7 @@ public class FileBrowserFragment extends android.support.v4.app.m
         SharedItem item = settings.getItem(position);
         // Items with versions get the VersionItemInfo sheet. The restorer exists only when the
         // host is a FileBrowserActivity, and is null otherwise.
-        ItemInfoSheet dialog = (item.hasVersions) ? new VersionItemInfo() : new ItemInfoSheet();
+        ItemInfoSheet dialog = (item.settings.versioning) ? new VersionItemInfo() : new ItemInfoSheet();
         PlainActivity hostActivity = this.hostActivity;
         VersionRestorer restorer = (hostActivity instanceof FileBrowserActivity)
                 ? new VersionRestorer(serviceLocator, (CloseableScreen) hostActivity) : null;
@@ -255,17 +255,17 @@ public class FileBrowserFragment extends android.support.v4.app.m
         args.putInt("layoutId", R.layout.file_browser_actions_menu);
         args.putBoolean("fromVersion", settings.isOffline());
         args.putString("versionDate", versionDate);
-        dialog.m(args);
-        dialog.a(this.hostActivity.U(), LayoutDialog.class.getName());
+        dialog.setArguments(args);
+        dialog.show(this.hostActivity.getSupportFragmentManager(), LayoutDialog.class.getName());
     }
 
     /**
-     * The adapter is always cleared. An empty result shows the no-shared-items layout when the
+     * The adapter is always rebound. An empty result shows the no-shared-items layout when the
      * presenter is active, and the empty-folder layout otherwise. The offline layout is always
      * hidden.
      */
-    private void updateEmptyState(boolean empty) {
-        this.rowAdapter.clear();
+    void updateEmptyState(boolean empty) {
+        this.rowAdapter.notifyDataSetChanged();
         this.hostActivity.checkNetworkState();
         if (empty) {
             this.offlineLayout.setVisibility(View.GONE);
@@ -311,7 +311,7 @@ public class FileBrowserFragment extends android.support.v4.app.m
     }
 
     protected boolean shouldSkipSetup() {
-        if (((SyncState) this.hostActivity.getServiceLocator().get(SyncState.class)).isEnabled()) {
+        if (((SyncState) this.hostActivity.getServiceLocator().get(SyncState.class)).isLocked()) {
             return true;
         }
         return false;
@@ -336,9 +336,9 @@ public class FileBrowserFragment extends android.support.v4.app.m
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.file_browser_table, container, false);
-        this.firstHref = z().getString("firstHref", "");
+        this.firstHref = getArguments().getString("firstHref", "");
         this.progressBar = (ProgressBar) view.findViewById(R.id.fileBrowserProgressBar);
         this.progressBar.setVisibility(View.GONE);
         this.emptyFolderLayout = (FrameLayout) view.findViewById(R.id.fileBrowserEmptyFolderLayout);
@@ -402,12 +402,12 @@ public class FileBrowserFragment extends android.support.v4.app.m
 
     @Override
     public void onItemClick(int adapterPosition) {
-        this.fileListPresenter.onItemAction(adapterPosition, layoutManager.F());
+        this.fileListPresenter.onItemAction(adapterPosition, layoutManager.findFirstVisibleItemPosition());
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // If setCallback has already stored a callback, it is used as is and the item name, href
         // and mode extras are ignored. Otherwise a single-target callback is built from those
         // extras.
@@ -416,7 +416,7 @@ public class FileBrowserFragment extends android.support.v4.app.m
                 String folderHref = data.getStringExtra("folderHref");
                 String resultParamItemHref = data.getStringExtra("resultParamItemHref");
                 String resultParamItemName = data.getStringExtra("resultParamItemName");
-                TransferOp.TransferMode transferMode = TransferOp.TransferMode.fromCode(data.getIntExtra("resultParamCmdType", 0));
+                TransferAction.TransferMode transferMode = TransferAction.TransferMode.fromCode(data.getIntExtra("resultParamCmdType", 0));
                 if (this.pendingAction == null) {
                     this.pendingAction = new TransferPresenter(serviceLocator, new TransferViewImpl(this, settings), new RequestHandler())
                             .createSingleTargetCallback(transferMode, resultParamItemName, resultParamItemHref);
@@ -442,7 +442,7 @@ public class FileBrowserFragment extends android.support.v4.app.m
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only permission results with request code 1 are handled; all others are ignored.
         if (requestCode != 1) {
             return;
@@ -458,12 +458,12 @@ public class FileBrowserFragment extends android.support.v4.app.m
 
     @Override
     public void registerReceiver2(BroadcastReceiver receiver, String action) {
-        b().registerReceiver(receiver, new IntentFilter(action));
+        getContext().registerReceiver(receiver, new IntentFilter(action));
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof FileBrowserHost) {
             this.host = (FileBrowserHost) context;
         }
@@ -472,13 +472,13 @@ public class FileBrowserFragment extends android.support.v4.app.m
     @Override
     public void showError(ApiException.ErrorCode errorCode, String message) {
         // Once the fragment has no activity, c() is null and the error is dropped without any UI.
-        if (c() != null) {
-            this.c().runOnUiThread(new ReloadFolderRunnable(this, errorCode, message));
+        if (getActivity() != null) {
+            this.getActivity().runOnUiThread(new ReloadFolderRunnable(this, errorCode, message));
         }
     }
 
     @Override
-    public void showDirectory(AuthOp.TransferParams params) {
+    public void showDirectory(TransferOp.TransferParams params) {
         // params.token must contain at least one '/'. Its second segment, URL-decoded, is shown as
         // the user name, so "x/a%20b" gives "a b".
         String[] tokens = params.token.split("/");
@@ -510,7 +510,7 @@ public class FileBrowserFragment extends android.support.v4.app.m
     }
 
     @Override
-    public void showToast(ActionToast toast) {
+    public void showSnackbar(ActionToast toast) {
         this.hostActivity.showToast(toast);
     }
 
@@ -574,7 +574,7 @@ public class FileBrowserFragment extends android.support.v4.app.m
         args.putString("RESOURCE_EXTENSION", extension);
         args.putBoolean("RESOURCE_IS_FOLDER", isFolder);
         if (renameResult == RenameResult.NAME_CONFLICT) {
-            args.putString("errorMsg", this.c().getResources().getText(R.string.renameConflictMessage).toString());
+            args.putString("errorMsg", this.getActivity().getResources().getText(R.string.renameConflictMessage).toString());
         }
         args.putString("rightButtonText", this.getString(R.string.alertDialogOK));
         args.putString("leftButtonText", this.getString(R.string.alertDialogCancel));
@@ -589,9 +589,9 @@ public class FileBrowserFragment extends android.support.v4.app.m
         UserSettings settings = (UserSettings) this.serviceLocator.get(UserSettings.class);
         // The user-name root only counts as a root when the host is a FileBrowserActivity. A root,
         // the user root and "backups" take the root-title branch below.
-        boolean isLoggedInRoot = href.equals(settings.getUserName()) && this.host instanceof FileBrowserActivity;
+        boolean isLoggedInRoot = href.equals(settings.getUsername()) && this.host instanceof FileBrowserActivity;
         boolean isBackups = href.equals("backups");
-        String title = settings.getSearchRoot();
+        String title = settings.getUsersFolderHref();
         // Non-root folders use the caption as title, except the search root, which gets the
         // search-users title instead.
         if (!this.folderNavigator.isRootFolder(href) && !isLoggedInRoot && !isBackups) {
@@ -617,7 +617,7 @@ public class FileBrowserFragment extends android.support.v4.app.m
         this.updateEmptyState(isEmpty);
         // The saved scroll position is only restored into a non-empty list.
         if (!isEmpty && position != null) {
-            this.layoutManager.f(position, 0);
+            this.layoutManager.scrollToPositionWithOffset(position, 0);
         }
     }
 
@@ -644,7 +644,7 @@ public class FileBrowserFragment extends android.support.v4.app.m
         this.offlineLayout.setVisibility(View.GONE);
         this.noSharedItemsLayout.setVisibility(View.GONE);
         String title = isRoot ? this.getString(R.string.root_folder_name) : href;
-        this.rowAdapter.clear();
+        this.rowAdapter.notifyDataSetChanged();
         this.host.setTitle2(title);
     }
 
@@ -659,12 +659,12 @@ public class FileBrowserFragment extends android.support.v4.app.m
         // built from the folder title at call time. The tracker itself is handed to the runnable.
         ReferenceTracker referenceTracker = (ReferenceTracker) serviceLocator.get(ReferenceTracker.class);
         referenceTracker.acquire("onChangeFolder" + settings.getTitle());
-        this.c().runOnUiThread(new FolderChangeRunnable(this, empty, referenceTracker, hasError));
+        this.getActivity().runOnUiThread(new FolderChangeRunnable(this, empty, referenceTracker, hasError));
     }
 
     @Override
-    public void aa() {
-        super.aa();
+    public void onDestroy() {
+        super.onDestroy();
         // The controller is stored against the host activity. b(Bundle) retrieves it from the same
         // registry with takeForClass on that activity and only builds a new BrowserController if
         // nothing is found.
@@ -691,9 +691,9 @@ public class FileBrowserFragment extends android.support.v4.app.m
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        // When SyncState is enabled, nothing below runs. fileListPresenter, menuHandler,
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // While SyncState is locked, nothing below runs. fileListPresenter, menuHandler,
         // actionHandler, selectionHandler and itemInfoActions then stay null unless something else
         // sets them.
         if (shouldSkipSetup()) return;
@@ -702,7 +702,7 @@ public class FileBrowserFragment extends android.support.v4.app.m
         if (this.fileListPresenter == null) {
             this.fileListPresenter = new BrowserController(this.serviceLocator, this);
         }
-        String lastPath = z().getString("topHref", "");
+        String lastPath = getArguments().getString("topHref", "");
         if (lastPath != null) {
             this.fileListPresenter.setLastPath(lastPath);
         }
@@ -713,7 +713,7 @@ public class FileBrowserFragment extends android.support.v4.app.m
         this.initActionHandler();
         this.initSelectionHandler();
         ItemActionHandler itemActionHandler = new ItemActionHandler(this.hostActivity, serviceLocator, this.fileListPresenter.isActive());
-        this.itemInfoActions = new ItemActionDispatcher(this.serviceLocator, b(), this.selectionHandler, this.actionHandler, itemActionHandler);
+        this.itemInfoActions = new ItemActionDispatcher(this.serviceLocator, getContext(), this.selectionHandler, this.actionHandler, itemActionHandler);
     }
 
     @Override
@@ -722,29 +722,29 @@ public class FileBrowserFragment extends android.support.v4.app.m
         UserSettings settings = (UserSettings) this.serviceLocator.get(UserSettings.class);
         // The extension is lower-cased before matching, so the preview type list has to hold
         // lower-case entries.
-        if (!settings.getPreviewTypes().contains(extension.toLowerCase())) {
+        if (extension == null || !settings.getPreviewTypes().contains(extension.toLowerCase())) {
             String error = this.getString(R.string.previewTypeNotSupported);
             this.hostActivity.showErrorMessage(error);
         } else {
             Bundle args = new Bundle();
             args.putString("fileHref", fileHref);
             args.putString("serverAddress", settings.getServerAddress());
-            android.support.v4.app.m menu = new WebPreviewFragment();
-            menu.m(args);
+            android.support.v4.app.Fragment menu = new WebPreviewFragment();
+            menu.setArguments(args);
             ObjectRegistry registry = (ObjectRegistry) this.serviceLocator.get(ObjectRegistry.class);
             // The current folder path is stored against the activity before the preview replaces
             // this fragment in the container.
             registry.put(this.hostActivity, this.folderNavigator.getCurrentPath());
             this.host.setTitle2(StringUtils.getFileName(fileHref));
             String sameTag = WebPreviewFragment.class.getName();
-            android.support.v4.app.t fragmentManager = this.F();
-            android.support.v4.app.H transaction = fragmentManager.a();
-            transaction.a(sameTag);
-            transaction.a(R.id.fileBrowserFragment, menu, sameTag);
+            android.support.v4.app.FragmentManager fragmentManager = this.getFragmentManager();
+            android.support.v4.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.addToBackStack(sameTag);
+            transaction.add(R.id.fileBrowserFragment, menu, sameTag);
             // Cleared because the preview takes over the container; hideProgress2 null-checks it
             // for this reason.
             swipeRefresh = null;
-            transaction.a();
+            transaction.commit();
         }
     }
 
@@ -779,10 +779,10 @@ public class FileBrowserFragment extends android.support.v4.app.m
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        hostActivity = (PlainActivity) c();
-        this.g(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        hostActivity = (PlainActivity) getActivity();
+        this.setHasOptionsMenu(true);
         // Two separate main-thread handlers, so clearing one queue never drops the other's
         // runnables. hideProgress2 and showMessage clear only refreshHandler, which carries the
         // delayed runnables from showEmpty; hideProgress also clears progressHandler, which
@@ -803,21 +803,21 @@ public class FileBrowserFragment extends android.support.v4.app.m
 
     @Override
     public void onSearchQuery(String query) {
-        this.fileListPresenter.openChild(query, layoutManager.F());
+        this.fileListPresenter.openChild(query, layoutManager.findFirstVisibleItemPosition());
     }
 
     @Override
     public void showProgress() {
         boolean isReady = ((FolderState) this.serviceLocator.get(FolderState.class)).isReady();
-        Resources resources = b().getResources();
+        Resources resources = getContext().getResources();
         int textId = isReady ? R.string.deletedFilesShown : R.string.deletedFilesHidden;
         String text = resources.getString(textId);
         new ActionToast(this.hostActivity, text, 10000).show();
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         // Falls back to the navigator's current path when no folder href was recorded by ea() or
         // restored from state.
         if (this.lastFolderHref == null) {
@@ -848,8 +848,8 @@ public class FileBrowserFragment extends android.support.v4.app.m
     }
 
     @Override
-    public void ea() {
-        super.ea();
+    public void onPause() {
+        super.onPause();
         this.lastFolderHref = this.folderNavigator.getCurrentPath();
     }
 
@@ -860,14 +860,14 @@ public class FileBrowserFragment extends android.support.v4.app.m
 
     @Override
     public void openPreview(String fileHref) {
-        Intent intent = new Intent(this.b(), PreviewActivity.class);
+        Intent intent = new Intent(this.getContext(), PreviewActivity.class);
         intent.putExtra("href", fileHref);
-        c().startActivity(intent);
+        getActivity().startActivity(intent);
     }
 
     @Override
-    public void fa() {
-        super.fa();
+    public void onResume() {
+        super.onResume();
         // The list is refreshed only when lastFolderHref is set, that is after ea() has run or
         // state has been restored.
         if (lastFolderHref != null) {
@@ -913,8 +913,18 @@ public class FileBrowserFragment extends android.support.v4.app.m
     }
 
     @Override
-    public android.support.v4.app.t getSupportFragmentManager() {
-        return hostActivity.U();
+    public android.support.v4.app.FragmentManager getSupportFragmentManager() {
+        return hostActivity.getSupportFragmentManager();
+    }
+
+    @Override
+    public android.support.v4.app.FragmentActivity getFragmentActivity() {
+        return getActivity();
+    }
+
+    @Override
+    public Resources getResources2() {
+        return getResources();
     }
 
     public void setTopHref(String topHref) {
@@ -956,7 +966,7 @@ public class FileBrowserFragment extends android.support.v4.app.m
         Intent intent = createOpenDocumentIntent();
         // createOpenDocumentIntent never returns null, so this check always passes.
         if (intent != null) {
-            a(intent, REQUEST_OPEN_DOCUMENT);
+            startActivityForResult(intent, REQUEST_OPEN_DOCUMENT);
         }
     }
 
@@ -969,12 +979,12 @@ public class FileBrowserFragment extends android.support.v4.app.m
     public boolean isBusy() {
         // While a WebPreviewFragment occupies the container, the back stack is popped and true is
         // returned. In every other case this returns false.
-        android.support.v4.app.m fragment = this.getSupportFragmentManager().a(R.id.fileBrowserFragment);
+        android.support.v4.app.Fragment fragment = this.getSupportFragmentManager().findFragmentById(R.id.fileBrowserFragment);
         if (fragment instanceof FileBrowserFragment) {
             return false;
         }
         if (fragment instanceof WebPreviewFragment) {
-            this.getSupportFragmentManager().d();
+            this.getSupportFragmentManager().popBackStack();
             return true;
         }
         return false;
@@ -994,8 +1004,8 @@ public class FileBrowserFragment extends android.support.v4.app.m
         // Without access, the permission is requested and the capture intent is handed to
         // StrictModeActivityStarter. The code-1 permission result then calls
         // externalUploader.onPermissionGranted.
-        if (this.externalUploader.canAccess(cameraImagePath)) {
-            this.a(intent, 4);
+        if (this.externalUploader.hasPermission(cameraImagePath)) {
+            new StrictModeActivityStarter(this, intent).onComplete();
         } else {
             this.externalUploader.requestPermission(cameraImagePath, new StrictModeActivityStarter(this, intent));
         }
@@ -1040,8 +1050,8 @@ public class FileBrowserFragment extends android.support.v4.app.m
 
     public void onNewItem() {
         // OPEN_DOCUMENT exists on Android only from API 19. Older devices, or folders whose
-        // settings lack canCreate, fall back to the plain new-folder dialog with no error shown.
-        if (this.isKitKatOrLater() && this.settings.getSettings().canCreate) {
+        // settings lack createFile, fall back to the plain new-folder dialog with no error shown.
+        if (this.isKitKatOrLater() && this.settings.getSettings().createFile) {
             this.showCreateNewMenu();
         } else {
             this.showFolderDialog(CreateResult.OK, null);

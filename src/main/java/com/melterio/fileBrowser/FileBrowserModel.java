@@ -115,7 +115,7 @@ public class FileBrowserModel {
 	
 	public boolean isPathAccessible(String path) {
 		UserSettings userSettings = (UserSettings) services.get(UserSettings.class);
-		String sharedRoot = userSettings.getSharedRootPath();
+		String sharedRoot = userSettings.getSharedFolder();
 		// All four must hold; an empty shared root switches off the last test.
 		return (!path.equals(""))
 				&& (!fileList.isReady())
@@ -130,7 +130,7 @@ public class FileBrowserModel {
 	public boolean isAtSharedRoot() {
 		UserSettings userSettings = (UserSettings) services.get(UserSettings.class);
 
-		String sharedRoot = userSettings.getSharedRootPath();
+		String sharedRoot = userSettings.getSharedFolder();
 		// The length check keeps an empty shared root from matching an empty title.
 		return fileList.getTitle().equals(sharedRoot) && (sharedRoot.length() > 0);
 	}
@@ -150,13 +150,13 @@ public class FileBrowserModel {
 	public boolean isPermissionLimited(String path) {
 		UserSettings userSettings = services.get(UserSettings.class);
 		
-		String rootName = StringUtils.getSecondSegment(userSettings.getUserRootPath());
+		String rootName = StringUtils.getSecondSegment(userSettings.getHomeFolder());
 		SharedItem firstItem =  fileList.getItem(0);
 
 		// With no first item, only whether the path lies under the shared root decides.
 		if (firstItem == null) {
 			// empty folder
-			String shared = userSettings.getSharedRootPath();
+			String shared = userSettings.getSharedFolder();
 			if (path.startsWith(shared)) {
 				return true;
 			} else {
@@ -167,7 +167,7 @@ public class FileBrowserModel {
 			// path is not the shared root itself, and the server is above 6.0.
 			return ((firstItem.recipient != null)
 					&& (!firstItem.recipient.name.equals(rootName))
-					&& (!path.equals(userSettings.getSharedRootPath())))
+					&& (!path.equals(userSettings.getSharedFolder())))
 					&& (isServerVersionAbove("6.0"));
 		}
 	}
@@ -177,11 +177,18 @@ public class FileBrowserModel {
 	}
 
 	public boolean canShareSelection() {
-		return ((fileList.getSettings() != null) && fileList.getSettings().canShare);
+		return ((fileList.getSettings() != null) && fileList.getSettings().manageSharing);
 	}
 	
+	/**
+	 * Whether a new folder may be created in the current folder.
+	 */
+	public boolean canCreateFolder() {
+		return ((fileList.getSettings() != null) && fileList.getSettings().createFolder);
+	}
+
 	public boolean canDownloadSelection() {
-		return ((fileList.getSettings() != null) && fileList.getSettings().canDownload);
+		return ((fileList.getSettings() != null) && fileList.getSettings().download);
 	}
 
 	protected String getItemSizeText(int pos) {
@@ -215,19 +222,19 @@ public class FileBrowserModel {
 		SharedItem item = getItem(pos);
 		
 		// The item at pos must exist; there is no null check here.
-		boolean canEdit = item.editable;
+		boolean canEdit = item.hasLinks;
 		return canEdit;
 	}
 
 	public boolean isItemLocked(int pos) {
 		SharedItem item = getItem(pos);
 
-		boolean locked = item.locked;
+		boolean locked = item.isShared;
 		return locked;
 	}
 
 	public boolean isItemAvailableOffline(int pos) {
-		return services.get(OfflineItemsManager.class).contains(getItem(pos).id);
+		return services.get(OfflineItemsManager.class).contains(getItem(pos).href);
 	}
 
 }

@@ -53,7 +53,7 @@ class FileBrowserOfflineListener implements OfflineController
     @Override
     public void notifyItemsChanged()
     {
-        // A change notification ends the owning fragment's loading state.
-        owner.setLoading(false);
+        // A change notification rebinds the owning fragment's list.
+        owner.updateEmptyState(false);
     }
 }

@@ -1,6 +1,6 @@
 package com.melterio.fileBrowser;
 
-import app.core.services.ServerApi.AccessLevel;
+import app.transport.RemoteService.AccessLevel;
 import app.transport.UserSettings;
 import app.session.ApiException;
 import app.session.ServiceRegistry;
@@ -49,11 +49,11 @@ public class FileInfoPresenter {
 			avatar = settings.getAvatar();
 		} catch (final ApiException e) {
 		}
-		final String email = settings.getEmail();
-		final String firstName = settings.getFirstName();
-		final String lastName = settings.getLastName();
-		final Long usedSpace = settings.getUsedSpace();
-		final Long totalQuota = settings.getQuota();
+		final String email = settings.getUserEmail();
+		final String firstName = settings.getUserFirstName();
+		final String lastName = settings.getUserLastName();
+		final Long usedSpace = settings.getFolderSize();
+		final Long totalQuota = settings.getStorageQuota();
 		String initials = "";
 		// Initials are built only when both names are non-empty. For example, "alpha" and "beta"
 		// give "AB"; otherwise they stay "".
@@ -64,7 +64,7 @@ public class FileInfoPresenter {
 		// Shares require a server version strictly above "5.5" by string comparison, plus an admin
 		// or Support role.
 		final boolean isSharedExists = (settings.getServerVersion().compareTo("5.5") > 0)
-				&& isAdminRole(settings.getRole());
+				&& isAdminRole(settings.getUserRole());
 		// Recent requires a version above "6.0" and a non-empty home folder.
 		final boolean isRecentExists = (settings.getServerVersion().compareTo("6.0") > 0)
 				&& isHomeFolderExists;
@@ -102,7 +102,7 @@ public class FileInfoPresenter {
 
 	public void openStartFolder() {
 		final UserSettings settings = (UserSettings) services.get(UserSettings.class);
-		final String initialFolder = settings.getInitialFolder();
+		final String initialFolder = settings.getHomeFolder();
 		view.openFolder(initialFolder);
 	}
 	

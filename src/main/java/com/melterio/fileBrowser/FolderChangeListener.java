@@ -15,7 +15,7 @@ class FolderChangeListener implements BrowserController.PathCallback {
     @Override
     public void onResult(String browserToken, String targetPath) {
         // The listener hears of the change before info for the new path is fetched.
-        parent.owner.listener.onFolderChange();
+        parent.owner.listener.beginLoading();
 
         parent.owner.fetchInfo(browserToken, targetPath);
     }

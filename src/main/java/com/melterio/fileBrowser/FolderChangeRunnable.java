@@ -20,10 +20,10 @@ class FolderChangeRunnable implements Runnable
     @Override
     public void run()
     {
-        // Loading follows the refresh flag, and the release tag uses the path at run time, not
+        // The list is rebound with the empty flag, and the release tag uses the path at run time, not
         // construction.
-        owner.setLoading(refresh);
-        logger.release("onChangeFolder" + owner.settings.getCurrentPath());
-        owner.host.onFolderChanged(showProgress);
+        owner.updateEmptyState(refresh);
+        logger.release("onChangeFolder" + owner.settings.getTitle());
+        owner.host.setSharedMode(showProgress);
     }
 }

@@ -52,7 +52,7 @@ class FolderLoadCallback extends Requester.ResponseCallback {
 	}
 
 	@Override
-	public void onSuccess(Object info) {
+	public void onResult(Object info) {
 		session.release("fileBrowser:" + request.token);
 		FolderState directory = owner.navigator;
 		directory.setBusy(false);

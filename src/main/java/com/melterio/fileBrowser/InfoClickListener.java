@@ -15,7 +15,7 @@ class InfoClickListener implements View.OnClickListener {
 	public void onClick(final View view) {
 		// Acts only for the info button id, so attaching it to any other view has no effect.
 		if (view.getId() == R.id.fileBrowserRowInfo) {
-			holder.listener.onInfoClick(holder.f());
+			holder.listener.onInfoClick(holder.getAdapterPosition());
 		}
 	}
 }

@@ -12,9 +12,9 @@ class ItemSelectionListener extends Requester.ResponseCallback {
 	}
 
 	@Override
-	public void onSelected(Object response) {
+	public void onResult(Object response) {
 		// The response must be a LookupResult; its value is opened as a path.
-		String path = ((LookupOp.Response.LookupResult) response).value;
+		String path = ((LookupOp.LookupResult) response).value;
 		owner.openFile(path);
 	}
 }

@@ -121,7 +121,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
 							.getColor(R.color.fileBrowserItemBackground));
 		}
 		if (notify) {
-			listener.onSelectionChanged(f(), isChecked);
+			listener.onSelectionChanged(getAdapterPosition(), isChecked);
 		}
 	}
 

@@ -19,6 +19,6 @@ class OpenOfflineClickListener implements View.OnClickListener
     {
         // Opens the offline-items screen, using the host activity as the intent's context.
         Intent intent = new Intent(owner.hostActivity, AvailableOfflineActivity.class);
-        owner.a(intent);
+        owner.startActivity(intent);
     }
 }

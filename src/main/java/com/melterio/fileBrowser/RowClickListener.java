@@ -16,7 +16,7 @@ class RowClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(final View view) {
 		if (!holder.selectionMode) {
-			holder.listener.onItemClick(holder.f());
+			holder.listener.onItemClick(holder.getAdapterPosition());
 		} else {
 			if (holder.selectable) {
 				holder.setSelected(!holder.checkBox.isChecked(), true);

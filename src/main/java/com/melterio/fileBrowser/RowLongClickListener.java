@@ -12,7 +12,7 @@ class RowLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(final View view) {
         if (!holder.selectionMode && holder.selectable) {
-            holder.listener.onItemLongClick(holder.f());
+            holder.listener.onItemLongClick(holder.getAdapterPosition());
         } else if (holder.selectionMode && holder.selectable) {
             holder.setSelected(!holder.checkBox.isChecked(), true);
         }

@@ -22,6 +22,6 @@ class StrictModeActivityStarter implements CallbackRegistry.Completion
         // A VM policy with no checks enabled replaces any earlier policy before the intent is
         // handed on.
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
-        owner.a(intent, 4);
+        owner.startActivityForResult(intent, 4);
     }
 }

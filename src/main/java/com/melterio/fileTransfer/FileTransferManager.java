@@ -115,11 +115,11 @@ public class FileTransferManager {
       }
       RequestSender sender = (RequestSender) container.get(RequestSender.class);
 
-      // The href is sent as the request path and targetPath as its name.
+      // ItemRenameUseCaseImpl uploads name (local source) to path (remote destination).
       ItemRenameUseCase.ItemRenameRequest req = new ItemRenameUseCase.ItemRenameRequest();
-      req.path = href;
-      req.name = targetPath;
-      sender.send(req, container, null);
+      req.path = targetPath;
+      req.name = href;
+      sender.execute(req, container, null);
     }
 
     public void cancelTransfer(int uploadId) {

@@ -5,7 +5,7 @@ import com.melterio.storage.OfflineItemsManager.OfflineItem;
 import java.util.Comparator;
 
 /**
- * Orders items by the presenter's current mode: 0 by name ignoring case, 1 by expiry, 2 by size.
+ * Orders items by the presenter's current mode: 0 by name ignoring case, 1 by size, 2 by last modified.
  * Any other mode returns 0, so the sort keeps the existing order.
  */
 class ItemComparator implements Comparator<OfflineItem> {
@@ -21,24 +21,24 @@ class ItemComparator implements Comparator<OfflineItem> {
 		switch(presenter.sortMode) {
 		case 1:
 			if (presenter.sortAscending) {
-				return (int)(o1.info.expiresAt - o2.info.expiresAt);
+				return Long.compare(o1.sharedItem.expiresAt, o2.sharedItem.expiresAt);
 			} 
 
-			return (int)(o2.info.expiresAt - o1.info.expiresAt);
+			return Long.compare(o2.sharedItem.expiresAt, o1.sharedItem.expiresAt);
 
       case 2:
         if (presenter.sortAscending) {
-          return o1.info.size.compareTo(o2.info.size);
+          return o1.sharedItem.lastModified.compareTo(o2.sharedItem.lastModified);
         }
 
-        return o2.info.size.compareTo(o1.info.size);
+        return o2.sharedItem.lastModified.compareTo(o1.sharedItem.lastModified);
         
       case 0:
         if (presenter.sortAscending) {
-          return o1.info.token.compareToIgnoreCase(o2.info.token);
+          return o1.sharedItem.token.compareToIgnoreCase(o2.sharedItem.token);
         }
   
-        return o2.info.token.compareToIgnoreCase(o1.info.token);
+        return o2.sharedItem.token.compareToIgnoreCase(o1.sharedItem.token);
 
       default:
         return 0;

@@ -32,22 +32,22 @@ class OfflineDownloadCallback implements ListenerRegistry.Callback {
 		// A missing remote file cancels and removes the item. Any other error marks a failed
 		// download or update, depending on state, with progress -1.
 		if (e == ApiException.ErrorCode.FILE_NOT_FOUND) {
-			storage.cancelDownload(item.info.path);
-			storage.markRemoved(item.info.path);
+			storage.remove(item.sharedItem.href);
+			storage.markRemoved(item.sharedItem.href);
 		} else
-			storage.updateState(item.info.path, state == OfflineItemState.DOWNLOADING ? OfflineItemState.FAILED_DOWNLOAD : OfflineItemState.FAILED_UPDATE, -1L);
+			storage.updateState(item.sharedItem.href, state == OfflineItemState.DOWNLOADING ? OfflineItemState.FAILED_DOWNLOAD : OfflineItemState.FAILED_UPDATE, -1L);
 	}
 
 	@Override
 	public void onProgress(Long progress, Long total) {
-		storage.updateProgress(item.info.path, progress, total, state);
+		storage.updateProgress(item.sharedItem.href, progress, total, state);
 		// Kept so that UPDATED on completion records the last reported progress.
 		lastProgress = progress;
 	}
 
 	@Override
 	public void onUpdate(String href, Date modified) {
-		storage.lookup(href).modified = modified;
-		storage.updateState(item.info.path, OfflineItemState.UPDATED, lastProgress);
+		storage.getSharedItem(href).lastModified = modified;
+		storage.updateState(item.sharedItem.href, OfflineItemState.UPDATED, lastProgress);
 	}
 }

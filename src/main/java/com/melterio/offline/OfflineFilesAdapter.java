@@ -46,7 +46,7 @@ public class OfflineFilesAdapter extends RecyclerView.Adapter<OfflineFilesAdapte
 			// second listener with OfflineItemsManager.
 			if (item.download == null) {
 				item.download = new ProgressListener(this, item, holder);
-				((OfflineItemsManager) services.getServiceLocator().getService(OfflineItemsManager.class)).addListener(item.path, item.download);
+				((OfflineItemsManager) services.getServiceLocator().get(OfflineItemsManager.class)).addListener(item.path, item.download);
 			}
 			return View.VISIBLE;
 		} 
@@ -143,9 +143,9 @@ public class OfflineFilesAdapter extends RecyclerView.Adapter<OfflineFilesAdapte
 			// Taps on the info button report onInfoClicked. Taps anywhere else on the row report
 			// onRowClicked.
 			if (R.id.fileBrowserRowInfo == v.getId())
-				myActionListener.onInfoClicked(f());
+				myActionListener.onInfoClicked(getAdapterPosition());
 			else 
-				myActionListener.onRowClicked(f());
+				myActionListener.onRowClicked(getAdapterPosition());
 		}
 	}
 }

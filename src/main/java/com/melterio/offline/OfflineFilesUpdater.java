@@ -15,7 +15,7 @@ import app.session.ServiceRegistry;
 import app.session.StringUtils;
 import app.transport.ChunkState;
 import app.transport.Listener;
-import app.transport.NetworkState;
+import app.transport.Lifecycle;
 import app.transport.Registry;
 
 import com.melterio.core.application.MelterioApplication;
@@ -42,25 +42,25 @@ public class OfflineFilesUpdater extends BroadcastReceiver
 	 * minimum when that check is on; auto-update enabled.
 	 */
 	private boolean isConditionMet(Context context) {
-		ConnectivityMonitor monitor = (ConnectivityMonitor) resolveContainer(context).get(NetworkState.class);
+		ConnectivityMonitor monitor = (ConnectivityMonitor) resolveContainer(context).get(Lifecycle.class);
 		ChunkState state = (ChunkState) resolveContainer(context).get(ChunkState.class);
 		if (!monitor.isConnected()) {
 			return false;
 		}
 		
-		if (!state.isMobileDataAllowed()) {
+		if (!state.isCellularNetworkEnabled()) {
 			if (!monitor.isWifiConnected()) {
 				return false;
 			}
 		}
 		
-		if (state.isBatteryCheckEnabled() == true) {
-			if (getBatteryLevel(context) < state.getMinBatteryLevel()) {
+		if (state.isLowBatteryEnabled() == true) {
+			if (getBatteryLevel(context) < state.getLowBatteryThreshold()) {
 				return false;
 			} 
 		}
 		
-		if (!state.isAutoUpdateEnabled()) {
+		if (!state.isUpdateEnabled()) {
 			return false;
 		}
 		
@@ -88,7 +88,11 @@ public class OfflineFilesUpdater extends BroadcastReceiver
 			return container;
 		}
 		if (context != null) {
-			return ((MelterioApplication) context.getApplicationContext()).getContainer();
+			// As in FileTransferService: after a reboot or in a fresh process the offline items
+			// are only registered once the injector has run.
+			MelterioApplication application = (MelterioApplication) context.getApplicationContext();
+			application.initInjector();
+			return application.getContainer();
 		}
 		return null;
 	}
@@ -126,7 +130,7 @@ public class OfflineFilesUpdater extends BroadcastReceiver
 		}
 		  
 		ChunkState state = (ChunkState) container.get(ChunkState.class);
-		if (!state.isAutoUpdateEnabled()) {
+		if (!state.isUpdateEnabled()) {
 			  return; // no need auto update
 		}
 		
@@ -136,7 +140,7 @@ public class OfflineFilesUpdater extends BroadcastReceiver
         updateIntent.setAction("com.melterio.offline.update");
         PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, updateIntent, 0);
         // The interval setting is in minutes, so 30 becomes 1,800,000 ms.
-        long interval = state.getUpdateInterval() * 60000L;
+        long interval = state.getUpdateIntervalMinutes() * 60000L;
      
         AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // ELAPSED_REALTIME does not wake the device, and the first run is due immediately.
@@ -164,11 +168,11 @@ public class OfflineFilesUpdater extends BroadcastReceiver
       for (final OfflineItem item : items) {
         TransferServiceConnection con = new TransferServiceConnection(context);
         // Each item gets its own service connection and is marked updating before its download
-        // starts.
-        manager.updateState(item.info.href, OfflineItem.OfflineItemState.UPDATING, -1L);
-        final OfflineItem.OfflineItemState state = item.state;
+        // starts; an item whose first download failed is downloaded again.
+        final OfflineItem.OfflineItemState state = item.state == OfflineItem.OfflineItemState.FAILED_DOWNLOAD ? OfflineItem.OfflineItemState.DOWNLOADING : OfflineItem.OfflineItemState.UPDATING;
+        manager.updateState(item.sharedItem.href, state, -1L);
         // The href is URL-decoded before it is handed to the transfer.
-        con.start(StringUtils.urlDecode(item.info.href), new OfflineDownloadCallback(this, manager, item, state));
+        con.start(StringUtils.urlDecode(item.sharedItem.href), new OfflineDownloadCallback(this, manager, item, state));
       }
 
 		}

@@ -126,62 +126,62 @@ public class OfflinePreferences implements ChunkState {
 	}
 	
 	@Override
-	public void setIntervalMinutes(long minutes) {
+	public void setUpdateIntervalMinutes(long minutes) {
 		intervalMinutes = minutes;
 		saveSettings();
 	}
 
 	@Override
-	public void setEnabled(boolean value) {
+	public void setUpdateEnabled(boolean value) {
 		enabled = value;
 		saveSettings();
 
 	}
 	
 	@Override
-	public boolean isEnabled() {	
+	public boolean isUpdateEnabled() {	
 		return enabled;
 	}
 
 	@Override
-	public long getIntervalMinutes() {
+	public long getUpdateIntervalMinutes() {
 		return intervalMinutes;
 	}
 
 	@Override
-	public void setRetentionDays(long days) {
+	public void setLowBatteryThreshold(long days) {
 		retentionDays = days;
 		saveSettings();
 		
 	}
 
 	@Override
-	public void setBackgroundSync(boolean value) {
+	public void setLowBatteryEnabled(boolean value) {
 		backgroundSync = value;
 		saveSettings();
 		
 	}
 
 	@Override
-	public void setWifiOnly(boolean value) {
-		wifiOnly = value;
+	public void setCellularNetworkEnabled(boolean value) {
+		wifiOnly = !value;
 		saveSettings();
 		
 	}
 	
 	@Override
-	public boolean isBackgroundSync() {	
+	public boolean isLowBatteryEnabled() {	
 		return backgroundSync;
 	}
 	
 	@Override
-	public long getRetentionDays() {
+	public long getLowBatteryThreshold() {
 		return retentionDays;
 	}
 	
 	@Override
-	public boolean isWifiOnly() {
-		return wifiOnly;
+	public boolean isCellularNetworkEnabled() {
+		return !wifiOnly;
 	}
 	
 	public void saveSettings() {

@@ -43,8 +43,8 @@ public class OfflinePresenter implements OfflineController, OfflineItemsManager.
 
 		// The initial sort comes from user settings. Later changes made through applySort are not
 		// written back here.
-		this.sortMode = settings.getSortMode();
-		this.sortAscending = settings.isSortAscending();
+		this.sortMode = settings.getSortMethod();
+		this.sortAscending = settings.getSortOrder();
 		store = (OfflineItemsManager) container.get(OfflineItemsManager.class);
 		
 		// The same key is passed to removeListener in unsubscribe.
@@ -55,7 +55,7 @@ public class OfflinePresenter implements OfflineController, OfflineItemsManager.
 		List<SharedItem> result = new ArrayList<SharedItem>();
 		
 		for (OfflineItem item : items) {
-			result.add(item.info);
+			result.add(item.sharedItem);
 		}
 		
 		return result;
@@ -67,12 +67,12 @@ public class OfflinePresenter implements OfflineController, OfflineItemsManager.
 		
 		for (OfflineItem item : items) {
 			OfflineFileItem row = new OfflineFileItem();
-			row.title = item.info.token;
-			row.subtitle = fba.getOfflineSubtitle(item, false);
-			row.iconResId = FileBrowserAdapter2.iconResourceFor(context, item.info);
-			row.actionIconResId = R.drawable.more;
+			row.name = item.sharedItem.token;
+			row.details = fba.getOfflineSubtitle(item, false);
+			row.iconRes = FileBrowserAdapter2.iconResourceFor(context, item.sharedItem);
+			row.actionIconRes = R.drawable.more;
 			row.status = item.state;
-			row.href = item.info.href;
+			row.path = item.sharedItem.href;
 			result.add(row);
 		}
 
@@ -92,7 +92,7 @@ public class OfflinePresenter implements OfflineController, OfflineItemsManager.
 	public void openItem(int index) {
 		OfflineView view = viewRef.get();
 		// The index refers to the last sorted list shown in the view.
-		SharedItem item = items.get(index).info;
+		SharedItem item = items.get(index).sharedItem;
 		
 		// Items the store does not report as updated cannot be opened.
 		if (!isAvailableOffline(item.href)) {
@@ -135,7 +135,7 @@ public class OfflinePresenter implements OfflineController, OfflineItemsManager.
 
 	@Override
 	public void showItemActions(int index) {
-		viewRef.get().showItemMenu(items.get(index).info, index);
+		viewRef.get().showItemMenu(items.get(index).sharedItem, index);
 	}
 	
 	@Override

@@ -20,13 +20,13 @@ class ProgressListener implements OfflineItemsManager.OfflineItemListener {
 	
 	@Override
 	public void onProgress(String href,long current, long total) {
-		final int progress = (int) (total * 100.0 / current);
+		final int progress = (int) (current * 100.0 / total);
 		adapter.services.runOnUiThread(new ProgressUpdateTask(this, progress));
 	}
 
 	@Override
 	public void onStateChanged(String href, OfflineItem.OfflineItemState state) {
 		OfflineItemsManager store = (OfflineItemsManager) adapter.services.getServiceLocator().get(OfflineItemsManager.class);
-		store.removeListener(row.href);
+		store.removeListener(row.path);
 	}	
 }

@@ -14,7 +14,7 @@ import pt.ptempresas.android.dvirtual360.R;
     with a separate image and text when the file is too large.
  */
 
-public class CannotPreviewFragment extends android.support.v4.app.m {
+public class CannotPreviewFragment extends android.support.v4.app.Fragment {
 
     private boolean canNotPreviewDueToSize;
 
@@ -27,12 +27,12 @@ public class CannotPreviewFragment extends android.support.v4.app.m {
         CannotPreviewFragment fragment = new CannotPreviewFragment();
         Bundle args = new Bundle();
         args.putBoolean("canNotPreviewDueToSize", itemTooLarge);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.preview_can_not_preview, container, false);
         ImageView image = (ImageView) view.findViewById(R.id.previewCannotPreviewImage);
         // Image and text both switch on the same flag so they always match.
@@ -43,9 +43,9 @@ public class CannotPreviewFragment extends android.support.v4.app.m {
     }
 
     @Override
-    public void c(Bundle saveInstanceState) {
-        super.c(saveInstanceState);
+    public void onCreate(Bundle saveInstanceState) {
+        super.onCreate(saveInstanceState);
         // Arguments without the key count as the general cannot-preview case.
-        this.canNotPreviewDueToSize = this.z().getBoolean("canNotPreviewDueToSize", false);
+        this.canNotPreviewDueToSize = this.getArguments().getBoolean("canNotPreviewDueToSize", false);
     }
 }

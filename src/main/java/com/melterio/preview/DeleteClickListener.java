@@ -28,8 +28,8 @@ class DeleteClickListener implements View.OnClickListener {
             deleteDialogs.setSuccessListener(new DeleteSuccessListener(this, index));
             DeleteActions deleteActions = new DeletePresenter(activity.getServiceLocator(), new DeleteViewImpl(deleteDialogs), new RequestHandler());
             // The dialog needs the presenter back for its own actions, so both are linked before
-            // deleteItem runs.
+            // confirmDelete runs.
             deleteDialogs.setActions(deleteActions);
-            deleteActions.deleteItem(activity.currentHref, StringUtils.getFileName(activity.currentHref));
+            deleteActions.confirmDelete(activity.currentHref, StringUtils.getFileName(activity.currentHref));
         }
     }

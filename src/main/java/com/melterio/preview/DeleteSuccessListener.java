@@ -19,7 +19,7 @@ class DeleteSuccessListener implements DeleteDialogHost.ActionSuccessListener {
 
         @Override
         public void onSuccess() {
-            int oldItemsCount = deleteClickListener.activity.pagerAdapter.a();
+            int oldItemsCount = deleteClickListener.activity.pagerAdapter.getCount();
             if (1 == oldItemsCount) {
                 deleteClickListener.activity.finish();
             } else {
@@ -28,13 +28,13 @@ class DeleteSuccessListener implements DeleteDialogHost.ActionSuccessListener {
                 if (index >= oldItemsCount - 1)
                     deleteClickListener.activity.pager.setCurrentItem(index - 1);
                 deleteClickListener.activity.pagerAdapter.removeItem(index);
-                // Force refresh is on only for the b() call and reset straight after.
+                // Force refresh is on only for the notifyDataSetChanged() call and reset straight after.
                 deleteClickListener.activity.pagerAdapter.setForceRefresh(true);
-                deleteClickListener.activity.pagerAdapter.b();
+                deleteClickListener.activity.pagerAdapter.notifyDataSetChanged();
                 deleteClickListener.activity.pagerAdapter.setForceRefresh(false);
                 // Re-read after removal because the current position may now show a different
                 // file.
-                deleteClickListener.activity.currentHref = deleteClickListener.activity.pagerAdapter.a(deleteClickListener.activity.pager.getCurrentItem()).toString();
+                deleteClickListener.activity.currentHref = deleteClickListener.activity.pagerAdapter.getPageTitle(deleteClickListener.activity.pager.getCurrentItem()).toString();
                 deleteClickListener.activity.showFileTitle(deleteClickListener.activity.currentHref);
             }
         }

@@ -25,7 +25,7 @@ import pt.ptempresas.android.dvirtual360.R;
  * Shows one image preview. The host must be a PreviewActivity, because loading, errors and
  * UI-thread posts all go through the activity field.
  */
-public class ImagePreviewFragment extends android.support.v4.app.m implements PreviewLoader.PreviewCallback {
+public class ImagePreviewFragment extends android.support.v4.app.Fragment implements PreviewLoader.PreviewCallback {
 
     PreviewActivity activity;
     private TouchImageView imageView;
@@ -48,28 +48,28 @@ public class ImagePreviewFragment extends android.support.v4.app.m implements Pr
             spinner.setVisibility(View.GONE);
             progressBar.setVisibility(View.GONE);
         } else if (status == PreviewLoader.LoadStatus.NO_CONNECTIVITY) {
-            LinearLayout noPreview = (LinearLayout) P().findViewById(R.id.no_preview);
+            LinearLayout noPreview = (LinearLayout) getView().findViewById(R.id.no_preview);
             noPreview.setVisibility(View.VISIBLE);
-            ((LinearLayout) P().findViewById(R.id.normal_preview)).setVisibility(View.GONE);
+            ((LinearLayout) getView().findViewById(R.id.normal_preview)).setVisibility(View.GONE);
             Button openOfflineActivityButton = (Button) noPreview.findViewById(R.id.open_offline_activity_button);
             openOfflineActivityButton.setOnClickListener(new OfflineClickListener(this));
         } else if (status == PreviewLoader.LoadStatus.CANT_DISPLAY) {
-            ((LinearLayout) P().findViewById(R.id.cant_preview)).setVisibility(View.VISIBLE);
-            ((LinearLayout) P().findViewById(R.id.normal_preview)).setVisibility(View.GONE);
+            ((LinearLayout) getView().findViewById(R.id.cant_preview)).setVisibility(View.VISIBLE);
+            ((LinearLayout) getView().findViewById(R.id.normal_preview)).setVisibility(View.GONE);
         }
     }
 
     public static ImagePreviewFragment newInstance(String fileHref) {
         ImagePreviewFragment fragment = new ImagePreviewFragment();
         Bundle args = new Bundle();
-        // c() reads this back under the same "fileHref" key, falling back to an empty string.
+        // onCreate() reads this back under the same "fileHref" key, falling back to an empty string.
         args.putString("fileHref", fileHref);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.preview_image, container, false);
 
         imageView = (TouchImageView) view.findViewById(R.id.previewImageView);
@@ -90,8 +90,8 @@ public class ImagePreviewFragment extends android.support.v4.app.m implements Pr
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
 
         // From API 23 the Context overload below does the attach, so this one acts only on older
         // releases and the activity is not attached twice.
@@ -102,8 +102,8 @@ public class ImagePreviewFragment extends android.support.v4.app.m implements Pr
 
     @TargetApi(23)
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         attachActivity(context);
     }
 
@@ -132,26 +132,26 @@ public class ImagePreviewFragment extends android.support.v4.app.m implements Pr
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         presenter = activity.showNotEnoughQuotaDialog();
     }
 
     @Override
-    public void c(Bundle bundle) {
-        super.c(bundle);
-        fileHref = z().getString("fileHref", "");
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        fileHref = getArguments().getString("fileHref", "");
         // Without saved state the progress starts at 0.
         progress = bundle != null ? bundle.getInt("progress") : 0;
     }
 
     @Override
-    public void ca() {
-        super.ca();
+    public void onStop() {
+        super.onStop();
         showState(true, PreviewLoader.LoadStatus.OK);
-        // The indicators are hidden first either way. T() then selects between discarding the load
+        // The indicators are hidden first either way. isRemoving() then selects between discarding the load
         // with a progress reset and only cancelling it.
-        if(T()) {
+        if(isRemoving()) {
             presenter.discardLoad(fileHref);
             progressBar.setProgress(0);
         } else {
@@ -160,14 +160,14 @@ public class ImagePreviewFragment extends android.support.v4.app.m implements Pr
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("progress", progress);
     }
 
     @Override
-    public void fa() {
-        super.fa();
+    public void onResume() {
+        super.onResume();
         presenter.loadPreview(fileHref, this);
     }
 

@@ -19,7 +19,7 @@ class OfflineClickListener implements View.OnClickListener {
         public void onClick(View view) {
             Intent intent = new Intent(owner.activity, AvailableOfflineActivity.class);
             // The intent targets AvailableOfflineActivity, built from the fragment's activity and
-            // passed to owner.a().
-            owner.a(intent);
+            // passed to owner.startActivity().
+            owner.startActivity(intent);
         }
     }

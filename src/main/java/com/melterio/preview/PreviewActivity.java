@@ -1,5 +1,6 @@
 package com.melterio.preview;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.GestureDetector;
@@ -30,6 +31,7 @@ import com.melterio.fileBrowser.delete.DeletePresenter;
 import com.melterio.fileBrowser.delete.DeleteViewImpl;
 import com.melterio.fileBrowser.itemInfo.ItemActionHandler;
 import com.melterio.fileBrowser.itemInfo.ItemInfoTag;
+import com.melterio.offline.AvailableOfflineActivity;
 
 import pt.ptempresas.android.dvirtual360.R;
 
@@ -71,7 +73,7 @@ public class PreviewActivity extends PlainActivity implements PreviewLoader.List
     void showFileTitle(String href) {
         String s[] = href.split("/");
         String title = StringUtils.urlDecode(s[s.length - 1]);
-        getSupportActionBar().b(title);
+        getSupportActionBar().setTitle(title);
     }
 
     /**
@@ -100,7 +102,7 @@ public class PreviewActivity extends PlainActivity implements PreviewLoader.List
             return;
         }
         // Items with versions reuse the delete button as a versions button with a different icon.
-        if (item.hasVersions && buttonDelete != null) {
+        if (item.settings.versioning && buttonDelete != null) {
             buttonDelete.setImageResource(R.drawable.versions_white);
             buttonDelete.setOnClickListener(new VersionsClickListener(this, item));
         } else {
@@ -119,7 +121,7 @@ public class PreviewActivity extends PlainActivity implements PreviewLoader.List
         SharedItem file = items.findByName(currentHref);
         // Link sharing must be enabled and the item must have no versions; otherwise the button
         // stays hidden.
-        if (!file.settings.linkEnabled || file.hasVersions) {
+        if (!file.settings.createPublicLink || file.settings.versioning) {
             button.setVisibility(View.GONE);
             return;
         }
@@ -142,7 +144,7 @@ public class PreviewActivity extends PlainActivity implements PreviewLoader.List
     private void setupUndeleteButton() {
         FolderState items = (FolderState) serviceLocator.get(FolderState.class);
         SharedItem item = items.findByName(currentHref);
-        if (!item.hasVersions) return;
+        if (!item.settings.versioning) return;
 
         DeleteDialogHost dialogHost = new DeleteDialogs(this);
         // Undelete success needs no change to the pager, so a no-op listener is used.
@@ -184,7 +186,7 @@ public class PreviewActivity extends PlainActivity implements PreviewLoader.List
     public void onPreviewListReady(List<PreviewLoader.PreviewType> types, List<String> items, int currentItem) {
         pagerAdapter.setData(types, items);
         pager.setCurrentItem(currentItem);
-        pagerAdapter.b();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -195,6 +197,13 @@ public class PreviewActivity extends PlainActivity implements PreviewLoader.List
     @Override
     public void onTap() {
         toggleBars();
+    }
+
+    /**
+     * Opens the list of files available offline.
+     */
+    void openOfflineActivity() {
+        startActivity(new Intent(this, AvailableOfflineActivity.class));
     }
 
     /**

@@ -41,9 +41,9 @@ public class PreviewFragment extends Fragment implements PreviewLoader.PreviewCa
 	public static PreviewFragment newInstance(String href) {
 		PreviewFragment f = new PreviewFragment();
 		Bundle args = new Bundle();
-		// Read back in c() under the same key, with "" as the default.
+		// Read back in onCreate() under the same key, with "" as the default.
 		args.putString("fileHref", href);
-		f.m(args);
+		f.setArguments(args);
 		return f;
 	}
 
@@ -58,6 +58,9 @@ public class PreviewFragment extends Fragment implements PreviewLoader.PreviewCa
 			spinner.setVisibility(View.GONE);
 			progressBar.setVisibility(View.GONE);
 			
+			// Back from the no-preview layout that onStop left.
+			getView().findViewById(R.id.no_preview).setVisibility(View.GONE);
+			getView().findViewById(R.id.normal_preview).setVisibility(View.VISIBLE);
 			pdfView.setTapListener(new ActivityClickListener(this));
 			try {
 				pdfView.load(fileName, activity.getServiceLocator());
@@ -68,9 +71,9 @@ public class PreviewFragment extends Fragment implements PreviewLoader.PreviewCa
 		} else {
 			// Switches from the normal layout to the no-preview layout and wires its button to the
 			// offline list.
-			LinearLayout noPreview = (LinearLayout) P().findViewById(R.id.no_preview);
+			LinearLayout noPreview = (LinearLayout) getView().findViewById(R.id.no_preview);
 			noPreview.setVisibility(View.VISIBLE);
-			LinearLayout normalPreview = (LinearLayout) P().findViewById(R.id.normal_preview);
+			LinearLayout normalPreview = (LinearLayout) getView().findViewById(R.id.normal_preview);
 			normalPreview.setVisibility(View.GONE);
 			
 			Button btn = (Button) noPreview.findViewById(R.id.open_offline_activity_button);
@@ -123,8 +126,8 @@ public class PreviewFragment extends Fragment implements PreviewLoader.PreviewCa
 	
 
 	@Override
-	public void aa() {
-		super.aa();
+	public void onDestroy() {
+		super.onDestroy();
 		pdfView.destroyAdapter();
 	}
 
@@ -136,16 +139,16 @@ public class PreviewFragment extends Fragment implements PreviewLoader.PreviewCa
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		presenter = activity.showNotEnoughQuotaDialog();
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
-		fileHref = z().getString("fileHref", "");
+		fileHref = getArguments().getString("fileHref", "");
 		// The restored progress is applied to the bar in onCreateView.
 		if(savedInstanceState != null)
 			progress = savedInstanceState.getInt("progress");
@@ -154,12 +157,12 @@ public class PreviewFragment extends Fragment implements PreviewLoader.PreviewCa
 	}
 
 	@Override
-	public void ca() {
-		super.ca();
+	public void onStop() {
+		super.onStop();
 		showPreview(null);
-		// Depending on T(), the pending load is either discarded with the bar reset to 0, or
+		// Depending on isRemoving(), the pending load is either discarded with the bar reset to 0, or
 		// cancelled.
-		if(T()) {
+		if(isRemoving()) {
 			presenter.discardLoad(fileHref);
 			progressBar.setProgress(0);
 		}
@@ -168,15 +171,15 @@ public class PreviewFragment extends Fragment implements PreviewLoader.PreviewCa
 	}
 	
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putInt("progress", progress);
 	}
 	
 
 	@Override
-	public void fa() {
-		super.fa();
+	public void onResume() {
+		super.onResume();
 		presenter.loadPreview(fileHref, this);
 	}
 

@@ -21,7 +21,7 @@ class PreviewLoadListener extends Requester.ResponseCallback<MediaOp.MediaResult
         }
 
         @Override
-        public void onResponse(MediaOp.MediaResult response) {
+        public void onResult(MediaOp.MediaResult response) {
             parent.listener.onLoaded(response.content, response.path, response.converted ? PreviewLoader.LoadStatus.OK : PreviewLoader.LoadStatus.CANT_DISPLAY);
         }
     }

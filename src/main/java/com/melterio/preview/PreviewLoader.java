@@ -118,8 +118,8 @@ public class PreviewLoader {
     }
 
     final boolean isPdfSupported(String mimeType) {
-        // Needs API level 20 or higher as well as a pdf MIME type.
-        return mimeType.contains("pdf") && Build.VERSION.SDK_INT > 19;
+        // Needs API level 21 (PdfRenderer) or higher as well as a pdf MIME type.
+        return mimeType.contains("pdf") && Build.VERSION.SDK_INT >= 21;
     }
 
     public void loadPreviewList(String currentHref, ListCallback notify) {
@@ -150,9 +150,9 @@ public class PreviewLoader {
         Store fileCache = (Store) services.get(Store.class);
 
         if (listener instanceof ImagePreviewFragment) {
-            content = fileCache.getImage(StringUtils.urlDecode(href));
+            content = fileCache.getThumbnail(StringUtils.urlDecode(href));
         } else if (listener instanceof PreviewFragment) {
-            content = fileCache.getPdf(StringUtils.urlDecode(href));
+            content = fileCache.getFile(StringUtils.urlDecode(href));
         }
 
         Lifecycle connectivity = (Lifecycle) services.get(Lifecycle.class);
@@ -182,7 +182,7 @@ public class PreviewLoader {
         String mimeToDecode = mimeFile[mimeFile.length - 1];
         int mimeDot = mimeToDecode.lastIndexOf(".");
         String mimeTo = -1 != mimeDot ? mimeToDecode.substring(mimeDot + 1).toLowerCase() : "";
-        return userPrefs.normalizeMimeType(mimeTo);
+        return userPrefs.getMimeType(mimeTo);
     }
 
     public void cancelLoad(String href) {

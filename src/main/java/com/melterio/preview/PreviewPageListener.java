@@ -2,7 +2,7 @@ package com.melterio.preview;
 
 import android.support.v4.view.ViewPager;
 
-class PreviewPageListener implements ViewPager.f {
+class PreviewPageListener implements ViewPager.OnPageChangeListener {
         final PreviewActivity activity;
 
         PreviewPageListener(PreviewActivity previewActivity) {
@@ -10,17 +10,17 @@ class PreviewPageListener implements ViewPager.f {
         }
 
         @Override
-        public void a(int state) {}
+        public void onPageScrollStateChanged(int state) {}
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {}
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
         /**
          * Keeps currentHref and the title in sync with the page at position; click listeners read
          * currentHref when clicked.
          */
         @Override
-        public void b(int position) {
-            activity.currentHref = activity.pagerAdapter.a(position).toString();
+        public void onPageSelected(int position) {
+            activity.currentHref = activity.pagerAdapter.getPageTitle(position).toString();
             activity.showFileTitle(activity.currentHref);
         }
     }

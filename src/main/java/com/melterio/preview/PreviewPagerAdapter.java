@@ -2,11 +2,11 @@ package com.melterio.preview;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.G;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
-class PreviewPagerAdapter extends G {
+class PreviewPagerAdapter extends FragmentStatePagerAdapter {
 	private List<PreviewLoader.PreviewType> types;
 	private List<String> paths;
 	private boolean forceRefresh = false;

@@ -46,6 +46,6 @@ class ProgressLoadListener implements ListenerRegistry.Callback {
             // image.
             params.kind = presenter.isPdfSupported(mime) ? MediaOp.MediaKind.PDF
                     : MediaOp.MediaKind.IMAGE;
-            presenter.contentCache.request(params, presenter.services, new PreviewLoadListener(this));
+            presenter.contentCache.execute(params, presenter.services, new PreviewLoadListener(this));
         }
     }

@@ -6,7 +6,7 @@ import app.session.SharedItem;
 import com.melterio.fileBrowser.delete.DeleteActions;
 
 /**
- * Runs the delete action on a bare SharedItem built for the current page.
+ * Runs the restore action on a bare SharedItem built for the current page.
  */
 class UndeleteClickListener implements View.OnClickListener {
         final PreviewActivity activity;
@@ -23,6 +23,6 @@ class UndeleteClickListener implements View.OnClickListener {
             SharedItem item = new SharedItem();
             item.href = activity.currentHref;
             item.isPublic = false;
-            dialog.delete(item);
+            dialog.restore(item);
         }
     }

@@ -26,7 +26,7 @@ import pt.ptempresas.android.dvirtual360.R;
  * Shows a preview inside a WebView, authenticated by the app's session id sent as a JSESSIONID
  * cookie.
  */
-public class WebPreviewFragment extends android.support.v4.app.m {
+public class WebPreviewFragment extends android.support.v4.app.Fragment {
 
     int progress = 0;
     PlainActivity host;
@@ -34,18 +34,18 @@ public class WebPreviewFragment extends android.support.v4.app.m {
 
     @Override
     @SuppressLint({"SetJavaScriptEnabled"})
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         ProgressBar progressBar;
 
         View view = inflater.inflate(R.layout.login_forgot_password, container, false);
 
-        // Both values come from the Bundle that z() returns. "serverAddress" is the base of the
+        // Both values come from the Bundle that getArguments() returns. "serverAddress" is the base of the
         // portal URL.
-        String fileHref = z().getString("fileHref");
-        String json = z().getString("serverAddress");
+        String fileHref = getArguments().getString("fileHref");
+        String json = getArguments().getString("serverAddress");
         progressBar = (ProgressBar) (view.findViewById(R.id.loginForgotPasswordProgress));
-        host = (PlainActivity) c();
+        host = (PlainActivity) getActivity();
         WebView webView = WebViewFactory.createWebView(host);
         ((ViewGroup) view.findViewById(R.id.previewContainer)).addView(webView);
         webView.setVisibility(View.VISIBLE);
@@ -81,8 +81,8 @@ public class WebPreviewFragment extends android.support.v4.app.m {
     }
 
     @Override
-    public void fa() {
-        super.fa();
+    public void onResume() {
+        super.onResume();
         if(host instanceof FileBrowserActivity) {
             Handler handler = new Handler();
             // Shows the quota dialog 100 ms later on the current thread's looper, and only for

@@ -14,6 +14,6 @@ class CopyClickListener implements View.OnClickListener {
 	public void onClick(View arg0) {
 		// Actions, version and fileName are read at click time, not at construction.
 		fragment.actions.copyVersion(fragment.version, fragment.fileName);
-		fragment.ta();
+		fragment.dismiss();
 	}
 }

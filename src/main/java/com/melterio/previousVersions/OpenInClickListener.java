@@ -14,6 +14,6 @@ class OpenInClickListener implements View.OnClickListener {
 	public void onClick(View arg0) {
 		// Actions and version are read at click time, not at construction.
 		fragment.actions.openVersion(fragment.version);
-		fragment.ta();
+		fragment.dismiss();
 	}
 }

@@ -52,8 +52,8 @@ public class RestoreVersionController extends TransferViewImpl {
 	    Bundle args = new Bundle();
 	    // The layout id goes under the "layoutId" key, which must match the key the dialog reads.
 	    args.putInt("layoutId", R.layout.restore_version_menu);
-	    fragment.m(args);
-	    fragment.a(getSupportFragmentManager(), LayoutDialog.class.getName());
+	    fragment.setArguments(args);
+	    fragment.show(getSupportFragmentManager(), LayoutDialog.class.getName());
 	}
 
 	@Override

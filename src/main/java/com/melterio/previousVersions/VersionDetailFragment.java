@@ -83,7 +83,7 @@ public class VersionDetailFragment extends LayoutDialog {
 
 		// version.size is read as epoch milliseconds here, as in ViewFilesClickListener.
 		timestampTv.setText(RelativeTimeFormatter.formatAbsoluteDate(new Date(version.size)));
-		iconView.setImageResource(FileBrowserAdapter2.iconResourceFor(b(), remoteFile));
+		iconView.setImageResource(FileBrowserAdapter2.iconResourceFor(getContext(), remoteFile));
 		
 		return super.onCreateView(inflater, parent, savedInstance);
 	}

@@ -169,7 +169,7 @@ public class VersionsAdapter extends BaseAdapter {
 				v.findViewById(R.id.fileBrowserAvailableOffline).setVisibility(View.GONE);
 				TextView labelTv = (TextView)v.findViewById(R.id.fileBrowserRowName);
 				RelativeTimeFormatter formatter = new RelativeTimeFormatter(context);
-				String fileSelection= formatter.formatAbsoluteDate(items.get(i).sizeBytes);
+				String fileSelection= RelativeTimeFormatter.formatAbsoluteDate(new java.util.Date(items.get(i).sizeBytes));
 				labelTv.setText(fileSelection);
 			
 				TextView detailsTv = (TextView)v.findViewById(R.id.fileBrowserRowDetails1);

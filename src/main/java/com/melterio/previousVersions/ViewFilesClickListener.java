@@ -16,9 +16,9 @@ class ViewFilesClickListener implements View.OnClickListener {
 	public void onClick(View arg0) {
 		// version.size is formatted as epoch milliseconds. Month names follow the device's default
 		// locale.
-		SimpleDateFormat versionSdf = new SimpleDateFormat("MMM dd yyyy HH:mm a");
+		SimpleDateFormat versionSdf = new SimpleDateFormat("MMM dd yyyy hh:mm a");
 		String formattedDateInfo = versionSdf.format(fragment.version.size);
 		fragment.actions.selectVersion(fragment.version, formattedDateInfo);
-		fragment.ta();
+		fragment.dismiss();
 	}
 }

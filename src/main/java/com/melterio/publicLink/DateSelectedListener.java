@@ -29,9 +29,9 @@ class DateSelectedListener implements DatePickerHelper.DateSelectionCallback
 		if (date == null)
 		{
 			// Clearing a link that has no expiration sends nothing.
-			if (this.activity.existingLink.expirationDate != null && this.activity.existingLink.expirationDate.length() > 0)
+			if (this.activity.existingLink.expiration != null && this.activity.existingLink.expiration.length() > 0)
 			{
-				this.activity.existingLink.expirationDate = "";
+				this.activity.existingLink.expiration = "";
 				this.activity.linkPresenter.loadItemLink(this.activity.existingLink);
 			}
 		}
@@ -40,7 +40,7 @@ class DateSelectedListener implements DatePickerHelper.DateSelectionCallback
 			String dateFormat = "yyyy-MM-dd";
 			// Stored as yyyy-MM-dd, the format bindExistingLink and the adapter parse.
 			String expirationDate = new SimpleDateFormat(dateFormat).format(date);
-			this.activity.existingLink.expirationDate = expirationDate;
+			this.activity.existingLink.expiration = expirationDate;
 			this.activity.linkPresenter.loadItemLink(this.activity.existingLink);
 		}
 	}

@@ -35,7 +35,7 @@ public class EditPublicLinksActivity extends PlainActivity implements PublicLink
 	{
 		findViewById(R.id.linksProgressBar).setVisibility(View.GONE);
 		linksAdapter.setLinks(links);
-		linksAdapter.d();
+		linksAdapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -43,7 +43,7 @@ public class EditPublicLinksActivity extends PlainActivity implements PublicLink
 	{
 		// An empty list on leaving, when the caller set UNSHARE_LISTENER, shows the item-unshared
 		// message before the screen closes.
-		if(linksPresenter.getLinks().size() == 0 && unshareListenerEnabled) {
+		if(linksPresenter.getLinks() != null && linksPresenter.getLinks().size() == 0 && unshareListenerEnabled) {
 			showErrorMessage(getString(R.string.itemUnshared));
 		}
 		super.onBackPressed();
@@ -54,8 +54,8 @@ public class EditPublicLinksActivity extends PlainActivity implements PublicLink
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.edit_links_activity);
-		setToolbar((Toolbar) findViewById(R.id.editPublicLinksToolbar));
-		getActionBarCompat().d(true);
+		setSupportActionBar((Toolbar) findViewById(R.id.editPublicLinksToolbar));
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		((TextView) this.findViewById(R.id.itemName)).setText(StringUtils.getFileName(getIntent().getStringExtra("item_href")));
 

@@ -28,7 +28,7 @@ class LinkCreateCallback extends Requester.ResponseCallback
   }
 
   @Override
-  public void onSuccess(Object response)
+  public void onResult(Object response)
   {
     ((PublicLinkView)this.presenter.view).hideLoading();
     // The item id and text from the result go straight to the view as the link to display.

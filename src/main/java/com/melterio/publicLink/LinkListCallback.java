@@ -15,7 +15,7 @@ class LinkListCallback extends Requester.ResponseCallback
   }
 
   @Override
-  public void onSuccess(Object response)
+  public void onResult(Object response)
   {
     FeedOp.FeedResult result = (FeedOp.FeedResult)response;
     // Store the list before notifying, so a listener that calls getLinks sees the new list.

@@ -24,7 +24,7 @@ class LinkRevokeCallback extends Requester.ResponseCallback
   }
 
   @Override
-  public void onSuccess(Object response)
+  public void onResult(Object response)
   {
     ((PublicLinkView)this.presenter.view).hideLoading();
   }

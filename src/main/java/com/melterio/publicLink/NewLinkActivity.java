@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -94,11 +95,10 @@ public class NewLinkActivity extends PlainActivity implements PublicLinkView
 	public static Intent createLinkIntent(Context context, SharedLink link)
 	{
 		// No RESOURCE_PREVIEW_PERMITTED or RESOURCE_PERMISSION extra is added. onCreate then takes
-		// the preview flag from the link, and resourcePermission stays null, so only isFolder
-		// limits read/write.
+		// the preview flag and the resource permission from the link.
 		Intent intent = new Intent(context, NewLinkActivity.class);
 		intent.putExtra("PUBLIC_LINK_DATA", link);
-		intent.putExtra("RESOURCE_IS_FOLDER", link.isFolder);
+		intent.putExtra("RESOURCE_IS_FOLDER", link.isDirectory);
 		return intent;
 	}
 
@@ -129,8 +129,8 @@ public class NewLinkActivity extends PlainActivity implements PublicLinkView
 			Drawable drawable = menu.findItem(id).getIcon();
 			if (drawable != null)
 			{
-				drawable = DrawableCompat.i(drawable);
-				DrawableCompat.b(drawable, a.b.g.a.a_2.a(this, R.color.iconsColor));
+				drawable = DrawableCompat.wrap(drawable);
+				DrawableCompat.setTint(drawable, ContextCompat.getColor(this, R.color.iconsColor));
 				menu.findItem(id).setIcon(drawable);
 			}
 		}
@@ -142,7 +142,7 @@ public class NewLinkActivity extends PlainActivity implements PublicLinkView
 		// once. A new link takes accessMode when it is sent.
 		if (newAccessMode != accessMode && existingLink != null)
 		{
-			existingLink.permission = newAccessMode;
+			existingLink.accessMode = newAccessMode;
 			linkPresenter.loadItemLink(existingLink);
 		}
 
@@ -188,7 +188,7 @@ public class NewLinkActivity extends PlainActivity implements PublicLinkView
 	final Date getExpirationDate()
 	{
 		UserSettings settings = (UserSettings) services.getService(UserSettings.class);
-		int expirationDays = settings.getExpirationDays();
+		int expirationDays = settings.getInviteLifetime();
 		Date expirationDate = null;
 		if(expirationDays > 0) {
 			Calendar calendar = Calendar.getInstance();
@@ -215,7 +215,7 @@ public class NewLinkActivity extends PlainActivity implements PublicLinkView
 	{
 		// Stored dates use yyyy-MM-dd. An empty or unparsable string leaves date null.
 		String dateFormat = "yyyy-MM-dd";
-		String calendarDate = existingLink.expirationDate;
+		String calendarDate = existingLink.expiration;
 		SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
 		Date date = null;
 		try
@@ -226,9 +226,9 @@ public class NewLinkActivity extends PlainActivity implements PublicLinkView
 		{
 		}
 		expirationPicker.setDate(0, date);
-		// accessMode is still READONLY here. For any other link permission, applyAccessMode also
-		// passes the link to loadItemLink, since existingLink is already set.
-		applyAccessMode(existingLink.permission);
+		// accessMode starts as the link's own, so applyAccessMode only shows it and sends nothing.
+		accessMode = existingLink.accessMode;
+		applyAccessMode(existingLink.accessMode);
 		((TextView) this.findViewById(R.id.publicLinkAction)).setText(getString(R.string.publicLinkSettings));
 
 		((TextView) this.findViewById(R.id.itemName)).setText(StringUtils.getFileName(existingLink.resourceName));
@@ -243,7 +243,7 @@ public class NewLinkActivity extends PlainActivity implements PublicLinkView
 	private void setDefaultExpiration()
 	{
 		UserSettings settings = (UserSettings) services.getService(UserSettings.class);
-		int defaultExpirationIndex = settings.getDefaultExpirationOption();
+		int defaultExpirationIndex = settings.getInvitationMaxValidityDuration();
 		// The option index comes from user settings; no date is given for a new link.
 		expirationPicker.setDate(defaultExpirationIndex, null);
 	}
@@ -358,9 +358,9 @@ public class NewLinkActivity extends PlainActivity implements PublicLinkView
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Uses the URL from the last showLink, else the existing link's URL.
-		String url = (linkUrl == null ? existingLink.linkUrl : linkUrl);
-		PublicLinkBuilder builder = new PublicLinkSender(this, services, url, linkId);
+		// Uses the URL and name from the last showLink, else the existing link's.
+		String url = (linkUrl == null ? existingLink.publicLink : linkUrl);
+		PublicLinkBuilder builder = new PublicLinkSender(this, services, url, (linkId == null ? StringUtils.getFileName(existingLink.resourceName) : linkId));
 
 		switch (requestCode)
 		{
@@ -434,9 +434,9 @@ public class NewLinkActivity extends PlainActivity implements PublicLinkView
 		expirationPicker = new DatePickerHelper(expirationPickerLayout, expirationDatePickerTitle, expirationDateText, expireSwitch, showNotEnoughQuotaDialog());
 
 		// get toolbar so we can customize it
-		setToolbar((Toolbar) this.findViewById(R.id.newPublicLinksToolbar));
-		getActionBarCompat().c(R.drawable.close);
-		getActionBarCompat().d(true);
+		setSupportActionBar((Toolbar) this.findViewById(R.id.newPublicLinksToolbar));
+		getSupportActionBar().setHomeAsUpIndicator(R.drawable.close);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		calendar = Calendar.getInstance();
 		createProgressDialog();
@@ -446,6 +446,7 @@ public class NewLinkActivity extends PlainActivity implements PublicLinkView
 		if (getIntent().hasExtra("PUBLIC_LINK_DATA"))
 		{
 			existingLink = (SharedLink) getIntent().getSerializableExtra("PUBLIC_LINK_DATA");
+			resourcePermission = existingLink.access;
 			bindExistingLink();
 		}
 		else
@@ -505,7 +506,7 @@ public class NewLinkActivity extends PlainActivity implements PublicLinkView
 			boolean isRtl = BaseActivity.isRightToLeft();
 			if (isRtl)
 			{
-				DrawableCompat.a(sendMenuItem.getIcon(), 1);
+				DrawableCompat.setLayoutDirection(sendMenuItem.getIcon(), 1);
 			}
 		}
 

@@ -22,7 +22,7 @@ public class PublicLinkPresenter extends PresenterBase<PublicLinkView>
     // For this cached lookup the loading indicator is hidden rather than shown.
     this.view.setLoadingVisible(false);
     ItemOp.ItemParams params = new ItemOp.ItemParams();
-    params.requestTag = link.path;
+    params.requestTag = link.href;
     params.useCache = true;
     params.feedEntry = link;
     // Replies go to LinkRevokeCallback, which only hides loading or reports a missing file.
@@ -48,9 +48,9 @@ public class PublicLinkPresenter extends PresenterBase<PublicLinkView>
   public void disableLink(SharedLink link)
   {
     // Set on the caller's object before the request, and not reset here if the request fails.
-    link.disabled = true;
+    link.remove = true;
     ItemOp.ItemParams params = new ItemOp.ItemParams();
-    params.requestTag = link.path;
+    params.requestTag = link.href;
     params.feedEntry = link;
     params.useCache = true;
     this.api.execute(params, this.context, new LinkDisableCallback(this));

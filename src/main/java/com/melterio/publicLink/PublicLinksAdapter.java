@@ -68,7 +68,7 @@ public class PublicLinksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	//region RecyclerView adapter API
 
 	@Override
-	public int a()
+	public int getItemCount()
 	{
 		// Counts the header and create rows too: n links give n + 2.
 		return items.size();
@@ -82,7 +82,7 @@ public class PublicLinksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	public void bindLink(EditPublicLinksActivity.LinkViewHolder holder, SharedLink link)
 	{
 		holder.link = link;
-		String expiration = link.expirationDate;
+		String expiration = link.expiration;
 
 		// A null or empty date means no expiry, and the line is hidden.
 		if (expiration == null || expiration.length() == 0)
@@ -92,10 +92,10 @@ public class PublicLinksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		else
 		{
 			holder.expirationText.setVisibility(View.VISIBLE);
-			holder.expirationText.setText(holder.context.getString(R.string.publicLinkExpiresOn) + " " + formatDate(link.expirationDate));
+			holder.expirationText.setText(holder.context.getString(R.string.publicLinkExpiresOn) + " " + formatDate(link.expiration));
 		}
 
-		holder.permissionText.setText(permissionLabel(link.permission));
+		holder.permissionText.setText(permissionLabel(link.accessMode));
 	}
 
 	// Row types: 0 is the list header, 1 a link row, 2 the create-link row.
@@ -119,13 +119,13 @@ public class PublicLinksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	}
 
 	@Override
-	public int b(int position)
+	public int getItemViewType(int position)
 	{
 		return items.get(position).type;
 	}
 
 	@Override
-	public RecyclerView.ViewHolder b(ViewGroup parent, int type)
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type)
 	{
 		View rowView = null;
 
@@ -149,7 +149,7 @@ public class PublicLinksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	}
 
 	@Override
-	public void b(RecyclerView.ViewHolder holder, int position)
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
 	{
 		// Holders are recycled per view type, so header and create holders never receive a link.
 		if (items.get(position).type == 1)

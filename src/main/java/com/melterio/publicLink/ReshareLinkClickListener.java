@@ -19,6 +19,6 @@ class ReshareLinkClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		new PublicLinkSender(this.activity, this.activity.services, this.activity.existingLink.linkUrl, this.activity.existingLink.linkId).shareLink();
+		new PublicLinkSender(this.activity, this.activity.services, this.activity.existingLink.publicLink, this.activity.existingLink.id).shareLink();
 	}
 }

@@ -17,7 +17,7 @@ class LocationListCallback
   }
 
   @Override
-  public void onSuccess(RecentItemsUseCase.RecentItemsResponse response)
+  public void onResult(RecentItemsUseCase.RecentItemsResponse response)
   {
     String[] items = response.items;
     // A null or empty list shows the keyboard, and so does any error.

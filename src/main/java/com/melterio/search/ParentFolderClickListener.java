@@ -27,7 +27,7 @@ class ParentFolderClickListener
     // This is FLAG_ACTIVITY_CLEAR_TOP, so an existing browser in the task is reused and the
     // activities above it are dropped. The search screen then finishes itself.
     intent.setFlags(67108864);
-    intent.putExtra("startHref", StringUtils.getParentPath(item.path));
+    intent.putExtra("startHref", StringUtils.getParentPath(item.href));
     this.fragment.hostActivity.startActivity(intent);
     this.fragment.hostActivity.finish();
   }

@@ -11,8 +11,8 @@ class ResetClickListener implements View.OnClickListener {
 
     @Override
 	public void onClick(View v) {
-        // The selection is reset before the move starts.
-        fragment.resetSelection();
-        fragment.fileMover.move(fragment.fileItem);
+        // The sheet is dismissed before the restore starts.
+        fragment.dismiss();
+        fragment.fileMover.restore(fragment.fileItem);
 	}
 }

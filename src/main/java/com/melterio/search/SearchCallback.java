@@ -27,7 +27,7 @@ class SearchCallback
   }
 
   @Override
-  public void onResult(FolderInfo result)
+  public void onFolderChanged(FolderInfo result)
   {
     ((SearchActivity)this.view).runOnUiThread(new ResultsRunnable(this, result));
   }

@@ -64,7 +64,7 @@ public class SearchItemFragment extends ItemInfoSheet
     item.setClickListener(new ResetClickListener(this));
     BottomMenu menu = new BottomMenu(getContext());
     menu.addItem(item);
-    if (this.fileItem.settings.enabled)
+    if (this.fileItem.settings.undelete)
     {
       LinearLayout layout = (LinearLayout)view.findViewById(R.id.mainMenuLayout);
       menu.render();
@@ -94,13 +94,13 @@ public class SearchItemFragment extends ItemInfoSheet
     DeleteDialogHost deleteDialogs = new DeleteDialogs(this.hostActivity);
     deleteDialogs.setSuccessListener(new SearchSuccessListener(this));
     DeletePresenter deletePresenter = new DeletePresenter(services, new DeleteViewImpl(deleteDialogs), new RequestHandler());
-    deleteDialogs.setPresenter(deletePresenter);
+    deleteDialogs.setActions(deletePresenter);
     ProgressHost progressHost = new ProgressHost(this.hostActivity);
     TransferPresenter transferPresenter = new TransferPresenter(services, new TransferViewImpl(progressHost, this.searchStore), new RequestHandler());
     setHandlers(actionHandler, renameController, deletePresenter, transferPresenter, null, null);
-    setItemData(this.searchStore, item, this.itemPosition, new FileBrowserAdapter2(this.hostActivity.getApplicationContext(), services));
+    setItemData(this.searchStore, item, this.itemPosition, new FileBrowserAdapter2(this.hostActivity, services));
     // Deleted items hide the offline option and get an undelete action
-    if (item.deleted)
+    if (item.isDeleted)
     {
       View layoutView = getLayoutView();
       ((LinearLayout)layoutView.findViewById(R.id.offline_available_layout)).setVisibility(8);

@@ -26,7 +26,7 @@ import pt.ptempresas.android.dvirtual360.R;
 
 /**
  * Drives the search screen. The view is held weakly, and most entry points return early once it is
- * gone. Every result goes through onSuccess, whether it comes as a direct response or from the
+ * gone. Every result goes through onResult, whether it comes as a direct response or from the
  * change observer via sendResult.
  */
 public class SearchPresenter
@@ -51,8 +51,8 @@ public class SearchPresenter
     this.viewRef = viewRef;
     this.services = services;
     UserSettings settings = (UserSettings)this.services.get(UserSettings.class);
-    this.sortMode = settings.getSortMode();
-    this.sortAscending = settings.isSortAscending();
+    this.sortMode = settings.getSortMethod();
+    this.sortAscending = settings.getSortOrder();
     this.searchLocation = "";
     this.pendingReset = false;
     this.cacheOnly = cacheOnly;
@@ -65,20 +65,20 @@ public class SearchPresenter
   {
     FileSyncUseCase.FileSyncResponse response = new FileSyncUseCase.FileSyncResponse();
     response.result = result;
-    onSuccess(response);
+    onResult(response);
   }
 
   private void loadLocationList(SearchResultsView view)
   {
     RecentItemsUseCase.RecentItemsRequest request = new RecentItemsUseCase.RecentItemsRequest();
-    ((RequestSender)this.services.get(RequestSender.class)).send(request, this.services, new LocationListCallback(this, view));
+    ((RequestSender)this.services.get(RequestSender.class)).execute(request, this.services, new LocationListCallback(this, view));
   }
 
   private void loadSuggestions(SearchResultsView view, String oldItem)
   {
     RecentItemsUseCase.RecentItemsRequest request = new RecentItemsUseCase.RecentItemsRequest();
     request.oldItem = oldItem;
-    ((RequestSender)this.services.get(RequestSender.class)).send(request, this.services, new SuggestionCallback(this, view));
+    ((RequestSender)this.services.get(RequestSender.class)).execute(request, this.services, new SuggestionCallback(this, view));
   }
 
   /**
@@ -143,7 +143,7 @@ public class SearchPresenter
   @Override
   public void showMessage(int position)
   {
-    if ((this.currentResult == null) || (this.currentResult.children.size() < position))
+    if ((this.currentResult == null) || (this.currentResult.children.size() <= position))
       return;
     SearchResultsView view = this.viewRef.get();
     SharedItem item = this.currentResult.children.get(position);
@@ -151,25 +151,25 @@ public class SearchPresenter
     // types. Everything else goes to showError.
     if (item.isPublic)
     {
-      view.showToast(item.path);
+      view.showToast(item.href);
       return;
     }
     PreviewLoader previewLoader = new PreviewLoader(this.services);
     if (item.access == SharedItem.Access.PreviewOnly)
     {
-      view.showQueryHint(item.path);
+      view.showQueryHint(item.href);
       return;
     }
-    if (previewLoader.isPreviewable(item.path))
+    if (previewLoader.isPreviewable(item.href))
     {
-      view.showTitle(item.path);
+      view.showTitle(item.href);
       return;
     }
-    view.showError(item.path);
+    view.showError(item.href);
   }
 
   @Override
-  public void onSuccess(FileSyncUseCase.FileSyncResponse response)
+  public void onResult(FileSyncUseCase.FileSyncResponse response)
   {
     SearchResultsView view = this.viewRef.get();
     if (view == null)
@@ -198,18 +198,18 @@ public class SearchPresenter
     {
       SearchResult searchResult = new SearchResult();
       searchResult.name = item.token;
-      Date modified = item.modified;
+      Date modified = item.lastModified;
       // A missing modified date is passed on as null rather than as a time.
       Long modifiedTime = modified != null ? Long.valueOf(modified.getTime()) : null;
-      searchResult.details = FileBrowserAdapter2.folderTitle(this.context, timeFormatter, item.path, modifiedTime);
+      searchResult.details = FileBrowserAdapter2.folderTitle(this.context, timeFormatter, item.href, modifiedTime);
       searchResult.iconRes = FileBrowserAdapter2.iconResourceFor(this.context, item);
       searchResult.actionIconRes = R.drawable.more;
-      searchResult.deleted = item.deleted;
-      searchResult.deletedBy = item.deletedBy;
+      searchResult.deleted = item.isDeleted;
+      searchResult.deletedBy = item.lastActionUser;
       searchResult.permission = item.access;
-      searchResult.hasLink = item.hasLink;
-      searchResult.shared = item.shared;
-      searchResult.availableOffline = offlineItems.contains(item.path);
+      searchResult.hasLink = item.hasLinks;
+      searchResult.shared = item.isShared;
+      searchResult.availableOffline = offlineItems.contains(item.href);
       results.add(searchResult);
     }
     view.showResultList(results);
@@ -243,7 +243,7 @@ public class SearchPresenter
     if (view == null)
       return;
     loadLocationList(view);
-    String sharedWithMeName = ((UserSettings)this.services.get(UserSettings.class)).getSharedWithMeName();
+    String sharedWithMeName = ((UserSettings)this.services.get(UserSettings.class)).getSharedFolder();
     updateTitle(location, view, sharedWithMeName);
     updateLocationLabel(location, view, sharedWithMeName);
   }
@@ -260,9 +260,9 @@ public class SearchPresenter
     request.path = path;
     request.includeTrashed = this.cacheOnly;
     // Later results for this request arrive through SearchCallback on the UI thread. The direct
-    // response comes to this object's onSuccess.
-    request.changeObserver = new SearchCallback(this, view);
-    ((RequestSender)this.services.get(RequestSender.class)).send(request, this.services, this);
+    // response comes to this object's onResult.
+    request.sortMode = new SearchCallback(this, view);
+    ((RequestSender)this.services.get(RequestSender.class)).execute(request, this.services, this);
     // The view switches to its empty state right away, and results replace it when they arrive.
     view.finishSearch();
     view.showEmpty();
@@ -311,7 +311,7 @@ public class SearchPresenter
   @Override
   public void selectTab(int position)
   {
-    if ((this.currentResult == null) || (this.currentResult.children.size() < position))
+    if ((this.currentResult == null) || (this.currentResult.children.size() <= position))
       return;
     ((FolderState)this.services.get(FolderState.class)).loadFrom(this.currentResult);
     this.viewRef.get().showStatus(position);

@@ -42,6 +42,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
      * details move to resultInfo and the subtitle becomes the deleted-by string plus the name.
      */
     private CharSequence styleRow(ImageView icon, TextView title, TextView subtitle, TextView resultInfo, boolean isDeleted, String deletedBy, CharSequence name2, boolean hideinfoButton) {
+        // Cleared first so a recycled row keeps no text from the item bound before.
+        resultInfo.setText("");
 
         if (isDeleted) {
 
@@ -158,9 +160,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapte
             // Only the info button reports onItemInfo; a click anywhere else on the row reports
             // onItemOpen.
             if (R.id.fileBrowserRowInfo == v.getId()) {
-                listener.onItemInfo(f());
+                listener.onItemInfo(getAdapterPosition());
             } else {
-                listener.onItemOpen(f());
+                listener.onItemOpen(getAdapterPosition());
             }
         }
     }

@@ -23,11 +23,11 @@ class SetupTabsRunnable implements Runnable {
 	        // Builds exactly two tabs, so positions are 0 and 1. The first uses the current-folder
 	        // string and the second uses the query.
 	        TabLayout.Tab tab = tabs.newTab();
-	        tab.c(R.string.searchLocationCurrentFolder);
-	        tabs.a(tab);
+	        tab.setText(R.string.searchLocationCurrentFolder);
+	        tabs.addTab(tab);
 	        tab = tabs.newTab();
-	        tab.b(query);
-	        tabs.a(tab);
+	        tab.setText(query);
+	        tabs.addTab(tab);
 	        // Setting the listener here replaces any listener set by an earlier run.
 	        tabs.setOnTabSelectedListener(new TabSelectedListener(this));
 	    }

@@ -17,7 +17,7 @@ class SuggestionCallback
   }
 
   @Override
-  public void onSuccess(RecentItemsUseCase.RecentItemsResponse response)
+  public void onResult(RecentItemsUseCase.RecentItemsResponse response)
   {
     String[] items = response.items;
     // With no suggestions left, fall back to the keyboard. Otherwise only the removed entry's icon

@@ -8,13 +8,13 @@ class TabSelectedListener implements TabLayout.OnTabSelectedListener {
 		this.owner = owner;
 	}
 	@Override
-	public void a(TabLayout.Tab tab) {
+	public void onTabReselected(TabLayout.Tab tab) {
 	}
 	@Override
-	public void b(TabLayout.Tab tab) {
+	public void onTabUnselected(TabLayout.Tab tab) {
 	}
 	@Override
-	public void c(TabLayout.Tab tab) {
+	public void onTabSelected(TabLayout.Tab tab) {
 		// Position 0 is the whole search; any other position means folder-only.
 		owner.activity.selectedTab = tab.getPosition();
 		boolean folderOnly = (0 != tab.getPosition());

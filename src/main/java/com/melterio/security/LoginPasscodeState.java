@@ -15,7 +15,7 @@ public class LoginPasscodeState extends VerifyPasscodeState {
   @Override
   protected void onCorrectPasscode(PasscodeView activity) {
     // A correct entry restores the full 10 attempts.
-    attemptCounter.setPasscodeAttempts(MAX_ATTEMPTS_COUNT);
+    attemptCounter.setRemainPasscodeAttempts(MAX_ATTEMPTS_COUNT);
     super.onCorrectPasscode(activity);
   }
 
@@ -23,9 +23,9 @@ public class LoginPasscodeState extends VerifyPasscodeState {
   protected void onWrongPasscode(PasscodeView activity) {
     // The setting holds the attempts remaining. If it stores 10, a wrong entry stores and shows 9.
     // When only 1 was left, the user is signed out and nothing is stored.
-    int leftAttempts = attemptCounter.getPasscodeAttempts() - 1;
+    int leftAttempts = attemptCounter.getRemainPasscodeAttempts() - 1;
     if (leftAttempts > 0) {
-      attemptCounter.setPasscodeAttempts(leftAttempts);
+      attemptCounter.setRemainPasscodeAttempts(leftAttempts);
       activity.showWrongPasscode(leftAttempts);
     } else {
       activity.onSignedOut();

@@ -69,9 +69,9 @@ public class PasscodeActivity extends PlainActivity implements PasscodeState.Pas
     if (MODE_ENTER == mode)
       return;
     Toolbar bar = (Toolbar)findViewById(R.id.toolbar);
-    showToast(bar);
+    setSupportActionBar(bar);
     BaseActivity.setDelegateFlag(this, true);
-    getSupportBar().setTitle(title);
+    getSupportActionBar().setTitle(title);
   }
 
   private void setupState(int mode) {

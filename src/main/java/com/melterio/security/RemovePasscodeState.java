@@ -22,7 +22,7 @@ public class RemovePasscodeState extends VerifyPasscodeState {
     super.onCorrectPasscode(activity);
     SyncState pinStore = services.getService(SyncState.class);
     try {
-      pinStore.removePasscode();
+      pinStore.removePinCode();
     } catch (ApiException e) {
       Logger.log(Log.INFO, "removePasscode", "Remove pin code have been failed, "
               + e.toString());

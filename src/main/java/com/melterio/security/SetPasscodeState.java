@@ -49,14 +49,14 @@ public class SetPasscodeState extends PasscodeState {
       if (passCode.equals(check)) {
         activity.onPasscodeSet();
         try {
-          pinStore.setPasscode(check);
+          pinStore.setPinCode(check);
         } catch (ApiException e) {
           Logger.log(Log.INFO, "passcodeHaveBeenEntered", "Failed set pin code, "
                   + e.toString());
         }
         // Resets the attempt counter to 10. This runs even when setPasscode failed and the failure
         // was only logged.
-        attemptCounter.setPasscodeAttempts(MAX_ATTEMPTS_COUNT);
+        attemptCounter.setRemainPasscodeAttempts(MAX_ATTEMPTS_COUNT);
       } else {
         // Only the confirmation is cleared and stage stays 1, so the user repeats the
         // confirmation, not the first entry.

@@ -24,7 +24,7 @@ public class VerifyPasscodeState extends PasscodeState {
   @Override
   protected void onFullPasscode(PasscodeView activity) {
     String pass = buffer.toString();
-    if (pinStore.verifyPasscode(pass)) {
+    if (pinStore.verifyPinCode(pass)) {
       onCorrectPasscode(activity);
     } else {
       // Cleared before onWrongPasscode, so the view's indicator reset matches an empty buffer and

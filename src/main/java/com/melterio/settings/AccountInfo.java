@@ -51,13 +51,13 @@ public class AccountInfo {
     }
 
     public String getServerAddress() {
-        String serverAddress = userSettings.getServerUrl();
+        String serverAddress = userSettings.getServerAddress();
         return serverAddress != null ? serverAddress.replace("https://", "") : serverAddress;
     }
 
     public String getStorageInfo() {
-        Long maxQuota = userSettings.getMaxQuota();
-        String strUsage = FileBrowserModel.formatSizeLocalized(userSettings.getUsedSpace(), context);
+        Long maxQuota = userSettings.getStorageQuota();
+        String strUsage = FileBrowserModel.formatSizeLocalized(userSettings.getFolderSize(), context);
 
         // A max quota of -1 shows usage alone. Otherwise the text is usage, the "of" string, then
         // the quota.
@@ -70,11 +70,11 @@ public class AccountInfo {
     }
 
     public String getEmail() {
-        return userSettings.getEmail();
+        return userSettings.getUserEmail();
     }
 
     public String getUserName() {
         // First and last name joined with one space.
-        return userSettings.getFirstName() + " " + userSettings.getLastName();
+        return userSettings.getUserFirstName() + " " + userSettings.getUserLastName();
     }
 }

@@ -15,17 +15,17 @@ class FileBrowserCallback implements DeleteActions {
     }
 
     @Override
-    public void onCancel(String action, String... params) {
+    public void confirmDelete(String action, String... params) {
     }
 
     @Override
-    public void onItemsSelected(SharedItem... items) {
+    public void restore(SharedItem... items) {
     }
 
     @Override
-    public void onConfirm(String action, String... params) {
-        // Removal starts first, then the delayed progress dialog is queued.
-        this.activity.startRemovingOfflineFiles();
+    public void delete(String action, String... params) {
+        // The delayed progress dialog is queued first, so the removal can always cancel it.
         this.activity.showProgressDialog();
+        this.activity.startRemovingOfflineFiles();
     }
 }

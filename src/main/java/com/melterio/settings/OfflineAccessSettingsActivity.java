@@ -11,7 +11,7 @@ import android.widget.TextView;
 import app.platform.BaseActivity;
 import app.platform.PlainActivity;
 import app.transport.Registry;
-import app.transport.Service;
+import app.transport.ChunkState;
 
 import com.melterio.fileBrowser.FileBrowserModel;
 import com.melterio.fileBrowser.delete.DeleteActions;
@@ -36,7 +36,7 @@ public class OfflineAccessSettingsActivity extends PlainActivity {
 	OfflineItemsManager offlineStorage;
 	PlainActivity activity;
 	private TextView offlineStorageText;
-	Service settings;
+	ChunkState settings;
 	TextView lowBatteryText, updateIntervalText;
 
 	/**
@@ -243,7 +243,7 @@ public class OfflineAccessSettingsActivity extends PlainActivity {
 
 		// Looked up before bindViews, which reads settings.
 		offlineStorage = (OfflineItemsManager) getServiceLocator().get(Registry.class);
-		settings = (Service) getServiceLocator().get(Service.class);
+		settings = (ChunkState) getServiceLocator().get(ChunkState.class);
 
 		bindViews();
 		updateStorageInfo();

@@ -17,7 +17,7 @@ class PasscodeChangeClickListener implements Preference.OnPreferenceClickListene
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        this.fragment.startActivityForResult(PasscodeActivity.changePasscodeIntent(this.fragment.b()), 2);
+        this.fragment.startActivityForResult(PasscodeActivity.changePasscodeIntent(this.fragment.getContext()), 2);
         // Returning true marks the click as handled.
         return true;
     }

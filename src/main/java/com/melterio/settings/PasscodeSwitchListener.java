@@ -20,8 +20,8 @@ class PasscodeSwitchListener implements Preference.OnPreferenceChangeListener {
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         boolean isChecked =  ((Boolean) newValue).booleanValue();
         Intent intent = isChecked
-                ? PasscodeActivity.setPasscodeIntent(this.fragment.b())
-                : PasscodeActivity.removePasscodeIntent(this.fragment.b());
+                ? PasscodeActivity.setPasscodeIntent(this.fragment.getContext())
+                : PasscodeActivity.removePasscodeIntent(this.fragment.getContext());
         this.fragment.startActivityForResult(intent, 1);
         // Returning true accepts the new value at once. A cancelled flow is undone in
         // onActivityResult.

@@ -20,7 +20,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
      */
     private void updatePasscodeSwitch(boolean hasPasscode) {
         this.findPreference(
-                getString(R.string.settingsChangePasscodeKey)).d(hasPasscode);
+                getString(R.string.settingsChangePasscodeKey)).setEnabled(hasPasscode);
     }
 
     @  Override
@@ -32,12 +32,12 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         // Result code 0 means cancelled. Any other result passes the switch's current state to
         // updatePasscodeSwitch.
-        boolean isChecked = passcodeSwitch.E();
+        boolean isChecked = passcodeSwitch.isChecked();
 
         // A cancelled require-passcode flow (request code 1) reverts the switch
         if (resultCode == 0) {
             if (1 == requestCode) {
-                passcodeSwitch.e(!isChecked);
+                passcodeSwitch.setChecked(!isChecked);
                 updatePasscodeSwitch(!isChecked);
             }
         } else
@@ -46,12 +46,12 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
     @  Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        g(R.xml.preferences);
+        addPreferencesFromResource(R.xml.preferences);
     }
 
     @  Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         this.findPreference(
                 getString(R.string.settingsRequirePasscodeKey)).setOnPreferenceChangeListener(
                 new PasscodeSwitchListener(this));
@@ -61,7 +61,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         // Starts from the stored require-passcode preference, which is false when never set.
         boolean isChecked = PreferenceManager.getDefaultSharedPreferences(
-                b()).getBoolean(
+                getContext()).getBoolean(
                 getString(R.string.settingsRequirePasscodeKey), false);
 
         updatePasscodeSwitch(isChecked);

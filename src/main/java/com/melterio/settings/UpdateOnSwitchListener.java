@@ -45,7 +45,7 @@ class UpdateOnSwitchListener implements View.OnClickListener {
 
         OfflineFilesUpdater updater = (OfflineFilesUpdater) this.activity.getServiceLocator().get(Listener.class);
         if (sw.isChecked())
-            updater.schedule(this.activity.getServiceLocator());
+            updater.onContainerReady(this.activity.getServiceLocator());
         else {
             updater.cancelAlarm();
         }

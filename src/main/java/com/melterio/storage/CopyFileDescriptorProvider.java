@@ -76,7 +76,7 @@ public class CopyFileDescriptorProvider implements FileDescriptorProvider {
 
     @Override
     public ParcelFileDescriptor openForRead(String path, ServiceRegistry serviceRegistry) {
-        var broker = (FileSystemManager) serviceRegistry.getService(FileSystemManager.class);
+        var broker = (FileSystemManager) serviceRegistry.get(FileSystemManager.class);
         var sourceFs = broker.getFileSystem(0);
         var destFs = broker.getFileSystem(3);
 

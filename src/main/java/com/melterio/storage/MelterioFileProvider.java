@@ -15,7 +15,7 @@ import pt.ptempresas.android.dvirtual360.R;
 /**
  * Serves content URIs under this provider by opening a descriptor over the matching cloud file.
  */
-public class MelterioFileProvider extends a.b.g.a.b_2 {
+public class MelterioFileProvider extends android.support.v4.content.FileProvider {
     /**
      * Mode "r" opens for reading and any other mode string opens for writing. Returns null when
      * the path contains a ".." segment.
@@ -33,13 +33,14 @@ public class MelterioFileProvider extends a.b.g.a.b_2 {
         // Lower-cased so that "JPG" and "jpg" give the same MIME type.
         var mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
         FileDescriptorProvider pipe;
-        // Unknown types, images, and reads of video, audio and pdf are served from a temporary copy.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT &&
+        // Reads of unknown types, images, video, audio and pdf are served from a temporary copy;
+        // writes always go through the pipe, since the copy cannot be written.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && s.equals("r") &&
                 (mimeType == null ||
                 mimeType.contains("image") ||
-                ((mimeType.contains("video") ||
+                mimeType.contains("video") ||
                 mimeType.contains("audio") ||
-                mimeType.contains("pdf")) && s.equals("r")))) {
+                mimeType.contains("pdf"))) {
             pipe = new CopyFileDescriptorProvider(context);
         } else {
             pipe = new PipeFileDescriptorProvider();

@@ -79,7 +79,7 @@ public class OfflineItemsManager implements Registry {
     }
 
     private SerializedFileSystem getBackend() {
-        var broker = (FileSystemManager) container.getService(FileSystemManager.class);
+        var broker = (FileSystemManager) container.get(FileSystemManager.class);
         return (SerializedFileSystem) broker.getFileSystem(0);
     }
 
@@ -96,7 +96,7 @@ public class OfflineItemsManager implements Registry {
             }
             // Iterates a copied list, so writing to items here cannot break the loop. Re-keys each
             // item by its decoded path, and any older key that differs stays in the map.
-            items.put(StringUtils.urlDecode(item.sharedItem.path), item);
+            items.put(StringUtils.urlDecode(item.sharedItem.href), item);
         }
     }
 
@@ -141,7 +141,7 @@ public class OfflineItemsManager implements Registry {
         }
         // Cancels the update alarm once the last item is gone.
         if (items.size() == 0) {
-            var offlineFilesUpdater = (OfflineFilesUpdater) container.getService(Listener.class);
+            var offlineFilesUpdater = (OfflineFilesUpdater) container.get(Listener.class);
             offlineFilesUpdater.cancelAlarm();
         }
     }
@@ -169,7 +169,7 @@ public class OfflineItemsManager implements Registry {
         // Reschedules only when this add took the map from empty to one entry. Replacing the
         // single existing key leaves the size at 1 and does not reschedule.
         if (items.size() == 1 && osize != items.size()) {
-            var offlineFilesUpdater = (OfflineFilesUpdater) container.getService(Listener.class);
+            var offlineFilesUpdater = (OfflineFilesUpdater) container.get(Listener.class);
             offlineFilesUpdater.reschedule(container);
         }
 
@@ -180,7 +180,7 @@ public class OfflineItemsManager implements Registry {
     }
 
     public void updateState(String key, OfflineItem.OfflineItemState state, long size) {
-        var item = findItem(StringUtils.urlDecode(key));
+        var item = findItem(key);
         if (item != null && item.state != state) {
             item.state = state;
             // A size of zero or less keeps the stored size.
@@ -204,7 +204,7 @@ public class OfflineItemsManager implements Registry {
         }
 
         if (items.size() == 1 && osize != items.size()) {
-            var offlineFilesUpdater = (OfflineFilesUpdater) container.getService(Listener.class);
+            var offlineFilesUpdater = (OfflineFilesUpdater) container.get(Listener.class);
             offlineFilesUpdater.reschedule(container);
         }
 
@@ -229,7 +229,7 @@ public class OfflineItemsManager implements Registry {
             exception.printStackTrace();
         }
         if (items.size() == 0) {
-            var offlineFilesUpdater = (OfflineFilesUpdater) container.getService(Listener.class);
+            var offlineFilesUpdater = (OfflineFilesUpdater) container.get(Listener.class);
             offlineFilesUpdater.cancelAlarm();
         }
 
@@ -284,7 +284,7 @@ public class OfflineItemsManager implements Registry {
         }
 
         OfflineFilesUpdater offlineFilesUpdater = (OfflineFilesUpdater) container
-                .getService(Listener.class);
+                .get(Listener.class);
         offlineFilesUpdater.cancelAlarm();
     }
 

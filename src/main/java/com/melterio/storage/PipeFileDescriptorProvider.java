@@ -7,7 +7,7 @@ import app.session.Logger;
 import app.session.ServiceRegistry;
 import storage.file.BaseFileSystem;
 import storage.file.FileSystemManager;
-import app.transport.ChannelFactory;
+import app.transport.Channel.ChannelFactory;
 
 import java.io.IOException;
 
@@ -18,7 +18,7 @@ import java.io.IOException;
 public class PipeFileDescriptorProvider implements FileDescriptorProvider {
 
     private BaseFileSystem getStore(ServiceRegistry serviceRegistry) {
-        var broker = (FileSystemManager) serviceRegistry.getService(FileSystemManager.class);
+        var broker = (FileSystemManager) serviceRegistry.get(FileSystemManager.class);
         return broker.getFileSystem(0);
     }
 
@@ -26,7 +26,7 @@ public class PipeFileDescriptorProvider implements FileDescriptorProvider {
     public ParcelFileDescriptor openForRead(String path, ServiceRegistry serviceRegistry) {
         var store = getStore(serviceRegistry);
 
-        var channelFactory = (ChannelFactory) serviceRegistry.getService(ChannelFactory.class);
+        var channelFactory = (ChannelFactory) serviceRegistry.get(ChannelFactory.class);
         ParcelFileDescriptor parcelFileDescriptor;
         try {
             ParcelFileDescriptor[] parcelFileDescriptors = ParcelFileDescriptor.createPipe();
@@ -46,7 +46,7 @@ public class PipeFileDescriptorProvider implements FileDescriptorProvider {
     @Override
     public ParcelFileDescriptor openForWrite(String path, ServiceRegistry serviceRegistry) {
         var store = getStore(serviceRegistry);
-        var channelFactory = (ChannelFactory) serviceRegistry.getService(ChannelFactory.class);
+        var channelFactory = (ChannelFactory) serviceRegistry.get(ChannelFactory.class);
 
         ParcelFileDescriptor parcelFileDescriptor;
         try {

@@ -582,6 +582,47 @@ public class SharedPreferencesUserParamsStorage implements UserSettings {
     }
 
     @Override
+    public void setSessionId(String sessionId) {
+        putString2(sessionId, "sessionId");
+    }
+
+    @Override
+    public String getSessionId() {
+        return getNullableString("sessionId");
+    }
+
+    @Override
+    public void setLocale(String language) {
+        putString2(language, "locale");
+    }
+
+    @Override
+    public String getLocale() {
+        return getStringPref("locale", java.util.Locale.getDefault().getLanguage());
+    }
+
+    @Override
+    public void setTheme(String theme) {
+        putString2(theme, "theme");
+    }
+
+    @Override
+    public String getTheme() {
+        return getNullableString("theme");
+    }
+
+    @Override
+    public void setReady(boolean ready) {
+        putString2(Boolean.toString(ready), "ready");
+    }
+
+    @Override
+    public Boolean isReady() {
+        String ready = getNullableString("ready");
+        return ready == null ? null : Boolean.valueOf(ready);
+    }
+
+    @Override
     public void initPreferences(){
         SettingsFileSystem fileSystem = (SettingsFileSystem) settingsProvider.getFileSystem(2);
         paramsCache = new MelterioSharedPreferences(fileSystem, "userParams");

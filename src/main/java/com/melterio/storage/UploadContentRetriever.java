@@ -7,7 +7,7 @@ import app.session.SharedItem;
 import storage.file.FileSystemManager;
 import storage.file.SerializedFileSystem;
 import app.transport.ViewController;
-import app.transport.ChannelListener;
+import app.transport.Channel.ChannelListener;
 
 /**
  * Receives the byte count of a finished upload, stores it in the item's metadata and tells the
@@ -30,8 +30,8 @@ public class UploadContentRetriever implements ChannelListener {
         if (item == null) {
             item = new SharedItem();
             item.isPublic = false;
-            item.path = path;
-            var parts = item.path.split("/");
+            item.href = path;
+            var parts = item.href.split("/");
             item.token = parts[parts.length - 1];
         }
 
@@ -53,13 +53,13 @@ public class UploadContentRetriever implements ChannelListener {
     private void updatePath(String path) {
         // Drops one leading slash: "/a/b" becomes "a/b".
         var fixedPath = this.path.startsWith("/") ? this.path.substring(1) : this.path;
-        var viewController = (ViewController) serviceRegistry.getService(ViewController.class);
-        viewController.notifyPathUpdate(path, fixedPath);
+        var viewController = (ViewController) serviceRegistry.get(ViewController.class);
+        viewController.startUpload(path, fixedPath);
     }
 
     @Override
-    public void retrieve(long size) {
-        var broker = (FileSystemManager) serviceRegistry.getService(FileSystemManager.class);
+    public void onCopied(long size) {
+        var broker = (FileSystemManager) serviceRegistry.get(FileSystemManager.class);
         retrieveUpload(size, (SerializedFileSystem) broker.getFileSystem(0));
         // The view is notified even when saving the metadata failed.
         updatePath(path);

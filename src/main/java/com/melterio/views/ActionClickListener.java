@@ -13,6 +13,6 @@ class ActionClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Dismisses first, then asks publicLink to delete the stored link.
         this.dialog.dismiss();
-        this.dialog.publicLink.deleteLink(this.dialog.link);
+        this.dialog.publicLink.disableLink(this.dialog.link);
     }
 }

@@ -11,7 +11,7 @@ class AlternateClickListener
     public void onClick(android.view.View v) {
         // Works like confirm but calls alternate, with the apply-to-all choice copied first.
         this.dialog.conflictInfo.applyToAll = this.dialog.applyToAll;
-        this.dialog.fileOperationListener.alternate(this.dialog.conflictResolver, this.dialog.conflictInfo, this.dialog.pendingItems);
-        this.dialog.dismissDialog();
+        this.dialog.fileOperationListener.requestOverride(this.dialog.conflictResolver, this.dialog.conflictInfo, this.dialog.pendingItems);
+        this.dialog.dismiss();
     }
 }

@@ -17,6 +17,6 @@ class BottomSheetShowListener implements DialogInterface.OnShowListener {
     @Override
     public void onShow(DialogInterface dialogInterface) {
         // The parent of layoutView must carry a BottomSheetBehavior, otherwise from() throws.
-        BottomSheetBehavior.from((View) this.layoutDialog.layoutView.getParent()).c(4);
+        BottomSheetBehavior.from((View) this.layoutDialog.layoutView.getParent()).setState(4);
     }
 }

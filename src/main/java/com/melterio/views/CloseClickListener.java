@@ -10,6 +10,6 @@ class CloseClickListener
 
     public void onClick(android.view.View v) {
         // Closes without calling the file operation listener.
-        this.dialog.dismissDialog();
+        this.dialog.dismiss();
     }
 }

@@ -12,7 +12,7 @@ class ConfirmClickListener
         // Copies the checkbox choice into conflictInfo before confirm so the listener sees it,
         // then closes.
         this.dialog.conflictInfo.applyToAll = this.dialog.applyToAll;
-        this.dialog.fileOperationListener.confirm(this.dialog.conflictResolver, this.dialog.conflictInfo, this.dialog.pendingItems);
-        this.dialog.dismissDialog();
+        this.dialog.fileOperationListener.requestRename(this.dialog.conflictResolver, this.dialog.conflictInfo, this.dialog.pendingItems);
+        this.dialog.dismiss();
     }
 }

@@ -15,9 +15,9 @@ class ConfirmDeleteClickListener2 implements View.OnClickListener {
         // When one item is deleted no names were given, so the listener gets an empty array and
         // never null.
         if (this.dialog.resourceNames == null) {
-            this.dialog.deleteListener.onDelete(this.dialog.resourcePath, new String[0]);
+            this.dialog.deleteListener.delete(this.dialog.resourcePath, new String[0]);
         } else {
-            this.dialog.deleteListener.onDelete(this.dialog.resourcePath, this.dialog.resourceNames);
+            this.dialog.deleteListener.delete(this.dialog.resourcePath, this.dialog.resourceNames);
         }
     }
 }

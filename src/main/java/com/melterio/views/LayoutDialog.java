@@ -13,9 +13,9 @@ public class LayoutDialog extends BottomSheetDialogFragment {
     @Override
     public void setupDialog(Dialog dialog, int style) {
         super.setupDialog(dialog, style);
-        int layoutId = z().getInt("layoutId");
+        int layoutId = getArguments().getInt("layoutId");
         // layoutView stays null until this runs, and getLayoutView returns it as it is.
-        this.layoutView = View.inflate(b(), layoutId, null);
+        this.layoutView = View.inflate(getContext(), layoutId, null);
         dialog.setContentView(this.layoutView);
         dialog.setOnShowListener(new BottomSheetShowListener(this));
     }

@@ -36,43 +36,43 @@ public class NameConflictDialog extends LayoutDialog {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Runs before anything below reads conflictInfo, so setConflict must be called before the
         // view is created.
-        ua().setOnShowListener(new SheetShowListener(this));
+        getDialog().setOnShowListener(new SheetShowListener(this));
         View view = getLayoutView();
         String headerFormat = getString(R.string.nameConflictHeaderTitle);
         // The header wording follows the source item, while the option texts below follow the
         // destination.
-        String item = conflictInfo.getSource().isFolder ? getString(R.string.folder) : getString(R.string.file);
-        String name = conflictInfo.getSource().name;
+        String item = conflictInfo.getSource().isPublic ? getString(R.string.folder) : getString(R.string.file);
+        String name = conflictInfo.getSource().token;
         name = StringUtils.ellipsize(name, 30, 10);
         // {folder file, filename}
         String headerText = String.format(headerFormat, item, name);
         ((TextView) view.findViewById(R.id.headerText)).setText(headerText);
 
         String renameFormat = getString(R.string.nameConflictRenameDescription);
-        String renameDescription = conflictInfo.getDestination().isFolder ? getString(R.string.folder) : getString(R.string.file);
-        String newName = conflictInfo.newName;
+        String renameDescription = conflictInfo.getTarget().isPublic ? getString(R.string.folder) : getString(R.string.file);
+        String newName = conflictInfo.newSuggestedName;
         newName = StringUtils.ellipsize(newName, 30, 10);
         renameDescription = String.format(renameFormat, renameDescription, newName);
         ((TextView) view.findViewById(R.id.renameDescription)).setText(renameDescription);
 
         // A destination folder offers no Replace option, so only Rename and Skip stay visible.
-        if (conflictInfo.getDestination().isFolder) {
+        if (conflictInfo.getTarget().isPublic) {
             view.findViewById(R.id.replaceLayout).setVisibility(View.GONE);
         } else {
             String replaceFormat = getString(R.string.nameConflictReplaceDescription);
-            String replaceDescription = conflictInfo.getDestination().isFolder ? getString(R.string.folder) : getString(R.string.file);
+            String replaceDescription = conflictInfo.getTarget().isPublic ? getString(R.string.folder) : getString(R.string.file);
             replaceDescription = String.format(replaceFormat, replaceDescription);
             ((TextView) view.findViewById(R.id.replaceDescription)).setText(replaceDescription);
         }
 
         String skipFormat = getString(R.string.nameConflictSkipDescription);
-        String skipDescription = conflictInfo.getDestination().isFolder ? getString(R.string.folder) : getString(R.string.file);
+        String skipDescription = conflictInfo.getTarget().isPublic ? getString(R.string.folder) : getString(R.string.file);
         skipDescription = String.format(skipFormat, skipDescription);
         ((TextView) view.findViewById(R.id.skipDescription)).setText(skipDescription);
 
         // itemCount arrives as a string; a null or non-numeric value makes parseInt throw, and "1"
         // or less hides the apply-to-all row.
-        showMultipleActions = Integer.parseInt(conflictInfo.itemCount) > 1;
+        showMultipleActions = Integer.parseInt(conflictInfo.totalFiles) > 1;
         bindButtons(view);
 
         return super.onCreateView(inflater, container, savedInstanceState);

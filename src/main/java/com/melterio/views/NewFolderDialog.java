@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.melterio.fileBrowser.newfolder.NewFolderListener;
+import com.melterio.fileBrowser.create.CreatePresenter;
 
 import pt.ptempresas.android.dvirtual360.R;
 
@@ -16,7 +16,7 @@ public class NewFolderDialog extends InputDialog {
 
     private String parentFolder;
 
-    private NewFolderListener folderListener;
+    private CreatePresenter folderListener;
 
     /**
      * Dismisses first and then reads the field. folderListener must have been set, or this throws
@@ -25,7 +25,7 @@ public class NewFolderDialog extends InputDialog {
     void createFolder(DialogFragment dialog) {
         dialog.dismiss();
         String newFolderName = getInputField().getText().toString();
-        folderListener.onCreateFolder(parentFolder, newFolderName);
+        folderListener.rename(parentFolder, newFolderName);
     }
 
     private TextWatcher createTextWatcher2() {
@@ -54,7 +54,7 @@ public class NewFolderDialog extends InputDialog {
         return NameCheckResult.OK;
     }
 
-    public void setFolderListener(NewFolderListener listener) {
+    public void setFolderListener(CreatePresenter listener) {
         folderListener = listener;
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.melterio.fileBrowser.rename.RenameListener;
+import com.melterio.fileBrowser.rename.RenameDialogHost;
 
 import pt.ptempresas.android.dvirtual360.R;
 
@@ -22,9 +22,9 @@ public class RenameConfirmDialog extends AlertDialogFragment {
     String resourceName;
     String newResourceName;
     String parentPath;
-    RenameListener renameListener;
+    RenameDialogHost renameListener;
 
-    public void setRenameListener(RenameListener listener) {
+    public void setRenameListener(RenameDialogHost listener) {
         renameListener = listener;
     }
 

@@ -26,7 +26,7 @@ public class SnackbarHelper {
     }
 
     public void dismiss(){
-        snackbar.c();
+        snackbar.dismiss();
     }
 
     public void setAction(String buttonText, View.OnClickListener listener){
@@ -39,10 +39,10 @@ public class SnackbarHelper {
 
     public void showStyled(){
 
-        snackbar.e(this.activity.getResources().getColor(R.color.mainColor));
+        snackbar.setActionTextColor(this.activity.getResources().getColor(R.color.mainColor));
 
         // Changing message text color
-        View sbView = snackbar.g();
+        View sbView = snackbar.getView();
         sbView.setBackgroundColor(this.activity.getResources().getColor(R.color.navigationBackgroundColor));
         TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
@@ -50,7 +50,7 @@ public class SnackbarHelper {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         // Padding is in raw pixels, so its visual size varies with screen density.
         sbView.setPadding(25, 20, 24, 20);
-        snackbar.l();
+        snackbar.show();
     }
 
 }

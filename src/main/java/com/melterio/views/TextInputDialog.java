@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.melterio.fileBrowser.PathCallback;
+import com.melterio.fileBrowser.BrowserController.PathCallback;
 
 /**
  * Asks for text that is masked as a password. On confirm it returns the text with the "href"

@@ -45,11 +45,11 @@ public class BaseApplication extends Application implements ActivityLifecycleTra
 
     @Override
     public void onBackground() {
-        // Runs the cache lookup only when a ResponseCache is registered. UserSettings must then be
+        // Saves the response cache only when a ResponseCache is registered. UserSettings must then be
         // registered too.
         ResponseCache cache = container.<ResponseCache>get(ResponseCache.class);
         if (null != cache) {
-            cache.get(container.<UserSettings>get(UserSettings.class).getCacheKey());
+            cache.save(container.<UserSettings>get(UserSettings.class).getFolderInfoCacheOutputStream());
         }
     }
 

@@ -31,7 +31,7 @@ class BatchMoveCallback extends Requester.ResponseCallback {
     }
 
     @Override
-    public void onResponse(Object o) {
+    public void onResult(Object o) {
         TransferResult result = (TransferResult) o;
 
         presenter.runCopyTask(batch.mode, result.data, items);

@@ -41,7 +41,7 @@ class CopyTaskCallback extends Requester.ResponseCallback {
     }
 
     @Override
-    public void onResponse(Object o) {
+    public void onResult(Object o) {
         TransferResult response = (TransferResult) o;
         // Only the first source href is kept for the path entry, or null when names is empty. The
         // remote path becomes folder + "/" + name.

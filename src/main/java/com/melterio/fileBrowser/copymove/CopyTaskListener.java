@@ -39,7 +39,7 @@ class CopyTaskListener implements ItemHandler {
             String localPath = StringUtils.urlDecode(task.getOwner().getSource().href);
             // The owner's code holds the item count as text. A value that is not a number throws
             // NumberFormatException.
-            int numItems = Integer.parseInt(task.getOwner().code);
+            int numItems = Integer.parseInt(task.getOwner().totalFiles);
             // Restore always gets the single-item message, whatever the count.
             if (numItems == 1 || operation == TransferMode.RESTORE) {
                 override.view.showSingleResult(operation, name, localPath);
@@ -50,20 +50,20 @@ class CopyTaskListener implements ItemHandler {
             // as it is.
             if (operation == TransferMode.MOVE) {
                 Registry registry = (Registry) override.context.get(Registry.class);
-                registry.invalidate(task.getOwner().getTarget().href);
+                registry.remove(task.getOwner().getTarget().href);
             }
         }
     }
 
     @Override
-    public void onFailure(FileMetadata task) {
+    public void onError(FileMetadata task) {
         override.view.hideProgress();
         String conflictType = task.getUrl();
         // The failure reason is read from the task URL and compared in lower case. Any other
         // reason only hides progress.
         if (conflictType.toLowerCase().equals("conflict")) {
             // The reason is stored on the owner before the conflict dialog receives it.
-            task.getOwner().conflictType = conflictType;
+            task.getOwner().errorType = conflictType;
             override.view.showConflict(operation, override, task.getOwner(), this.items);
         } else if (conflictType.toLowerCase().equals("quotaviolation")) {
             override.view.showError(ApiException.ErrorCode.NOT_ENOUGH_QUOTA, null);

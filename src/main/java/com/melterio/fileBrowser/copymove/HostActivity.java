@@ -3,8 +3,8 @@ package com.melterio.fileBrowser.copymove;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.support.v4.app.p;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 
 import app.session.ApiException;
 
@@ -29,7 +29,7 @@ public interface HostActivity {
 
     Context getContext();
 
-    p getFragmentActivity();
+    FragmentActivity getFragmentActivity();
 
     String getString(int labelRes);
 
@@ -38,7 +38,7 @@ public interface HostActivity {
      */
     int getRequestCode();
 
-    t getSupportFragmentManager();
+    FragmentManager getSupportFragmentManager();
 
     /**
      * Resources the view uses for the picker title.

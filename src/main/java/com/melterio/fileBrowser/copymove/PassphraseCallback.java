@@ -16,8 +16,8 @@ class PassphraseCallback implements BrowserController.PathCallback {
 
     @Override
     public void onResult(String code, String href) {
-        // items must hold at least one entry. The destination is the parent folder name of the
+        // items must hold at least one entry. The destination is the parent folder path of the
         // first remote path, and the name and href come from the conflict target.
-        parent.override.validatePassphrase(code, href, this.task, parent.operation, StringUtils.getParentFolderName(parent.items.get(0).getRemotePath()), this.task.getOwner().getTarget().token, this.task.getOwner().getTarget().href);
+        parent.override.validatePassphrase(code, href, this.task, parent.operation, StringUtils.getParentPath(parent.items.get(0).getRemotePath()), this.task.getOwner().getTarget().token, this.task.getOwner().getTarget().href);
     }
 }

@@ -6,8 +6,8 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.p;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 
 import app.platform.PlainActivity;
 import app.session.ApiException.ErrorCode;
@@ -99,7 +99,7 @@ public class ProgressHost implements HostActivity {
 	}
 
 	@Override
-	public p getFragmentActivity() {
+	public FragmentActivity getFragmentActivity() {
 		return owner;
 	}
 
@@ -114,8 +114,8 @@ public class ProgressHost implements HostActivity {
 	}
 
 	@Override
-	public t getSupportFragmentManager() {
-		return owner.U();
+	public FragmentManager getSupportFragmentManager() {
+		return owner.getSupportFragmentManager();
 	}
 
 	@Override

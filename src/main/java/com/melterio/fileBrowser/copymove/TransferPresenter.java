@@ -63,7 +63,7 @@ public class TransferPresenter extends PresenterBase<TransferView> implements Tr
         batch.items = filePaths;
         batch.target = conflictInfo;
         batch.mode = op;
-        api.send(batch, context, new BatchMoveCallback(this, batch, filePaths));
+        api.execute(batch, context, new BatchMoveCallback(this, batch, filePaths));
     }
 
     /**
@@ -86,7 +86,7 @@ public class TransferPresenter extends PresenterBase<TransferView> implements Tr
         singleItemBatch.mode = op == TransferMode.RESTORE
                 ? TransferMode.COPY
                 : op;
-        api.send(singleItemBatch, context, new CopyTaskCallback(this, op, href, name, hrefs));
+        api.execute(singleItemBatch, context, new CopyTaskCallback(this, op, href, name, hrefs));
     }
 
     void validatePassphrase(String code, String href, FileMetadata download, TransferMode operation, String folder, String name, String itemHref) {
@@ -95,7 +95,7 @@ public class TransferPresenter extends PresenterBase<TransferView> implements Tr
         // The passphrase is checked against the link stored for href in the folder state.
         originParams.origin = settings.getLinkFor(href);
         originParams.code = code;
-        api.send(originParams, context, new ValidatePassphraseTask(this, code, operation, folder, name, itemHref, download));
+        api.execute(originParams, context, new ValidatePassphraseTask(this, code, operation, folder, name, itemHref, download));
     }
 
     /**
@@ -103,7 +103,7 @@ public class TransferPresenter extends PresenterBase<TransferView> implements Tr
      * mode and items.
      */
     public void runCopyTask(TransferMode operation, FileMetadata download, List<FilePaths> items) {
-        queue.submit(context, download, 300, new CopyTaskListener(this, operation, items));
+        queue.init(context, download, 300, new CopyTaskListener(this, operation, items));
         queue.execute();
     }
 
@@ -133,7 +133,7 @@ public class TransferPresenter extends PresenterBase<TransferView> implements Tr
     @Override
     public void requestRename(TransferMode transferMode, ConflictInfo conflictInfo, List<FilePaths> filePaths) {
         // The label is sent with the retried request as its conflict target.
-        conflictInfo.label = "Rename";
+        conflictInfo.handler = "Rename";
         // Pending items are sent again as a batch, with their local paths as source hrefs. Without
         // them, the single conflict target is retried under its own name. Both retries aim at the
         // parent of the conflict source.
@@ -170,7 +170,7 @@ public class TransferPresenter extends PresenterBase<TransferView> implements Tr
     @Override
     public void requestOverride(TransferMode transferMode, ConflictInfo conflictInfo, List<FilePaths> filePaths) {
         // Same routing as requestRename. Only the label differs.
-        conflictInfo.label = "Override";
+        conflictInfo.handler = "Override";
         if (filePaths != null) {
             String[] strings = new String[filePaths.size()];
             for (int i = 0; i < filePaths.size(); i++) {

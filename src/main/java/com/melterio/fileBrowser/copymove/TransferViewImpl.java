@@ -3,7 +3,7 @@ package com.melterio.fileBrowser.copymove;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentManager;
 
 import app.action.transfer.TransferAction.TransferMode;
 import app.transfer.ValidateOp;
@@ -71,7 +71,7 @@ public class TransferViewImpl implements TransferView {
         return host.getResources2();
     }
 
-    protected t getSupportFragmentManager() {
+    protected FragmentManager getSupportFragmentManager() {
         return host.getSupportFragmentManager();
     }
 
@@ -139,7 +139,7 @@ public class TransferViewImpl implements TransferView {
         // started.
         presenter.store("", FileBrowserActivity.class, settings.getTitle());
         // items must not be empty. The picker opens at the parent folder of the first item.
-        String path = StringUtils.getParentFolderName(items[0].href);
+        String path = StringUtils.getParentPath(items[0].href);
         Intent data;
         // One item uses the item intent with its public flag. Several items use the multiple
         // intent with only the public hrefs selected.

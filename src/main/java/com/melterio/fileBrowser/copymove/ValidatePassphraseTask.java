@@ -38,7 +38,7 @@ class ValidatePassphraseTask extends Requester.ResponseCallback {
     }
 
     @Override
-    public void onResponse(Object o) {
+    public void onResult(Object o) {
         ValidateOp.ValidateResult originRes = (ValidateOp.ValidateResult) o;
         // Only VALID starts the transfer, now carrying the passphrase. Every other status,
         // TOO_MANY included, reprompts with NOT_VALID, so the view shows the wrong-passphrase

@@ -19,14 +19,14 @@ class CreateFolderCallback extends ResponseCallback {
 
 	@Override
 	public void onError(ErrorCode errorCode, String error) {
-		presenter.view.hideProgress();
-		presenter.view.showResult(CreateResult.NAME_CONFLICT, this.name);
+		presenter.view.onLoadCancelled();
+		presenter.view.showFolderDialog(CreateResult.NAME_CONFLICT, this.name);
 	}
 
 	@Override
-	public void onSuccess(Object result) {
-		presenter.view.hideProgress();
-		presenter.view.onCreated(this.name);
+	public void onResult(Object result) {
+		presenter.view.onLoadCancelled();
+		presenter.view.onSearchQuery(this.name);
 	}
 
 }

@@ -3,7 +3,7 @@ package com.melterio.fileBrowser.create;
 import android.view.View;
 
 /**
- * Calls ta() before the presenter, in the same order as the other two menu listeners.
+ * Calls dismiss() before the presenter, in the same order as the other two menu listeners.
  */
 class CreateFolderClickListener implements View.OnClickListener {
 
@@ -15,7 +15,7 @@ class CreateFolderClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		fragment.ta();
+		fragment.dismiss();
 		fragment.presenter.createFolder();
 	}
 

@@ -11,29 +11,29 @@ public class CreatePresenterImpl extends PresenterBase<CreateView> implements Cr
 
 	@Override
 	public void upload() {
-		this.view.openUploadPicker();
+		this.view.onOpenDocumentRequested();
 	}
 
 	@Override
 	public void rename(String oldPath, String text) {
-		this.view.showProgress();
+		this.view.onRefreshRequested();
 		RenameRequest renameRequest = new RenameRequest();
 		renameRequest.to = text;
 		renameRequest.from = oldPath;
 
 		// The new name goes to the callback so both success and conflict can report it.
-		this.api.send(renameRequest, this.context, new CreateFolderCallback(this, text));
+		this.api.execute(renameRequest, this.context, new CreateFolderCallback(this, text));
 	}
 	
 	@Override
 	public void camera() {
-		this.view.openCamera();
+		this.view.onCameraRequested();
 	}
 
 	@Override
 	public void createFolder() {
 		// Sends no request. OK with a null name hands the next step to the view.
-		this.view.showResult(CreateResult.OK, null);
+		this.view.showFolderDialog(CreateResult.OK, null);
 	}
 
 }

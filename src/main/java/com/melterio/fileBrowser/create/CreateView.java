@@ -1,19 +1,19 @@
 package com.melterio.fileBrowser.create;
 
 public interface CreateView {
-	void openUploadPicker();
+	void onOpenDocumentRequested();
 	
-	void openCamera();
+	void onCameraRequested();
 
-	void showProgress();
+	void onRefreshRequested();
 	
-	void hideProgress();
+	void onLoadCancelled();
 
 	/**
 	 * name is null for OK from createFolder, and the requested name for rename results.
 	 */
-	void showResult(CreateResult ok, String name);
+	void showFolderDialog(CreateResult ok, String name);
 
-    void onCreated(String text);
+    void onSearchQuery(String text);
 
 }

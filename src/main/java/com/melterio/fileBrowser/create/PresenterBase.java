@@ -12,7 +12,7 @@ public class PresenterBase<UIHandlerType> {
 	public PresenterBase(ServiceRegistry context, UIHandlerType view) {
 		this.context = context;
 		// Requester is looked up once, at construction.
-		api = context.getService(Requester.class);
+		api = context.get(Requester.class);
 		this.view = view;
 	}
 

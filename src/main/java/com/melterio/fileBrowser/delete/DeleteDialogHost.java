@@ -1,6 +1,6 @@
 package com.melterio.fileBrowser.delete;
 
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentActivity;
 
 import app.session.ApiException.ErrorCode;
 
@@ -25,7 +25,7 @@ public interface DeleteDialogHost {
 
 	void notifySuccess();
 
-	public p getFragmentActivity();
+	public FragmentActivity getFragmentActivity();
 
 	public interface ActionSuccessListener {
 		void onSuccess();

@@ -3,7 +3,7 @@ package com.melterio.fileBrowser.delete;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentActivity;
 
 import app.platform.PlainActivity;
 import app.session.ApiException.ErrorCode;
@@ -140,7 +140,7 @@ public class DeleteDialogs implements DeleteDialogHost {
 	}
 
 	@Override
-	public p getFragmentActivity() {
+	public FragmentActivity getFragmentActivity() {
 		return this.activity;
 	}
 

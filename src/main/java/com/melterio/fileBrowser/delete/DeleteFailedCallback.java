@@ -27,15 +27,15 @@ class DeleteFailedCallback extends ResponseCallback {
 	}
 
 	@Override
-	public void onSuccess(Object result) {
+	public void onResult(Object result) {
 		// The result must be a SubmitResult, or the cast throws ClassCastException.
 		SubmitResult deleteResult = (SubmitResult) result;
 		FileMetadata taskMetaData = deleteResult.data;
 
 		this.presenter.trackTask(taskMetaData);
 
-		Registry registry = this.presenter.context.getService(Registry.class);
-		registry.invalidate(path);
+		Registry registry = this.presenter.context.get(Registry.class);
+		registry.remove(path);
 	}
 
 }

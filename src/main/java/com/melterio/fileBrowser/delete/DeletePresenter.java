@@ -44,12 +44,12 @@ public class DeletePresenter extends PresenterBase<DeleteView> implements Delete
 		SubmitAction.SubmitRequest submitRequest = new SubmitAction.SubmitRequest();
 		submitRequest.pages = items;
 
-		api.send(submitRequest, this.context, new DeleteFailedCallback(this, path));
+		api.execute(submitRequest, this.context, new DeleteFailedCallback(this, path));
 	}
 
 	public void trackTask(final FileMetadata taskMetaData) {
 		// The same task object is prepared and run for every tracked delete or restore.
-		task.prepare(this.context, taskMetaData, 500, new DeleteTaskListener(this));
+		task.init(this.context, taskMetaData, 500, new DeleteTaskListener(this));
 		task.execute();
 	}
 
@@ -61,9 +61,9 @@ public class DeletePresenter extends PresenterBase<DeleteView> implements Delete
 	@Override
 	public void restore(SharedItem... items) {
 		// Looked up again from the registry rather than using the inherited api.
-		Requester apiRequester = this.context.getService(Requester.class);
+		Requester apiRequester = (Requester) this.context.get(Requester.class);
 		FetchRequest fetchRequest = new FetchRequest(items);
-		apiRequester.send(fetchRequest, this.context, new DeleteRestoreCallback(this));
+		apiRequester.execute(fetchRequest, this.context, new DeleteRestoreCallback(this));
 		// Progress is shown after the request is sent, while submitDelete shows it before sending.
 		view.showProgress(true);
 	}

@@ -16,7 +16,7 @@ class DeleteRestoreCallback extends ResponseCallback {
 	}
 
 	@Override
-	public void onSuccess(Object result) {
+	public void onResult(Object result) {
 		FileMetadata taskMetaData = ((FetchResult) result).result;
 
 		this.presenter.trackTask(taskMetaData);

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.init.AppInitializer;
-import app.platform.ActivityUtils;
+import app.platform.BaseActivity;
 import app.platform.ComponentRegistrar;
 import app.platform.PlainActivity;
 import app.session.ServiceRegistry;
@@ -409,7 +409,7 @@ public class FolderBrowserActivity extends PlainActivity implements FileBrowserF
     public void setNavigateUpEnabled(boolean canNavigateUp) {
         // The negated value is passed, so the flag is set when navigating up is not possible.
         if (getSupportActionBar() != null) {
-            ActivityUtils.setDelegateFlag(this, !canNavigateUp);
+            BaseActivity.setDelegateFlag(this, !canNavigateUp);
         }
     }
 
@@ -421,7 +421,7 @@ public class FolderBrowserActivity extends PlainActivity implements FileBrowserF
         // Built once and cached, so the external-launch setup and later callers share the same
         // registry.
         if (viewModel == null) {
-            viewModel = new ComponentRegistrar(this).build(super.getServiceLocator());
+            viewModel = new ComponentRegistrar(this).transform(super.getServiceLocator());
         }
         return viewModel;
     }

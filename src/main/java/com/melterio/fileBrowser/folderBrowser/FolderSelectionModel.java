@@ -77,11 +77,20 @@ public class FolderSelectionModel extends FileBrowserAdapter2 {
         // isCurrentFolderForbidden.
         String currentPath = resourceModel.getTitle();
         // Folder creation is possible if:
-        return resourceModel.getSettings().allowsNewFolder // READ_ONLY is not enabled on this folder.
+        return resourceModel.getSettings().createFolder // READ_ONLY is not enabled on this folder.
                //
                && (0 >= currentPath.length() || !forbiddenFolders.contains(currentPath)) // The path is empty, or not a forbidden path.
                //
                && !isInsideForbiddenFolder(currentPath); // The user is not inside one of the forbidden paths.
+    }
+
+    /**
+     * Can files be placed in this location.
+     *
+     * @return True when the current folder accepts new files.
+     */
+    public boolean isFolderSelectable() {
+        return resourceModel.getSettings().createFile;
     }
 
     /**

@@ -31,7 +31,7 @@ class DownloadCompleteListener implements Callback {
     public void onUpdate(String str, Date date) {
         // The entry is found by the name the callback reports, while the state is keyed by
         // item.href.
-        storage.findItem(str).modified = date;
+        storage.getItem(str).sharedItem.lastModified = date;
         storage.updateState(item.href, OfflineItemState.UPDATED, lastProgress);
     }
 

@@ -27,20 +27,20 @@ class DownloadListener implements ListenerRegistry.Callback {
     @Override
     public void onError(ApiException.ErrorCode errorCode, String s) {
         // A failure is recorded with -1 as the byte count.
-        storage.updateState(item.path, OfflineItemsManager.OfflineItem.OfflineItemState.FAILED_DOWNLOAD, -1L);
+        storage.updateState(item.href, OfflineItemsManager.OfflineItem.OfflineItemState.FAILED_DOWNLOAD, -1L);
     }
 
     @Override
-    public void onDownloadProgress(Long aLong, Long aLong2) {
-        storage.updateProgress(item.path, aLong, aLong2, OfflineItemsManager.OfflineItem.OfflineItemState.DOWNLOADING);
+    public void onProgress(Long aLong, Long aLong2) {
+        storage.updateProgress(item.href, aLong, aLong2, OfflineItemsManager.OfflineItem.OfflineItemState.DOWNLOADING);
         // Kept so onUpdate can store the last byte count reported by progress.
         downloadedBytes = aLong;
     }
 
     @Override
     public void onUpdate(String s, Date date) {
-        OfflineItemsManager.OfflineItem offlineItem = storage.findOrCreate(s);
-        offlineItem.updatedAt = date;
-        storage.updateState(item.path, OfflineItemsManager.OfflineItem.OfflineItemState.UPDATED, downloadedBytes);
+        OfflineItemsManager.OfflineItem offlineItem = storage.getItem(s);
+        offlineItem.sharedItem.lastModified = date;
+        storage.updateState(item.href, OfflineItemsManager.OfflineItem.OfflineItemState.UPDATED, downloadedBytes);
     }
 }

@@ -27,7 +27,7 @@ class DownloadStatusListener implements Callback {
 
     @Override
     public void onUpdate(String str, Date date) {
-        storage.findItem(str).modified = date;
+        storage.getItem(str).sharedItem.lastModified = date;
         storage.updateState(item.href, OfflineItemState.UPDATED, lastProgress);
     }
 
@@ -35,7 +35,7 @@ class DownloadStatusListener implements Callback {
     public void onError(ErrorCode errorCode, String str) {
         // A missing file removes the offline entry altogether instead of marking it failed.
         if (errorCode == ErrorCode.FILE_NOT_FOUND) {
-            storage.removeItem(item.href);
+            storage.remove(item.href);
             storage.markRemoved(item.href);
         } else if (state == OfflineItemState.DOWNLOADING) {
             storage.updateState(item.href, OfflineItemState.FAILED_DOWNLOAD, -1);

@@ -7,8 +7,8 @@ import app.session.SharedItem;
 import com.melterio.fileBrowser.delete.DeleteActions;
 
 /**
- * Dismisses the sheet, then passes the item's href and token to DeleteActions.move. The move uses
- * the href as source and the token as name.
+ * Dismisses the sheet, then passes the item's href and token to DeleteActions.confirmDelete, which
+ * asks for confirmation before the delete.
  */
 class ExportClickListener implements View.OnClickListener {
     final ItemInfoSheet owner;
@@ -19,10 +19,10 @@ class ExportClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        owner.dismissSheet();
+        owner.dismiss();
         ItemInfoSheet itemInfoSheet = owner;
         DeleteActions deleteActions = itemInfoSheet.fileMover;
         SharedItem sharedItem = itemInfoSheet.fileItem;
-        deleteActions.move(sharedItem.href, sharedItem.token);
+        deleteActions.confirmDelete(sharedItem.href, sharedItem.token);
     }
 }

@@ -16,7 +16,7 @@ class FileBrowserNavigator extends ResponseCallback {
     }
 
     @Override
-    public void onResponse(Object obj) {
+    public void onResult(Object obj) {
         PathSelectionHandler pathSelectionHandler = owner;
         if (pathSelectionHandler.owner.activity instanceof FileBrowserActivity) {
             if (pathSelectionHandler.finishOnSuccess) {

@@ -49,9 +49,9 @@ public class FileDetailsActivity extends PlainActivity {
      */
     private String getActionLabel(SharedItem item3) {
         int actionLabelID;
-        if ("Modify".equals(item3.action)) {
+        if ("Modify".equals(item3.lastAction)) {
             actionLabelID = R.string.modifiedBy;
-        } else if ("Create".equals(item3.action)) {
+        } else if ("Create".equals(item3.lastAction)) {
             actionLabelID = R.string.createdBy;
         } else {
             return "";
@@ -63,7 +63,7 @@ public class FileDetailsActivity extends PlainActivity {
     private String showNotEnoughQuotaDialog() {
         // A user name with fewer than two words gives empty initials. For example, "Ana Silva"
         // gives "AS".
-        String[] strArr = item.userName.split(" ");
+        String[] strArr = item.lastActionUser.split(" ");
         return strArr.length >= 2 ? (strArr[0].substring(0, 1).toUpperCase() + strArr[1].substring(0, 1).toUpperCase()) : "";
     }
 
@@ -85,7 +85,7 @@ public class FileDetailsActivity extends PlainActivity {
      */
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.headerToolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         BaseActivity.setDelegateFlag(this, true);
         setHeaderTitle();
         toolbar.setNavigationOnClickListener(new BackClickListener(this));
@@ -100,10 +100,10 @@ public class FileDetailsActivity extends PlainActivity {
         String actionLabel = getActionLabel(item);
         if (actionLabel.length() > 0) {
             ((TextView) findViewById(R.id.lastAction)).setText(actionLabel);
-            ((TextView) findViewById(R.id.dudeName)).setText(item.userName);
+            ((TextView) findViewById(R.id.dudeName)).setText(item.lastActionUser);
             // The formatter is looked up only when an action date is actually shown.
-            TimeFormatter timeFormatter = (TimeFormatter) serviceLocator.getService(TimeFormatter.class);
-            ((TextView) findViewById(R.id.actionDate)).setText(timeFormatter.format(item.actionDate.getTime()));
+            TimeFormatter timeFormatter = (TimeFormatter) serviceLocator.get(TimeFormatter.class);
+            ((TextView) findViewById(R.id.actionDate)).setText(timeFormatter.format(item.lastModified.getTime()));
             ((TextView) findViewById(R.id.dudeAvatar)).setText(showNotEnoughQuotaDialog());
         } else {
             // The details block and its separator are hidden together so no stray divider remains.
@@ -126,16 +126,16 @@ public class FileDetailsActivity extends PlainActivity {
      * otherwise.
      */
     private void setHeaderTitle() {
-        android.support.v7.app.a_2 Z;
+        android.support.v7.app.ActionBar Z;
         int headerTitleID;
         if (item.isPublic) {
-            Z = Z();
+            Z = getSupportActionBar();
             headerTitleID = R.string.folderDetailsHeader;
         } else {
-            Z = Z();
+            Z = getSupportActionBar();
             headerTitleID = R.string.fileDetailsHeader;
         }
-        Z.d(headerTitleID);
+        Z.setTitle(headerTitleID);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class FileDetailsActivity extends PlainActivity {
         Intent intent = getIntent();
         int intExtra = intent.getIntExtra("itemIndex", -1);
         serviceLocator = getServiceLocator();
-        FolderState folderState = (FolderState) serviceLocator.getService(FolderState.class);
+        FolderState folderState = (FolderState) serviceLocator.get(FolderState.class);
         iconResolver = new FileBrowserAdapter2(this, serviceLocator);
         item = folderState.getItem(intExtra);
         // An item passed in the intent overrides the index lookup. openDetails always passes one.

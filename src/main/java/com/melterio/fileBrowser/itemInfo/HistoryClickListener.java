@@ -3,7 +3,7 @@ package com.melterio.fileBrowser.itemInfo;
 import android.view.View;
 
 /**
- * Dismisses the sheet, then opens the item's history through fileHelper.
+ * Dismisses the sheet, then starts the rename of the item through fileHelper.
  */
 class HistoryClickListener implements View.OnClickListener {
     final ItemInfoSheet owner;
@@ -14,8 +14,8 @@ class HistoryClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        owner.dismissSheet();
+        owner.dismiss();
         ItemInfoSheet itemInfoSheet = owner;
-        itemInfoSheet.fileHelper.openHistory(itemInfoSheet.fileItem);
+        itemInfoSheet.fileHelper.onResourceLoaded(itemInfoSheet.fileItem);
     }
 }

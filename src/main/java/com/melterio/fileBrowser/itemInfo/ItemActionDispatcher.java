@@ -39,12 +39,12 @@ public class ItemActionDispatcher implements ItemOperations {
     private void updateStorage(SharedItem item, boolean available) {
         OfflineItemsManager offlineItems = (OfflineItemsManager) services.get(OfflineItemsManager.class);
         if (available) {
-            offlineItems.addItem(item.path, item);
-            String toStart = StringUtils.urlDecode(item.path);
+            offlineItems.addItem(item.href, item);
+            String toStart = StringUtils.urlDecode(item.href);
             TransferServiceConnection connection = new TransferServiceConnection(context);
             connection.start(toStart, new DownloadListener(this, offlineItems, item));
         } else {
-            offlineItems.removeItem(item.path);
+            offlineItems.remove(item.href);
         }
     }
 
@@ -74,23 +74,23 @@ public class ItemActionDispatcher implements ItemOperations {
 
     /**
      * The list must not be empty, since the first item decides the branch. If that item is
-     * read-only, every item goes to copyItems. Otherwise the first item's path is passed
+     * deleted, every item goes to restore. Otherwise the first item's path is passed
      * separately and the rest form the array: 3 items give an array of 2 paths.
      */
     @Override
     public void transferItems(ArrayList<SharedItem> items) {
-        if(items.get(0).isReadOnly) {
+        if(items.get(0).isDeleted) {
             SharedItem[] paths = new SharedItem[items.size()];
             for(int i  = 0; i < items.size(); i++) {
                 paths[i] = items.get(i);
             }
-            fileMover.copyItems(paths);
+            fileMover.restore(paths);
         } else {
             String[] paths = new String[items.size()-1];
             for(int i  = 1; i < items.size(); i++) {
-                paths[i-1] = items.get(i).path;
+                paths[i-1] = items.get(i).href;
             }
-            fileMover.moveItems(items.get(0).path, paths);
+            fileMover.confirmDelete(items.get(0).href, paths);
         }
     }
 

@@ -74,7 +74,7 @@ public class ItemActionHandler implements ItemActions {
      * The Lifecycle service is cast to ConnectivityMonitor, so the registered service must be one.
      */
     private boolean canDownload() {
-        return ((ConnectivityMonitor) serviceLocator.getService(Lifecycle.class)).isConnected();
+        return ((ConnectivityMonitor) serviceLocator.get(Lifecycle.class)).isConnected();
     }
 
     private void showDialog(boolean z, SharedItem... sharedItemArr) {
@@ -88,7 +88,7 @@ public class ItemActionHandler implements ItemActions {
         Intent createIntent = FileDetailsActivity.createIntent(this.activity, index);
         // Passing the item itself makes FileDetailsActivity use it instead of looking the index up
         // again.
-        createIntent.putExtra("extra_offline_item", ((FolderState) serviceLocator.getService(FolderState.class)).getItem(index));
+        createIntent.putExtra("extra_offline_item", ((FolderState) serviceLocator.get(FolderState.class)).getItem(index));
         activity.startActivity(createIntent);
     }
 
@@ -97,26 +97,26 @@ public class ItemActionHandler implements ItemActions {
         Intent intent;
         // An item with an existing link opens the editor. Otherwise a new link is created from the
         // same item fields.
-        if (item.hasPublicLink) {
+        if (item.hasLinks) {
             intent = new Intent(activity, EditPublicLinksActivity.class);
             intent.putExtra("item_href", item.href);
             intent.putExtra("RESOURCE_NAME", item.token);
             intent.putExtra("RESOURCE_HREF", item.href);
             intent.putExtra("RESOURCE_IS_FOLDER", item.isPublic);
-            intent.putExtra("RESOURCE_PREVIEW_PERMITTED", item.settings.sharing.previewPermitted);
-            intent.putExtra("RESOURCE_PERMISSION", item.permission);
+            intent.putExtra("RESOURCE_PREVIEW_PERMITTED", item.settings.previewStatus.preview);
+            intent.putExtra("RESOURCE_PERMISSION", item.access);
             // Unsharing is offered only when the item does not block it and this handler may
             // share.
             intent.putExtra("UNSHARE_LISTENER", !item.unshareBlocked && canShare);
         } else {
-            intent = NewLinkActivity.createResourceIntent(activity, item.token, item.href, item.isPublic, item.settings.sharing.previewPermitted, item.permission);
+            intent = NewLinkActivity.createResourceIntent(activity, item.token, item.href, item.isPublic, item.settings.previewStatus.preview, item.access);
         }
         activity.startActivity(intent);
     }
 
     @Override
     public void makeAvailableOffline(SharedItem item, Context context) {
-        OfflineItemsManager offlineItemsManager = (OfflineItemsManager) serviceLocator.getService(OfflineItemsManager.class);
+        OfflineItemsManager offlineItemsManager = (OfflineItemsManager) serviceLocator.get(OfflineItemsManager.class);
         OfflineItemState offlineItemState = OfflineItemState.UPDATING;
         // A download that failed before is restarted as DOWNLOADING, and anything else becomes
         // UPDATING. The chosen state decides which failure state the listener records.
@@ -131,11 +131,11 @@ public class ItemActionHandler implements ItemActions {
 
     @Override
     public void setAvailableOffline(SharedItem item, boolean z, Context context) {
-        OfflineItemsManager offlineItemsManager = (OfflineItemsManager) serviceLocator.getService(OfflineItemsManager.class);
+        OfflineItemsManager offlineItemsManager = (OfflineItemsManager) serviceLocator.get(OfflineItemsManager.class);
         // Disabling discards the entry. When offline, the item is still added but marked
         // FAILED_DOWNLOAD, so a later makeAvailableOffline retries it as DOWNLOADING.
         if (!z) {
-            offlineItemsManager.discardItem(item.href);
+            offlineItemsManager.removeEntry(item.href);
         } else if (!canDownload()) {
             offlineItemsManager.addItem(item.href, item);
             offlineItemsManager.updateState(item.href, OfflineItemState.FAILED_DOWNLOAD, -1);
@@ -159,7 +159,7 @@ public class ItemActionHandler implements ItemActions {
     public void openCollaboration(SharedItem item) {
         // Sharing in collaboration is allowed only when this handler may share and the item has no
         // public link.
-        activity.startActivity(CollaborationActivity.newIntent(activity, item, (this.canShare && !item.hasPublicLink)));
+        activity.startActivity(CollaborationActivity.newIntent(activity, item, (this.canShare && !item.hasLinks)));
     }
 
     @Override

@@ -74,7 +74,7 @@ public class ItemInfoSheet extends LayoutDialog implements View.OnClickListener 
     private Context context;
 
     private float getBottomMenuPeekSize() {
-        return c().getResources().getDimension(R.dimen.bottom_menu_peek_size);
+        return getActivity().getResources().getDimension(R.dimen.bottom_menu_peek_size);
     }
 
     private boolean isSwitchChanged() {
@@ -86,9 +86,9 @@ public class ItemInfoSheet extends LayoutDialog implements View.OnClickListener 
      * offline, so isSwitchChanged compares against that start state.
      */
     private void updateOfflineSwitch() {
-        PlainActivity activity = (PlainActivity) c();
+        PlainActivity activity = (PlainActivity) getActivity();
         OfflineItemsManager offlineItemsManager = (OfflineItemsManager) activity.getServiceLocator().get(OfflineItemsManager.class);
-        if (offlineItemsManager.contains(fileItem.path)) {
+        if (offlineItemsManager.contains(fileItem.href)) {
             offlineSwitch.setChecked(true);
             wasOffline = true;
         }
@@ -133,11 +133,11 @@ public class ItemInfoSheet extends LayoutDialog implements View.OnClickListener 
 
     private void addPreviousVersionsItem(View view) {
         // An offline-activity screen counts as no network even when a connection exists.
-        boolean noNetwork = c() instanceof AvailableOfflineActivity || !((PlainActivity) c()).isNetworkAvailable();
+        boolean noNetwork = getActivity() instanceof AvailableOfflineActivity || !((PlainActivity) getActivity()).isNetworkAvailable();
         BottomMenu.ActionItem previousVersions = new BottomMenu.ActionItem(R.drawable.previous_version, R.string.versions);
         previousVersions.setClickListener(new OfflineEnableClickListener(this));
         BottomMenu fileActionMenu = new BottomMenu(context);
-        if (!fileItem.isPublic && fileItem.settings.hasVersions && !noNetwork) {
+        if (!fileItem.isPublic && fileItem.settings.versioning && !noNetwork) {
             fileActionMenu.addItem(previousVersions);
             menuCount++;
             fileActionMenu.render();
@@ -147,7 +147,7 @@ public class ItemInfoSheet extends LayoutDialog implements View.OnClickListener 
     }
 
     private boolean isVersionAtLeast(String version) {
-        String serverVersion = ((UserSettings) ((PlainActivity) c())
+        String serverVersion = ((UserSettings) ((PlainActivity) getActivity())
                 .getServiceLocator().get(UserSettings.class)).getServerVersion();
         String toCompare = version + ".0";
         return serverVersion.compareTo(toCompare) > 0;
@@ -155,21 +155,21 @@ public class ItemInfoSheet extends LayoutDialog implements View.OnClickListener 
 
     /**
      * Collaboration is refused when offline, when settings forbid it, for the "Backup" type, for
-     * an item without an owner, for an owner named "backup" in any letter case, and for read-only
+     * an item without an owner, for an owner named "backup" in any letter case, and for deleted
      * items.
      */
     private boolean canCollaborate(boolean noNetwork) {
         if (noNetwork)
             return false;
 
-        if (!fileItem.settings.canCollaborate)
+        if (!fileItem.settings.manageSharing)
             return false;
 
         // The owner null check must stay before the owner.name access below.
-        if (fileItem.type.equals("Backup") || fileItem.owner == null)
+        if (fileItem.recipient == null || "Backup".equals(fileItem.recipient.type))
             return false;
 
-        return !(fileItem.owner.name.toLowerCase().equals("backup")) && !fileItem.isReadOnly;
+        return !(fileItem.recipient.name.toLowerCase().equals("backup")) && !fileItem.isDeleted;
     }
 
     /**
@@ -180,20 +180,20 @@ public class ItemInfoSheet extends LayoutDialog implements View.OnClickListener 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = getLayoutView();
         BottomSheetBehavior mBehavior = BottomSheetBehavior.from((View) contentView.getParent());
-        fromVersion = z().getBoolean("fromVersion");
+        fromVersion = getArguments().getBoolean("fromVersion");
         setupHeader(contentView);
-        mBehavior.b((int) getBottomMenuPeekSize());
+        mBehavior.setPeekHeight((int) getBottomMenuPeekSize());
         offlineSwitch = contentView.findViewById(R.id.offline_switch);
         updateOfflineSwitch();
         // A hidden offline row no longer counts toward the menu height.
-        if (fileItem.isReadOnly || fileItem.isPublic || fileItem.expiresAt > 20971520L || fromVersion) {
+        if (fileItem.isDeleted || fileItem.isPublic || fileItem.expiresAt > 20971520L || fromVersion) {
             LinearLayout vm = getLayoutView().findViewById(R.id.offline_available_layout);
             vm.setVisibility(View.GONE);
             menuCount--;
         }
         // The update row is shown only on the offline screen and only while a network is
         // available.
-        if (c() instanceof AvailableOfflineActivity && ((PlainActivity) c()).isNetworkAvailable()) {
+        if (getActivity() instanceof AvailableOfflineActivity && ((PlainActivity) getActivity()).isNetworkAvailable()) {
             View vm = contentView.findViewById(R.id.offline_update_layout);
             vm.setVisibility(View.VISIBLE);
             menuCount++;
@@ -211,7 +211,7 @@ public class ItemInfoSheet extends LayoutDialog implements View.OnClickListener 
     }
 
     /**
-     * The key acquired here is the class name, and fa() releases the same key. Both must stay the
+     * The key acquired here is the class name, and onResume() releases the same key. Both must stay the
      * same string.
      */
     @Override
@@ -237,7 +237,7 @@ public class ItemInfoSheet extends LayoutDialog implements View.OnClickListener 
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, pixels.intValue());
         lp.setMarginStart(leftMargin.intValue());
         separator.setLayoutParams(lp);
-        separator.setBackgroundColor(l().getColor(R.color.separator));
+        separator.setBackgroundColor(getResources().getColor(R.color.separator));
         bottomSheetView.addView(separator);
     }
 
@@ -280,9 +280,9 @@ public class ItemInfoSheet extends LayoutDialog implements View.OnClickListener 
         manageCollaborators.setClickListener(new FavoriteClickListener(this));
         BottomMenu.ActionItem unshare = new BottomMenu.ActionItem(R.drawable.leave_shared_folder_dark, this.getLeaveActionResId());
         unshare.setClickListener(new OfflineDisableClickListener(this));
-        boolean noNetwork = c() instanceof AvailableOfflineActivity || !((PlainActivity) c()).isNetworkAvailable();
+        boolean noNetwork = getActivity() instanceof AvailableOfflineActivity || !((PlainActivity) getActivity()).isNetworkAvailable();
         BottomMenu shareMenu = new BottomMenu(context);
-        if (fileItem.settings.canShareLink && !(c() instanceof AvailableOfflineActivity) && ((PlainActivity) c()).isNetworkAvailable()) {
+        if (fileItem.settings.createPublicLink && !(getActivity() instanceof AvailableOfflineActivity) && ((PlainActivity) getActivity()).isNetworkAvailable()) {
             shareMenu.addItem(getLink);
             menuCount++;
         }
@@ -292,8 +292,8 @@ public class ItemInfoSheet extends LayoutDialog implements View.OnClickListener 
         }
         // The leave row appears only for shared items whose owner id differs from the second
         // segment of the user's home path.
-        String name = StringUtils.getSecondSegment(((UserSettings) this.services.get(UserSettings.class)).getHomePath());
-        if (fileItem.isShared && (!fileItem.owner.id.equals(name)) && isVersionAtLeast("6.0")) {
+        String name = StringUtils.getSecondSegment(((UserSettings) this.services.get(UserSettings.class)).getHomeFolder());
+        if (fileItem.isShared && fileItem.recipient != null && (!fileItem.recipient.ownerUid.equals(name)) && isVersionAtLeast("6.0")) {
             shareMenu.addItem(unshare);
             menuCount++;
         }
@@ -309,7 +309,7 @@ public class ItemInfoSheet extends LayoutDialog implements View.OnClickListener 
      * access and settings checks next to it.
      */
     protected void addFileActionMenu(View contentView) {
-        boolean noNetwork = c() instanceof AvailableOfflineActivity || !((PlainActivity) c()).isNetworkAvailable();
+        boolean noNetwork = getActivity() instanceof AvailableOfflineActivity || !((PlainActivity) getActivity()).isNetworkAvailable();
 
         BottomMenu fileActionMenu = new BottomMenu(context);
         BottomMenu.ActionItem moveItem = new BottomMenu.ActionItem(R.drawable.move_icon, R.string.move);
@@ -322,14 +322,14 @@ public class ItemInfoSheet extends LayoutDialog implements View.OnClickListener 
         deleteItem.setClickListener(new ShareLinkRemoveClickListener(this));
         BottomMenu.ActionItem zipItem = new BottomMenu.ActionItem(R.drawable.delete_copy, R.string.delete);
         zipItem.setClickListener(new ExportClickListener(this));
-        if (fileItem.access.equals(SharedItem.Access.ReadWrite) && fileItem.settings.canEdit && !noNetwork) {
+        if (fileItem.access.equals(SharedItem.Access.ReadWrite) && fileItem.settings.move && !noNetwork) {
             fileActionMenu.addItem(renameItem);
             menuCount++;
         }
 
         // Restore is offered only with network, when opened from a version, and for paths outside
         // "backups". It also hides the standalone separator.
-        if (noNetwork || !fromVersion || fileItem.path.startsWith("backups")) {
+        if (noNetwork || !fromVersion || fileItem.href.startsWith("backups")) {
         } else {
             fileActionMenu.addItem(setupItem);
             menuCount++;
@@ -340,11 +340,11 @@ public class ItemInfoSheet extends LayoutDialog implements View.OnClickListener 
             fileActionMenu.addItem(deleteItem);
             menuCount++;
         }
-        if (fileItem.access.equals(SharedItem.Access.ReadWrite) && fileItem.settings.canEdit && !noNetwork) {
+        if (fileItem.access.equals(SharedItem.Access.ReadWrite) && fileItem.settings.move && !noNetwork) {
             fileActionMenu.addItem(moveItem);
             menuCount++;
         }
-        if (fileItem.access.equals(SharedItem.Access.ReadWrite) && fileItem.settings.canDelete && !noNetwork) {
+        if (fileItem.access.equals(SharedItem.Access.ReadWrite) && fileItem.settings.delete && !noNetwork) {
             fileActionMenu.addItem(zipItem);
             menuCount++;
         }
@@ -380,7 +380,7 @@ public class ItemInfoSheet extends LayoutDialog implements View.OnClickListener 
             String template = context.getString(R.string.versionFrom);
 
             TextView versionDateInfo = contentView.findViewById(R.id.deletedByText);
-            versionDateInfo.setText(String.format(template, z().getString("versionDate")));
+            versionDateInfo.setText(String.format(template, getArguments().getString("versionDate")));
 
             TextView versionDateInfo2 = contentView.findViewById(R.id.deletedByText);
             versionDateInfo2.setTextColor(context.getResources().getColor(R.color.textPrimaryColor));
@@ -393,8 +393,8 @@ public class ItemInfoSheet extends LayoutDialog implements View.OnClickListener 
     protected void setupExtraViews(View contentView) {}
 
     @Override
-    public void fa() {
-        super.fa();
+    public void onResume() {
+        super.onResume();
         screenTracker.release(this.getClass().toString());
     }
 
@@ -412,7 +412,7 @@ public class ItemInfoSheet extends LayoutDialog implements View.OnClickListener 
             default:
                 return;
         }
-        ta();
+        dismiss();
     }
 
     /**

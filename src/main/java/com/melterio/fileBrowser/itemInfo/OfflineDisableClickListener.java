@@ -14,7 +14,7 @@ class OfflineDisableClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        owner.dismissSheet();
+        owner.dismiss();
         ItemInfoSheet itemInfoSheet = owner;
         itemInfoSheet.itemActions.showItemDialog(false, itemInfoSheet.fileItem);
     }

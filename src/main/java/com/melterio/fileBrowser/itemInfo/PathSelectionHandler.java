@@ -19,9 +19,9 @@ class PathSelectionHandler implements LeaveListener {
 
     @Override
     public void onItemsLeft(String... strArr) {
-        Requester requester = (Requester) owner.serviceLocator.getService(Requester.class);
+        Requester requester = (Requester) owner.serviceLocator.get(Requester.class);
         SyncParams syncParams = new SyncParams();
         syncParams.paths = strArr;
-        requester.request(syncParams, owner.serviceLocator, new FileBrowserNavigator(this));
+        requester.execute(syncParams, owner.serviceLocator, new FileBrowserNavigator(this));
     }
 }

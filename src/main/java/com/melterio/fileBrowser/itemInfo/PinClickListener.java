@@ -14,7 +14,7 @@ class PinClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        owner.dismissSheet();
+        owner.dismiss();
         ItemInfoSheet itemInfoSheet = owner;
         itemInfoSheet.itemActions.managePublicLink(itemInfoSheet.fileItem);
     }

@@ -3,7 +3,7 @@ package com.melterio.fileBrowser.itemInfo;
 import android.view.View;
 
 /**
- * Dismisses the sheet, then opens collaboration for the item through itemHandler.
+ * Dismisses the sheet, then asks itemHandler to move the item.
  */
 class ShareLinkClickListener implements View.OnClickListener {
     final ItemInfoSheet owner;
@@ -14,8 +14,8 @@ class ShareLinkClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        owner.dismissSheet();
+        owner.dismiss();
         ItemInfoSheet itemInfoSheet = owner;
-        itemInfoSheet.itemHandler.openCollaboration(itemInfoSheet.fileItem);
+        itemInfoSheet.itemHandler.requestMoveItem(itemInfoSheet.fileItem);
     }
 }

@@ -3,7 +3,7 @@ package com.melterio.fileBrowser.itemInfo;
 import android.view.View;
 
 /**
- * Dismisses the sheet, then opens previous versions for the item through itemHandler.
+ * Dismisses the sheet, then asks itemHandler to copy the item.
  */
 class ShareLinkRemoveClickListener implements View.OnClickListener {
     final ItemInfoSheet owner;
@@ -14,8 +14,8 @@ class ShareLinkRemoveClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        owner.dismissSheet();
+        owner.dismiss();
         ItemInfoSheet itemInfoSheet = owner;
-        itemInfoSheet.itemHandler.openPreviousVersions(itemInfoSheet.fileItem);
+        itemInfoSheet.itemHandler.requestCopyItem(itemInfoSheet.fileItem);
     }
 }

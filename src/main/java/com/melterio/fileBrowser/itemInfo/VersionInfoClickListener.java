@@ -7,7 +7,7 @@ import app.session.SharedItem;
 
 /**
  * Dismisses the sheet, then opens a version entry. Its title is the href, isRead is isPublic, and
- * thumbnail is the "versionDate" string from z().
+ * thumbnail is the "versionDate" string from getArguments().
  */
 class VersionInfoClickListener implements View.OnClickListener {
     final ItemInfoSheet owner;
@@ -18,12 +18,12 @@ class VersionInfoClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        owner.dismissSheet();
+        owner.dismiss();
         BrowseEntry browseEntry = new BrowseEntry();
         SharedItem sharedItem = owner.fileItem;
         browseEntry.title = sharedItem.href;
         browseEntry.isRead = sharedItem.isPublic;
-        browseEntry.thumbnail = owner.z().getString("versionDate");
+        browseEntry.thumbnail = owner.getArguments().getString("versionDate");
         owner.previousVersions.openVersion(browseEntry);
     }
 }

@@ -60,7 +60,7 @@ public class RenameController extends PresenterBase<RenameListener> implements R
      */
     public void fetchDetails(FileMetadata info) {
         // The fetch is scheduled with the metadata and then started at once by execute.
-        taskRunner.schedule(context,
+        taskRunner.init(context,
                             info,
                             300,
                             new RenameTaskListener(this));

@@ -39,7 +39,7 @@ class RenameTaskCallback extends Requester.ResponseCallback {
      * @param result The retrieved data.
      */
     @Override
-    public void onSuccess(Object result) {
+    public void onResult(Object result) {
         // The result must be an ItemQuery.ItemResult, otherwise the cast throws
         // ClassCastException.
         FileMetadata fileDetails = ((ItemQuery.ItemResult) result).result;
@@ -47,6 +47,6 @@ class RenameTaskCallback extends Requester.ResponseCallback {
         // handles that fetch.
         controller.fetchDetails(fileDetails);
         controller.context.get(Registry.class)
-                          .markChanged(path);
+                          .markRemoved(path);
     }
 }

@@ -21,14 +21,14 @@ class RenameTaskListener implements ItemHandler {
         controller.view.hideProgress();
         // Without share data the outcome is unknown. All nulls make the manager show the failure
         // message.
-        if (output.getOwner().getShare() == null) {
+        if (output.getOwner().getSource() == null) {
             controller.view.onRenameResult(null, null, false, null);
         }
         else {
-            String rootFolderHREF = output.getOwner().getShare().token;
-            boolean isDirectory = output.getOwner().getShare().isPublic;
-            String path = output.getOwner().getShare().href;
-            String resourceName = StringUtils.getFileName(StringUtils.urlDecode(output.getOwner().getAccount().href));
+            String rootFolderHREF = output.getOwner().getSource().token;
+            boolean isDirectory = output.getOwner().getSource().isPublic;
+            String path = output.getOwner().getSource().href;
+            String resourceName = StringUtils.getFileName(StringUtils.urlDecode(output.getOwner().getTarget().href));
             controller.view.onRenameResult(path, rootFolderHREF, isDirectory, resourceName);
         }
     }
@@ -48,6 +48,6 @@ class RenameTaskListener implements ItemHandler {
     }
 
     @Override
-    public void onCancel(FileMetadata file) {
+    public void onProgress(FileMetadata file) {
     }
 }

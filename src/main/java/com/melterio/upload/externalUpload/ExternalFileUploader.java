@@ -19,7 +19,7 @@ public class ExternalFileUploader {
         if (!haveStoragePermission) {
             callbackRegistry.requestPermission(path, new UploadPermissionCallback(this, dataSource, path, name));
         } else {
-            dataSource.upload(path, name);
+            dataSource.startUpload(path, name);
         }
     }
 }

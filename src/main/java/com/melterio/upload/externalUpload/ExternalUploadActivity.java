@@ -45,7 +45,7 @@ public class ExternalUploadActivity extends PlainActivity implements ExternalFil
     private ArrayList<Uri> pendingUris;
     private boolean multipleHandled;
     private ServiceRegistry services;
-    private StoragePermissionHandler permissionHandler;
+    StoragePermissionHandler permissionHandler;
     private Button uploadButton;
 
     @Override
@@ -136,7 +136,7 @@ public class ExternalUploadActivity extends PlainActivity implements ExternalFil
                 uploadButton.setEnabled(true);
                 uploadButton.animate().alphaBy(1.f).start();
                 folderHref = data.getStringExtra("folderHref");
-                String folderName = StringUtils.getFileName(folderHref);
+                String folderName = new FileBrowserAdapter2(this, services).isServerVersionAbove(folderHref);
                 folderSwitcher.setText(StringUtils.ellipsize(folderName, 25, 10));
             }
         }
@@ -149,8 +149,9 @@ public class ExternalUploadActivity extends PlainActivity implements ExternalFil
                     StreamSource streamSource = streamFactory.create(uri.toString());
                     startUpload(uri.toString(), streamSource.getName());
                 }
-                // An end-of-batch marker with an empty name is sent after every file in the batch.
-                startUpload("multi_upload_end_batch:", "");
+                // An end-of-batch marker with an empty name is sent after every file in the batch,
+                // straight to the upload queue: it is no file, so it needs no storage permission.
+                ((ViewController) services.get(ViewController.class)).startUpload("multi_upload_end_batch:", StringUtils.urlDecode(folderHref) + "/");
                 // The screen stays open until a "multi_upload_action" broadcast reports the batch
                 // done.
                 registerReceiver(new UploadDoneReceiver(this), new IntentFilter("multi_upload_action"));
@@ -170,6 +171,8 @@ public class ExternalUploadActivity extends PlainActivity implements ExternalFil
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // permission was granted
                     permissionHandler.onPermissionGranted();
+                    // A single upload waited for this answer to close the screen.
+                    if (!multipleHandled) finish();
                 } else {
                     // User declined permission request
                     showErrorMessage(getString(R.string.storagePermissionNoPermission));
@@ -204,12 +207,12 @@ public class ExternalUploadActivity extends PlainActivity implements ExternalFil
             Toolbar toolbar = (Toolbar) findViewById(R.id.extUpToolbar);
             setSupportActionBar(toolbar);
             String title = getString(R.string.extUpActivityTitle);
-            Z().b(title);
+            getSupportActionBar().setTitle(title);
 
             services = getServiceLocator();
             UserSettings userSettings = (UserSettings) services.get(UserSettings.class);
             if (null == folderHref) {
-                folderHref = userSettings.getUploadFolder();
+                folderHref = userSettings.getHomeFolder();
                 if (null == folderHref) {
                     folderHref = "";
                 }

@@ -29,7 +29,7 @@ class SelectFolderClickListener implements View.OnClickListener {
         // matches setupFolderSwitcher.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, activity.folderSwitcher, "externalUploadToFolderBrowser");
-            activity.startActivityForResult(i, 1, options.a());
+            activity.startActivityForResult(i, 1, options.toBundle());
         } else {
             activity.startActivityForResult(i, 1);
         }

@@ -43,9 +43,9 @@ public class StoragePermissionHandler implements CallbackRegistry {
         // With neither host, it reports no permission.
         if (null == context) {
             if (null == fragment) return false;
-            context = fragment.b();
+            context = fragment.getContext();
         }
-        return a.b.g.a.a_2.a(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        return android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -72,7 +72,7 @@ public class StoragePermissionHandler implements CallbackRegistry {
         else if (null != fragment) {
             if (fragment.shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 String permissionTitle = fragment.getString(R.string.storagePermissionRationale);
-                ((PlainActivity)fragment.c()).showErrorMessage(permissionTitle);
+                ((PlainActivity)fragment.getActivity()).showErrorMessage(permissionTitle);
             }
             callback = listener;
             fragment.requestPermissions(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, 1);

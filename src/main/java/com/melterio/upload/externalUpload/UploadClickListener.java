@@ -17,6 +17,7 @@ class UploadClickListener implements View.OnClickListener {
         // built.
         String uploadName = activity.fileNameEdit.getText().toString();
         activity.startUpload(uploadPath, uploadName);
-        activity.finish();
+        // While the storage permission is being asked for, the screen stays until the answer.
+        if (activity.permissionHandler.hasPermission(uploadPath)) activity.finish();
     }
 }

@@ -22,6 +22,6 @@ class UploadPermissionCallback implements CallbackRegistry.Completion {
 
     @Override
     public void onComplete() {
-        dataSource.upload(path, name);
+        dataSource.startUpload(path, name);
     }
 }

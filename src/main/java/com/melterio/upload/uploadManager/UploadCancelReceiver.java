@@ -22,7 +22,7 @@ class UploadCancelReceiver extends BroadcastReceiver {
             uploadManager.cancelAll();
             manager.showCanceledNotification();
             ViewController vc = (ViewController) manager.serviceRegistry.get(ViewController.class);
-            vc.cancel(-1);
+            vc.cancelUpload(-1);
             manager.addedCount = 0;
         } else if (intent.getBooleanExtra(UploadNotificationManager.UPLOAD_RETRY_FAILED_ACTION, false)) {
             uploadManager.resumeFailedUploads();

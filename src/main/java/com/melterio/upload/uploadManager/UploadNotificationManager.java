@@ -65,11 +65,11 @@ public class UploadNotificationManager implements Dispatcher {
 
     private NotificationCompat.Builder buildBuilder(String title, String body) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
-        builder.c(title);
-        builder.b(R.drawable.status_icon);
-        builder.b(body);
-        builder.a(createContentIntent());
-        builder.a(true);
+        builder.setContentTitle(title);
+        builder.setSmallIcon(R.drawable.status_icon);
+        builder.setContentText(body);
+        builder.setContentIntent(createContentIntent());
+        builder.setAutoCancel(true);
         return builder;
     }
 
@@ -103,7 +103,8 @@ public class UploadNotificationManager implements Dispatcher {
         Intent actionIntent = new Intent(NOTIFICATION_ACTION);
         actionIntent.setPackage(context.getPackageName());
         actionIntent.putExtra(action, true);
-        return PendingIntent.getBroadcast(context, 0, actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // One request code per action, so the Cancel and Retry intents don't overwrite each other.
+        return PendingIntent.getBroadcast(context, action.hashCode(), actionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private String buildTitle(ConcurrentHashMap<Integer, UploadManager.UploadState> state) {
@@ -120,8 +121,8 @@ public class UploadNotificationManager implements Dispatcher {
 
     void showCanceledNotification() {
         NotificationCompat.Builder builder = buildBuilder(context.getResources().getString(R.string.notifUploadCanceled), "");
-        builder.b(R.drawable.status_icon);
-        Notification notification = builder.a();
+        builder.setSmallIcon(R.drawable.status_icon);
+        Notification notification = builder.build();
         notificationManager.notify(FAILED_UPLOADS_NOTIFICATION_ID, notification);
     }
 
@@ -196,12 +197,12 @@ public class UploadNotificationManager implements Dispatcher {
         message = String.format(message, files);
         NotificationCompat.Builder builder = buildBuilder(context.getResources().getString(R.string.notifUploadFailed), message);
         builder.addAction(R.drawable.refresh, context.getResources().getString(R.string.notifUploadingRetry), createActionIntent(UPLOAD_RETRY_FAILED_ACTION));
-        builder.a(true);
-        builder.b(false);
-        Notification notification = builder.a();
+        builder.setAutoCancel(true);
+        builder.setOngoing(false);
+        Notification notification = builder.build();
         notificationManager.notify(FAILED_UPLOADS_NOTIFICATION_ID, notification);
         ViewController vc = (ViewController) serviceRegistry.get(ViewController.class);
-        vc.refresh();
+        vc.startForeground();
     }
 
     @Override
@@ -209,14 +210,16 @@ public class UploadNotificationManager implements Dispatcher {
         updateLastUploadName(inProgress);
         NotificationCompat.Builder builder = buildBuilder(buildTitle(inProgress), buildProgressText(inProgress, failed));
         if (inProgress.size() > 0) { // still uploading
-            builder.setProgress((int) sumTotalBytes(inProgress), (int) sumSent(inProgress),  sumSent(inProgress) == 0);
+            // In percent, since byte totals over 2 GiB don't fit the int arguments.
+            long totalBytes = sumTotalBytes(inProgress);
+            builder.setProgress(100, totalBytes > 0 ? (int) (sumSent(inProgress) * 100 / totalBytes) : 0,  sumSent(inProgress) == 0);
             builder.addAction(R.drawable.cancel_notification, context.getString(android.R.string.cancel), createActionIntent(UPLOAD_CANCEL_ALL_ACTION));
             builder.setLargeIcon((Bitmap) null);
-            builder.b(R.drawable.upload_notification_animation);
-            builder.a(context.getResources().getColor(R.color.mainColor));
-            builder.b(true);
+            builder.setSmallIcon(R.drawable.upload_notification_animation);
+            builder.setColor(context.getResources().getColor(R.color.mainColor));
+            builder.setOngoing(true);
         } else {// upload complete
-            builder.c(context.getResources().getString(R.string.notifUploadComplete));
+            builder.setContentTitle(context.getResources().getString(R.string.notifUploadComplete));
             String body;
             if (addedCount == 1) {
                 body = String.format(context.getResources().getString(R.string.notifSingleFileAdded), StringUtils.ellipsize(lastUploadName, 30, 10));
@@ -231,23 +234,23 @@ public class UploadNotificationManager implements Dispatcher {
                 }
             }
 
-            builder.b(body);
+            builder.setContentText(body);
 
             addedCount = 0;
             activeIds.clear();
-            builder.a(true);
-            builder.b(false);
+            builder.setAutoCancel(true);
+            builder.setOngoing(false);
         }
         // A notification with actions is the in-progress one; its updates are throttled
-        if (builder.b.size() > 0) {
+        if (builder.mActions.size() > 0) {
             long now = System.currentTimeMillis();
             if (now - lastNotifyTime > MIN_REFRESH_INTERVAL_MS) {
                 notificationManager.cancel(FAILED_UPLOADS_NOTIFICATION_ID);
-                notificationManager.notify(UPLOAD_PROGRESS_NOTIFICATION_ID, builder.a());
+                notificationManager.notify(UPLOAD_PROGRESS_NOTIFICATION_ID, builder.build());
                 lastNotifyTime = now;
             }
         } else {
-            Notification notification = builder.a();
+            Notification notification = builder.build();
             notificationManager.notify(FAILED_UPLOADS_NOTIFICATION_ID, notification);
         }
     }

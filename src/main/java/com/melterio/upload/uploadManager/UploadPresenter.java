@@ -38,7 +38,7 @@ public class UploadPresenter implements UploadsPresenter, RequestSender.Response
 
     final Set<Integer> uploadingIds;
     final Set<Integer> failedIds;
-    private final Set<Integer> completedIds;
+    final Set<Integer> completedIds;
 
     /**
      * An entry with count 0 reads "<size> • <queued text>"; any other count uses the uploading
@@ -98,7 +98,7 @@ public class UploadPresenter implements UploadsPresenter, RequestSender.Response
         // No handler is passed, so any response to this request is not handled here.
         ItemClearUseCase.ItemClearRequest request = new ItemClearUseCase.ItemClearRequest();
         RequestSender sender = serviceLocator.get(RequestSender.class);
-        sender.send(request, serviceLocator, null);
+        sender.execute(request, serviceLocator, null);
     }
 
     @Override
@@ -106,11 +106,11 @@ public class UploadPresenter implements UploadsPresenter, RequestSender.Response
         ItemIdUseCase.ItemIdRequest request = new ItemIdUseCase.ItemIdRequest();
         request.itemId = id;
         RequestSender sender = serviceLocator.get(RequestSender.class);
-        sender.send(request, serviceLocator, null);
+        sender.execute(request, serviceLocator, null);
     }
 
     @Override
-    public void applyUploadState(ItemListUseCase.ItemListResponse response) {
+    public void onResult(ItemListUseCase.ItemListResponse response) {
         final UploadsView uploadsView = view.get();
         // A response with all three lists null is ignored. One with only empty lists still shows
         // the loaded state but keeps the current rows.
@@ -118,10 +118,10 @@ public class UploadPresenter implements UploadsPresenter, RequestSender.Response
             return;
 
         if (hasUploading(response) || hasCompleted(response) || hasFailed(response)) {
-            uploadsView.clearList();
+            uploadsView.clearLists();
         }
 
-        view.get().showLoadedState();
+        view.get().hideNoUploads();
         // Sections are filled in this order: uploading, completed, failed.
         addUploadingItems(response, uploadsView);
         addCompletedItems(response, uploadsView);
@@ -156,25 +156,25 @@ public class UploadPresenter implements UploadsPresenter, RequestSender.Response
     }
 
     @Override
-    public void fetchUploads() {
+    public void start() {
         RequestSender sender = serviceLocator.get(RequestSender.class);
         ItemListUseCase.ItemListRequest request = new ItemListUseCase.ItemListRequest();
         // A new listener is made on each call and receives live changes. The response itself comes
         // back to this presenter as handler.
         request.listener = createListener();
-        sender.send(request, serviceLocator, this);
+        sender.execute(request, serviceLocator, this);
     }
 
     @Override
-    public void deleteUpload(int id) {
+    public void retryUpload(int id) {
         Lifecycle lifecycle = serviceLocator.get(Lifecycle.class);
-        // Deleting is skipped silently until the lifecycle reports ready.
-        if (!lifecycle.isReady()) return;
+        // Retrying is skipped silently while there is no connection.
+        if (!lifecycle.isConnected()) return;
 
         ItemDeleteUseCase.ItemDeleteRequest request = new ItemDeleteUseCase.ItemDeleteRequest();
         request.itemId = id;
         RequestSender sender = serviceLocator.get(RequestSender.class);
-        sender.send(request, serviceLocator, null);
+        sender.execute(request, serviceLocator, null);
     }
 
     private ItemListUseCase.ItemListListener createListener() {
@@ -187,12 +187,12 @@ public class UploadPresenter implements UploadsPresenter, RequestSender.Response
         // The header is shown only when the list has entries. Ranks already tracked are not added
         // again.
         if (response.notes.size() > 0) {
-            uploadsView.showUploadingHeader();
+            uploadsView.showUploading();
         }
 
         for (ListEntry.CountedListEntry listEntry: response.notes) {
             if (!uploadingIds.contains(listEntry.rank)) {
-                uploadsView.addItem(toUploadingItem(listEntry));
+                uploadsView.addUploadingRow(toUploadingItem(listEntry));
                 uploadingIds.add(listEntry.rank);
             }
         }
@@ -200,11 +200,11 @@ public class UploadPresenter implements UploadsPresenter, RequestSender.Response
 
     UploadingFileInfo toUploadingItem(ListEntry.CountedListEntry countedEntry) {
         UploadingFileInfo itemInfo = new UploadingFileInfo();
-        itemInfo.rank = countedEntry.rank;
-        itemInfo.key = countedEntry.key;
-        itemInfo.description = describeStatus(countedEntry);
-        itemInfo.count = countedEntry.count;
-        itemInfo.iconRes = iconResourceFor(itemInfo.key);
+        itemInfo.id = countedEntry.rank;
+        itemInfo.name = countedEntry.key;
+        itemInfo.details = describeStatus(countedEntry);
+        itemInfo.progress = countedEntry.count;
+        itemInfo.iconResId = iconResourceFor(itemInfo.name);
         return itemInfo;
     }
 
@@ -212,12 +212,12 @@ public class UploadPresenter implements UploadsPresenter, RequestSender.Response
         if (response.files == null) return;
 
         if (response.files.size() > 0) {
-            uploadsView.showFailedHeader();
+            uploadsView.showFailedUploads();
         }
 
         for (ListEntry.FileListEntry fileEntry: response.files) {
             if (!failedIds.contains(fileEntry.rank)) {
-                uploadsView.addFailedItem(toFailedItem(fileEntry));
+                uploadsView.addFailedRow(toFailedItem(fileEntry));
                 failedIds.add(fileEntry.rank);
             }
         }
@@ -227,13 +227,13 @@ public class UploadPresenter implements UploadsPresenter, RequestSender.Response
         if (response.timedEntries == null) return;
 
         if (response.timedEntries.size() > 0) {
-            uploadsView.showCompletedHeader();
+            uploadsView.showRecentUploads();
         }
 
         // Completed entries are not checked against completedIds, so every call adds each one.
-        // applyUploadState clears the list before this whenever any are present.
+        // onResult clears the list before this whenever any are present.
         for (ListEntry.TimedListEntry timeEntry: response.timedEntries) {
-            uploadsView.addItem(toCompletedItem(timeEntry));
+            uploadsView.addRecentRow(toCompletedItem(timeEntry));
             completedIds.add(timeEntry.rank);
         }
     }
@@ -241,19 +241,19 @@ public class UploadPresenter implements UploadsPresenter, RequestSender.Response
     UploadFileInfo toCompletedItem(ListEntry.TimedListEntry timeEntry) {
         final TimeFormatter timeFormatter = serviceLocator.get(TimeFormatter.class);
         UploadFileInfo itemInfo = new UploadingFileInfo();
-        itemInfo.rank = timeEntry.rank;
-        itemInfo.key = timeEntry.key;
-        itemInfo.description = FileBrowserAdapter2.folderTitle(context, timeFormatter, timeEntry.label, timeEntry.timestamp);
-        itemInfo.iconRes = iconResourceFor(itemInfo.key);
+        itemInfo.id = timeEntry.rank;
+        itemInfo.name = timeEntry.key;
+        itemInfo.details = FileBrowserAdapter2.folderTitle(context, timeFormatter, timeEntry.label, timeEntry.timestamp);
+        itemInfo.iconResId = iconResourceFor(itemInfo.name);
         return itemInfo;
     }
 
     UploadFileInfo toFailedItem(ListEntry.FileListEntry fileEntry) {
         UploadFileInfo itemInfo = new UploadingFileInfo();
-        itemInfo.rank = fileEntry.rank;
-        itemInfo.key = fileEntry.key;
-        itemInfo.description = describeFailure(fileEntry);
-        itemInfo.iconRes = iconResourceFor(itemInfo.key);
+        itemInfo.id = fileEntry.rank;
+        itemInfo.name = fileEntry.key;
+        itemInfo.details = describeFailure(fileEntry);
+        itemInfo.iconResId = iconResourceFor(itemInfo.name);
         return itemInfo;
     }
 

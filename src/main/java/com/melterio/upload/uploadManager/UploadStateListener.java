@@ -21,12 +21,13 @@ class UploadStateListener implements ItemListUseCase.ItemListListener {
 
         if (uploadsView == null) return;
 
-        // Failed ranks are dropped and their section hidden. The empty state shows only if no
-        // uploading or completed rank remains either.
+        // Failed rows and ranks are dropped and their section hidden. The empty state shows only
+        // if no uploading or completed rank remains either.
+        for (int id : presenter.failedIds) uploadsView.removeFailedRow(id);
         presenter.failedIds.clear();
-        uploadsView.hideFailedSection();
+        uploadsView.hideFailedUploads();
         if (presenter.isIdle()) {
-            uploadsView.showEmptyState();
+            uploadsView.showNoUploads();
         }
     }
 
@@ -39,17 +40,17 @@ class UploadStateListener implements ItemListUseCase.ItemListListener {
         // The uploading header is shown only for the first tracked upload, so the check runs
         // before the rank is added.
         if (presenter.uploadingIds.size() == 0) {
-            uploadsView.showUploadingHeader();
+            uploadsView.showUploading();
         }
 
         presenter.uploadingIds.add(countedEntry.rank);
-        uploadsView.addItem(presenter.toUploadingItem(countedEntry));
+        uploadsView.addUploadingRow(presenter.toUploadingItem(countedEntry));
         // Move item from failed to uploading
-        uploadsView.removeFailedItem(countedEntry.rank);
+        uploadsView.removeFailedRow(countedEntry.rank);
         presenter.failedIds.remove(countedEntry.rank);
         // The failed section is hidden once its last rank leaves.
         if (presenter.failedIds.size() <= 0) {
-            uploadsView.hideFailedSection();
+            uploadsView.hideFailedUploads();
         }
 
     }
@@ -62,18 +63,18 @@ class UploadStateListener implements ItemListUseCase.ItemListListener {
 
         // The failed header is shown only when the first failed rank arrives.
         if (presenter.failedIds.size() == 0) {
-            uploadsView.showFailedHeader();
+            uploadsView.showFailedUploads();
         }
 
-        uploadsView.addFailedItem(presenter.toFailedItem(entry));
+        uploadsView.addFailedRow(presenter.toFailedItem(entry));
 
         // Move from uploading to failed
         presenter.failedIds.add(entry.rank);
 
-        uploadsView.removeUploadingItem(entry.rank);
+        uploadsView.removeUploadingRow(entry.rank);
         presenter.uploadingIds.remove(entry.rank);
         if (presenter.uploadingIds.size() <= 0) {
-            uploadsView.hideUploadingSection();
+            uploadsView.hideUploading();
         }
     }
 
@@ -83,15 +84,16 @@ class UploadStateListener implements ItemListUseCase.ItemListListener {
 
         if (uploadsView == null) return;
 
-        uploadsView.removeUploadingItem(entry.rank);
-        uploadsView.addItem(presenter.toCompletedItem(entry));
+        uploadsView.removeUploadingRow(entry.rank);
+        uploadsView.addRecentRow(presenter.toCompletedItem(entry));
 
         // This runs on every completed entry, not only the first.
-        uploadsView.showCompletedHeader();
+        uploadsView.showRecentUploads();
 
         presenter.uploadingIds.remove(entry.rank);
+        presenter.completedIds.add(entry.rank);
         if (presenter.uploadingIds.size() <= 0) {
-            uploadsView.hideUploadingSection();
+            uploadsView.hideUploading();
         }
     }
 
@@ -106,16 +108,16 @@ class UploadStateListener implements ItemListUseCase.ItemListListener {
         if (!presenter.uploadingIds.contains(entry.rank)) {
             final int rank = entry.rank;
             if (presenter.isIdle()) {
-                uploadsView.clearList();
+                uploadsView.clearLists();
             }
             if (presenter.uploadingIds.size() == 0) {
-                uploadsView.showUploadingHeader();
+                uploadsView.showUploading();
             }
 
             presenter.uploadingIds.add(rank);
-            uploadsView.addItem(presenter.toUploadingItem(entry));
+            uploadsView.addUploadingRow(presenter.toUploadingItem(entry));
         } else {
-            uploadsView.updateUploadingItem(presenter.toUploadingItem(entry));
+            uploadsView.updateUploadingRow(presenter.toUploadingItem(entry));
         }
     }
 
@@ -128,15 +130,15 @@ class UploadStateListener implements ItemListUseCase.ItemListListener {
 
         // The row is dropped and marked updated by key. The empty state appears once no rank of
         // any kind is tracked.
-        uploadsView.removeUploadingItem(entry.rank);
-        presenter.view.get().markUpdated(entry.key);
+        uploadsView.removeUploadingRow(entry.rank);
+        presenter.view.get().showUploadCanceled(entry.key);
 
         presenter.uploadingIds.remove(entry.rank);
         if (presenter.uploadingIds.size() <= 0) {
-            uploadsView.hideUploadingSection();
+            uploadsView.hideUploading();
         }
         if (presenter.isIdle()) {
-            uploadsView.showEmptyState();
+            uploadsView.showNoUploads();
         }
     }
 

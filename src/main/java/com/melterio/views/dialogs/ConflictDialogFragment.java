@@ -56,7 +56,7 @@ public class ConflictDialogFragment extends LayoutDialog {
         String titleFormat = getString(R.string.nameConflictHeaderTitle);
         // Long names are shortened so the header stays readable.
         String ellipsizedName = StringUtils.ellipsize(fileName, 30, 10);
-        String typeName = getString(fileInfo.getEntry().isFolder ? R.string.folder : R.string.file);
+        String typeName = getString(fileInfo.getSource().isPublic ? R.string.folder : R.string.file);
         String valueOfFormat = String.format(titleFormat, typeName, ellipsizedName);
         TextView headerTitleView = (TextView) layout.findViewById(R.id.headerText);
         headerTitleView.setText(valueOfFormat);
@@ -66,7 +66,7 @@ public class ConflictDialogFragment extends LayoutDialog {
         replaceDescView.setText(replaceString);
         String keepBothString = getString(R.string.restoreVersionKeepBothDescription);
         // Read from fileInfo each time the view is built.
-        displayName = fileInfo.suggestedName;
+        displayName = fileInfo.newSuggestedName;
         keepBothString = String.format(keepBothString, displayName);
         TextView keepDescView = (TextView)layout.findViewById(R.id.keepBothDescription);
         keepDescView.setText(keepBothString);

@@ -13,6 +13,6 @@ class RenameClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Queues the action instead of running it now, then closes the dialog.
         owner.versionsManager.queueAction(owner.callback, owner.fileInfo);
-        owner.dismissDialog();
+        owner.dismiss();
     }
 }

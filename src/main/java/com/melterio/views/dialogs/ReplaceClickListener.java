@@ -13,6 +13,6 @@ class ReplaceClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Runs the action at once, unlike the rename path, which queues it.
         owner.versionsManager.runAction(owner.callback, owner.fileInfo);
-        owner.dismissDialog();
+        owner.dismiss();
     }
 }

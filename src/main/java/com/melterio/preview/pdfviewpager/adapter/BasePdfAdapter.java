@@ -3,7 +3,7 @@ package com.melterio.preview.pdfviewpager.adapter;
 import android.content.Context;
 import android.graphics.pdf.PdfRenderer;
 import android.os.ParcelFileDescriptor;
-import android.support.v4.view.s;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +20,7 @@ import java.io.IOException;
  * Opens the PDF once in the constructor and sizes a shared bitmap cache from page 0. The page
  * count comes from the renderer.
  */
-public class BasePdfAdapter extends s {
+public class BasePdfAdapter extends PagerAdapter {
 
     Context context;
     String path;
@@ -65,16 +65,16 @@ public class BasePdfAdapter extends s {
      * Gives zero pages when the renderer failed to open, so the pager shows nothing.
      */
     @Override
-    public int a() { return renderer != null ? renderer.getPageCount() : 0; }
+    public int getCount() { return renderer != null ? renderer.getPageCount() : 0; }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {}
+    public void destroyItem(ViewGroup container, int position, Object object) { container.removeView((View) object); }
 
     /**
      * Each page object is the inflated view itself, so identity decides the match.
      */
     @Override
-    public boolean a(View view, Object object) { return view == object; }
+    public boolean isViewFromObject(View view, Object object) { return view == object; }
 
     protected PdfRenderer.Page openPage(PdfRenderer renderer, int position) {
         return renderer.openPage(position);

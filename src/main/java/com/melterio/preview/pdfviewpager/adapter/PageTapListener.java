@@ -2,11 +2,13 @@ package com.melterio.preview.pdfviewpager.adapter;
 
 import android.view.View;
 
+import uk.co.senab.photoview.PhotoViewAttacher;
+
 /**
  * Forwards a tap on a page to the adapter's tap listener with the view; the two coordinates are
  * ignored.
  */
-class PageTapListener implements e.a.a.a.f.d_2 {
+class PageTapListener implements PhotoViewAttacher.OnPhotoTapListener {
 
     final PdfPageAdapter adapter;
 
@@ -15,7 +17,7 @@ class PageTapListener implements e.a.a.a.f.d_2 {
     }
 
     @Override
-    public void a(View view, float f, float f2) {
+    public void onPhotoTap(View view, float f, float f2) {
         this.adapter.tapListener.onClick(view);
     }
 }

@@ -16,32 +16,34 @@ import com.melterio.preview.pdfviewpager.listener.NoOpClickListener;
 
 import java.lang.ref.WeakReference;
 
+import uk.co.senab.photoview.PhotoViewAttacher;
+
 import pt.ptempresas.android.dvirtual360.R;
 
 /**
  * Renders one PDF page per pager item into a cached bitmap and applies one shared ZoomState to
  * every page view.
  */
-public class PdfPageAdapter extends BasePdfAdapter implements e.a.a.a.f.c_2 {
+public class PdfPageAdapter extends BasePdfAdapter implements PhotoViewAttacher.OnMatrixChangedListener {
 
     ZoomState zoomState = new ZoomState();
     View.OnClickListener tapListener = new NoOpClickListener();
-    SparseArray<WeakReference<e.a.a.a.f>> pageViews = new SparseArray<>();
+    SparseArray<WeakReference<PhotoViewAttacher>> pageViews = new SparseArray<>();
 
     public PdfPageAdapter(Context context, String path, ServiceRegistry session) {
         super(context, path, session);
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         ImageView imageView;
         View view;
-        e.a.a.a.f photoView;
+        PhotoViewAttacher photoView;
         Bitmap page;
         view = inflater.inflate(R.layout.view_pdf_page, container, false);
         imageView = (ImageView) view.findViewById(R.id.imageView);
         // Without a renderer the view is returned empty and is not added to the container.
-        if ((renderer != null) && (a() >= position)) {
+        if ((renderer != null) && (getCount() >= position)) {
             // Open, render and close happen back to back, so no other page is open during
             // rendering.
             PdfRenderer.Page pdfPage = openPage(renderer, position);
@@ -50,16 +52,16 @@ public class PdfPageAdapter extends BasePdfAdapter implements e.a.a.a.f.c_2 {
             page = cache.get(position);
             pdfPage.render(page, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
             pdfPage.close();
-            photoView = new e.a.a.a.f(imageView);
+            photoView = new PhotoViewAttacher(imageView);
             // Every new page starts from the shared zoomState, which by default is scale 1 with no
             // translation.
-            photoView.a(zoomState.getScale(), zoomState.getTranslateX(), zoomState.getTranslateY(), true);
-            photoView.a(this);
+            photoView.setScale(zoomState.getScale(), zoomState.getTranslateX(), zoomState.getTranslateY(), true);
+            photoView.setOnMatrixChangeListener(this);
             // Weak references keep this map from holding page views alive.
             pageViews.put(position, new WeakReference<>(photoView));
             imageView.setImageBitmap(page);
-            photoView.a(new PageTapListener(this));
-            photoView.l();
+            photoView.setOnPhotoTapListener(new PageTapListener(this));
+            photoView.update();
             ((ViewPager) container).addView(view, 0);
         }
 
@@ -67,7 +69,7 @@ public class PdfPageAdapter extends BasePdfAdapter implements e.a.a.a.f.c_2 {
     }
 
     @Override
-    public void a(RectF rectF) {
+    public void onMatrixChanged(RectF rectF) {
         this.zoomState.getScale();
     }
 

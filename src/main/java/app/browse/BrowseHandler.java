@@ -1,0 +1,26 @@
+package app.browse;
+
+import app.session.ApiException;
+import app.session.ServiceRegistry;
+import app.session.SessionFactory;
+import app.transport.RemoteService;
+
+/**
+ * Lists the previous versions of a file, or the snapshots of a folder.
+ */
+public class BrowseHandler implements BrowseQuery {
+
+    @Override
+    public BrowseResult execute(BrowseRequest request, ServiceRegistry registry) throws ApiException {
+        // open a session if not already open
+        RemoteService remoteService = (RemoteService) registry.get(RemoteService.class);
+        if (remoteService == null) {
+            SessionFactory.openSession(registry);
+            remoteService = (RemoteService) registry.get(RemoteService.class);
+        }
+
+        BrowseResult result = new BrowseResult();
+        result.entries = request.isDirectory ? remoteService.listEntries(request.path) : remoteService.browseFolder(request.path);
+        return result;
+    }
+}

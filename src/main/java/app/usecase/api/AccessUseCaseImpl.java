@@ -1,0 +1,28 @@
+package app.usecase.api;
+
+import app.session.ApiException;
+import app.session.ServiceRegistry;
+import app.session.SessionFactory;
+import app.transport.RemoteService;
+
+public class AccessUseCaseImpl implements AccessUseCase {
+
+    @Override
+    public UseCaseType getType() {
+        return UseCaseType.BACKGROUND_USE_CASE_TYPE;
+    }
+
+    @Override
+    public AccessResponse execute(AccessRequest request, ServiceRegistry sr) throws ApiException {
+        // open a session if not already open
+        RemoteService remoteService = (RemoteService) sr.get(RemoteService.class);
+        if (remoteService == null) {
+            SessionFactory.openSession(sr);
+            remoteService = (RemoteService) sr.get(RemoteService.class);
+        }
+
+        AccessResponse res = new AccessResponse();
+        res.permissions = remoteService.getItemPermissions(request.linkId);
+        return res;
+    }
+}
