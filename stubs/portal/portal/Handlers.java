@@ -131,11 +131,11 @@ final class Handlers {
             if (u != null && u.failed >= st.maxFailedLogins) return fail(403, "Too many failed login attempts. Login temporarily disabled");
             if (u == null || !u.password.equals(str(p.get("password")))) {
                 if (u != null) u.failed++;
-                return fail(401, "Invalid username or password");
+                return fail(403, "Invalid username or password");
             }
         } else { // SSO: the code the activation page handed out
             u = st.users.get(String.valueOf(st.activationCodes.remove(String.valueOf(str(p.get("ssoActivationCode"))))));
-            if (u == null) return fail(401, "Invalid credentials");
+            if (u == null) return fail(403, "Invalid credentials");
         }
         String type = String.valueOf(str(p.get("deviceType")));
         if (st.disallowedDeviceTypes.contains(type)) return fail(403, "Device of type " + type + " is not allowed to connect");

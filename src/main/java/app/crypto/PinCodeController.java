@@ -125,7 +125,7 @@ public class PinCodeController implements SyncState, LockTimer
             Cipher cipher = Cipher.getInstance("PBEWITHSHA256AND256BITAES-CBC-BC");
             cipher.init (Cipher.UNWRAP_MODE, derivedKey);
 
-            SecretKey unWrappedKey = (SecretKey) cipher.unwrap(store.getEncoded(), "PBEWITHSHA256AND256BITAES-CBC-BC", Cipher.SECRET_KEY);
+            SecretKey unWrappedKey = (SecretKey) cipher.unwrap(store.getEncoded(), "AES", Cipher.SECRET_KEY);
             this.keyManager.setKey(unWrappedKey);
         }
         catch (InvalidKeyException ex) {

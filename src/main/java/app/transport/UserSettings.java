@@ -60,10 +60,6 @@ public interface UserSettings {
     void setCommonPath(String commonPath);
     void setSessionId(String sessionId);
     String getSessionId();
-    String getLocale();
-    void setLocale(String language);
-    void setTheme(String theme);
-    String getTheme();
 
     /**
      * The folder state's ready flag; isReady gives null when it was never stored.

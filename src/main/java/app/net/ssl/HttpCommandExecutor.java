@@ -4,7 +4,12 @@ import app.http.HttpTransport;
 import app.http.NetworkException;
 import app.session.Logger;
 import app.session.ServiceRegistry;
+import app.transport.CertificateVerifier;
 import app.transport.HttpConnection;
+import app.transport.StatusProvider;
+import app.transport.UserSettings;
+
+import android.os.Looper;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -95,6 +100,35 @@ public class HttpCommandExecutor extends HttpTransport
                 NetworkException.NetworkErrorType.SSL_INVALID_PUBLIC_KEY);
         }
         return new NetworkException(NetworkException.NetworkErrorType.SSL_ERROR);
+    }
+
+    // Asks the user on the screen (StatusProvider) about a refused certificate; this worker thread
+    // waits for the answer. An accepted one becomes the allowed thumbprint, so this call is retried
+    // and later calls and WebViews trust it.
+    private boolean confirmCertificate(SSLHandshakeException e)
+    {
+        StatusProvider prompt = (StatusProvider) context.get(StatusProvider.class);
+        if (prompt == null || Looper.myLooper() == Looper.getMainLooper())
+        {
+            return false;
+        }
+        if (e.getCause() instanceof PinVerificationException)
+        {
+            prompt.showCertificateErrorAndWait();
+            return false;
+        }
+        if (!(e.getCause() instanceof PinFailureException))
+        {
+            return false;
+        }
+        String fingerprint = ((PinFailureException) e.getCause()).getActualFingerprint();
+        if (fingerprint == null || !prompt.showCertificateErrorWithActionAndWait())
+        {
+            return false;
+        }
+        ((UserSettings) context.get(UserSettings.class)).setAllowedThumbprint(fingerprint);
+        ((CertificateVerifier) context.get(CertificateVerifier.class)).setExpectedFingerprint(fingerprint);
+        return true;
     }
 
     private void applyHeaders(ExecuteOptions options, HttpConnection conn)
@@ -353,6 +387,10 @@ public class HttpCommandExecutor extends HttpTransport
         }
         catch (SSLHandshakeException e)
         {
+            if (confirmCertificate(e))
+            {
+                return execute(options);
+            }
             throw toHttpException(e);
         } 
         catch (SocketTimeoutException | ConnectException e) {

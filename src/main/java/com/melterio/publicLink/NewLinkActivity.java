@@ -188,7 +188,7 @@ public class NewLinkActivity extends PlainActivity implements PublicLinkView
 	final Date getExpirationDate()
 	{
 		UserSettings settings = (UserSettings) services.getService(UserSettings.class);
-		int expirationDays = settings.getInviteLifetime();
+		int expirationDays = settings.getInvitationMaxValidityDuration();
 		Date expirationDate = null;
 		if(expirationDays > 0) {
 			Calendar calendar = Calendar.getInstance();
@@ -243,7 +243,7 @@ public class NewLinkActivity extends PlainActivity implements PublicLinkView
 	private void setDefaultExpiration()
 	{
 		UserSettings settings = (UserSettings) services.getService(UserSettings.class);
-		int defaultExpirationIndex = settings.getInvitationMaxValidityDuration();
+		int defaultExpirationIndex = settings.getInviteLifetime();
 		// The option index comes from user settings; no date is given for a new link.
 		expirationPicker.setDate(defaultExpirationIndex, null);
 	}

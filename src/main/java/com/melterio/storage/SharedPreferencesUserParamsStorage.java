@@ -592,26 +592,6 @@ public class SharedPreferencesUserParamsStorage implements UserSettings {
     }
 
     @Override
-    public void setLocale(String language) {
-        putString2(language, "locale");
-    }
-
-    @Override
-    public String getLocale() {
-        return getStringPref("locale", java.util.Locale.getDefault().getLanguage());
-    }
-
-    @Override
-    public void setTheme(String theme) {
-        putString2(theme, "theme");
-    }
-
-    @Override
-    public String getTheme() {
-        return getNullableString("theme");
-    }
-
-    @Override
     public void setReady(boolean ready) {
         putString2(Boolean.toString(ready), "ready");
     }
