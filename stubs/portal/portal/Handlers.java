@@ -428,7 +428,8 @@ final class Handlers {
         if (a.node == null) return "DestinationNotExists";
         if (st.locked(s, a, pass)) return "PassphraseRequire";
         boolean top = a.key.indexOf('/') == a.key.lastIndexOf('/');
-        Map<String, Object> srcItem = itemOf(user, a.node);
+        // a previous version is reported under its own (PreviousVersions) path, which a retry sends again
+        Map<String, Object> srcItem = a.snap >= 0 ? item(user, a.node, a.visible, a.access, Store.versionAt(a.node, a.snap)) : itemOf(user, a.node);
         if (t.name.equals("delete")) {
             if (!a.access.equals("ReadWrite") || top || a.snap >= 0) return "PermissionDenied";
             a.node.deleted = true;
@@ -473,12 +474,22 @@ final class Handlers {
             if (handler.equalsIgnoreCase("Rename")) b = st.resolve(user, st.visibleOf(user, parent) + "/" + suggested);
             else if (!handler.equalsIgnoreCase("Override")) return "Conflict";
         }
-        long size = a.snap >= 0 ? Store.versionAt(a.node, a.snap).data.length : a.node.size();
+        long size = a.snap >= 0 && !a.node.folder ? Store.versionAt(a.node, a.snap).data.length : a.node.size();
         if (a.snap < 0) for (Node n : st.descendants(a.key)) size += st.deletedPath(n.key) ? 0 : n.size();
         if (!move || !b.key.split("/")[0].equals(a.node.owner())) err = quota(b.key, size);
         if (err != null) return err;
+        Map<String, byte[]> snapFiles = new LinkedHashMap<>(); // a folder snapshot: its files as they were then
+        if (a.snap >= 0 && a.node.folder) for (Node n : st.descendants(a.key)) { // folders as null, in key order
+            Version v = n.folder ? null : Store.versionAt(n, a.snap);
+            if (n.folder ? n.created <= a.snap : v != null) snapFiles.put(n.key.substring(a.key.length()), v == null ? null : v.data);
+        }
         if (b.node != null) st.removeTree(b.key);
-        if (a.snap >= 0) st.writeFile(b.key, b.cf, Store.versionAt(a.node, a.snap).data, user);
+        if (a.snap >= 0 && a.node.folder) {
+            st.createNode(b.key, true, b.cf, user);
+            for (Map.Entry<String, byte[]> f : snapFiles.entrySet())
+                if (f.getValue() == null) st.createNode(b.key + f.getKey(), true, b.cf, user);
+                else st.writeFile(b.key + f.getKey(), b.cf, f.getValue(), user);
+        } else if (a.snap >= 0) st.writeFile(b.key, b.cf, Store.versionAt(a.node, a.snap).data, user);
         else st.copyTree(a.key, b.key, b.cf, user, move);
         t.cursor = cursor(srcItem, itemOf(user, st.nodes.get(b.key)), "", index + 1, total);
         return null;

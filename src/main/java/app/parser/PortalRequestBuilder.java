@@ -61,13 +61,13 @@ public class PortalRequestBuilder {
             b.append("<obj class=\"ResourceActionCursor\">");
             b.append("<att id=\"bytesCount\"><val>" + errorCtx.bytesCount + "</val></att>");
             b.append("<att id=\"destResource\">");
-            b.append(resourceInfoXml(errorCtx.getTarget()));
+            b.append(resourceInfoXml(errorCtx.getSource()));
             b.append("</att>");
             b.append("<att id=\"filesCount\"><val>" + errorCtx.filesCount + "</val></att>");
             b.append("<att id=\"newSuggestedName\"><val>" + escapeXml(errorCtx.newSuggestedName) + "</val></att>");
             b.append("<att id=\"newSuggestedNameDate\"><val>" + escapeXml(errorCtx.newSuggestedNameDate) + "</val></att>");
             b.append("<att id=\"srcResource\">");
-            b.append(resourceInfoXml(errorCtx.getSource()));
+            b.append(resourceInfoXml(errorCtx.getTarget()));
             b.append("</att>");
             b.append("<att id=\"totalBytes\"><val>" + errorCtx.totalBytes + "</val></att>");
             b.append("<att id=\"totalFiles\"><val>" + errorCtx.totalFiles + "</val></att>");

@@ -482,13 +482,13 @@ public class ResponseParser {
                 JSONObject srcResource = optJsonObject(cursor, "srcResource", null);
                 if (srcResource != null) {
                     SharedItem sharedItem = parseItem(srcResource);
-                    conflict.setSource(sharedItem);
+                    conflict.setTarget(sharedItem);
                 }
 
                 JSONObject destResource = optJsonObject(cursor, "destResource", null);
                 if (destResource != null) {
                     SharedItem sharedItem = parseItem(destResource);
-                    conflict.setTarget(sharedItem);
+                    conflict.setSource(sharedItem);
                 }
                 conflict.bytesCount = optString(cursor, "bytesCount", "");
                 conflict.filesCount = optString(cursor, "filesCount", "");

@@ -3,7 +3,9 @@ package app.session;
 import java.io.Serializable;
 
 /**
- * The cursor of a copy, move or rename task: the source and target items, the counters the server
+ * The cursor of a copy, move or rename task: the source (the item at the destination, which a
+ * conflict is about: the cursor's destResource) and the target (the item being copied, moved or
+ * renamed: the cursor's srcResource), as the copy/move screens read them; the counters the server
  * reports, and how a conflict is to be resolved when the task is sent again. The counters are kept
  * as the text the server sent.
  */

@@ -93,10 +93,10 @@ public class FolderState
 		lock.readLock().lock();
 		try
 		{
-			// Compare against the decoded titles.
+			// Compare against the decoded item paths (hrefs).
 			for (SharedItem item : items)
 			{
-				if (name.equals(StringUtils.urlDecode(item.title)))
+				if (name.equals(StringUtils.urlDecode(item.href)))
 				{
 					return item;
 				}
@@ -171,7 +171,7 @@ public class FolderState
 			// gives -1. An item with a null title throws NullPointerException.
 			for (int i = 0; i < items.size() && index < 0; ++i)
 			{
-				if (items.get(i).title.equals(title))
+				if (items.get(i).href.equals(title))
 				{
 					index = i;
 				}
@@ -247,9 +247,9 @@ public class FolderState
 			for (SharedItem item : items) {
 				// Compares raw titles, unlike findByName, which decodes both sides. A matched item
 				// with a null recipient throws NullPointerException.
-				if (dirName.equals(item.title)) {
+				if (dirName.equals(item.href)) {
 					// Return a copy.
-					String link = item.recipient.id;
+					String link = item.recipient.uid;
 					itemLink = new String(link);
 					break;
 				}

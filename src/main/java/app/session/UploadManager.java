@@ -336,6 +336,8 @@ public class UploadManager implements Lifecycle.Disposable {
     public int upload(String localUrl, String remoteUrl) {
         int id = nextId++;
         if (observer != null) observer.onUploadMessage(localUrl);
+        // The end-of-batch marker is no file: telling the observer is all it does.
+        if (localUrl.startsWith("multi_upload_end_batch:")) return id;
         UploadState info = new UploadState();
         info.isLocalCopy = false;
         if (localUrl.startsWith("content://")) localUrl = downloadToLocal(localUrl, remoteUrl, info);

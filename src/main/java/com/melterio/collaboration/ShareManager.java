@@ -537,9 +537,10 @@ public class ShareManager implements CollaborationListener {
                 if (items.size() > 0) {
                     List<ShareItem> filtered = new ArrayList<>();
 
-                    // Leave the current user out of the results
+                    // Leave the current user out of the results (known here by the login name, as the
+                    // owner and collaborator rows know it)
                     for (ShareItem item : items) {
-                        if (item.getCount() != Integer.valueOf(((UserSettings) services.get(UserSettings.class)).getUserRef())) {
+                        if (!((UserSettings) services.get(UserSettings.class)).getUsername().equals(item.getName())) {
                             filtered.add(item);
                         }
                     }

@@ -215,7 +215,8 @@ public class DocumentBackend {
 
     public void createFile(String path) throws FileNotFoundException {
         RemoveAction.RemoveRequest args = new RemoveAction.RemoveRequest();
-        args.path = path;
+        // The provider path still carries "*docroot*/<root name>/", as in openFolder.
+        args.path = toDocumentPath(path);
         RemoveActionImpl createFileOps = new RemoveActionImpl();
         try {
             createFileOps.execute(args, container);

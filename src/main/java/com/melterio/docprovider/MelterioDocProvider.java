@@ -396,7 +396,8 @@ public class MelterioDocProvider extends DocumentsProvider {
 
         // Flags are reported only when this decoded id appears in the latest cached listing.
         if (itemsCache != null) {
-            item = itemsCache.get(docId);
+            // The listing caches items under the id it reported, which is the id asked for here.
+            item = itemsCache.containsKey(documentId) ? itemsCache.get(documentId) : itemsCache.get(docId);
             if (item != null) {
                 rowBuilder.add(Document.COLUMN_FLAGS, flagsFor(item));
             }

@@ -178,7 +178,7 @@ public class BrowserController implements ChangeObserver {
 		final UserSettings settings = (UserSettings) services
 				.get(UserSettings.class);
 		// Outside the home folder bit 0x20 is dropped: 30 equals 62 & ~0x20.
-		if (!navigator.getTitle().equals(settings.getHomeFolder())) {
+		if (!navigator.getTitle().equals(settings.getSharedFolder())) {
 			actions = 30;
 		}
 		for (final SharedItem item : selection) {

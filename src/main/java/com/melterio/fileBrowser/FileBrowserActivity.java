@@ -455,6 +455,8 @@ public class FileBrowserActivity
 			boolean isOffline = !isNetworkAvailable();
 			onOnlineStateChanged(isOffline);
 			updateShowDeletedItem(toolbarOptionsMenu.findItem(R.id.action_show_deleted));
+			// setFolderHref's rule again, since every title change rebuilds the menu: no search in backups.
+			toolbarOptionsMenu.findItem(R.id.action_search).setVisible(!isOffline && permissions.isNotBackups(permissions.getCurrentPath()));
 		}
 		return true;
 	}
@@ -818,7 +820,7 @@ public class FileBrowserActivity
 
 		UserSettings config = (UserSettings)getServiceLocator().get(UserSettings.class);
 		// Folders whose title starts with the root href never offer the show-deleted toggle.
-		String deletedPrefix = config.getHomeFolder();
+		String deletedPrefix = config.getSharedFolder();
 
 		// nothing to update unless the main menu is inflated
 		if (menu.findItem(R.id.action_show_deleted) == null) {
@@ -861,7 +863,7 @@ public class FileBrowserActivity
 
 		FolderState sharedLink = (FolderState)getServiceLocator().get(FolderState.class);
 		UserSettings config = (UserSettings)getServiceLocator().get(UserSettings.class);
-		String deletedPrefix = config.getHomeFolder();
+		String deletedPrefix = config.getSharedFolder();
 
 		if (sharedLink.getTitle().startsWith(deletedPrefix)) {
 			deletedFiles.setVisible(false);

@@ -150,7 +150,7 @@ public class FileBrowserModel {
 	public boolean isPermissionLimited(String path) {
 		UserSettings userSettings = services.get(UserSettings.class);
 		
-		String rootName = StringUtils.getSecondSegment(userSettings.getHomeFolder());
+		String rootName = StringUtils.getSecondSegment(userSettings.getUserRef());
 		SharedItem firstItem =  fileList.getItem(0);
 
 		// With no first item, only whether the path lies under the shared root decides.

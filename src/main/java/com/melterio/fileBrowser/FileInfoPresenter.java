@@ -60,7 +60,7 @@ public class FileInfoPresenter {
 		if (firstName.length() > 0 && lastName.length() > 0) {
 			initials = firstName.substring(0, 1).toUpperCase() + lastName.substring(0, 1).toUpperCase();
 		}
-		final boolean isHomeFolderExists = !settings.getHomeFolder().isEmpty();
+		final boolean isHomeFolderExists = !settings.getSharedFolder().isEmpty();
 		// Shares require a server version strictly above "5.5" by string comparison, plus an admin
 		// or Support role.
 		final boolean isSharedExists = (settings.getServerVersion().compareTo("5.5") > 0)
@@ -92,7 +92,7 @@ public class FileInfoPresenter {
 	
 	public void openCurrentFolder() {
 		final UserSettings settings = (UserSettings) services.get(UserSettings.class);
-		final String rootHref = settings.getHomeFolder();
+		final String rootHref = settings.getSharedFolder();
 		view.openFolder(rootHref);
 	}
 
@@ -102,7 +102,7 @@ public class FileInfoPresenter {
 
 	public void openStartFolder() {
 		final UserSettings settings = (UserSettings) services.get(UserSettings.class);
-		final String initialFolder = settings.getHomeFolder();
+		final String initialFolder = settings.getUsersFolderHref();
 		view.openFolder(initialFolder);
 	}
 	

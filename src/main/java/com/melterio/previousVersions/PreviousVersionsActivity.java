@@ -168,6 +168,13 @@ public class PreviousVersionsActivity extends PlainActivity implements VersionsP
 		String href = version.title.replace(WEBDAV_PREFIX, "");
 		// One download per file at a time.
 		if (DownloadTracker.getTracker(href) != null) return;
+		// The download reads the file's folder and size from FolderState, which holds the browser's items only.
+		SharedItem file = new SharedItem();
+		file.href = href;
+		file.token = item.token;
+		file.recipient = item.recipient;
+		file.expiresAt = item.expiresAt;
+		((FolderState) services.get(FolderState.class)).addItem(file);
 		new DownloadController(services).startDownload(href, new DownloadTracker(this, services), new TransferServiceConnection(getApplicationContext()));
 	}
 

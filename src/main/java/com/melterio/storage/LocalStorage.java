@@ -65,9 +65,9 @@ public class LocalStorage implements StringCodec {
 
   @Override
   public String getCloudPath(String suffix) {
-    // No separator is added, so suffix must start with "/" or it is joined onto the root folder
-    // name.
-    return getCloudRootPath() + suffix;
+    // Cloud paths come without a leading "/" (e.g. "Personal/a.txt"), while the file provider
+    // passes "/Personal/a.txt"; a doubled separator is collapsed by File.
+    return getCloudRootPath() + '/' + suffix;
   }
 
   @Override

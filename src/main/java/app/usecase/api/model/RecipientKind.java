@@ -4,9 +4,9 @@ package app.usecase.api.model;
  * Kind of a collaborator, as the server's "type" value. toString gives that value.
  */
 public enum RecipientKind {
-    LOCALUSER("localUser"),
+    LOCALUSER("user"),
     ADUSER("adUser"),
-    LOCALGROUP("localGroup"),
+    LOCALGROUP("group"),
     ADGROUP("adGroup"),
     EXTERNAL("external");
 

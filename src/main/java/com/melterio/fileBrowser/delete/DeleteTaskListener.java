@@ -1,5 +1,7 @@
 package com.melterio.fileBrowser.delete;
 
+import app.session.StringUtils;
+
 import app.session.FileMetadata;
 import app.transport.ItemHandler;
 
@@ -14,7 +16,7 @@ class DeleteTaskListener implements ItemHandler {
 	@Override
 	public void onSuccess(FileMetadata item) {
 		int count = item.getCount();
-		String path = item.getDescription();
+		String path = StringUtils.getFileName(item.getDescription());
 		final String mime = item.getMime();
 		// mime carries the task kind, compared case-insensitively. Other kinds are ignored, and a
 		// null mime throws.

@@ -292,7 +292,7 @@ public class ItemInfoSheet extends LayoutDialog implements View.OnClickListener 
         }
         // The leave row appears only for shared items whose owner id differs from the second
         // segment of the user's home path.
-        String name = StringUtils.getSecondSegment(((UserSettings) this.services.get(UserSettings.class)).getHomeFolder());
+        String name = StringUtils.getSecondSegment(((UserSettings) this.services.get(UserSettings.class)).getUserRef());
         if (fileItem.isShared && fileItem.recipient != null && (!fileItem.recipient.ownerUid.equals(name)) && isVersionAtLeast("6.0")) {
             shareMenu.addItem(unshare);
             menuCount++;

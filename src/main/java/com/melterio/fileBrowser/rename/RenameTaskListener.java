@@ -21,14 +21,14 @@ class RenameTaskListener implements ItemHandler {
         controller.view.hideProgress();
         // Without share data the outcome is unknown. All nulls make the manager show the failure
         // message.
-        if (output.getOwner().getSource() == null) {
+        if (output.getOwner().getTarget() == null) {
             controller.view.onRenameResult(null, null, false, null);
         }
         else {
-            String rootFolderHREF = output.getOwner().getSource().token;
-            boolean isDirectory = output.getOwner().getSource().isPublic;
-            String path = output.getOwner().getSource().href;
-            String resourceName = StringUtils.getFileName(StringUtils.urlDecode(output.getOwner().getTarget().href));
+            String rootFolderHREF = output.getOwner().getTarget().token;
+            boolean isDirectory = output.getOwner().getTarget().isPublic;
+            String path = output.getOwner().getSource().href; // the renamed item, which the undo renames back
+            String resourceName = StringUtils.getFileName(StringUtils.urlDecode(output.getOwner().getSource().href));
             controller.view.onRenameResult(path, rootFolderHREF, isDirectory, resourceName);
         }
     }

@@ -1,0 +1,162 @@
+/*
+ * Shared test fixture (owner: T4, issue 4). Starts the replacement portal server (stubs/portal) and points the app at it
+ * the way the app itself stores it. API (kept stable):
+ *
+ *   TestPortal portal = TestPortal.start();              // HTTPS server seeded with PortalServer.seed (alice/alice123, bob/bob123)
+ *   TestPortal portal = TestPortal.start(store -> {...}); // or with the caller's seed (a Consumer<portal.Store>)
+ *   portal.server / portal.store()                        // the PortalServer and its Store (check what the server now holds)
+ *   portal.registry()                                     // the real Application's ServiceRegistry (MelterioApplication.getContainer())
+ *   portal.settings()                                     // the app's UserSettings from that registry
+ *   portal.signIn("alice", "alice123");                   // registers the device through RegisterQuery + the app's Requester
+ *                                                         // (EpicExecutor): the signed-in state a returning user has
+ *   portal.remote()                                       // the RemoteService (PortalClient) the sign-in registered
+ *   T r = portal.run(request);                            // runs any app request through the Requester and waits (idling the
+ *                                                         // main looper) for its callback; returns the result or throws
+ *   portal.runError(request)                              // the same, expecting an error: returns the ApiException.ErrorCode
+ *   portal.await(() -> cond)                              // runs the main looper (delayed posts too, e.g. task polls) until cond
+ *   portal.stop();                                        // in @After
+ *
+ * start() first runs MelterioApplication.ensureInjected() (what the first screen's BaseActivity.onCreate does), then stores the server address as the server-address screen saves it (ServerAddressFragment: "https://" + host:port,
+ * through UserSettings.setServerAddress) and the certificate's SHA-1 fingerprint as the accepted one
+ * (UserSettings.setAllowedThumbprint), then hands it to the registered CertificateVerifier (PinningTrustManager) the way
+ * AppInitializer does at start-up from the stored value. No trust-all: the app's own pinning path accepts the certificate.
+ * It also registers free space (1 GB) for the app's storage volumes with ShadowStatFs: Robolectric's StatFs reports
+ * none, and downloads check it. Call it from a Robolectric test (the Application must be up).
+ */
+package support;
+
+import android.os.Looper;
+
+import com.melterio.core.application.MelterioApplication;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowStatFs;
+
+import app.register.RegisterQuery;
+import app.session.ApiException;
+import app.session.ServiceRegistry;
+import app.session.StringUtils;
+import app.transport.CertificateVerifier;
+import app.transport.RemoteService;
+import app.transport.Requester;
+import app.transport.UserSettings;
+import portal.PortalServer;
+import portal.Store;
+import storage.file.FileSystemManager;
+
+public final class TestPortal {
+    public final PortalServer server;
+    private final ServiceRegistry registry;
+
+    private TestPortal(PortalServer server, ServiceRegistry registry) {
+        this.server = server;
+        this.registry = registry;
+    }
+
+    public static TestPortal start() throws Exception {
+        return start(PortalServer::seed);
+    }
+
+    public static TestPortal start(Consumer<Store> seed) throws Exception {
+        PortalServer server = new PortalServer();
+        seed.accept(server.store());
+        server.start();
+        MelterioApplication app = (MelterioApplication) RuntimeEnvironment.getApplication();
+        app.ensureInjected(); // what the first screen (BaseActivity.onCreate) does
+        ServiceRegistry registry = app.getContainer();
+        UserSettings settings = registry.get(UserSettings.class);
+        settings.setServerAddress("https://" + server.getAddress());
+        settings.setAllowedThumbprint(server.getSha1Fingerprint());
+        registry.get(CertificateVerifier.class).setExpectedFingerprint(settings.getAllowedThumbprint());
+        // Robolectric's StatFs reports 0 free bytes; give the app's storage volumes free space, as a device has
+        FileSystemManager files = registry.get(FileSystemManager.class);
+        for (int i = 0; i < 6; i++) {
+            try {
+                ShadowStatFs.registerStats(StringUtils.getParentPath(files.getFileSystem(i).resolveFile("").getPath()), 262144, 262144, 262144);
+            } catch (RuntimeException e) { // a volume with no local root
+            }
+        }
+        return new TestPortal(server, registry);
+    }
+
+    public Store store() {
+        return server.store();
+    }
+
+    public ServiceRegistry registry() {
+        return registry;
+    }
+
+    public UserSettings settings() {
+        return registry.get(UserSettings.class);
+    }
+
+    public RemoteService remote() {
+        return registry.get(RemoteService.class);
+    }
+
+    /** Registers this device for the user through the app's RegisterQuery; returns its result (first/last name). */
+    public RegisterQuery.RegisterResult signIn(String user, String password) throws Exception {
+        RegisterQuery.RegisterRequest request = new RegisterQuery.RegisterRequest();
+        request.email = user;
+        request.password = password;
+        return run(request);
+    }
+
+    /** Runs an app request through the Requester and waits for its callback on the main looper. */
+    @SuppressWarnings("unchecked")
+    public <T> T run(Object request) throws Exception {
+        AtomicReference<Object> result = new AtomicReference<>();
+        AtomicReference<Object> error = new AtomicReference<>();
+        boolean[] done = {false};
+        Requester requester = registry.get(Requester.class);
+        requester.execute(request, registry, new Requester.ResponseCallback<Object>() {
+            @Override
+            public void onResult(Object r) {
+                result.set(r);
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(ApiException.ErrorCode code, String message) {
+                ApiException e = new ApiException(code, message);
+                e.addSuppressed(new Exception(code + ": " + message)); // shows the code in a failing test's trace
+                error.set(e);
+                done[0] = true;
+            }
+        });
+        await(() -> done[0]);
+        if (error.get() != null) throw (ApiException) error.get();
+        return (T) result.get();
+    }
+
+    /** Runs the main looper, delayed posts included (task polls), until done holds; fails after 30 s. */
+    public void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for the app");
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+    }
+
+    /** Runs an app request that must fail; returns the error code it failed with. */
+    public ApiException.ErrorCode runError(Object request) throws Exception {
+        try {
+            Object r = run(request);
+            throw new AssertionError("expected an error, got " + r);
+        } catch (ApiException e) {
+            return e.getErrorCode();
+        }
+    }
+
+    public void stop() {
+        server.stop();
+    }
+}
