@@ -279,7 +279,7 @@ final class Handlers {
             }
         }
         for (Node n : scan) {
-            if (st.deletedPath(n.key) || (search != null && !n.name().toLowerCase().contains(search.toLowerCase()))) continue;
+            if ((!deleted && st.deletedPath(n.key)) || (search != null && !n.name().toLowerCase().contains(search.toLowerCase()))) continue;
             if (shared && !hasShares(n.key) && !hasLinks(n.key)) continue;
             Map<String, Object> it = itemOf(user, n);
             if (it != null) items.add(it);

@@ -1,0 +1,396 @@
+package preview;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowStatFs;
+
+import com.melterio.MELTERIOMobile.LoginController;
+import com.melterio.fileBrowser.FileBrowserActivity;
+import com.melterio.preview.PreviewActivity;
+import com.melterio.previousVersions.PreviousVersionsActivity;
+import com.melterio.views.dialogs.ConflictDialogFragment;
+
+import app.session.FolderState;
+import pt.ptempresas.android.dvirtual360.R;
+import portal.PortalServer;
+import support.TestPortal;
+
+/** Jobs of JOBS.md H (preview and previous versions), as a signed-in returning user against the replacement portal. */
+@RunWith(RobolectricTestRunner.class)
+public class PreviewJobsTest {
+    private TestPortal portal;
+    private AppCompatActivity browser;
+
+    static byte[] png(int w, int h) {
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        b.eraseColor(0xffff0000);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        // a device reports its free space (Robolectric's StatFs says 0 bytes unless told)
+        ShadowStatFs.registerStats("/", 1000000, 1000000, 1000000);
+        portal = TestPortal.start(s -> {
+            PortalServer.seed(s);
+            s.putFile("alice", "Personal/pics/a.png", png(40, 30));
+            s.putFile("alice", "Personal/pics/b.png", png(20, 20));
+            s.putFile("alice", "Personal/pics/c.txt", "text");
+            s.putFile("alice", "Personal/pics/big.png", new byte[21 * 1024 * 1024]);
+            s.putFile("alice", "Personal/pics/doc.pdf", "%PDF-1.4\n%%EOF\n");
+            s.putFile("bob", "Personal/view/deck.docx", "deck");
+            s.putFile("bob", "Personal/view/deck.xyz", "xyz");
+            s.share("bob", "Personal/view", "alice", "PreviewOnly");
+        });
+        portal.signIn("alice", "alice123");
+        // what the login screen does for a returning user before it opens the browser
+        LoginController.SessionHandler ui = (LoginController.SessionHandler) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{LoginController.SessionHandler.class}, (p, m, a) -> m.getReturnType() == boolean.class ? false : null);
+        new LoginController(portal.registry()).startSession(ui);
+        waitFor("session info", () -> portal.settings().getHomeFolder() != null);
+    }
+
+    @After
+    public void tearDown() {
+        portal.stop();
+    }
+
+    static void waitFor(String what, BooleanSupplier cond) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!cond.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+    }
+
+    private View row(String name) {
+        return row(browser, name);
+    }
+
+    private static View row(Activity browser, String name) {
+        RecyclerView rv = browser.findViewById(R.id.fileBrowserTableRecyclerView);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            TextView t = rv.getChildAt(i).findViewById(R.id.fileBrowserRowName);
+            if (t != null && t.getText().toString().equals(name)) return rv.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** Starts the browser as the app does after sign-in and taps the rows named, one folder level after another. */
+    private void browse(String... names) throws Exception {
+        browser = Robolectric.buildActivity(FileBrowserActivity.class, new Intent(RuntimeEnvironment.getApplication(), FileBrowserActivity.class)).setup().get();
+        for (String n : names) {
+            waitFor("row " + n, () -> row(n) != null);
+            row(n).performClick();
+        }
+    }
+
+    private Intent nextStarted() throws Exception {
+        Intent[] next = {null};
+        waitFor("started activity", () -> (next[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private PreviewActivity openPreview(String folder, String file) throws Exception {
+        browse("Personal", folder, file);
+        Intent intent = nextStarted();
+        assertEquals(PreviewActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(PreviewActivity.class, intent).setup().get();
+    }
+
+    private static <T> T fragment(AppCompatActivity a, Class<T> type) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
+        return null;
+    }
+
+    private FolderState folderState() {
+        return (FolderState) portal.registry().get(FolderState.class);
+    }
+
+    @Test
+    public void previewImagesInPager() throws Exception {
+        PreviewActivity preview = openPreview("pics", "b.png");
+        assertEquals("b.png", String.valueOf(preview.getSupportActionBar().getTitle()));
+        android.support.v4.view.ViewPager pager = preview.findViewById(R.id.previewPagerView);
+        // the image siblings only (a.png, b.png and the too large big.png), on the tapped one
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals("Personal/pics/b.png", pager.getAdapter().getPageTitle(pager.getCurrentItem()));
+        waitFor("bitmap", () -> ((ImageView) pager.findViewById(R.id.previewImageView)).getDrawable() instanceof BitmapDrawable);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) pager.findViewById(R.id.previewImageView)).getDrawable()).getBitmap();
+        assertEquals(shown.getWidth(), shown.getHeight()); // the 20x20 image the server holds, decoded
+        // a file with versions: the bottom bar's versions button opens its previous versions
+        preview.findViewById(R.id.previewDelete).performClick();
+        Intent versions = nextStarted();
+        assertEquals(PreviousVersionsActivity.class.getName(), versions.getComponent().getClassName());
+        assertEquals("Personal/pics/b.png", ((app.session.SharedItem) versions.getSerializableExtra("versions_item")).href);
+    }
+
+    @Test
+    public void cannotPreviewTooLargeImage() throws Exception {
+        PreviewActivity preview = openPreview("pics", "big.png");
+        android.support.v4.view.ViewPager pager = preview.findViewById(R.id.previewPagerView);
+        waitFor("page", () -> fragment(preview, com.melterio.preview.CannotPreviewFragment.class) != null);
+        View page = fragment(preview, com.melterio.preview.CannotPreviewFragment.class).getView();
+        assertEquals(preview.getString(R.string.previewCannotPreviewTooLarge), ((TextView) page.findViewById(R.id.previewCannotPreviewText)).getText().toString());
+    }
+
+    @Test
+    public void offlineImageOffersOfflineFiles() throws Exception {
+        browse("Personal", "pics");
+        waitFor("row a.png", () -> row("a.png") != null);
+        // the device loses its network: an image never downloaded can't be shown
+        Shadows.shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+        row("a.png").performClick();
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, nextStarted()).setup().get();
+        android.support.v4.view.ViewPager pager = preview.findViewById(R.id.previewPagerView);
+        waitFor("no preview panel", () -> pager.findViewById(R.id.no_preview) != null && pager.findViewById(R.id.no_preview).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, preview.findViewById(R.id.previewLink).getVisibility());
+        assertEquals(View.GONE, preview.findViewById(R.id.previewDelete).getVisibility());
+        pager.findViewById(R.id.open_offline_activity_button).performClick();
+        assertEquals(com.melterio.offline.AvailableOfflineActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    /**
+     * The host's PDF renderer (native on a device, absent under Robolectric): records the bytes of the descriptor it is given;
+     * it refuses an encrypted document as the platform does (SecurityException) and renders nothing else (IOException).
+     */
+    @org.robolectric.annotation.Implements(android.graphics.pdf.PdfRenderer.class)
+    public static class HostPdfRenderer {
+        static byte[] opened;
+
+        @org.robolectric.annotation.Implementation
+        protected void __constructor__(android.os.ParcelFileDescriptor fd) throws java.io.IOException {
+            opened = new java.io.FileInputStream(fd.getFileDescriptor()).readAllBytes(); // the renderer owns fd
+            if (new String(opened).contains("/Encrypt")) throw new SecurityException("password required");
+            throw new java.io.IOException("no PDF renderer in this host");
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = HostPdfRenderer.class)
+    public void previewPdf() throws Exception {
+        HostPdfRenderer.opened = null;
+        PreviewActivity preview = openPreview("pics", "doc.pdf");
+        android.support.v4.view.ViewPager pager = preview.findViewById(R.id.previewPagerView);
+        assertEquals(1, pager.getAdapter().getCount()); // a PDF is shown alone
+        waitFor("pdf handed to the renderer", () -> HostPdfRenderer.opened != null);
+        assertEquals("%PDF-1.4\n%%EOF\n", new String(HostPdfRenderer.opened));
+        assertEquals(View.VISIBLE, pager.findViewById(R.id.previewPdfView).getVisibility());
+        assertEquals(View.GONE, pager.findViewById(R.id.no_preview).getVisibility());
+    }
+
+    @Test
+    public void webPreviewOfPreviewOnlyFile() throws Exception {
+        browse("SharedWithMe", "view", "deck.docx");
+        waitFor("web preview", () -> fragment(browser, com.melterio.preview.WebPreviewFragment.class) != null);
+        android.webkit.WebView web = findWebView(fragment(browser, com.melterio.preview.WebPreviewFragment.class).getView());
+        waitFor("page loaded", () -> Shadows.shadowOf(web).getLastLoadedUrl() != null);
+        // the portal's viewer page for the file, in the signed-in session
+        assertEquals("https://" + portal.server.getAddress() + "/ServicesPortal/#/cloudDrive/SharedWithMe/view/deck.docx?mobileAppPreview=true", Shadows.shadowOf(web).getLastLoadedUrl());
+        assertEquals("JSESSIONID=" + portal.remote().getSessionId(), android.webkit.CookieManager.getInstance().getCookie("https://" + portal.server.getAddress()));
+    }
+
+    private static android.webkit.WebView findWebView(View v) {
+        if (v instanceof android.webkit.WebView) return (android.webkit.WebView) v;
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                android.webkit.WebView w = findWebView(((android.view.ViewGroup) v).getChildAt(i));
+                if (w != null) return w;
+            }
+        return null;
+    }
+
+    /** The rows of the versions list, as the list draws them (headers and separators left out). */
+    private List<View> versionRows(Activity a) throws Exception {
+        ListView lv = a.findViewById(R.id.versionsList);
+        waitFor("versions", () -> lv.getAdapter() != null);
+        ListAdapter ad = lv.getAdapter();
+        List<View> rows = new ArrayList<>();
+        for (int i = 1; i < ad.getCount(); i++) {
+            View v = ad.getView(i, null, lv);
+            if (v.findViewById(R.id.fileBrowserRowName) != null) rows.add(v);
+        }
+        return rows;
+    }
+
+    private PreviousVersionsActivity fileVersions(String folder, String file) throws Exception {
+        browse("Personal", folder);
+        waitFor("row " + file, () -> row(file) != null);
+        return Robolectric.buildActivity(PreviousVersionsActivity.class,
+                PreviousVersionsActivity.createItemIntent(RuntimeEnvironment.getApplication(), folderState().findByName("Personal/" + folder + "/" + file))).setup().get();
+    }
+
+    /** Restores the previous version of notes.txt through its action sheet; returns the conflict dialog it meets. */
+    private ConflictDialogFragment restoreOldVersion(PreviousVersionsActivity a) throws Exception {
+        List<View> rows = versionRows(a);
+        assertEquals(2, rows.size()); // current and one previous
+        assertEquals(View.GONE, rows.get(0).findViewById(R.id.fileBrowserRowInfo).getVisibility());
+        rows.get(1).findViewById(R.id.fileBrowserRowInfo).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        com.melterio.previousVersions.VersionDetailFragment sheet = fragment(a, com.melterio.previousVersions.VersionDetailFragment.class);
+        View restore = sheet.getDialog().findViewById(R.id.versionsRestoreRow);
+        assertEquals(View.VISIBLE, restore.getVisibility());
+        restore.performClick();
+        waitFor("conflict", () -> fragment(a, ConflictDialogFragment.class) != null);
+        return fragment(a, ConflictDialogFragment.class);
+    }
+
+    @Test
+    public void restoreFileVersionReplacingCurrent() throws Exception {
+        PreviousVersionsActivity a = fileVersions("docs", "notes.txt");
+        ConflictDialogFragment conflict = restoreOldVersion(a);
+        conflict.getDialog().findViewById(R.id.replaceLayout).performClick();
+        waitFor("restored", () -> "first version\n".equals(new String(portal.store().readFile("alice", "Personal/docs/notes.txt"))));
+        waitFor("closed", a::isFinishing);
+    }
+
+    @Test
+    public void restoreFileVersionKeepingBoth() throws Exception {
+        PreviousVersionsActivity a = fileVersions("docs", "notes.txt");
+        ConflictDialogFragment conflict = restoreOldVersion(a);
+        assertTrue(((TextView) conflict.getDialog().findViewById(R.id.keepBothDescription)).getText().toString().contains("notes (1).txt"));
+        conflict.getDialog().findViewById(R.id.renameLayout).performClick();
+        waitFor("kept both", () -> portal.store().exists("alice", "Personal/docs/notes (1).txt"));
+        assertEquals("first version\n", new String(portal.store().readFile("alice", "Personal/docs/notes (1).txt")));
+        assertEquals("second version\n", new String(portal.store().readFile("alice", "Personal/docs/notes.txt")));
+    }
+
+    @Test
+    public void browseFolderVersionAndBack() throws Exception {
+        browse("Personal", "docs");
+        waitFor("row notes.txt", () -> row("notes.txt") != null);
+        browser.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_versions));
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = Shadows.shadowOf(browser).getNextStartedActivityForResult();
+        assertEquals(5, started.requestCode);
+        org.robolectric.android.controller.ActivityController<PreviousVersionsActivity> c = Robolectric.buildActivity(PreviousVersionsActivity.class, started.intent);
+        Shadows.shadowOf(c.get()).setCallingActivity(browser.getComponentName());
+        PreviousVersionsActivity a = c.setup().get();
+        List<View> rows = versionRows(a);
+        assertEquals(2, rows.size()); // now and the snapshot before notes.txt changed
+        rows.get(1).performClick();
+        assertTrue(a.isFinishing());
+        Intent result = Shadows.shadowOf(a).getResultIntent();
+        String date = result.getStringExtra("version_date");
+        Shadows.shadowOf(browser).receiveResult(started.intent, Activity.RESULT_OK, result);
+        waitFor("version listing", () -> folderState().getTitle().contains("PreviousVersions") && row("notes.txt") != null);
+        assertTrue(String.valueOf(browser.getSupportActionBar().getSubtitle()).contains(date));
+        browser.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_restore));
+        for (int i = 0; i < 100; i++) { Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(5); }
+        // the folder is there, so the restore meets a conflict; replace puts the snapshot's files back
+        waitFor("conflict", () -> fragment(browser, ConflictDialogFragment.class) != null);
+        fragment(browser, ConflictDialogFragment.class).getDialog().findViewById(R.id.replaceLayout).performClick();
+        waitFor("folder restored", () -> "first version\n".equals(new String(portal.store().readFile("alice", "Personal/docs/notes.txt"))));
+        // "Current version" leaves versions mode
+        browser.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_versions));
+        waitFor("current listing", () -> "Personal/docs".equals(folderState().getTitle()) && row("notes.txt") != null);
+        assertEquals("", String.valueOf(browser.getSupportActionBar().getSubtitle()));
+    }
+
+    /** The host parts of opening a file elsewhere: the transfer service the app binds and another app that views files. */
+    private void viewerHost() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        com.melterio.fileTransfer.FileTransferService service = Robolectric.setupService(com.melterio.fileTransfer.FileTransferService.class);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, com.melterio.fileTransfer.FileTransferService.class), service.onBind(null));
+        android.content.ComponentName viewer = new android.content.ComponentName("org.example.viewer", "org.example.viewer.ViewActivity");
+        Shadows.shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        try { filter.addDataType("*/*"); } catch (android.content.IntentFilter.MalformedMimeTypeException e) { throw new AssertionError(e); }
+        Shadows.shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
+    }
+
+    private com.melterio.previousVersions.VersionDetailFragment sheetOfOldVersion(PreviousVersionsActivity a) throws Exception {
+        versionRows(a).get(1).findViewById(R.id.fileBrowserRowInfo).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return fragment(a, com.melterio.previousVersions.VersionDetailFragment.class);
+    }
+
+    @Test
+    public void openPreviousVersion() throws Exception {
+        viewerHost();
+        PreviousVersionsActivity a = fileVersions("docs", "notes.txt");
+        sheetOfOldVersion(a).getDialog().findViewById(R.id.versionsOpenInRow).performClick();
+        Intent[] view = {null};
+        waitFor("viewer", () -> {
+            Intent i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (i != null && Intent.ACTION_VIEW.equals(i.getAction())) view[0] = i;
+            return view[0] != null;
+        });
+        String path = view[0].getData().toString().replaceFirst(".*/cloud_folders/", "");
+        assertTrue(path, path.matches("Personal/PreviousVersions/\\d+/docs/notes.txt"));
+        // the copy the viewer reads is the old version, downloaded from the server
+        try (java.io.InputStream in = portal.registry().get(storage.file.FileSystemManager.class).getFileSystem(0).openInput(path)) {
+            assertEquals("first version\n", new String(in.readAllBytes()));
+        }
+    }
+
+    @Test
+    public void copyPreviousVersion() throws Exception {
+        PreviousVersionsActivity a = fileVersions("docs", "notes.txt");
+        sheetOfOldVersion(a).getDialog().findViewById(R.id.versionsCopyRow).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = Shadows.shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(1, picker.requestCode);
+        AppCompatActivity p = Robolectric.buildActivity(com.melterio.fileBrowser.folderBrowser.FolderBrowserActivity.class, picker.intent).setup().get();
+        waitFor("picker row Personal", () -> row(p, "Personal") != null);
+        row(p, "Personal").performClick();
+        waitFor("picker in Personal", () -> row(p, "docs") != null);
+        p.findViewById(R.id.folderBrowserChooseFolder).performClick();
+        Shadows.shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK, Shadows.shadowOf(p).getResultIntent());
+        waitFor("copied", () -> portal.store().exists("alice", "Personal/notes.txt"));
+        assertEquals("first version\n", new String(portal.store().readFile("alice", "Personal/notes.txt")));
+    }
+
+    @Test
+    public void rulesOfPreviewAndVersions() throws Exception {
+        // a preview-only file whose type the server's viewer doesn't take: an error, no web preview (the harmless mistake)
+        browse("SharedWithMe", "view", "deck.xyz");
+        for (int k = 0; k < 30; k++) { Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(5); }
+        assertNull(fragment(browser, com.melterio.preview.WebPreviewFragment.class));
+        View toast = org.robolectric.shadows.ShadowToast.getLatestToast().getView();
+        assertEquals(browser.getString(R.string.previewTypeNotSupported), ((TextView) toast.findViewById(R.id.fileBrowserToastMessage)).getText().toString());
+        // a folder snapshot's sheet offers "view files" instead of copy and open in; it browses that snapshot
+        PreviousVersionsActivity a = Robolectric.buildActivity(PreviousVersionsActivity.class,
+                PreviousVersionsActivity.createFolderIntent(RuntimeEnvironment.getApplication(), "Personal/PreviousVersions/3/docs")).setup().get();
+        View sheet = sheetOfOldVersion(a).getDialog().findViewById(R.id.versionsRestoreRow).getRootView();
+        assertEquals(View.GONE, sheet.findViewById(R.id.versionsCopyRow).getVisibility());
+        assertEquals(View.GONE, sheet.findViewById(R.id.versionsOpenInRow).getVisibility());
+        sheet.findViewById(R.id.versionsViewFilesRow).performClick();
+        assertTrue(a.isFinishing());
+        assertTrue(Shadows.shadowOf(a).getResultIntent().getStringExtra("version_href").startsWith("Personal/PreviousVersions/"));
+    }
+}
