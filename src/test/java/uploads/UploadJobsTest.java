@@ -1,0 +1,284 @@
+package uploads;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.RestrictionsManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
+
+import com.melterio.MELTERIOMobile.LoginController;
+import com.melterio.fileBrowser.folderBrowser.FolderBrowserActivity;
+import com.melterio.fileTransfer.FileTransferService;
+import com.melterio.upload.externalUpload.ExternalUploadActivity;
+import com.melterio.upload.uploadManager.UploadsManagerActivity;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.session.UploadManager;
+import pt.ptempresas.android.dvirtual360.R;
+import support.TestPortal;
+
+/** Jobs of JOBS.md L (uploads): a signed-in returning user shares files from another app, watches and steers the uploads. */
+@RunWith(RobolectricTestRunner.class)
+public class UploadJobsTest {
+    /** The other app: serves the files a test wrote as content:// URIs (name, size, bytes), as a document provider does. */
+    public static class Files0 extends ContentProvider {
+        static File dir;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            File f = new File(dir, uri.getLastPathSegment());
+            MatrixCursor c = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            c.addRow(new Object[]{f.getName(), f.length()});
+            return c;
+        }
+        @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            throw new java.io.FileNotFoundException("no descriptors here: the cursor's size stands");
+        }
+        @Override public String getType(Uri uri) { return "application/octet-stream"; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    TestPortal portal;
+    Application app;
+    FileTransferService service;
+    String home;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf((RestrictionsManager) app.getSystemService(Context.RESTRICTIONS_SERVICE)).setApplicationRestrictions(new Bundle());
+        portal = TestPortal.start();
+        portal.signIn("alice", "alice123");
+        LoginController.SessionHandler ui = (LoginController.SessionHandler) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{LoginController.SessionHandler.class}, (p, m, a) -> m.getReturnType() == boolean.class ? false : null);
+        new LoginController(portal.registry()).startSession(ui);
+        portal.await(() -> portal.settings().getHomeFolder() != null);
+        home = portal.settings().getHomeFolder();
+        Files0.dir = Files.createTempDirectory("shared").toFile();
+        Robolectric.setupContentProvider(Files0.class, "other.app.files");
+        // the host binds and starts the transfer service: hand Robolectric its binder
+        service = Robolectric.setupService(FileTransferService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileTransferService.class), service.onBind(null));
+    }
+
+    @After
+    public void tearDown() {
+        portal.stop();
+    }
+
+    Uri sharedFile(String name, String text) throws Exception {
+        File f = new File(Files0.dir, name);
+        Files.write(f.toPath(), text.getBytes("UTF-8"));
+        Uri uri = Uri.parse("content://other.app.files/" + name);
+        // the bytes as the host's resolver streams them (Robolectric can't close a ParcelFileDescriptor's stream on JDK 17)
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try { return new java.io.FileInputStream(f); } catch (java.io.FileNotFoundException e) { throw new RuntimeException(e); }
+        });
+        return uri;
+    }
+
+    /** The host delivers the start intents the app sent to FileTransferService. */
+    void runService() {
+        Intent i;
+        while ((i = shadowOf(app).getNextStartedService()) != null) service.onStartCommand(i, 0, 1);
+    }
+
+    void waitFor(BooleanSupplier cond) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!cond.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out; active uploads " + portal.registry().get(UploadManager.class).getActiveUploads());
+            runService();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+    }
+
+    String onServer(String path) {
+        byte[] b = portal.store().exists("alice", path) ? portal.store().readFile("alice", path) : null;
+        return b == null ? null : new String(b);
+    }
+
+    ExternalUploadActivity share(Intent intent) throws Exception {
+        intent.setComponent(new ComponentName(app, ExternalUploadActivity.class));
+        ExternalUploadActivity a = Robolectric.buildActivity(ExternalUploadActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    ExternalUploadActivity shareOne(Uri uri) throws Exception {
+        ExternalUploadActivity a = share(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, uri));
+        waitFor(() -> ((EditText) a.findViewById(R.id.extUpFileName)).getText().length() > 0);
+        return a;
+    }
+
+    static String label(Activity a) {
+        return ((TextView) ((TextSwitcher) a.findViewById(R.id.extUpCurentFolder)).getCurrentView()).getText().toString();
+    }
+
+    Notification notification(int id) {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+    }
+
+    static String title(Notification n) {
+        return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE));
+    }
+
+    UploadsManagerActivity uploadsScreen() {
+        return Robolectric.buildActivity(UploadsManagerActivity.class, new Intent(app, UploadsManagerActivity.class)).setup().get();
+    }
+
+    /** Names of the rows in a section of the uploads screen (empty when the section is hidden). */
+    static ArrayList<String> rows(Activity a, int section, int list, int name) {
+        ArrayList<String> r = new ArrayList<>();
+        if (a.findViewById(section).getVisibility() != View.VISIBLE) return r;
+        ViewGroup g = a.findViewById(section).findViewById(list);
+        for (int i = 0; i < g.getChildCount(); i++) r.add(((TextView) g.getChildAt(i).findViewById(name)).getText().toString());
+        return r;
+    }
+
+    static ArrayList<String> failedRows(Activity a) {
+        return rows(a, R.id.uploadsManagerFailedUploads, R.id.uploadsManagerFailedUploadsList, R.id.uploadsManagerFailedUploadsFileName);
+    }
+
+    static ArrayList<String> recentRows(Activity a) {
+        return rows(a, R.id.uploadsManagerRecentUploads, R.id.uploadsManagerRecentUploadsList, R.id.uploadsManagerRecentUploadsFileName);
+    }
+
+    static ArrayList<String> uploadingRows(Activity a) {
+        return rows(a, R.id.uploadsManagerUploading, R.id.uploadsManagerUploadingList, R.id.uploadsManagerUploadingFileName);
+    }
+
+    @Test
+    public void shareOneFileNameItAndUpload() throws Exception {
+        ExternalUploadActivity a = shareOne(sharedFile("photo.jpg", "jpeg bytes"));
+        EditText name = a.findViewById(R.id.extUpFileName);
+        assertEquals("photo.jpg", name.getText().toString());
+        assertEquals("photo", name.getText().subSequence(name.getSelectionStart(), name.getSelectionEnd()).toString());
+        assertTrue(a.findViewById(R.id.extUpUpload).isEnabled());
+        name.setText("holiday.jpg");
+        a.findViewById(R.id.extUpUpload).performClick();
+        assertTrue(a.isFinishing());
+        waitFor(() -> onServer(home + "/holiday.jpg") != null);
+        assertEquals("jpeg bytes", onServer(home + "/holiday.jpg"));
+        waitFor(() -> notification(233) != null);
+        assertEquals(app.getString(R.string.notifUploadComplete), title(notification(233)));
+        // the uploads screen lists it under Recent
+        UploadsManagerActivity s = uploadsScreen();
+        waitFor(() -> recentRows(s).contains("holiday.jpg"));
+        assertEquals(View.GONE, s.findViewById(R.id.uploadsManagerNoUploads).getVisibility());
+    }
+
+    @Test
+    public void chooseTargetFolderThenCancel() throws Exception {
+        portal.settings().setHomeFolder(null); // no upload folder yet: Upload waits for one
+        ExternalUploadActivity a = shareOne(sharedFile("a.tar.gz", "x"));
+        assertFalse(a.findViewById(R.id.extUpUpload).isEnabled());
+        a.findViewById(R.id.extUpSelectFolder).performClick();
+        Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(FolderBrowserActivity.class.getName(), picker.getComponent().getClassName());
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("folderHref", "Personal/docs"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.findViewById(R.id.extUpUpload).isEnabled());
+        assertEquals("docs", label(a));
+        a.findViewById(R.id.extUpCancel).performClick();
+        assertTrue(a.isFinishing());
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void shareSeveralFiles() throws Exception {
+        ArrayList<Uri> uris = new ArrayList<>();
+        uris.add(sharedFile("one.txt", "first"));
+        uris.add(sharedFile("two.txt", "second"));
+        ExternalUploadActivity a = share(new Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris));
+        waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
+        Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(2, picker.getIntExtra("numberOfItems", 0));
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("folderHref", "Personal/docs"));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.extUploadProgressBar).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.external_upload_layout).getVisibility());
+        waitFor(() -> onServer("Personal/docs/two.txt") != null && onServer("Personal/docs/one.txt") != null);
+        assertEquals("first", onServer("Personal/docs/one.txt"));
+        waitFor(a::isFinishing); // the end-of-batch marker's done broadcast closes the screen
+    }
+
+    @Test
+    public void failedUploadRetryAndClearFromScreenAndNotification() throws Exception {
+        UploadsManagerActivity s = uploadsScreen();
+        assertTrue(failedRows(s).isEmpty());
+        portal.store().setQuota("alice", 3); // the server refuses the bytes
+        shareOne(sharedFile("big.txt", "too big")).findViewById(R.id.extUpUpload).performClick();
+        waitFor(() -> failedRows(s).contains("big.txt"));
+        assertEquals(app.getString(R.string.notifUploadFailed), title(notification(233)));
+        assertFalse(portal.store().exists("alice", home + "/big.txt"));
+        // retry from the row: back in Uploading, then uploaded
+        portal.store().setQuota("alice", 1L << 30);
+        ((ViewGroup) s.findViewById(R.id.uploadsManagerFailedUploadsList)).getChildAt(0).findViewById(R.id.uploadsManagerFailedUploadsRetry).performClick();
+        waitFor(() -> "too big".equals(onServer(home + "/big.txt")));
+        waitFor(() -> recentRows(s).contains("big.txt") && failedRows(s).isEmpty());
+        // fails again; Retry on the notification resumes it
+        portal.store().delete("alice", home + "/big.txt");
+        portal.store().setQuota("alice", 3);
+        shareOne(sharedFile("big2.txt", "too big 2")).findViewById(R.id.extUpUpload).performClick();
+        waitFor(() -> failedRows(s).contains("big2.txt"));
+        portal.store().setQuota("alice", 1L << 30);
+        notification(233).actions[0].actionIntent.send();
+        waitFor(() -> "too big 2".equals(onServer(home + "/big2.txt")));
+        // a third failure, cleared with "clear all"
+        portal.store().setQuota("alice", 3);
+        shareOne(sharedFile("big3.txt", "too big 3")).findViewById(R.id.extUpUpload).performClick();
+        waitFor(() -> failedRows(s).contains("big3.txt"));
+        s.findViewById(R.id.uploadsManagerFailedUploadsClearAll).performClick();
+        waitFor(() -> failedRows(s).isEmpty());
+        assertNull(portal.registry().get(UploadManager.class).getFailedUploads());
+    }
+
+    @Test
+    public void restoreUploadsAfterRestart() throws Exception {
+        // a share copied to the queue's .uploading file before the process ended
+        storage.file.BaseFileSystem queueFiles = portal.registry().get(storage.file.FileSystemManager.class).getFileSystem(3);
+        queueFiles.getOrCreateFile("Personal/left.txt.uploading");
+        try (java.io.OutputStream out = queueFiles.openOutput("Personal/left.txt.uploading")) {
+            out.write("left over".getBytes("UTF-8"));
+        }
+        portal.registry().get(UploadManager.class).restorePendingUploads(); // what AppInitializer.initComponents runs at start
+        waitFor(() -> onServer(home + "/left.txt") != null);
+        assertEquals("left over", onServer(home + "/left.txt"));
+    }
+}
