@@ -1,0 +1,340 @@
+package itemops;
+
+import static org.junit.Assert.*;
+
+import android.app.Fragment;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.content.Intent;
+import android.content.RestrictionsManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.melterio.MELTERIOMobile.LoginActivity;
+import com.melterio.fileBrowser.FileBrowserActivity;
+import com.melterio.fileBrowser.folderBrowser.FolderBrowserActivity;
+import com.melterio.fileTransfer.FileTransferService;
+import com.melterio.views.DeleteConfirmDialog2;
+import com.melterio.views.LeaveSharedItemDialog;
+import com.melterio.views.NameConflictDialog;
+import com.melterio.views.AlertDialogFragment;
+import com.melterio.views.LayoutDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import pt.ptempresas.android.dvirtual360.R;
+import support.TestPortal;
+
+@RunWith(RobolectricTestRunner.class)
+public class ItemOpsJobsTest {
+    private TestPortal portal;
+    private FileBrowserActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        portal = TestPortal.start();
+        portal.signIn("alice", "alice123");
+    }
+
+    @After
+    public void tearDown() {
+        portal.stop();
+    }
+
+    static void waitFor(String what, BooleanSupplier cond) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!cond.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+    }
+
+    /** Starts the app from the launcher as a returning user, then taps the way down to folder. */
+    private void open(String... folders) throws Exception {
+        // an unmanaged device: no managed configuration (Robolectric's default is null, Android's an empty bundle)
+        Shadows.shadowOf((RestrictionsManager) RuntimeEnvironment.getApplication().getSystemService(Context.RESTRICTIONS_SERVICE))
+                .setApplicationRestrictions(new Bundle());
+        Robolectric.buildActivity(LoginActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), LoginActivity.class.getName())).setup();
+        Intent[] next = {null};
+        waitFor("file browser started", () -> (next[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        activity = Robolectric.buildActivity(FileBrowserActivity.class, next[0]).setup().get();
+        waitFor("root rows", () -> row("") != null);
+        for (String f : folders) {
+            waitFor("row " + f, () -> row(f) != null);
+            row(f).performClick();
+            waitFor("rows of " + f, () -> f.equals(String.valueOf(activity.getSupportActionBar().getTitle())) && row("") != null);
+        }
+    }
+
+    /** The row whose name starts with name ("" = any row). */
+    private View row(String name) {
+        return row(activity, name);
+    }
+
+    static View row(android.app.Activity screen, String name) {
+        RecyclerView rv = screen.findViewById(R.id.fileBrowserTableRecyclerView);
+        if (rv == null) return null;
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        try {
+            rv.layout(0, 0, 1080, 4000);
+        } catch (IndexOutOfBoundsException e) { // the list changed under the layout pass: look again later
+            return null;
+        }
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            TextView t = rv.getChildAt(i).findViewById(R.id.fileBrowserRowName);
+            if (t != null && t.getText().toString().startsWith(name)) return rv.getChildAt(i);
+        }
+        return null;
+    }
+
+    private static View findText(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = findText(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    /** Opens the item sheet of a row and taps the action with that label. */
+    private void sheetAction(String item, int label) throws Exception {
+        row(item).findViewById(R.id.fileBrowserRowInfo).performClick();
+        waitFor("sheet", () -> sheet() != null && sheet().getDialog() != null);
+        View v = findText(sheet().getDialog().getWindow().getDecorView(), activity.getString(label));
+        assertNotNull("sheet action " + activity.getString(label), v);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+        idle();
+    }
+
+    private DialogFragment sheet() {
+        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(LayoutDialog.class.getName());
+    }
+
+    private AlertDialogFragment alert() {
+        return alert(AlertDialogFragment.class);
+    }
+
+    private AlertDialogFragment alert(Class<?> tag) {
+        Fragment f = activity.getFragmentManager().findFragmentByTag(tag.getName());
+        return f instanceof AlertDialogFragment && f.isAdded() ? (AlertDialogFragment) f : null;
+    }
+
+    private void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String toast() {
+        android.widget.Toast t = ShadowToast.getLatestToast();
+        return t == null ? null : ((TextView) t.getView().findViewById(R.id.fileBrowserToastMessage)).getText().toString();
+    }
+
+    /** The folder picker the file browser started: taps down to folder, taps Choose, hands the result back. */
+    private void pickFolder(String... folders) throws Exception {
+        ShadowActivity.IntentForResult[] started = {null};
+        waitFor("folder picker", () -> (started[0] = Shadows.shadowOf(activity).getNextStartedActivityForResult()) != null);
+        Intent intent = started[0].intent;
+        FolderBrowserActivity picker = Robolectric.buildActivity(FolderBrowserActivity.class, intent).setup().get();
+        for (String f : folders) {
+            waitFor("picker row " + f, () -> row(picker, f) != null);
+            row(picker, f).performClick();
+            waitFor("picker in " + f, () -> row(picker, f) == null && row(picker, "") != null);
+        }
+        picker.findViewById(R.id.folderBrowserChooseFolder).performClick();
+        assertTrue(picker.isFinishing());
+        Shadows.shadowOf(activity).receiveResult(intent, android.app.Activity.RESULT_OK, Shadows.shadowOf(picker).getResultIntent());
+        idle();
+    }
+
+    private void click(int buttonId) {
+        alert().getView().findViewById(buttonId).performClick();
+        idle();
+    }
+
+    @Test
+    public void renameShowsToast() throws Exception {
+        open("Personal");
+        sheetAction("readme.txt", R.string.rename);
+        waitFor("rename dialog", () -> alert() != null);
+        View d = alert().getView();
+        ((EditText) d.findViewById(R.id.inputText)).setText("hello.txt");
+        d.findViewById(R.id.alertRightButton).performClick();
+        waitFor("renamed on the server", () -> portal.store().exists("alice", "Personal/hello.txt"));
+        assertFalse(portal.store().exists("alice", "Personal/readme.txt"));
+        waitFor("toast", () -> "The file was renamed to hello.txt".equals(toast()));
+        waitFor("row renamed", () -> row("hello.txt") != null && row("readme.txt") == null);
+    }
+
+    @Test
+    public void renameConflictAsksAgain() throws Exception {
+        open("Personal");
+        sheetAction("readme.txt", R.string.rename);
+        waitFor("rename dialog", () -> alert() != null);
+        ((EditText) alert().getView().findViewById(R.id.inputText)).setText("docs.txt");
+        portal.store().putFile("alice", "Personal/docs.txt", "taken\n");
+        click(R.id.alertRightButton);
+        waitFor("rename input shown again", () -> alert() != null && alert().getView().findViewById(R.id.errorMsg).getVisibility() == View.VISIBLE);
+        assertEquals(activity.getString(R.string.renameConflictMessage), ((TextView) alert().getView().findViewById(R.id.errorMsg)).getText().toString());
+        assertEquals("readme.txt", ((EditText) alert().getView().findViewById(R.id.inputText)).getText().toString());
+        assertEquals("taken\n", new String(portal.store().readFile("alice", "Personal/docs.txt")));
+        assertTrue(portal.store().exists("alice", "Personal/readme.txt"));
+    }
+
+    @Test
+    public void deleteAsksThenDeletes() throws Exception {
+        open("Personal");
+        sheetAction("readme.txt", R.string.delete);
+        waitFor("confirm dialog", () -> alert(DeleteConfirmDialog2.class) != null);
+        alert(DeleteConfirmDialog2.class).getView().findViewById(R.id.alertRightButton).performClick();
+        waitFor("deleted on the server", () -> portal.store().isDeleted("alice", "Personal/readme.txt"));
+        waitFor("toast", () -> "The item readme.txt was deleted".equals(toast()));
+        waitFor("row gone", () -> row("readme.txt") == null);
+    }
+
+    @Test
+    public void restoreDeletedItem() throws Exception {
+        portal.store().delete("alice", "Personal/readme.txt");
+        open("Personal");
+        Shadows.shadowOf(activity).clickMenuItem(R.id.action_show_deleted);
+        waitFor("deleted row shown", () -> row("readme.txt") != null);
+        row("readme.txt").performLongClick();
+        idle();
+        Shadows.shadowOf(activity).clickMenuItem(R.id.deleteMultiple);
+        waitFor("restored on the server", () -> !portal.store().isDeleted("alice", "Personal/readme.txt"));
+        waitFor("toast", () -> activity.getString(R.string.restoredFile).equals(toast()));
+    }
+
+    @Test
+    public void moveIntoAnotherFolder() throws Exception {
+        open("Personal");
+        sheetAction("readme.txt", R.string.move);
+        pickFolder("Personal", "docs");
+        waitFor("moved on the server", () -> portal.store().exists("alice", "Personal/docs/readme.txt"));
+        assertFalse(portal.store().exists("alice", "Personal/readme.txt"));
+        waitFor("toast", () -> "readme.txt was moved to docs".equals(toast()));
+    }
+
+    @Test
+    public void copyConflictKeepsBoth() throws Exception {
+        portal.store().putFile("alice", "Personal/docs/readme.txt", "older\n");
+        open("Personal");
+        sheetAction("readme.txt", R.string.copy);
+        pickFolder("Personal", "docs");
+        waitFor("conflict dialog", () -> activity.getSupportFragmentManager().findFragmentByTag(LayoutDialog.class.getName()) instanceof NameConflictDialog);
+        NameConflictDialog d = (NameConflictDialog) activity.getSupportFragmentManager().findFragmentByTag(LayoutDialog.class.getName());
+        d.getDialog().findViewById(R.id.renameLayout).performClick();
+        waitFor("copy kept under a new name", () -> portal.store().exists("alice", "Personal/docs/readme (1).txt"));
+        assertEquals("older\n", new String(portal.store().readFile("alice", "Personal/docs/readme.txt")));
+        assertTrue(portal.store().exists("alice", "Personal/readme.txt"));
+        waitFor("toast", () -> "readme.txt was copied to docs".equals(toast()));
+    }
+
+    @Test
+    public void leaveSharedFolder() throws Exception {
+        open("SharedWithMe");
+        sheetAction("project", R.string.leaveSharedFolderAction);
+        waitFor("leave dialog", () -> alert(LeaveSharedItemDialog.class) != null);
+        alert(LeaveSharedItemDialog.class).getView().findViewById(R.id.alertRightButton).performClick();
+        waitFor("share left on the server", () -> portal.store().shares.stream().noneMatch(x -> x.invitee.equals("alice")));
+        waitFor("list reloaded", () -> row("project") == null);
+        assertTrue(portal.store().exists("bob", "Personal/project/plan.txt"));
+    }
+
+    /** The host parts of a download: the transfer service the app binds, free space, and another app that views files. */
+    private FileTransferService hostForDownloads() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        FileTransferService service = Robolectric.setupService(FileTransferService.class);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileTransferService.class), service.onBind(null));
+        org.robolectric.shadows.ShadowStatFs.registerStats("/", 1000000, 900000, 900000);
+        ComponentName viewer = new ComponentName("org.example.viewer", "org.example.viewer.ViewActivity");
+        Shadows.shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        try { filter.addDataType("*/*"); } catch (IntentFilter.MalformedMimeTypeException e) { throw new AssertionError(e); }
+        Shadows.shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
+        return service;
+    }
+
+    private Intent nextView() {
+        Intent i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (i != null && !Intent.ACTION_VIEW.equals(i.getAction())) i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return i;
+    }
+
+    @Test
+    public void openInAnotherApp() throws Exception {
+        hostForDownloads();
+        open("Personal");
+        sheetAction("readme.txt", R.string.openIn);
+        Intent[] view = {null};
+        // the looper's clock runs with the wall clock here: a small file arrives before the 500 ms progress dialog
+        for (long end = System.currentTimeMillis() + 20000; (view[0] = nextView()) == null && System.currentTimeMillis() < end; Thread.sleep(10))
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        assertNotNull("file handed to another app", view[0]);
+        assertEquals("com.pt.melterio.fileProvider", view[0].getData().getAuthority());
+        assertEquals("text/plain", view[0].getType());
+        assertTrue((view[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (java.io.InputStream in = activity.getContentResolver().openInputStream(view[0].getData())) {
+            assertEquals("Hello from the test portal\n", new String(readAll(in), "UTF-8"));
+        }
+    }
+
+    static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] b = new byte[8192];
+        for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
+        return out.toByteArray();
+    }
+
+
+
+    /** Rename rules: a bad character blocks OK; a dropped or changed extension asks first (cancel sends nothing). */
+    @Test
+    public void renameChecksNameAndExtension() throws Exception {
+        open("Personal");
+        sheetAction("readme.txt", R.string.rename);
+        waitFor("rename dialog", () -> alert() != null);
+        EditText input = alert().getView().findViewById(R.id.inputText);
+        input.setText("a/b.txt"); // the harmless mistake
+        assertFalse(alert().getView().findViewById(R.id.alertRightButton).isEnabled());
+        assertEquals(activity.getString(R.string.invalidFileName), ((TextView) alert().getView().findViewById(R.id.errorMsg)).getText().toString());
+        input.setText("readme");
+        click(R.id.alertRightButton);
+        waitFor("extension prompt", () -> alert() != null && alert().getView().findViewById(R.id.alertMessage) != null);
+        assertEquals(activity.getString(R.string.removedFileExtension), ((TextView) alert().getView().findViewById(R.id.alertMessage)).getText().toString());
+        click(R.id.alertLeftButton);
+        assertNull(alert());
+        sheetAction("readme.txt", R.string.rename);
+        waitFor("rename dialog", () -> alert() != null);
+        ((EditText) alert().getView().findViewById(R.id.inputText)).setText("readme.md");
+        click(R.id.alertRightButton);
+        waitFor("change prompt", () -> alert() != null && alert().getView().findViewById(R.id.inputText) == null);
+        assertEquals(String.format(activity.getString(R.string.changedFileExtension), "md"),
+                ((TextView) alert().getView().findViewById(R.id.alertMessage)).getText().toString());
+        click(R.id.alertRightButton);
+        waitFor("renamed on the server", () -> portal.store().exists("alice", "Personal/readme.md"));
+        assertFalse(portal.store().exists("alice", "Personal/readme"));
+    }
+}
