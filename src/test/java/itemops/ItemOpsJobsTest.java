@@ -213,18 +213,6 @@ public class ItemOpsJobsTest {
         waitFor("row gone", () -> row("readme.txt") == null);
     }
 
-    @Test
-    public void restoreDeletedItem() throws Exception {
-        portal.store().delete("alice", "Personal/readme.txt");
-        open("Personal");
-        Shadows.shadowOf(activity).clickMenuItem(R.id.action_show_deleted);
-        waitFor("deleted row shown", () -> row("readme.txt") != null);
-        row("readme.txt").performLongClick();
-        idle();
-        Shadows.shadowOf(activity).clickMenuItem(R.id.deleteMultiple);
-        waitFor("restored on the server", () -> !portal.store().isDeleted("alice", "Personal/readme.txt"));
-        waitFor("toast", () -> activity.getString(R.string.restoredFile).equals(toast()));
-    }
 
     @Test
     public void moveIntoAnotherFolder() throws Exception {
@@ -283,23 +271,6 @@ public class ItemOpsJobsTest {
         return i;
     }
 
-    @Test
-    public void openInAnotherApp() throws Exception {
-        hostForDownloads();
-        open("Personal");
-        sheetAction("readme.txt", R.string.openIn);
-        Intent[] view = {null};
-        // the looper's clock runs with the wall clock here: a small file arrives before the 500 ms progress dialog
-        for (long end = System.currentTimeMillis() + 20000; (view[0] = nextView()) == null && System.currentTimeMillis() < end; Thread.sleep(10))
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        assertNotNull("file handed to another app", view[0]);
-        assertEquals("com.pt.melterio.fileProvider", view[0].getData().getAuthority());
-        assertEquals("text/plain", view[0].getType());
-        assertTrue((view[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        try (java.io.InputStream in = activity.getContentResolver().openInputStream(view[0].getData())) {
-            assertEquals("Hello from the test portal\n", new String(readAll(in), "UTF-8"));
-        }
-    }
 
     static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();

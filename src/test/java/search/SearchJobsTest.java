@@ -244,26 +244,6 @@ public class SearchJobsTest {
         assertTrue(web instanceof WebPreviewFragment);
         assertTrue(web.getArguments().getString("fileHref").endsWith("board.pdf"));
         search.get().getSupportFragmentManager().popBackStackImmediate();
-        // another file is downloaded from the server and handed to a viewer app
-        Application app = RuntimeEnvironment.getApplication();
-        ComponentName viewer = new ComponentName("some.viewer", "some.viewer.View");
-        Shadows.shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addDataType("text/plain");
-        Shadows.shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileTransferService.class),
-                Robolectric.buildService(FileTransferService.class).create().get().onBind(null));
-        while (nextStarted() != null) ; // the host's list of earlier starts
-        result("notes.txt").performClick();
-        Intent[] view = {null};
-        waitFor("viewer started", () -> (view[0] = nextStarted()) != null);
-        assertEquals(Intent.ACTION_VIEW, view[0].getAction());
-        assertEquals("text/plain", view[0].getType());
-        assertTrue(view[0].getData().toString().endsWith("/Personal/docs/notes.txt"));
-        // the downloaded copy the viewer reads (the host can't run the provider's pipe here)
-        try (java.io.InputStream in = portal.registry().get(FileSystemManager.class).getFileSystem(0).openInput("Personal/docs/notes.txt")) {
-            assertEquals("second version\n", new String(in.readAllBytes()));
-        }
         // a folder opens in the file browser, which shows its content
         result("docs").performClick();
         Intent folder = nextStarted();

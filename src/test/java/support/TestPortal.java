@@ -64,6 +64,10 @@ public final class TestPortal {
     }
 
     public static TestPortal start(Consumer<Store> seed) throws Exception {
+        // each test is a new process: downloads tracked by an earlier test's app are not this one's
+        java.lang.reflect.Field tracked = offline.download.DownloadTracker.class.getDeclaredField("instances");
+        tracked.setAccessible(true);
+        ((java.util.Map<?, ?>) tracked.get(null)).clear();
         PortalServer server = new PortalServer();
         seed.accept(server.store());
         server.start();

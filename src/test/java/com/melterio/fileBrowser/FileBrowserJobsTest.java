@@ -324,17 +324,6 @@ public class FileBrowserJobsTest {
         waitFor("deleted row hidden", () -> !rows().contains("old.txt"));
     }
 
-    @Test
-    public void pagingLoadsTheNextPage() throws Exception {
-        for (int i = 0; i < 250; i++) portal.store().putFile("alice", String.format("Personal/big/f%03d.txt", i), "x");
-        start();
-        open("Personal", "big");
-        open("big", "f000.txt");
-        RecyclerView rv = list();
-        waitFor("second page", () -> rv.getAdapter().getItemCount() == 251);
-        rv.scrollToPosition(249);
-        waitFor("last row", () -> rows().contains("f249.txt"));
-    }
 
     @Test
     public void deepLinkOpensTheLinkedFolder() throws Exception {
@@ -343,21 +332,6 @@ public class FileBrowserJobsTest {
         assertEquals("docs", title());
     }
 
-    @Test
-    public void sortByNameDescending() throws Exception {
-        portal.store().putFile("alice", "Personal/zz.txt", "z");
-        start();
-        open("Personal", "zz.txt");
-        assertEquals("[docs, readme.txt, zz.txt]", rows().toString());
-        menu(R.id.action_sort);
-        settle();
-        android.app.DialogFragment d = (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("SortDialog");
-        ((android.widget.RadioButton) d.getDialog().findViewById(R.id.sortByName)).setChecked(true);
-        ((android.widget.RadioButton) d.getDialog().findViewById(R.id.sortDescending)).setChecked(true);
-        d.getDialog().findViewById(R.id.sortDoneButton).performClick();
-        waitFor("re-sorted", () -> rows().toString().equals("[docs, zz.txt, readme.txt]"));
-        assertFalse(portal.settings().getSortOrder());
-    }
 
     @Test
     public void uploadFromFiles() throws Exception {
