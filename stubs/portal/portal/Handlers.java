@@ -223,11 +223,18 @@ final class Handlers {
         Map<String, Object> o = obj("name", name, "isFolder", n.folder, "href", DAV + visible, "size", v == null ? n.size() : v.data.length,
                 "lastmodified", time(v == null ? n.modified : v.time));
         if (!n.folder && name.contains(".")) o.put("extension", name.substring(name.lastIndexOf('.') + 1));
-        o.putAll(obj("permission", access, "actionsAllowed", actions(access, own, top), "cloudFolderInfo",
+        o.putAll(obj("permission", access, "actionsAllowed", actions(access, mayShare(user, n), top), "cloudFolderInfo",
                 folderInfo(cf.uid, cf.type, cf.name, cf.owner, hasShares(n.key) || !own, cf.passphrase != null), "isDeleted", n.deleted,
                 "isShared", hasShares(n.key) || !own, "hasLinks", hasLinks(n.key), "isInEdit", false, "scope", own ? "Personal" : "Shared",
                 "lastActionBy", obj("action", n.lastAction, "user", friendly(n.modifier))));
         return o;
+    }
+
+    /** The owner, or a collaborator the owner lets reshare, manages the sharing. */
+    private boolean mayShare(String user, Node n) {
+        Map<String, Object> f = st.shareFlags.get(n.key);
+        return n.owner().equals(user) || (f == null || Boolean.TRUE.equals(f.get("allowReshare")))
+                && st.shares.stream().anyMatch(x -> x.nodeKey.equals(n.key) && x.invitee.equals(user));
     }
 
     private Map<String, Object> itemOf(String user, Node n) {
@@ -426,10 +433,11 @@ final class Handlers {
         String user = s.user;
         Ref a = st.resolve(user, src);
         if (a.node == null) return "DestinationNotExists";
-        if (st.locked(s, a, pass)) return "PassphraseRequire";
         boolean top = a.key.indexOf('/') == a.key.lastIndexOf('/');
         // a previous version is reported under its own (PreviousVersions) path, which a retry sends again
         Map<String, Object> srcItem = a.snap >= 0 ? item(user, a.node, a.visible, a.access, Store.versionAt(a.node, a.snap)) : itemOf(user, a.node);
+        t.cursor = cursor(srcItem, null, "", index, total); // the item a passphrase prompt names
+        if (st.locked(s, a, pass)) return "PassphraseRequire";
         if (t.name.equals("delete")) {
             if (!a.access.equals("ReadWrite") || top || a.snap >= 0) return "PermissionDenied";
             a.node.deleted = true;
@@ -605,7 +613,8 @@ final class Handlers {
     private Resp shareList(String user, String path, Map<String, Object> set) {
         Ref r = st.resolve(user, pctDecode(path));
         if (r.live() == null) return fail(200, "Resource does not exist");
-        if (!r.node.owner().equals(user)) return fail(200, "You do not have permission to manage sharing");
+        if (!mayShare(user, r.node)) return fail(200, "You do not have permission to manage sharing");
+        String owner = r.node.owner();
         Map<String, Object> flags = st.shareFlags.computeIfAbsent(r.key, k -> obj("shouldSync", false, "teamProject", false, "allowReshare", true,
                 "enableSyncWinNtExtendedAttributes", false));
         if (set != null) {
@@ -618,7 +627,7 @@ final class Handlers {
                 String[] who = invitee(map(c.get("invitee")));
                 if (who[0] == null || who[0].isEmpty() || who[0].equals(user)) continue;
                 Share s = old.stream().filter(x -> x.invitee.equals(who[0])).findFirst().orElse(null);
-                if (s == null) s = st.share(user, r.key.substring(user.length() + 1), who[0], "ReadOnly");
+                if (s == null) s = st.share(owner, r.key.substring(owner.length() + 1), who[0], "ReadOnly");
                 else st.shares.add(s);
                 s.inviteeType = who[1];
                 s.access = Objects.requireNonNullElse(str(c.get("accessMode")), s.access);
@@ -635,7 +644,7 @@ final class Handlers {
             if (s.expiration != null && s.expiration.length() >= 10) o.put("expiration", s.expiration.substring(0, 10));
             list.add(o);
         }
-        Map<String, Object> o = obj("owner", contact(user, "user"), "shares", list, "showAllowReshare", true, "canModifyShouldSync", true,
+        Map<String, Object> o = obj("owner", contact(owner, "user"), "shares", list, "showAllowReshare", true, "canModifyShouldSync", true,
                 "canModifySyncWinNtAcl", false, "canModifyTeamProject", true);
         o.putAll(flags);
         return js(o);

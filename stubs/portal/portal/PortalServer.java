@@ -258,6 +258,11 @@ public final class PortalServer {
             String hostHeader = req.header("Host") != null ? req.header("Host") : getAddress();
             req.base = (https ? "https://" : "http://") + hostHeader;
             Resp r;
+            java.util.concurrent.CountDownLatch gate = store.uploadGate;
+            if (gate != null && req.path.equals("/ServicesPortal/upload")) {
+                gate.await();
+                if (store.uploadGate != gate) return; // the gate was taken away: the connection is lost, unanswered
+            }
             try {
                 synchronized (store) {
                     r = handlers.handle(req);
@@ -272,8 +277,8 @@ public final class PortalServer {
             out.write(head.toString().getBytes(StandardCharsets.UTF_8));
             if (!req.method.equals("HEAD")) out.write(r.body);
             out.flush();
-        } catch (IOException | RuntimeException e) {
-            // the client went away or sent garbage
+        } catch (IOException | RuntimeException | InterruptedException e) {
+            // the client went away or sent garbage, or the server stopped
         }
     }
 

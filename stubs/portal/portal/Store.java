@@ -111,6 +111,9 @@ public final class Store {
     public final List<String> passwordResets = new ArrayList<>();
     /** publicInfo hasWebSSO (the app then offers the SSO activation page). */
     public boolean webSso;
+    /** Non-null: an upload is answered only once it opens (holds an upload in flight); one whose gate was taken away
+     *  (set to null or another gate) before it opened is dropped unanswered, as a lost connection drops it. */
+    public volatile java.util.concurrent.CountDownLatch uploadGate;
     /** Polls that report "running" before a task reports its outcome. */
     public int runningPolls;
     /** Failed attempts before "Too many failed login attempts" (registration, passphrases). */

@@ -1,14 +1,12 @@
 package itemops;
 
 import static org.junit.Assert.*;
+import static support.Ui.waitFor;
 
 import android.app.Fragment;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.IntentFilter;
 import android.content.Intent;
-import android.content.RestrictionsManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
@@ -17,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.melterio.MELTERIOMobile.LoginActivity;
 import com.melterio.fileBrowser.FileBrowserActivity;
 import com.melterio.fileBrowser.folderBrowser.FolderBrowserActivity;
 import com.melterio.fileTransfer.FileTransferService;
@@ -28,7 +25,6 @@ import com.melterio.views.AlertDialogFragment;
 import com.melterio.views.LayoutDialog;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,31 +56,9 @@ public class ItemOpsJobsTest {
         portal.stop();
     }
 
-    static void waitFor(String what, BooleanSupplier cond) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!cond.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
-        }
-    }
-
     /** Starts the app from the launcher as a returning user, then taps the way down to folder. */
     private void open(String... folders) throws Exception {
-        // an unmanaged device: no managed configuration (Robolectric's default is null, Android's an empty bundle)
-        Shadows.shadowOf((RestrictionsManager) RuntimeEnvironment.getApplication().getSystemService(Context.RESTRICTIONS_SERVICE))
-                .setApplicationRestrictions(new Bundle());
-        Robolectric.buildActivity(LoginActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(RuntimeEnvironment.getApplication(), LoginActivity.class.getName())).setup();
-        Intent[] next = {null};
-        waitFor("file browser started", () -> (next[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        activity = Robolectric.buildActivity(FileBrowserActivity.class, next[0]).setup().get();
-        waitFor("root rows", () -> row("") != null);
-        for (String f : folders) {
-            waitFor("row " + f, () -> row(f) != null);
-            row(f).performClick();
-            waitFor("rows of " + f, () -> f.equals(String.valueOf(activity.getSupportActionBar().getTitle())) && row("") != null);
-        }
+        activity = support.Ui.open(folders);
     }
 
     /** The row whose name starts with name ("" = any row). */
@@ -213,6 +187,18 @@ public class ItemOpsJobsTest {
         waitFor("row gone", () -> row("readme.txt") == null);
     }
 
+    @Test
+    public void restoreDeletedItem() throws Exception {
+        portal.store().delete("alice", "Personal/readme.txt");
+        open("Personal");
+        Shadows.shadowOf(activity).clickMenuItem(R.id.action_show_deleted);
+        waitFor("deleted row shown", () -> row("readme.txt") != null);
+        row("readme.txt").performLongClick();
+        idle();
+        Shadows.shadowOf(activity).clickMenuItem(R.id.deleteMultiple);
+        waitFor("restored on the server", () -> !portal.store().isDeleted("alice", "Personal/readme.txt"));
+        waitFor("toast", () -> activity.getString(R.string.restoredFile).equals(toast()));
+    }
 
     @Test
     public void moveIntoAnotherFolder() throws Exception {
@@ -237,6 +223,18 @@ public class ItemOpsJobsTest {
         assertEquals("older\n", new String(portal.store().readFile("alice", "Personal/docs/readme.txt")));
         assertTrue(portal.store().exists("alice", "Personal/readme.txt"));
         waitFor("toast", () -> "readme.txt was copied to docs".equals(toast()));
+    }
+
+    @Test
+    public void copyLockedFolderAsksItsPassphrase() throws Exception {
+        open();
+        sheetAction("Vault", R.string.copy);
+        pickFolder("Personal", "docs");
+        waitFor("passphrase prompt", () -> alert() != null);
+        ((EditText) alert().getView().findViewById(R.id.inputText)).setText("open sesame");
+        click(R.id.alertRightButton);
+        waitFor("copied on the server", () -> portal.store().exists("alice", "Personal/docs/Vault/secret.txt"));
+        assertEquals("protected\n", new String(portal.store().readFile("alice", "Personal/docs/Vault/secret.txt")));
     }
 
     @Test
@@ -271,15 +269,44 @@ public class ItemOpsJobsTest {
         return i;
     }
 
-
-    static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] b = new byte[8192];
-        for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
-        return out.toByteArray();
+    @Test
+    public void openInAnotherApp() throws Exception {
+        hostForDownloads();
+        open("Personal");
+        sheetAction("readme.txt", R.string.openIn);
+        Intent[] view = {null};
+        // the looper's clock runs with the wall clock here: a small file arrives before the 500 ms progress dialog
+        for (long end = System.currentTimeMillis() + 20000; (view[0] = nextView()) == null && System.currentTimeMillis() < end; Thread.sleep(10))
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        assertNotNull("file handed to another app", view[0]);
+        assertEquals("com.pt.melterio.fileProvider", view[0].getData().getAuthority());
+        assertEquals("text/plain", view[0].getType());
+        assertTrue((view[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (java.io.InputStream in = activity.getContentResolver().openInputStream(view[0].getData())) {
+            assertEquals("Hello from the test portal\n", support.Ui.readAll(in, 27));
+        }
     }
 
-
+    @Test
+    public void cancelRunningDownload() throws Exception {
+        hostForDownloads();
+        open("Personal");
+        synchronized (portal.store()) { // the server holds its answer: the 500 ms progress dialog shows
+            sheetAction("readme.txt", R.string.openIn);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+            android.app.DialogFragment progress = (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("ProgressDialog");
+            assertNotNull("progress shown", progress);
+            progress.getDialog().cancel(); // back, or a tap outside
+            idle();
+            assertFalse("progress closed", progress.isAdded());
+        }
+        // the download's late end finds it canceled: nothing is opened
+        for (int i = 0; i < 100; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+        assertNull(nextView());
+    }
 
     /** Rename rules: a bad character blocks OK; a dropped or changed extension asks first (cancel sends nothing). */
     @Test

@@ -1,6 +1,6 @@
 package links;
 
-import static links.Ui.*;
+import static support.Ui.*;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
@@ -229,6 +229,21 @@ public class CollaborationJobsTest {
         send();
         assertTrue(portal.remote().getItemPermissions("Personal/docs").isShareable());
         assertTrue("allow reshare kept", portal.remote().getItemPermissions("Personal/docs").isCommentable());
+    }
+
+    /** A collaborator the owner lets reshare sees who has the item, and leaves the share from there. */
+    @Test
+    public void collaboratorLeavesTheShare() throws Exception {
+        portal.signIn("bob", "bob123");
+        FileBrowserActivity browser = open("SharedWithMe");
+        screen = launch(CollaborationActivity.class, sheetAction(browser, "docs", R.string.collaborators));
+        list = screen.findViewById(R.id.shared_with_recycler_view);
+        waitFor("owner row", () -> row(list, "Alice Test") != null);
+        assertNull("only the owner removes all", row(list, screen.getString(R.string.remove_all_collaborators)));
+        tap(list, screen.getString(R.string.leaveSharedFolderAction).toUpperCase());
+        idle();
+        dialog(com.melterio.views.LeaveSharedItemDialog.class).getView().findViewById(R.id.alertRightButton).performClick();
+        waitFor("share left on the server", () -> shares("Personal/docs").isEmpty());
     }
 
     @Test

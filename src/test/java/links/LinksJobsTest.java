@@ -1,6 +1,6 @@
 package links;
 
-import static links.Ui.*;
+import static support.Ui.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;

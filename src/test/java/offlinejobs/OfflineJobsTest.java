@@ -60,8 +60,9 @@ public class OfflineJobsTest extends OfflineBase {
         assertEquals("content://com.pt.melterio.fileProvider/cloud_folders/Personal/readme.txt", next[0].getData().toString());
         assertTrue((next[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         // the viewer reads the decrypted file through the file provider
+        byte[] expected = portal.store().readFile("alice", "Personal/readme.txt");
         try (java.io.InputStream in = activity.getContentResolver().openInputStream(next[0].getData())) {
-            assertEquals(new String(portal.store().readFile("alice", "Personal/readme.txt"), "UTF-8"), new String(in.readAllBytes(), "UTF-8"));
+            assertEquals(new String(expected, "UTF-8"), support.Ui.readAll(in, expected.length));
         }
     }
 

@@ -105,15 +105,9 @@ public class ProviderJobsTest extends OfflineBase {
         String id = idOf(children(personalFolder()), "readme.txt");
         Uri uri = DocumentsContract.buildDocumentUri(AUTH, id);
         byte[] expected = portal.store().readFile("alice", "Personal/readme.txt");
-        java.io.ByteArrayOutputStream got = new java.io.ByteArrayOutputStream();
         try (InputStream in = resolver().openInputStream(uri)) {
-            // Robolectric's pipe is a plain file: read on until the provider's copy thread has written it all
-            waitFor("whole document read", () -> {
-                try { got.write(in.readAllBytes()); } catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
-                return got.size() >= expected.length;
-            });
+            assertEquals(new String(expected, "UTF-8"), support.Ui.readAll(in, expected.length));
         }
-        assertEquals(new String(expected, "UTF-8"), got.toString("UTF-8"));
         writeThrough(uri, "written from the picker");
         waitFor("server holds the edit", () -> "written from the picker".equals(server("Personal/readme.txt")));
     }

@@ -340,6 +340,24 @@ public class PreviewJobsTest {
         return fragment(a, com.melterio.previousVersions.VersionDetailFragment.class);
     }
 
+    @Test
+    public void openPreviousVersion() throws Exception {
+        viewerHost();
+        PreviousVersionsActivity a = fileVersions("docs", "notes.txt");
+        sheetOfOldVersion(a).getDialog().findViewById(R.id.versionsOpenInRow).performClick();
+        Intent[] view = {null};
+        waitFor("viewer", () -> {
+            Intent i = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (i != null && Intent.ACTION_VIEW.equals(i.getAction())) view[0] = i;
+            return view[0] != null;
+        });
+        String path = view[0].getData().toString().replaceFirst(".*/cloud_folders/", "");
+        assertTrue(path, path.matches("Personal/PreviousVersions/\\d+/docs/notes.txt"));
+        // the copy the viewer reads is the old version, downloaded from the server
+        try (java.io.InputStream in = portal.registry().get(storage.file.FileSystemManager.class).getFileSystem(0).openInput(path)) {
+            assertEquals("first version\n", new String(in.readAllBytes()));
+        }
+    }
 
     @Test
     public void copyPreviousVersion() throws Exception {

@@ -1,13 +1,11 @@
 package search;
 
 import static org.junit.Assert.*;
+import static support.Ui.waitFor;
 
 import android.app.Activity;
 import android.app.SearchManager;
-import android.content.Context;
 import android.content.Intent;
-import android.content.RestrictionsManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -15,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.melterio.MELTERIOMobile.LoginActivity;
 import com.melterio.fileBrowser.FileBrowserActivity;
 import com.melterio.preview.PreviewActivity;
 import com.melterio.preview.WebPreviewFragment;
@@ -34,8 +31,6 @@ import com.melterio.views.DeleteConfirmDialog2;
 import com.melterio.views.LayoutDialog;
 import android.support.v4.app.DialogFragment;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,28 +63,13 @@ public class SearchJobsTest {
         portal.stop();
     }
 
-    static void waitFor(String what, BooleanSupplier cond) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!cond.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
-        }
-    }
-
     private static Intent nextStarted() {
         return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** Starts the app from the launcher as a returning user; the browser shows the cloud drive. */
     private void launch() throws Exception {
-        Shadows.shadowOf((RestrictionsManager) RuntimeEnvironment.getApplication().getSystemService(Context.RESTRICTIONS_SERVICE))
-                .setApplicationRestrictions(new Bundle());
-        Robolectric.buildActivity(LoginActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(RuntimeEnvironment.getApplication(), LoginActivity.class.getName())).setup();
-        Intent[] next = {null};
-        waitFor("file browser started", () -> (next[0] = nextStarted()) != null);
-        browser = Robolectric.buildActivity(FileBrowserActivity.class, next[0]).setup().get();
+        browser = support.Ui.open();
         waitFor("root rows", () -> row(browser, R.id.fileBrowserTableRecyclerView, "Personal") != null);
     }
 
@@ -244,6 +224,26 @@ public class SearchJobsTest {
         assertTrue(web instanceof WebPreviewFragment);
         assertTrue(web.getArguments().getString("fileHref").endsWith("board.pdf"));
         search.get().getSupportFragmentManager().popBackStackImmediate();
+        // another file is downloaded from the server and handed to a viewer app
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName viewer = new ComponentName("some.viewer", "some.viewer.View");
+        Shadows.shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addDataType("text/plain");
+        Shadows.shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileTransferService.class),
+                Robolectric.buildService(FileTransferService.class).create().get().onBind(null));
+        while (nextStarted() != null) ; // the host's list of earlier starts
+        result("notes.txt").performClick();
+        Intent[] view = {null};
+        waitFor("viewer started", () -> (view[0] = nextStarted()) != null);
+        assertEquals(Intent.ACTION_VIEW, view[0].getAction());
+        assertEquals("text/plain", view[0].getType());
+        assertTrue(view[0].getData().toString().endsWith("/Personal/docs/notes.txt"));
+        // the downloaded copy the viewer reads (the host can't run the provider's pipe here)
+        try (java.io.InputStream in = portal.registry().get(FileSystemManager.class).getFileSystem(0).openInput("Personal/docs/notes.txt")) {
+            assertEquals("second version\n", new String(in.readAllBytes()));
+        }
         // a folder opens in the file browser, which shows its content
         result("docs").performClick();
         Intent folder = nextStarted();

@@ -68,6 +68,10 @@ public final class TestPortal {
         java.lang.reflect.Field tracked = offline.download.DownloadTracker.class.getDeclaredField("instances");
         tracked.setAccessible(true);
         ((java.util.Map<?, ?>) tracked.get(null)).clear();
+        // nor are the file provider's roots, which it keeps from the first app's data directory
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         PortalServer server = new PortalServer();
         seed.accept(server.store());
         server.start();

@@ -269,6 +269,50 @@ public class UploadJobsTest {
         assertNull(portal.registry().get(UploadManager.class).getFailedUploads());
     }
 
+    /** Cancel on an uploading row, and Cancel on the progress notification, drop the queued copies. The host's HTTP layer
+     *  (the JDK's, not Android's) can't abort a request in flight on an interrupt, so the server's answer is held until the end. */
+    @Test
+    public void cancelUploadFromItsRowAndAllFromTheNotification() throws Exception {
+        UploadsManagerActivity s = uploadsScreen();
+        storage.file.BaseFileSystem queueFiles = portal.registry().get(storage.file.FileSystemManager.class).getFileSystem(3);
+        portal.store().uploadGate = new java.util.concurrent.CountDownLatch(1);
+        try {
+            shareOne(sharedFile("slow.txt", "twenty bytes of text")).findViewById(R.id.extUpUpload).performClick(); // progress told each 20 bytes
+            waitFor(() -> uploadingRows(s).contains("slow.txt") && notification(232) != null && notification(232).actions != null);
+            assertTrue(queueFiles.exists2(home + "/slow.txt.uploading"));
+            notification(232).actions[0].actionIntent.send();
+            waitFor(() -> !queueFiles.exists2(home + "/slow.txt.uploading"));
+            assertEquals(app.getString(R.string.notifUploadCanceled), title(notification(233)));
+            shareOne(sharedFile("slow2.txt", "slow")).findViewById(R.id.extUpUpload).performClick();
+            waitFor(() -> uploadingRows(s).contains("slow2.txt") && queueFiles.exists2(home + "/slow2.txt.uploading"));
+            ViewGroup rows = s.findViewById(R.id.uploadsManagerUploadingList);
+            rows.getChildAt(uploadingRows(s).indexOf("slow2.txt")).findViewById(R.id.uploadsManagerUploadingCancel).performClick();
+            waitFor(() -> !queueFiles.exists2(home + "/slow2.txt.uploading"));
+        } finally {
+            portal.store().uploadGate.countDown();
+        }
+    }
+
+    /** The connection goes while a file is uploading: the upload fails, then goes again by itself once the device is online. */
+    @Test
+    public void uploadRetriesByItselfWhenBackOnline() throws Exception {
+        UploadsManagerActivity s = uploadsScreen();
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.Network net = cm.getAllNetworks()[0];
+        android.net.NetworkInfo info = cm.getNetworkInfo(net);
+        java.util.concurrent.CountDownLatch held = portal.store().uploadGate = new java.util.concurrent.CountDownLatch(1);
+        shareOne(sharedFile("trip.txt", "trip")).findViewById(R.id.extUpUpload).performClick();
+        waitFor(() -> uploadingRows(s).contains("trip.txt"));
+        shadowOf(cm).clearAllNetworks();
+        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> failedRows(s).contains("trip.txt"));
+        portal.store().uploadGate = null; // the first attempt's connection is gone with the network
+        held.countDown();
+        shadowOf(cm).addNetwork(net, info);
+        waitFor(() -> "trip".equals(onServer(home + "/trip.txt")));
+        waitFor(() -> recentRows(s).contains("trip.txt") && failedRows(s).isEmpty());
+    }
+
     @Test
     public void restoreUploadsAfterRestart() throws Exception {
         // a share copied to the queue's .uploading file before the process ended

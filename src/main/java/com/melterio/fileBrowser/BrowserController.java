@@ -324,13 +324,20 @@ public class BrowserController implements ChangeObserver {
 
 	@Override
 	public void onFolderChanged(final FolderInfo info) {
-		// Replies for any folder other than the one currently shown are dropped, so a late load
-		// cannot replace the current list.
-		if (info.path.equals(navigator.getTitle())) {
-			navigator.loadFrom(info);
-			listener.updateNavigation(navigator.getSize() == 0,
-					(info.locked || info.kind == FolderInfo.Permission.PREVIEW_ONLY));
-		}
+		// The cache's refresh calls this on a pool thread; the list behind the adapter changes on the
+		// main thread only, after the load's own result.
+		new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				// Replies for any folder other than the one currently shown are dropped, so a late load
+				// cannot replace the current list.
+				if (info.path.equals(navigator.getTitle())) {
+					navigator.loadFrom(info);
+					listener.updateNavigation(navigator.getSize() == 0,
+							(info.locked || info.kind == FolderInfo.Permission.PREVIEW_ONLY));
+				}
+			}
+		});
 	}
 
 	public void loadDirectory(final TransferParams params,

@@ -230,6 +230,20 @@ public class FileBrowserJobsTest {
     }
 
     @Test
+    public void userPasswordFolderAsksThenOpens() throws Exception {
+        portal.store().cloudFolder("alice", "Vault").passphrase = null;
+        portal.store().cloudFolder("alice", "Vault").userPasswordRequired = true;
+        portal.store().putFile("alice", "Vault/bob/notes.txt", "x");
+        // opened at a folder below the top (the dialog names its second segment), as the browser is started for a link
+        start(new Intent(RuntimeEnvironment.getApplication(), FileBrowserActivity.class).putExtra("startHref", "Vault/bob"), null);
+        assertTrue(inputDialog() instanceof com.melterio.views.PasswordDialog);
+        type(inputDialog(), "wrong");
+        waitFor("asked again", this::errorShown);
+        type(inputDialog(), "alice123");
+        waitFor("listing", () -> rows().contains("notes.txt"));
+    }
+
+    @Test
     public void selectionModeFromLongPress() throws Exception {
         start();
         open("Personal", "readme.txt");
@@ -324,6 +338,17 @@ public class FileBrowserJobsTest {
         waitFor("deleted row hidden", () -> !rows().contains("old.txt"));
     }
 
+    @Test
+    public void pagingLoadsTheNextPage() throws Exception {
+        for (int i = 0; i < 250; i++) portal.store().putFile("alice", String.format("Personal/big/f%03d.txt", i), "x");
+        start();
+        open("Personal", "big");
+        open("big", "f000.txt");
+        RecyclerView rv = list();
+        waitFor("second page", () -> rv.getAdapter().getItemCount() == 251);
+        rv.scrollToPosition(249);
+        waitFor("last row", () -> rows().contains("f249.txt"));
+    }
 
     @Test
     public void deepLinkOpensTheLinkedFolder() throws Exception {
@@ -332,15 +357,56 @@ public class FileBrowserJobsTest {
         assertEquals("docs", title());
     }
 
+    @Test
+    public void deepLinkOpensTheLinkedFile() throws Exception {
+        Shadows.shadowOf(android.webkit.MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
+        portal.store().putFile("alice", "Personal/photo.jpg", new byte[]{1, 2, 3});
+        String link = "https://" + portal.server.getAddress() + "/ServicesPortal/link/" + portal.store().addPublicLink("alice", "Personal/photo.jpg", "ReadOnly").key + "?dl=true";
+        start(new Intent(RuntimeEnvironment.getApplication(), FileBrowserActivity.class).setData(android.net.Uri.parse(link)), "photo.jpg");
+        assertEquals("Personal", title());
+        Intent[] next = {null};
+        waitFor("preview", () -> (next[0] = nextActivity()) != null);
+        assertEquals("com.melterio.preview.PreviewActivity", next[0].getComponent().getClassName());
+        assertTrue(next[0].getStringExtra("href").endsWith("Personal/photo.jpg"));
+    }
 
     @Test
-    public void uploadFromFiles() throws Exception {
+    public void sortByNameDescending() throws Exception {
+        portal.store().putFile("alice", "Personal/zz.txt", "z");
+        start();
+        open("Personal", "zz.txt");
+        assertEquals("[docs, readme.txt, zz.txt]", rows().toString());
+        menu(R.id.action_sort);
+        settle();
+        android.app.DialogFragment d = (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("SortDialog");
+        ((android.widget.RadioButton) d.getDialog().findViewById(R.id.sortByName)).setChecked(true);
+        ((android.widget.RadioButton) d.getDialog().findViewById(R.id.sortDescending)).setChecked(true);
+        d.getDialog().findViewById(R.id.sortDoneButton).performClick();
+        waitFor("re-sorted", () -> rows().toString().equals("[docs, zz.txt, readme.txt]"));
+        assertFalse(portal.settings().getSortOrder());
+    }
+
+    /** In Personal, the new-item sheet (FAB), then its row. */
+    void newItemInPersonal(int row) throws Exception {
         start();
         open("Personal", "readme.txt");
         activity.findViewById(R.id.fileBrowserFloatingAction).performClick();
         settle();
         ((android.support.v4.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("com.melterio.views.LayoutDialog"))
-                .getDialog().findViewById(R.id.createUpload).performClick();
+                .getDialog().findViewById(row).performClick();
+    }
+
+    /** The host runs the transfer service the app starts and binds. */
+    com.melterio.fileTransfer.FileTransferService hostTransferService() {
+        com.melterio.fileTransfer.FileTransferService svc = Robolectric.buildService(com.melterio.fileTransfer.FileTransferService.class).create().get();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new android.content.ComponentName(activity, com.melterio.fileTransfer.FileTransferService.class), svc.onBind(null));
+        return svc;
+    }
+
+    @Test
+    public void uploadFromFiles() throws Exception {
+        newItemInPersonal(R.id.createUpload);
         org.robolectric.shadows.ShadowActivity sa = Shadows.shadowOf(activity);
         Intent pick = sa.peekNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
@@ -350,10 +416,7 @@ public class FileBrowserJobsTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(
                 android.net.Uri.parse("content://picked.docs/report.txt"), new java.io.ByteArrayInputStream("quarterly".getBytes()));
         android.net.Uri uri = android.net.Uri.parse("content://picked.docs/report.txt");
-        // the host runs the transfer service the app starts and binds
-        com.melterio.fileTransfer.FileTransferService svc = Robolectric.buildService(com.melterio.fileTransfer.FileTransferService.class).create().get();
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new android.content.ComponentName(activity, com.melterio.fileTransfer.FileTransferService.class), svc.onBind(null));
+        com.melterio.fileTransfer.FileTransferService svc = hostTransferService();
         sa.receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(uri));
         Intent service = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertNotNull("upload service started", service);
@@ -361,6 +424,34 @@ public class FileBrowserJobsTest {
         waitFor("server holds the upload", () -> portal.store().readFile("alice", "Personal/report.txt") != null);
         assertEquals("quarterly", new String(portal.store().readFile("alice", "Personal/report.txt")));
         waitFor("list refreshed", () -> rows().contains("report.txt"));
+    }
+
+    /** The camera is another app: the user allows storage access, the camera writes the photo where it was asked to. */
+    @Test
+    public void uploadFromCamera() throws Exception {
+        Media media = Robolectric.setupContentProvider(Media.class, "media");
+        newItemInPersonal(R.id.createFromCamera);
+        settle();
+        org.robolectric.shadows.ShadowActivity sa = Shadows.shadowOf(activity);
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = sa.getLastRequestedPermission();
+        assertEquals("the camera waits for storage access", "android.content.pm.action.REQUEST_PERMISSIONS", sa.getNextStartedActivityForResult().intent.getAction());
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
+        settle();
+        Intent capture = sa.peekNextStartedActivityForResult().intent;
+        assertEquals("android.media.action.IMAGE_CAPTURE", capture.getAction());
+        try (java.io.OutputStream camera = activity.getContentResolver().openOutputStream(capture.getParcelableExtra("output"))) {
+            camera.write("jpeg bytes".getBytes());
+        }
+        java.io.File photo = media.scanned;
+        com.melterio.fileTransfer.FileTransferService svc = hostTransferService();
+        sa.receiveResult(capture, android.app.Activity.RESULT_OK, null);
+        waitFor("upload service started", () -> {
+            Intent service = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (service != null) svc.onStartCommand(service, 0, 1);
+            return portal.store().exists("alice", "Personal/" + photo.getName());
+        });
+        assertEquals("jpeg bytes", new String(portal.store().readFile("alice", "Personal/" + photo.getName())));
     }
 
     @Test
@@ -434,6 +525,29 @@ public class FileBrowserJobsTest {
         // a link to another server is not opened
         start(new Intent(RuntimeEnvironment.getApplication(), FileBrowserActivity.class).setData(android.net.Uri.parse("https://elsewhere.example/ServicesPortal/link/x")), null);
         waitFor("not found", () -> activity.getString(R.string.fileNotFoundErrorMessage).equals(toast()));
+    }
+
+    /** The host's media provider, which Robolectric lacks: it scans the camera's output file and serves it under a content URI. */
+    public static class Media extends android.content.ContentProvider {
+        java.io.File scanned;
+
+        @Override public android.os.Bundle call(String method, String path, android.os.Bundle extras) {
+            scanned = new java.io.File(path);
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.parse("content://media/external/images/media/1"));
+            return out;
+        }
+
+        @Override public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
+            return android.os.ParcelFileDescriptor.open(scanned, android.os.ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(android.net.Uri uri) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) { return null; }
+        @Override public int delete(android.net.Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
     }
 
     /** The document picker's side (another program): serves the files the test wrote into the cache dir. */

@@ -1,4 +1,4 @@
-package links;
+package support;
 
 import static org.junit.Assert.*;
 
@@ -31,11 +31,11 @@ import org.robolectric.shadows.ShadowToast;
 import pt.ptempresas.android.dvirtual360.R;
 
 /** Drives the app the way a user does: launcher start, taps on rows, sheets, popups and dialogs. */
-final class Ui {
+public final class Ui {
     private Ui() {
     }
 
-    static void waitFor(String what, BooleanSupplier cond) throws Exception {
+    public static void waitFor(String what, BooleanSupplier cond) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!cond.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
@@ -45,18 +45,18 @@ final class Ui {
     }
 
     /** The next activity the app started. */
-    static Intent started() throws Exception {
+    public static Intent started() throws Exception {
         Intent[] next = {null};
         waitFor("next screen", () -> (next[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return next[0];
     }
 
-    static <T extends Activity> T launch(Class<T> type, Intent intent) {
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Starts the app from the launcher as a returning user and taps down into the folders. */
-    static FileBrowserActivity open(String... folders) throws Exception {
+    public static FileBrowserActivity open(String... folders) throws Exception {
         Shadows.shadowOf((RestrictionsManager) RuntimeEnvironment.getApplication().getSystemService(Context.RESTRICTIONS_SERVICE))
                 .setApplicationRestrictions(new Bundle());
         launch(LoginActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -73,7 +73,7 @@ final class Ui {
     }
 
     /** Taps "Shared by me" in the browser's navigation: the items with shares or links. */
-    static void sharedByMe(FileBrowserActivity browser, String item) throws Exception {
+    public static void sharedByMe(FileBrowserActivity browser, String item) throws Exception {
         browser.findViewById(R.id.fileBrowserNavigationSharedByMe).performClick();
         RecyclerView rv = browser.findViewById(R.id.fileBrowserTableRecyclerView);
         waitFor("shared by me", () -> browser.getString(R.string.fileBrowserNavigationSharedByMe).equals(String.valueOf(browser.getSupportActionBar().getTitle()))
@@ -81,20 +81,20 @@ final class Ui {
     }
 
     /** Lays the list out and returns its child views. */
-    static View child(RecyclerView rv, int i) {
+    public static View child(RecyclerView rv, int i) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 6000);
         return i < rv.getChildCount() ? rv.getChildAt(i) : null;
     }
 
     /** The first row of the list that shows a text starting with name ("" = any row). */
-    static View row(RecyclerView rv, String name) {
+    public static View row(RecyclerView rv, String name) {
         for (int i = 0; child(rv, i) != null; i++)
             if (findText(rv.getChildAt(i), name) != null) return rv.getChildAt(i);
         return null;
     }
 
-    static View findText(View v, String text) {
+    public static View findText(View v, String text) {
         if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().startsWith(text)) return v;
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
@@ -104,12 +104,12 @@ final class Ui {
         return null;
     }
 
-    static String text(View root, int id) {
+    public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** Taps the view showing the text, or the nearest parent that takes taps. */
-    static void tap(View root, String text) {
+    public static void tap(View root, String text) {
         View v = findText(root, text);
         assertNotNull("no view shows " + text, v);
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
@@ -118,7 +118,7 @@ final class Ui {
     }
 
     /** Opens the item sheet of a browser row, taps the action with that label; returns the screen it starts. */
-    static Intent sheetAction(FileBrowserActivity browser, String item, int label) throws Exception {
+    public static Intent sheetAction(FileBrowserActivity browser, String item, int label) throws Exception {
         RecyclerView rv = browser.findViewById(R.id.fileBrowserTableRecyclerView);
         row(rv, item).findViewById(R.id.fileBrowserRowInfo).performClick();
         DialogFragment[] sheet = {null};
@@ -130,7 +130,7 @@ final class Ui {
 
     /** The shown item with that label in the popup menu on screen, or null. */
     @SuppressWarnings("unchecked")
-    static View popupItem(String label) throws Exception {
+    public static View popupItem(String label) throws Exception {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
         java.lang.reflect.Field f = global.getClass().getDeclaredField("mViews");
@@ -144,7 +144,7 @@ final class Ui {
     }
 
     /** Picks the item with that label in the popup menu on screen. */
-    static void popupPick(String label) throws Exception {
+    public static void popupPick(String label) throws Exception {
         {
             View t = popupItem(label);
             assertNotNull("no popup item " + label, t);
@@ -158,11 +158,26 @@ final class Ui {
     }
 
     /** The text of the latest toast the app showed (ActionToast or plain). */
-    static String toast() {
+    public static String toast() {
         android.widget.Toast t = ShadowToast.getLatestToast();
         if (t == null) return null;
         if (t.getView() == null) return ShadowToast.getTextOfLatestToast();
         TextView m = t.getView().findViewById(R.id.fileBrowserToastMessage);
         return m == null ? ShadowToast.getTextOfLatestToast() : m.getText().toString();
+    }
+
+    /** Reads a provider's stream until size bytes came: Robolectric's pipe is a plain file that the provider's writer
+     *  thread fills later. */
+    public static String readAll(java.io.InputStream in, int size) throws Exception {
+        java.io.ByteArrayOutputStream got = new java.io.ByteArrayOutputStream();
+        waitFor("whole stream read", () -> {
+            try {
+                got.write(in.readAllBytes());
+            } catch (java.io.IOException e) {
+                throw new java.io.UncheckedIOException(e);
+            }
+            return got.size() >= size;
+        });
+        return got.toString("UTF-8");
     }
 }
