@@ -135,6 +135,23 @@ public class PasscodeJobsTest {
         assertEquals(10, portal.settings().getRemainPasscodeAttempts());
     }
 
+    /** The system file picker meets the gate too: the documents provider starts the passcode screen and lists nothing. */
+    @Test
+    public void lockedDocumentsProviderAsksThePasscode() throws Exception {
+        setPasscode("2468");
+        relock();
+        Context app = RuntimeEnvironment.getApplication();
+        Robolectric.buildContentProvider(com.melterio.docprovider.MelterioDocProvider.class).create(app.getPackageManager()
+                .getProviderInfo(new ComponentName(app, com.melterio.docprovider.MelterioDocProvider.class), 0));
+        try (android.database.Cursor c = app.getContentResolver().query(android.provider.DocumentsContract.buildChildDocumentsUri(
+                "com.pt.melterio.docprovider", "Personal"), null, (Bundle) null, null)) {
+            assertEquals(0, c.getCount());
+            assertEquals(app.getString(R.string.documentProviderPinCodeError), c.getExtras().getString(android.provider.DocumentsContract.EXTRA_ERROR));
+        }
+        Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PasscodeActivity.class.getName(), next.getComponent().getClassName());
+    }
+
     @Test
     public void tenthWrongPasscodeSignsOut() throws Exception {
         String wrong = setPasscode("2468");

@@ -221,7 +221,8 @@ public class MelterioDocProvider extends DocumentsProvider {
 
     /**
      * Order matters: first a fresh container, then core components copied from the app, then sync
-     * only if unlocked, then the backend's container and sign-in.
+     * and sign-in (which needs the session factory that sync registers) only if unlocked, then the
+     * backend's container.
      */
     public void initialize() {
         Context context = getContext();
@@ -236,7 +237,6 @@ public class MelterioDocProvider extends DocumentsProvider {
             startSync(context);
         }
         backend.setContainer(container);
-        backend.signIn(container);
         initialized = true;
     }
 
@@ -245,6 +245,7 @@ public class MelterioDocProvider extends DocumentsProvider {
      */
     public void startSync(Context context) {
         factory.initComponents(context, container);
+        backend.signIn(container);
         syncStarted = true;
     }
 

@@ -177,6 +177,14 @@ public class FileBrowserJobsTest {
         assertEquals(activity.getString(R.string.root_folder_name), title());
     }
 
+    /** The list cached at sign-in shows first; the server's newer list replaces it when it comes. */
+    @Test
+    public void cachedListIsRefreshedFromTheServer() throws Exception {
+        portal.store().addCloudFolder("alice", "Archive", "Personal");
+        start();
+        waitFor("the server's list", () -> rows().contains("Archive"));
+    }
+
     @Test
     public void openSubfolderThenBackAndUp() throws Exception {
         start();
@@ -341,9 +349,8 @@ public class FileBrowserJobsTest {
     @Test
     public void pagingLoadsTheNextPage() throws Exception {
         for (int i = 0; i < 250; i++) portal.store().putFile("alice", String.format("Personal/big/f%03d.txt", i), "x");
-        start();
-        open("Personal", "big");
-        open("big", "f000.txt");
+        // started in the folder: a tap would open the copy prefetched with Personal, whose refresh races the next page
+        start(new Intent(RuntimeEnvironment.getApplication(), FileBrowserActivity.class).putExtra("startHref", "Personal/big"), "f000.txt");
         RecyclerView rv = list();
         waitFor("second page", () -> rv.getAdapter().getItemCount() == 251);
         rv.scrollToPosition(249);
