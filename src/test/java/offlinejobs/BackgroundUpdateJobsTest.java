@@ -86,7 +86,7 @@ public class BackgroundUpdateJobsTest extends OfflineBase {
     @Test
     public void alarmRunUpdatesWhenConditionsHold() throws Exception {
         makeReadmeOffline();
-        portal.store().putFile("alice", "Personal/readme.txt", "newer on the server");
+        editOnServer("Personal/readme.txt", "newer on the server");
         // low battery (threshold 20% by default): the run waits
         battery(15);
         fire();
@@ -177,7 +177,7 @@ public class BackgroundUpdateJobsTest extends OfflineBase {
         openSettings();
         activity.findViewById(R.id.cellular_network_switch).performClick();
         assertFalse(prefs().isCellularNetworkEnabled());
-        portal.store().putFile("alice", "Personal/readme.txt", "newer on the server");
+        editOnServer("Personal/readme.txt", "newer on the server");
         battery(90);
         wifi(false);
         fire();

@@ -137,6 +137,13 @@ public abstract class OfflineBase {
         waitFor("downloaded", () -> offline().getItems().size() == 1 && offline().getItems().get(0).state == OfflineItemState.UPDATED);
     }
 
+    /** An edit on the server after the offline copy was made: the server's times have whole seconds, and an edit in
+     *  the copy's own second looks unchanged to the app. */
+    void editOnServer(String path, String text) throws Exception {
+        Thread.sleep(1000);
+        portal.store().putFile("alice", path, text);
+    }
+
     /** The local copy as the app reads it back (file system 0 decrypts), and the raw bytes on disk. */
     String localCopy(String path) throws Exception {
         storage.file.BaseFileSystem fs = portal.registry().get(storage.file.FileSystemManager.class).getFileSystem(0);

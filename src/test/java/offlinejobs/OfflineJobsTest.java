@@ -109,7 +109,7 @@ public class OfflineJobsTest extends OfflineBase {
     @Test
     public void updateNowFetchesTheServersNewContent() throws Exception {
         makeReadmeOffline();
-        portal.store().putFile("alice", "Personal/readme.txt", "edited on the web");
+        editOnServer("Personal/readme.txt", "edited on the web");
         openOfflineScreen();
         row(R.id.offlineItemsRecyclerView, "readme.txt").findViewById(R.id.fileBrowserRowInfo).performClick();
         settle();

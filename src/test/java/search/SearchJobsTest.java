@@ -436,9 +436,8 @@ public class SearchJobsTest {
         openSearch();
         portal.store().delete("alice", "Personal/docs");
         submit("notes");
-        waitFor("error shown", () -> ShadowToast.getLatestToast() != null);
-        assertEquals(search.get().getString(R.string.destinationNotExists),
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.fileBrowserToastMessage)).getText().toString());
+        waitFor("error shown", () -> ShadowToast.getLatestToast() != null && search.get().getString(R.string.destinationNotExists).equals(
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.fileBrowserToastMessage)).getText().toString()));
         assertEquals(View.GONE, search.get().findViewById(R.id.searchProgress).getVisibility());
         assertEquals(View.VISIBLE, search.get().findViewById(R.id.searchRecent).getVisibility()); // recent list beneath
     }

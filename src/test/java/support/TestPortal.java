@@ -68,10 +68,14 @@ public final class TestPortal {
         java.lang.reflect.Field tracked = offline.download.DownloadTracker.class.getDeclaredField("instances");
         tracked.setAccessible(true);
         ((java.util.Map<?, ?>) tracked.get(null)).clear();
-        // nor are the file provider's roots, which it keeps from the first app's data directory
+        // nor are the file provider's roots, which it keeps from the first app's data directory, nor the registry the
+        // offline updater keeps for its alarm
         java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
+        java.lang.reflect.Field updater = com.melterio.offline.OfflineFilesUpdater.class.getDeclaredField("container");
+        updater.setAccessible(true);
+        updater.set(null, null);
         PortalServer server = new PortalServer();
         seed.accept(server.store());
         server.start();
@@ -165,6 +169,7 @@ public final class TestPortal {
     }
 
     public void stop() {
+        registry.get(app.session.UploadManager.class).reset(); // a process ends with its test: no retry outlives it
         server.stop();
     }
 }
