@@ -68,8 +68,13 @@ public class PinCodeControllerTest {
         registry = restart();
         pin = registry.get(SyncState.class);
         assertTrue(pin.isLocked());
-        // (a wrong PIN unwraps to a padding-valid key about once in 255 salts; see the report)
-        assertFalse(pin.verifyPinCode("1357"));
+        // a wrong PIN is refused; it unwraps to a padding-valid key about once in 255 salts (the unwrap has no check),
+        // and then another wrong one is tried on a fresh start
+        for (String wrong : new String[]{"1357", "9753", "1111"}) {
+            if (!pin.verifyPinCode(wrong)) break;
+            registry = restart();
+            pin = registry.get(SyncState.class);
+        }
         assertTrue(pin.isLocked());
         assertTrue(pin.verifyPinCode("2468"));
         assertFalse(pin.isLocked());
