@@ -433,6 +433,20 @@ public class FileBrowserJobsTest {
         waitFor("list refreshed", () -> rows().contains("report.txt"));
     }
 
+    /** Storage access refused: the camera is not started, and the user is told why. */
+    @Test
+    public void cameraWithoutStorageAccessSaysSo() throws Exception {
+        newItemInPersonal(R.id.createFromCamera);
+        settle();
+        org.robolectric.shadows.ShadowActivity sa = Shadows.shadowOf(activity);
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = sa.getLastRequestedPermission();
+        sa.getNextStartedActivityForResult(); // the host's permission prompt
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1});
+        settle();
+        assertEquals(activity.getString(R.string.storagePermissionNoPermission), toast());
+        assertNull(sa.getNextStartedActivityForResult());
+    }
+
     /** The camera is another app: the user allows storage access, the camera writes the photo where it was asked to. */
     @Test
     public void uploadFromCamera() throws Exception {
