@@ -3,6 +3,8 @@ package com.melterio.fileBrowser;
 import android.content.BroadcastReceiver;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -326,7 +328,7 @@ public class BrowserController implements ChangeObserver {
 	public void onFolderChanged(final FolderInfo info) {
 		// The cache's refresh calls this on a pool thread; the list behind the adapter changes on the
 		// main thread only, after the load's own result.
-		new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				// Replies for any folder other than the one currently shown are dropped, so a late load

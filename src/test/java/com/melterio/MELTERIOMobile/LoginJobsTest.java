@@ -277,17 +277,22 @@ public class LoginJobsTest {
         assertTrue(screen(a) instanceof ServerAddressFragment);
     }
 
+    /** From the first screen through the address to "forgot password": the WebView the portal's page loads in. */
+    private WebView forgotPasswordPage(Activity a) throws Exception {
+        assertTrue(firstScreen(a) instanceof ServerAddressFragment);
+        enterAddress(a, server.getAddress(), true);
+        view(a, R.id.loginUserPasswordHelp).performClick();
+        idle();
+        return (WebView) ((ViewGroup) view(a, R.id.previewContainer)).getChildAt(0);
+    }
+
     /** Forgot password opens the portal's reset page in a WebView; back returns to the login form. */
     @Test
     public void forgotPasswordOpensThePortalPage() throws Exception {
         startServer();
         Activity a = launch();
-        assertTrue(firstScreen(a) instanceof ServerAddressFragment);
-        enterAddress(a, server.getAddress(), true);
-        view(a, R.id.loginUserPasswordHelp).performClick();
-        idle();
+        WebView web = forgotPasswordPage(a);
         assertTrue(screen(a) instanceof ForgotPasswordFragment);
-        WebView web = (WebView) ((ViewGroup) view(a, R.id.previewContainer)).getChildAt(0);
         String url = "https://" + server.getAddress() + "/ServicesPortal/login.html?mobileApp=true#/forgot-password";
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
         // the page loads (no page under Robolectric): the client hides the mask when it finishes
@@ -304,11 +309,7 @@ public class LoginJobsTest {
     public void webViewTrustsTheAcceptedCertificateAndTimesOut() throws Exception {
         startServer();
         Activity a = launch();
-        assertTrue(firstScreen(a) instanceof ServerAddressFragment);
-        enterAddress(a, server.getAddress(), true);
-        view(a, R.id.loginUserPasswordHelp).performClick();
-        idle();
-        WebView web = (WebView) ((ViewGroup) view(a, R.id.previewContainer)).getChildAt(0);
+        WebView web = forgotPasswordPage(a);
         WebViewClient client = shadowOf(web).getWebViewClient();
         String url = shadowOf(web).getLastLoadedUrl();
         SslErrorHandler accepted = Shadow.newInstanceOf(SslErrorHandler.class);
