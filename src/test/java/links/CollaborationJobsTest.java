@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -277,5 +278,40 @@ public class CollaborationJobsTest {
         assertEquals(2, s.size());
         assertEquals("Engineering", s.get(1).invitee);
         assertEquals("group", s.get(1).inviteeType);
+    }
+
+    /** Invitees with no user id (outside addresses, groups) are told apart by kind and address or name. */
+    @Test
+    public void outsideAddressesAndGroupsApart() throws Exception {
+        portal.store().share("alice", "Personal/docs", "gus@example.com", "ReadOnly");
+        portal.store().share("alice", "Personal/docs", "kim@example.com", "ReadOnly");
+        collaborate("docs");
+        waitFor("rows", () -> row(list, "gus@example.com") != null && row(list, "kim@example.com") != null);
+        for (String mail : new String[] {"dan@example.com", "eve@example.com"}) {
+            search(mail);
+            screen.findViewById(R.id.add_by_mail_btn).performClick();
+            waitFor("pending " + mail, () -> row(list, mail) != null);
+        }
+        TabLayout tabs = screen.findViewById(R.id.searchTabs);
+        tabs.getTabAt(1).select();
+        search("Eng");
+        row(list, "Engineering").performClick();
+        waitFor("group told", () -> screen.getString(R.string.invitationNotSentToGroup).equals(toast()));
+        // an address already there is still refused
+        tabs.getTabAt(0).select();
+        search("gus@example.com");
+        screen.findViewById(R.id.add_by_mail_btn).performClick();
+        waitFor("duplicate told", () -> screen.getString(R.string.collaboratorExists).equals(toast()));
+        screen.onBackPressed(); // leaves the search
+        edit("kim@example.com").findViewById(R.id.remove_collaborator).performClick();
+        idle();
+        dialog(com.melterio.views.RemoveCollaboratorDialog.class).getView().findViewById(R.id.alertRightButton).performClick();
+        waitFor("kim's row removed", () -> row(list, "kim@example.com") == null);
+        assertNotNull(row(list, "gus@example.com"));
+        send();
+        List<String> invitees = new ArrayList<>();
+        for (Store.Share sh : shares("Personal/docs")) invitees.add(sh.invitee);
+        java.util.Collections.sort(invitees);
+        assertEquals(java.util.Arrays.asList("Engineering", "bob", "dan@example.com", "eve@example.com", "gus@example.com"), invitees);
     }
 }

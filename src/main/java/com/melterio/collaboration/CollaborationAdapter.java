@@ -25,6 +25,7 @@ import com.melterio.collaboration.sharing.SubFolderNoticeHolder;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import pt.ptempresas.android.dvirtual360.R;
 
@@ -94,9 +95,15 @@ public class CollaborationAdapter extends RecyclerView.Adapter<RecyclerView.View
 		headerHolder.setSearchListener(new DismissOnClickListener(this));
 	}
 	/**
-	 * Two items count as the same user when their getCount() values are equal.
+	 * Two items count as the same user when their getCount() values (user ids) are equal. Items
+	 * without one (groups, outside addresses) are the same only when they are of the same kind and
+	 * have the same address, or the same name when neither has an address.
 	 */
 	private boolean isSameUser(ShareItem o, ShareItem o2) {
+		if (o.getCount() == 0 && o2.getCount() == 0) {
+			boolean byAddress = o.getNote() != null || o2.getNote() != null;
+			return o.getKind() == o2.getKind() && (byAddress ? Objects.equals(o.getNote(), o2.getNote()) : Objects.equals(o.getName(), o2.getName()));
+		}
 		return o.getCount() == o2.getCount();
 	}
 	/**
