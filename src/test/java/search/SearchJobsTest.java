@@ -355,6 +355,22 @@ public class SearchJobsTest {
     }
 
     @Test
+    public void typingAgainDropsTheLateResult() throws Exception {
+        launch();
+        SearchActivity s = openSearch();
+        SearchView sv = (SearchView) toolbarMenu(s, R.id.toolbar).findItem(R.id.searchMenuItem).getActionView();
+        synchronized (portal.store()) { // the server holds its answer while the user types again
+            submit("notes");
+            sv.setQuery("read", false);
+            idle();
+        }
+        for (int k = 0; k < 150; k++) { Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); Thread.sleep(5); }
+        assertNull("late result dropped", result("notes.txt"));
+        submit("readme"); // a new search shows its own
+        waitFor("result of the new search", () -> result("readme.txt") != null);
+    }
+
+    @Test
     public void refreshResults() throws Exception {
         launch();
         SearchActivity s = openSearch();

@@ -43,6 +43,10 @@ public class SearchPresenter
   private FolderInfo currentResult;
   private boolean reloadPending;
   private boolean pendingReset;
+  /**
+   * Set by cancelSearch: results that arrive before the next search are dropped.
+   */
+  private boolean cancelled;
 
   public SearchPresenter(Context context, WeakReference<SearchResultsView> viewRef, ServiceRegistry services, boolean cacheOnly)
   {
@@ -172,7 +176,7 @@ public class SearchPresenter
   public void onResult(FileSyncUseCase.FileSyncResponse response)
   {
     SearchResultsView view = this.viewRef.get();
-    if (view == null)
+    if ((view == null) || this.cancelled)
       return;
     // A refresh started by searchWithRefresh ends on the first response, whether it succeeds or
     // fails.
@@ -268,6 +272,7 @@ public class SearchPresenter
     view.showEmpty();
     // Remembered so setTabsVisible can rerun the query. cancelSearch clears it.
     this.lastQuery = query;
+    this.cancelled = false;
   }
 
   @Override
@@ -306,6 +311,7 @@ public class SearchPresenter
   public void cancelSearch()
   {
     this.lastQuery = null;
+    this.cancelled = true;
   }
 
   @Override
