@@ -104,6 +104,8 @@ public class OfflineJobsTest extends OfflineBase {
         assertEquals("[]", rows(R.id.offlineItemsRecyclerView).toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.offline_access_no_files).getVisibility());
         assertTrue(portal.store().exists("alice", "Personal/readme.txt"));
+        // the local copy is gone from the disk
+        assertFalse(new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "cloudFiles/Personal/readme.txt").exists());
     }
 
     @Test

@@ -132,10 +132,10 @@ public class ItemActionHandler implements ItemActions {
     @Override
     public void setAvailableOffline(SharedItem item, boolean z, Context context) {
         OfflineItemsManager offlineItemsManager = (OfflineItemsManager) serviceLocator.get(OfflineItemsManager.class);
-        // Disabling discards the entry. When offline, the item is still added but marked
+        // Disabling discards the entry and its local copy. When offline, the item is still added but marked
         // FAILED_DOWNLOAD, so a later makeAvailableOffline retries it as DOWNLOADING.
         if (!z) {
-            offlineItemsManager.removeEntry(item.href);
+            offlineItemsManager.remove(item.href);
         } else if (!canDownload()) {
             offlineItemsManager.addItem(item.href, item);
             offlineItemsManager.updateState(item.href, OfflineItemState.FAILED_DOWNLOAD, -1);
