@@ -63,10 +63,11 @@ public class ProviderJobsTest extends OfflineBase {
         throw new AssertionError("no " + name + " in " + rows);
     }
 
+    String root;
+
     /** The picker walks root -> Cloud drive -> Personal; returns Personal's document id. */
     String personalFolder() throws Exception {
         provider();
-        String root;
         try (Cursor c = resolver().query(DocumentsContract.buildRootsUri(AUTH), null, (android.os.Bundle) null, null)) {
             assertEquals(1, c.getCount());
             c.moveToFirst();
@@ -89,15 +90,31 @@ public class ProviderJobsTest extends OfflineBase {
         assertTrue(rows.toString(), rows.get(1).startsWith("readme.txt|") && rows.get(1).endsWith("|text/plain"));
     }
 
-    @Test
-    public void pickerLooksUpDocumentMetadata() throws Exception {
-        String id = idOf(children(personalFolder()), "readme.txt");
+    /** A document's metadata as the picker reads it: "id|name|mime|flags". */
+    String document(String id) {
         try (Cursor c = resolver().query(DocumentsContract.buildDocumentUri(AUTH, id), null, (android.os.Bundle) null, null)) {
             c.moveToFirst();
-            assertEquals("readme.txt", c.getString(c.getColumnIndex(Document.COLUMN_DISPLAY_NAME)));
-            assertEquals("text/plain", c.getString(c.getColumnIndex(Document.COLUMN_MIME_TYPE)));
-            assertTrue((c.getInt(c.getColumnIndex(Document.COLUMN_FLAGS)) & Document.FLAG_SUPPORTS_WRITE) != 0);
+            return c.getString(c.getColumnIndex(Document.COLUMN_DOCUMENT_ID)) + "|" + c.getString(c.getColumnIndex(Document.COLUMN_DISPLAY_NAME))
+                    + "|" + c.getString(c.getColumnIndex(Document.COLUMN_MIME_TYPE)) + "|" + c.getInt(c.getColumnIndex(Document.COLUMN_FLAGS));
         }
+    }
+
+    @Test
+    public void pickerLooksUpDocumentMetadata() throws Exception {
+        String personal = personalFolder();
+        String id = idOf(children(personal), "readme.txt");
+        int edit = Document.FLAG_SUPPORTS_WRITE | Document.FLAG_SUPPORTS_DELETE | Document.FLAG_SUPPORTS_RENAME;
+        assertEquals(id + "|readme.txt|text/plain|" + edit, document(id));
+        // the folder the picker is in, and the root: folders under the ids asked for
+        assertEquals(personal + "|Personal|" + Document.MIME_TYPE_DIR + "|" + (edit | Document.FLAG_DIR_SUPPORTS_CREATE), document(personal));
+        assertEquals(root + "|" + root + "|" + Document.MIME_TYPE_DIR + "|" + Document.FLAG_DIR_SUPPORTS_CREATE, document(root));
+    }
+
+    @Test
+    public void pickerOpensADocumentTheListingLacksAsNotFound() throws Exception {
+        String personal = personalFolder();
+        children(personal);
+        assertNull(resolver().openFileDescriptor(DocumentsContract.buildDocumentUri(AUTH, personal + "/gone.txt"), "r"));
     }
 
     @Test
@@ -120,6 +137,38 @@ public class ProviderJobsTest extends OfflineBase {
         assertTrue(portal.store().exists("alice", "Personal/new.txt"));
         assertEquals(0, portal.store().readFile("alice", "Personal/new.txt").length);
         assertEquals(personal + "/new.txt", DocumentsContract.getDocumentId(doc));
+    }
+
+    @Test
+    public void pickerCreateKeepsAFileOfThatNameAndTheNewOneIsWrittenAtOnce() throws Exception {
+        String personal = personalFolder();
+        assertEquals(2, children(personal).size());
+        Uri parent = DocumentsContract.buildDocumentUri(AUTH, personal);
+        String readme = server("Personal/readme.txt");
+        assertThrows(java.io.FileNotFoundException.class, () -> DocumentsContract.createDocument(resolver(), parent, "text/plain", "readme.txt"));
+        assertEquals(readme, server("Personal/readme.txt"));
+        Uri doc = DocumentsContract.createDocument(resolver(), parent, "text/plain", "new.txt");
+        idOf(children(personal), "new.txt");
+        writeThrough(doc, "written at once");
+        waitFor("server holds the new document", () -> "written at once".equals(server("Personal/new.txt")));
+    }
+
+    @Test
+    public void pickerRenamesADocument() throws Exception {
+        String personal = personalFolder();
+        Uri renamed = DocumentsContract.renameDocument(resolver(), DocumentsContract.buildDocumentUri(AUTH, idOf(children(personal), "readme.txt")), "notes.txt");
+        assertEquals(personal + "/notes.txt", DocumentsContract.getDocumentId(renamed));
+        assertFalse(portal.store().exists("alice", "Personal/readme.txt"));
+        assertTrue(portal.store().exists("alice", "Personal/notes.txt"));
+        idOf(children(personal), "notes.txt");
+    }
+
+    @Test
+    public void pickerDeletesADocument() throws Exception {
+        String personal = personalFolder();
+        assertTrue(DocumentsContract.deleteDocument(resolver(), DocumentsContract.buildDocumentUri(AUTH, idOf(children(personal), "readme.txt"))));
+        assertFalse(portal.store().exists("alice", "Personal/readme.txt"));
+        assertEquals(1, children(personal).size());
     }
 
     @Test

@@ -43,7 +43,10 @@ public class DownloadActionImpl implements DownloadAction {
         FolderState folderState = ((FolderState) registry.get(FolderState.class));
         SharedItem tempit = folderState.findByName(path);
         Registry registry1 = ((Registry) registry.get(Registry.class));
-        // Prefer the folder entry, else the registry's shared item, which may also be null.
+        // Prefer the folder entry, else the registry's shared item; a path neither knows is not found.
+        if (tempit == null && registry1.getSharedItem(path) == null) {
+            throw new ApiException(ApiException.ErrorCode.FILE_NOT_FOUND);
+        }
         items.add(tempit == null ? registry1.getSharedItem(path) : tempit);
         itemList.items = items;
         RemoteService remoteService = (RemoteService) registry.get(RemoteService.class);

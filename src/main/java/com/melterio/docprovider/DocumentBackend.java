@@ -1,18 +1,30 @@
 package com.melterio.docprovider;
 
 import android.content.Context;
+import android.os.SystemClock;
 
+import app.action.fetch.FetchAction;
+import app.action.fetch.FetchActionImpl;
 import app.action.remove.RemoveAction;
 import app.action.remove.RemoveActionImpl;
+import app.action.submit.SubmitAction;
+import app.action.submit.SubmitActionImpl;
+import app.action.submit.SubmitItem;
+import app.item.ItemHandler;
+import app.item.ItemLocation;
+import app.item.ItemQuery;
 import app.transfer.TransferOp;
 import app.transfer.TransferOpImpl;
 import app.session.ApiException;
+import app.session.FileMetadata;
+import app.session.FilePaths;
 import app.session.FolderInfo;
 import app.session.FolderState;
 import app.session.Logger;
 import app.session.ServiceRegistry;
 import app.session.SharedItem;
 import app.session.StringUtils;
+import app.session.TaskState;
 import app.transport.RemoteService;
 import app.transport.Session;
 import app.transport.SyncState;
@@ -23,6 +35,7 @@ import com.melterio.storage.OfflineItemsManager.OfflineItem;
 
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import pt.ptempresas.android.dvirtual360.R;
@@ -219,11 +232,74 @@ public class DocumentBackend {
         args.path = toDocumentPath(path);
         RemoveActionImpl createFileOps = new RemoveActionImpl();
         try {
+            // The empty PUT would empty a file of that name, so a name in use is refused.
+            if (reloadParent(args.path).findByName(args.path) != null) {
+                throw new FileNotFoundException("Document exists: " + path);
+            }
             createFileOps.execute(args, container);
+            // Listed anew, so the next listing shows the new document and opening it finds it.
+            reloadParent(args.path);
         } catch (ApiException e) {
             Logger.log(4, "MelterioDocProvider", "Failed to new create file: " + e.toString());
             throw new FileNotFoundException("Failed to create document with name" + path);
         }
+    }
+
+    /**
+     * Deletes path with the item sheet's delete (deleteResources) and waits for its task.
+     */
+    public void deleteFile(String path) throws FileNotFoundException {
+        SubmitAction.SubmitRequest args = new SubmitAction.SubmitRequest();
+        args.pages = Collections.<FilePaths>singletonList(new SubmitItem(path, StringUtils.getFileName(path)));
+        try {
+            awaitTask(new SubmitActionImpl().execute(args, container).data, path);
+        } catch (ApiException e) {
+            throw new FileNotFoundException("Failed to delete " + path + ": " + e.toString());
+        }
+    }
+
+    /**
+     * Renames path to name in its folder with the item sheet's rename (moveResources) and waits for
+     * its task.
+     */
+    public void renameFile(String path, String name) throws FileNotFoundException {
+        ItemQuery.ItemRequest args = new ItemQuery.ItemRequest();
+        args.item = new ItemLocation(path, StringUtils.getFileName(path), StringUtils.getParentPath(path), name);
+        try {
+            awaitTask(new ItemHandler().execute(args, container).result, path);
+        } catch (ApiException e) {
+            throw new FileNotFoundException("Failed to rename " + path + ": " + e.toString());
+        }
+    }
+
+    /**
+     * Polls the server's task as the item sheet does until it ends, then lists the folder of path
+     * anew. A task that did not complete (a name in use, no permission) throws.
+     */
+    private void awaitTask(FileMetadata task, String path) throws ApiException, FileNotFoundException {
+        FetchAction.FetchRequest poll = new FetchAction.FetchRequest();
+        poll.path = task.getName();
+        poll.limit = task.getRevision();
+        while ((task = new FetchActionImpl().execute(poll, container).data).getType() == TaskState.RUNNING) {
+            SystemClock.sleep(300);
+        }
+        if (task.getType() != TaskState.COMPLETED) {
+            throw new FileNotFoundException(path + ": " + task.getUrl());
+        }
+        reloadParent(path);
+    }
+
+    /**
+     * Fetches the folder that holds path from the server, past the cached listing, into
+     * FolderState.
+     */
+    private FolderState reloadParent(String path) throws ApiException {
+        TransferOp.TransferParams args = new TransferOp.TransferParams();
+        args.token = StringUtils.getParentPath(path);
+        args.cursor = TransferOp.TransferStep.REFRESH;
+        FolderState state = container.<FolderState>get(FolderState.class);
+        state.loadFrom(new TransferOpImpl().execute(args, container).handle);
+        return state;
     }
 
     public String toDocumentPath(String documentId) {

@@ -260,6 +260,24 @@ public class MelterioDocProvider extends DocumentsProvider {
         return "root/" + backendPath;
     }
 
+    /**
+     * Deleted through the item sheet's delete; the document path is read as in openDocument.
+     */
+    @Override
+    public void deleteDocument(String documentId) throws FileNotFoundException {
+        backend.deleteFile(StringUtils.urlDecode(stripRootPrefix(backend.toDocumentPath(documentId))));
+    }
+
+    /**
+     * Renamed through the item sheet's rename. An id ends with the name, so the new id is the old
+     * one with the new name.
+     */
+    @Override
+    public String renameDocument(String documentId, String displayName) throws FileNotFoundException {
+        backend.renameFile(StringUtils.urlDecode(stripRootPrefix(backend.toDocumentPath(documentId))), displayName);
+        return documentId.substring(0, documentId.lastIndexOf('/') + 1) + displayName;
+    }
+
     @Override
     public boolean onCreate() {
         Log.w(TAG, "onCreate: ");
@@ -343,9 +361,10 @@ public class MelterioDocProvider extends DocumentsProvider {
         if (entries == null) {
             return result;
         }
-        // Rebuilt for every listing, so queryDocument only finds ids from the folder listed most
-        // recently.
-        itemsCache = new HashMap<>();
+        // Kept across listings, so queryDocument also finds the folders the picker went through.
+        if (itemsCache == null) {
+            itemsCache = new HashMap<>();
+        }
         for (SharedItem item : entries.children) {
                 String mimeType = mimeTypeFor(item);
                 // An empty backend path means the top level, so no separator is added.
@@ -389,17 +408,18 @@ public class MelterioDocProvider extends DocumentsProvider {
 
         MatrixCursor.RowBuilder rowBuilder = cursor.newRow();
         String docId = StringUtils.urlDecode(filePath);
-        rowBuilder.add(Document.COLUMN_DOCUMENT_ID, docId);
+        rowBuilder.add(Document.COLUMN_DOCUMENT_ID, documentId);
         rowBuilder.add(Document.COLUMN_DISPLAY_NAME, fileNameOf(docId));
         rowBuilder.add(Document.COLUMN_MIME_TYPE, mimeTypeOfName(docId));
 
         SharedItem item;
 
-        // Flags are reported only when this decoded id appears in the latest cached listing.
+        // The type and flags of an id a listing reported come from its item.
         if (itemsCache != null) {
             // The listing caches items under the id it reported, which is the id asked for here.
             item = itemsCache.containsKey(documentId) ? itemsCache.get(documentId) : itemsCache.get(docId);
             if (item != null) {
+                rowBuilder.add(Document.COLUMN_MIME_TYPE, mimeTypeFor(item));
                 rowBuilder.add(Document.COLUMN_FLAGS, flagsFor(item));
             }
         }
@@ -407,6 +427,11 @@ public class MelterioDocProvider extends DocumentsProvider {
             // With no cached listing at all, a fixed flags value of 78 is reported.
             rowBuilder.add(Document.COLUMN_FLAGS, 78);
             Log.e("MELTERIO", "mItemsCache is null docId:" + docId);
+        }
+        // The root document (an id without "/") is the top listing, a folder that takes new documents.
+        if (pathAfterRoot(documentId).equals("*docroot*")) {
+            rowBuilder.add(Document.COLUMN_MIME_TYPE, Document.MIME_TYPE_DIR);
+            rowBuilder.add(Document.COLUMN_FLAGS, Document.FLAG_DIR_SUPPORTS_CREATE);
         }
 
         return cursor;
