@@ -113,7 +113,7 @@ public class ProviderJobsTest extends OfflineBase {
     @Test
     public void pickerOpensADocumentTheListingLacksAsNotFound() throws Exception {
         String personal = personalFolder();
-        children(personal);
+        children(personal); // the last listing, without gone.txt
         assertNull(resolver().openFileDescriptor(DocumentsContract.buildDocumentUri(AUTH, personal + "/gone.txt"), "r"));
     }
 
@@ -142,7 +142,7 @@ public class ProviderJobsTest extends OfflineBase {
     @Test
     public void pickerCreateKeepsAFileOfThatNameAndTheNewOneIsWrittenAtOnce() throws Exception {
         String personal = personalFolder();
-        assertEquals(2, children(personal).size());
+        assertEquals(2, children(personal).size()); // the picker is in Personal, whose listing is now cached
         Uri parent = DocumentsContract.buildDocumentUri(AUTH, personal);
         String readme = server("Personal/readme.txt");
         assertThrows(java.io.FileNotFoundException.class, () -> DocumentsContract.createDocument(resolver(), parent, "text/plain", "readme.txt"));

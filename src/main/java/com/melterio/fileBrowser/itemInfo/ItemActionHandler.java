@@ -132,8 +132,8 @@ public class ItemActionHandler implements ItemActions {
     @Override
     public void setAvailableOffline(SharedItem item, boolean z, Context context) {
         OfflineItemsManager offlineItemsManager = (OfflineItemsManager) serviceLocator.get(OfflineItemsManager.class);
-        // Disabling discards the entry and its local copy. When offline, the item is still added but marked
-        // FAILED_DOWNLOAD, so a later makeAvailableOffline retries it as DOWNLOADING.
+        // Disabling discards the entry and its local copy. When offline, the item is still added but
+        // marked FAILED_DOWNLOAD, so a later makeAvailableOffline retries it as DOWNLOADING.
         if (!z) {
             offlineItemsManager.remove(item.href);
         } else if (!canDownload()) {
