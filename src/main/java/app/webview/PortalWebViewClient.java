@@ -28,6 +28,7 @@ public class PortalWebViewClient extends WebViewClient {
      * Set on page start and cleared on finish. WebViewTimeoutTask reads it.
      */
     boolean loading;
+    private Runnable timeout;
 
     public PortalWebViewClient(ServiceRegistry serviceLocator, PlainActivity plainActivity) {
         this.serviceLocator = serviceLocator;
@@ -68,7 +69,8 @@ public class PortalWebViewClient extends WebViewClient {
         super.onPageStarted(view, url, favicon);
         loading = true;
         // Leave the screen if the page has not finished loading after 30 seconds.
-        view.postDelayed(new WebViewTimeoutTask(this), 30000);
+        view.removeCallbacks(timeout);
+        view.postDelayed(timeout = new WebViewTimeoutTask(this), 30000);
     }
 
     @Override

@@ -9,8 +9,7 @@ class WebViewTimeoutTask implements Runnable {
 
     @Override
     public void run() {
-        // Reads the shared flag, so an older page's timer also ends a newer load that is still
-        // running.
+        // Only the latest load's timer is still posted when it runs.
         if (portal.loading) {
             portal.screen.onBackPressed();
             portal.screen.showErrorMessage("Timeout - could not reach Portal");

@@ -304,7 +304,7 @@ public class LoginJobsTest {
         assertTrue(screen(a) instanceof LoginFragment);
     }
 
-    /** The portal pages' WebViews trust the certificate the user accepted (no other) and give up after 30 s. */
+    /** The portal pages' WebViews trust the certificate the user accepted (no other) and give up on a load after 30 s. */
     @Test
     public void webViewTrustsTheAcceptedCertificateAndTimesOut() throws Exception {
         startServer();
@@ -321,7 +321,12 @@ public class LoginJobsTest {
         assertTrue(shadowOf(refused).wasCancelCalled());
 
         client.onPageStarted(web, url, null);
-        advance(30000);
+        advance(10000);
+        client.onPageFinished(web, url);
+        client.onPageStarted(web, url + "/next", null); // a second load that hangs: only its own timer counts
+        advance(20000);
+        assertTrue(screen(a) instanceof ForgotPasswordFragment);
+        advance(10000);
         assertTrue(screen(a) instanceof LoginFragment);
         assertEquals("Timeout - could not reach Portal", toastText());
     }
