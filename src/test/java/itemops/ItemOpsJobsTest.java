@@ -269,21 +269,44 @@ public class ItemOpsJobsTest {
         return i;
     }
 
-    @Test
-    public void openInAnotherApp() throws Exception {
-        hostForDownloads();
-        open("Personal");
-        sheetAction("readme.txt", R.string.openIn);
+    /** Taps "Open in" on the file's sheet; returns the VIEW intent that hands the downloaded file to another app. */
+    private Intent openIn(String item) throws Exception {
+        sheetAction(item, R.string.openIn);
         Intent[] view = {null};
         // the looper's clock runs with the wall clock here: a small file arrives before the 500 ms progress dialog
         for (long end = System.currentTimeMillis() + 20000; (view[0] = nextView()) == null && System.currentTimeMillis() < end; Thread.sleep(10))
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         assertNotNull("file handed to another app", view[0]);
+        return view[0];
+    }
+
+    @Test
+    public void openInAnotherApp() throws Exception {
+        hostForDownloads();
+        open("Personal");
+        Intent[] view = {openIn("readme.txt")};
         assertEquals("com.pt.melterio.fileProvider", view[0].getData().getAuthority());
         assertEquals("text/plain", view[0].getType());
         assertTrue((view[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         try (java.io.InputStream in = activity.getContentResolver().openInputStream(view[0].getData())) {
             assertEquals("Hello from the test portal\n", support.Ui.readAll(in, 27));
+        }
+    }
+
+    /** Wrapped by the MDM (system property com.mobileiron.wrapped): the file goes out under the MDM file provider's authority. */
+    @Test
+    public void openInAnotherAppWhenWrapped() throws Exception {
+        hostForDownloads();
+        open("Personal");
+        System.setProperty("com.mobileiron.wrapped", "true");
+        try {
+            Intent view = openIn("readme.txt");
+            assertEquals("com.pt.melterio.mdmFileProvider", view.getData().getAuthority());
+            try (java.io.InputStream in = activity.getContentResolver().openInputStream(view.getData())) {
+                assertEquals("Hello from the test portal\n", support.Ui.readAll(in, 27));
+            }
+        } finally {
+            System.clearProperty("com.mobileiron.wrapped");
         }
     }
 
