@@ -31,10 +31,11 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
 import app.transport.SyncState;
+import host.HostKeyStore;
 import pt.ptempresas.android.dvirtual360.R;
 import support.TestPortal;
 
-/** Jobs of heading M: set/change/remove the passcode, the gate on a screen, wrong passcode and the attempts limit, forgot passcode, unlock, the settings screen. */
+/** Jobs of heading M: set/change/remove the passcode, the gate on a screen, wrong passcode and the attempts limit, forgot passcode, unlock, auto-lock, the settings screen and online help. */
 @RunWith(RobolectricTestRunner.class)
 public class PasscodeJobsTest {
     private TestPortal portal;
@@ -44,12 +45,13 @@ public class PasscodeJobsTest {
         HostKeyStore.install();
         Shadows.shadowOf((RestrictionsManager) RuntimeEnvironment.getApplication().getSystemService(Context.RESTRICTIONS_SERVICE))
                 .setApplicationRestrictions(new Bundle());
-        portal = TestPortal.start();
-        portal.signIn("alice", "alice123");
-        // the host binds the transfer service (signing out recreates the app's container, which binds it)
+        // the host creates the transfer service before the first screen (a transfer can start the process) and binds it
+        // (signing out recreates the app's container, which binds it)
         android.app.Application app = RuntimeEnvironment.getApplication();
         FileTransferService service = Robolectric.setupService(FileTransferService.class);
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileTransferService.class), service.onBind(null));
+        portal = TestPortal.start();
+        portal.signIn("alice", "alice123");
     }
 
     @After
@@ -234,16 +236,60 @@ public class PasscodeJobsTest {
     }
 
     @Test
-    public void settingsScreenShowsAccountAndOpensEulaAndOfflineSettings() throws Exception {
+    public void settingsScreenShowsAccountAndOpensEulaHelpAndOfflineSettings() throws Exception {
         SettingsActivity a = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         idle();
         assertEquals("127.0.0.1", ((TextView) a.findViewById(R.id.settingsAccountServerAddress)).getText().toString());
+        assertEquals("6.4.33", ((TextView) a.findViewById(R.id.settingsAboutAppVersion)).getText().toString());
+        support.Ui.tap(a.getWindow().getDecorView(), a.getString(R.string.settingsOnlineHelpLabel));
+        Intent help = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, help.getAction());
+        assertEquals("https://help.example.com/dvirtual360?language=en&version=6.4.33&platform=android", help.getDataString());
         a.findViewById(R.id.settingsEula).performClick();
         Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(next.getComponent().getClassName().endsWith("EulaActivity"));
         a.findViewById(R.id.settingsOfflineAccess).performClick();
         next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(next.getComponent().getClassName().endsWith("OfflineAccessSettingsActivity"));
+    }
+
+    /** Auto-lock: a minute after the app's screens left the display the next screen asks for the passcode; so too after a
+     *  sign-out and a new sign-in in the same process. */
+    @Test
+    public void hiddenForAMinuteAsksThePasscodeAlsoAfterSignOut() throws Exception {
+        setPasscode("2468");
+        ActivityController<SettingsActivity> c = Robolectric.buildActivity(SettingsActivity.class).setup();
+        type(Robolectric.buildActivity(PasscodeActivity.class, leaveAndReturnAfterAMinute(c)).setup().get(), "2468");
+        assertFalse(pin().isLocked());
+
+        c.get().findViewById(R.id.settingsAccountSignOut).performClick();
+        idle();
+        for (android.app.Fragment f : c.get().getFragmentManager().getFragments())
+            if (f instanceof com.melterio.views.dialogs.OpenDialogFragment) ((android.app.DialogFragment) f).getDialog().findViewById(R.id.alertRightButton).performClick();
+        idle();
+        assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        portal.stop();
+        portal = TestPortal.start();
+        portal.signIn("bob", "bob123");
+        setPasscode("1357");
+        leaveAndReturnAfterAMinute(Robolectric.buildActivity(SettingsActivity.class).setup());
+    }
+
+    /** The user leaves the app from screen c (the system says: UI hidden) and returns after the lock timer's minute (a
+     *  thread on the wall clock); the screen asks for the passcode, whose intent this returns. */
+    private Intent leaveAndReturnAfterAMinute(ActivityController<SettingsActivity> c) throws Exception {
+        idle();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        c.pause().stop();
+        RuntimeEnvironment.getApplication().onTrimMemory(android.content.ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+        for (long end = System.currentTimeMillis() + 90000; !pin().isLocked() && System.currentTimeMillis() < end; Thread.sleep(100))
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        c.restart().resume();
+        idle();
+        Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("the passcode screen", next);
+        assertEquals(PasscodeActivity.class.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     /** What LockRunnable does after 60 s in the background (and a new process start): the controller is locked again. */

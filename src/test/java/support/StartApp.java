@@ -1,10 +1,11 @@
 /*
- * The START command (owner: j7, issue 7): starts the replacement portal server with its small seed, launches the app through
- * its launcher intent under Robolectric (the host), prints the texts of the first screen and writes it as a PNG.
+ * The START command: starts the replacement portal server with its small seed, launches the app through its launcher
+ * intent under Robolectric (the host), prints the texts of the first screen and writes it as a PNG.
  *   mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false      (PNG: target/start-screen.png)
- * The host's part and no more: an empty managed configuration (what a device answers when none is set), resolving the
- * launcher intent and starting that activity, running the main looper. The app then shows its first screen; a user
- * would type the printed server address there. Not a test of its own (the name keeps it out of the default run).
+ * The host's part and no more: the device's key store (stubs/host), an empty managed configuration (what a device answers
+ * when none is set), resolving the launcher intent and starting that activity, running the main looper. The app then
+ * shows its first screen; a user would type the printed server address there. Not a test of its own (the name keeps it
+ * out of the default run).
  */
 package support;
 
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import host.HostKeyStore;
 import portal.PortalServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +50,7 @@ public class StartApp {
         PortalServer.seed(server.store());
         server.start();
         try {
+            HostKeyStore.install();
             Application app = RuntimeEnvironment.getApplication();
             shadowOf((RestrictionsManager) app.getSystemService(Context.RESTRICTIONS_SERVICE)).setApplicationRestrictions(new Bundle());
 

@@ -58,13 +58,11 @@ public class BaseApplication extends Application implements ActivityLifecycleTra
     }
 
     /**
-     * Uses a fresh initializer instead of the injector field. The shared initialized flag still
-     * limits this to one run.
+     * Uses the injector made in onCreate. The shared initialized flag limits this to one run.
      */
     public void initInjector() {
         if(!initialized) {
-            AppInitializer builder = new AppInitializer();
-            builder.initComponents(this, container);
+            injector.initComponents(this, container);
             initialized = true;
         }
     }
@@ -111,6 +109,7 @@ public class BaseApplication extends Application implements ActivityLifecycleTra
         container = initializer.createAndInit(this, useDefaultModules());
         FileTransferConnection connection = new FileTransferConnection(container);
         connection.bind(this);
+        activityTracker.addListener((PinCodeController) container.get(SyncState.class));
     }
 
     @Override

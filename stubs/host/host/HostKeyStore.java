@@ -1,4 +1,8 @@
-package settings;
+/*
+ * Stand-in for the device's "AndroidKeyStore" provider, a part of the host that Robolectric lacks: a KeyStore of secret
+ * keys and an AES KeyGenerator that stores the key it makes under the spec's alias. Keys live in memory only.
+ */
+package host;
 
 import android.security.keystore.KeyGenParameterSpec;
 
@@ -20,11 +24,7 @@ import javax.crypto.KeyGeneratorSpi;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
-/**
- * The host's part a device has and Robolectric lacks: the "AndroidKeyStore" provider (a KeyStore of secret keys and an AES
- * KeyGenerator that stores the key it makes under the spec's alias). SharedPreferencesUserParamsStorage keeps the passcode
- * attempts counter encrypted with such a key.
- */
+/** SharedPreferencesUserParamsStorage keeps the passcode attempts counter encrypted with such a key. install() adds it. */
 public final class HostKeyStore extends Provider {
     static final Map<String, SecretKey> KEYS = new HashMap<>();
 
@@ -34,7 +34,7 @@ public final class HostKeyStore extends Provider {
         put("KeyGenerator.AES", Gen.class.getName());
     }
 
-    static void install() {
+    public static void install() {
         KEYS.clear();
         if (Security.getProvider("AndroidKeyStore") == null) Security.addProvider(new HostKeyStore());
     }
