@@ -1,5 +1,7 @@
 package app.usecase.items;
 
+import android.net.Uri;
+
 import app.session.ServiceRegistry;
 import app.session.UploadManager;
 import app.transport.UserSettings;
@@ -33,17 +35,17 @@ public class ItemPinUseCaseImpl implements ItemPinUseCase {
         return parseEntries(entries);
     }
 
-    // Each entry is stored as "key:label:timestamp:rank"
+    // Each entry is stored as "key:label:timestamp:rank", key and label URI-encoded so that a ':'
+    // in them stays apart from the separators
     private static ArrayList<TimedListEntry> parseEntries(Set<String> entries) {
         ArrayList<TimedListEntry> ret = new ArrayList<TimedListEntry>();
         for (String p : entries) {
             TimedListEntry entry = new TimedListEntry();
-            // Works only when key and label contain no ':'. Fewer than four parts throws
-            // ArrayIndexOutOfBoundsException, and a non-numeric timestamp or rank throws
-            // NumberFormatException.
+            // Fewer than four parts throws ArrayIndexOutOfBoundsException, and a non-numeric
+            // timestamp or rank throws NumberFormatException.
             String [] parts = p.split(":");
-            entry.key = parts[0];
-            entry.label = parts[1];
+            entry.key = Uri.decode(parts[0]);
+            entry.label = Uri.decode(parts[1]);
             entry.timestamp = Long.parseLong(parts[2]);
             entry.rank = Integer.parseInt(parts[3]);
             ret.add(entry);
@@ -55,7 +57,7 @@ public class ItemPinUseCaseImpl implements ItemPinUseCase {
         // Identical strings collapse in the set, so two entries with equal fields are stored once.
         Set<String> ret = new LinkedHashSet<String>();
         for (TimedListEntry entry : list) {
-            ret.add("" + entry.key + ":" + entry.label + ":" + entry.timestamp + ":" + entry.rank);
+            ret.add("" + Uri.encode(entry.key) + ":" + Uri.encode(entry.label) + ":" + entry.timestamp + ":" + entry.rank);
         }
         return ret;
     }

@@ -112,10 +112,13 @@ public class UploadPresenter implements UploadsPresenter, RequestSender.Response
     @Override
     public void onResult(ItemListUseCase.ItemListResponse response) {
         final UploadsView uploadsView = view.get();
-        // A response with all three lists null is ignored. One with only empty lists still shows
-        // the loaded state but keeps the current rows.
-        if (response == null || isEmptyResult(response) || uploadsView == null)
+        // A response with no entry in any of the three lists shows the empty text.
+        if (response == null || uploadsView == null)
             return;
+        if (isEmptyResult(response)) {
+            uploadsView.showNoUploads();
+            return;
+        }
 
         if (hasUploading(response) || hasCompleted(response) || hasFailed(response)) {
             uploadsView.clearLists();
@@ -129,7 +132,7 @@ public class UploadPresenter implements UploadsPresenter, RequestSender.Response
     }
 
     private boolean isEmptyResult(ItemListUseCase.ItemListResponse response) {
-        return response.notes == null && response.timedEntries == null && response.files == null;
+        return !hasUploading(response) && !hasCompleted(response) && !hasFailed(response);
     }
 
     private boolean hasUploading(ItemListUseCase.ItemListResponse response) {

@@ -109,6 +109,7 @@ class UploadStateListener implements ItemListUseCase.ItemListListener {
             final int rank = entry.rank;
             if (presenter.isIdle()) {
                 uploadsView.clearLists();
+                uploadsView.hideNoUploads();
             }
             if (presenter.uploadingIds.size() == 0) {
                 uploadsView.showUploading();
