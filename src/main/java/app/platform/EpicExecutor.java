@@ -157,6 +157,9 @@ public class EpicExecutor<ResponseType> implements Requester {
 
         @Override
         public synchronized void cancel() {
+            // A task still waiting for a worker never runs: its callback hears of the cancel now.
+            if (worker == null && !cancelled)
+                deliverError(new ApiException(ApiException.ErrorCode.CANCELED), ((AsyncWorkRunnable) task).callback, ((AsyncWorkRunnable) task).key);
             cancelled = true;
             if (worker != null)
                 worker.interrupt();
