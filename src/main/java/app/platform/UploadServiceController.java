@@ -1,6 +1,7 @@
 package app.platform;
 
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Build;
 import android.os.IBinder;
+import android.service.notification.StatusBarNotification;
 
 import app.transport.ViewController;
 
@@ -72,6 +74,12 @@ public class UploadServiceController implements ViewController
         private int mode;
 
         private Notification buildNotification() {
+            // The upload progress notification shown under the same id, with its Cancel action,
+            // stays as it is.
+            if (Build.VERSION.SDK_INT >= 23)
+                for (StatusBarNotification n : ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications())
+                    if (n.getId() == 232)
+                        return n.getNotification();
             // From Android O on, a notification needs a channel id; older versions use the builder
             // without a channel.
             Notification.Builder b = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ? new Notification.Builder(context, "melterio_yayayayaya") : new Notification.Builder(context);

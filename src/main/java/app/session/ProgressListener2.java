@@ -23,8 +23,7 @@ class ProgressListener2 implements FileUploadTask.ProgressListener {
         info.totalBytes = totalBytes;
         if (manager.listener != null) manager.listener.onNoteRemoved(manager.buildProgressInfo(info));
 
-        // Observer updates are throttled to byte counts that are multiples of 20.
-        if(progress % 20 == 0 && manager.observer != null) {
+        if(manager.observer != null) {
             manager.observer.onUploadsProgress(manager.activeUploads, manager.failedUploads);
         }
 
