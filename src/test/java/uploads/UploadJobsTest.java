@@ -159,6 +159,10 @@ public class UploadJobsTest {
         return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE));
     }
 
+    static String text(Notification n) {
+        return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
+    }
+
     UploadsManagerActivity uploadsScreen() {
         return Robolectric.buildActivity(UploadsManagerActivity.class, new Intent(app, UploadsManagerActivity.class)).setup().get();
     }
@@ -184,24 +188,41 @@ public class UploadJobsTest {
         return rows(a, R.id.uploadsManagerUploading, R.id.uploadsManagerUploadingList, R.id.uploadsManagerUploadingFileName);
     }
 
+    /** Names of the uploading rows that wait for a worker ("Queued"). */
+    static ArrayList<String> queuedRows(Activity a) {
+        ArrayList<String> names = uploadingRows(a), queued = new ArrayList<>();
+        ArrayList<String> details = rows(a, R.id.uploadsManagerUploading, R.id.uploadsManagerUploadingList, R.id.uploadsManagerUploadingFileDetails);
+        for (int i = 0; i < names.size(); i++) if (details.get(i).endsWith(a.getString(R.string.uploadingSateInQueue))) queued.add(names.get(i));
+        return queued;
+    }
+
+    int activeUploads() {
+        java.util.List<?> active = portal.registry().get(UploadManager.class).getActiveUploads();
+        return active == null ? 0 : active.size();
+    }
+
     @Test
     public void shareOneFileNameItAndUpload() throws Exception {
+        UploadsManagerActivity s = uploadsScreen();
+        assertEquals(View.VISIBLE, s.findViewById(R.id.uploadsManagerNoUploads).getVisibility()); // nothing uploaded yet
         ExternalUploadActivity a = shareOne(sharedFile("photo.jpg", "jpeg bytes"));
         EditText name = a.findViewById(R.id.extUpFileName);
         assertEquals("photo.jpg", name.getText().toString());
         assertEquals("photo", name.getText().subSequence(name.getSelectionStart(), name.getSelectionEnd()).toString());
         assertTrue(a.findViewById(R.id.extUpUpload).isEnabled());
-        name.setText("holiday.jpg");
+        name.setText("holiday 10:30.jpg");
         a.findViewById(R.id.extUpUpload).performClick();
         assertTrue(a.isFinishing());
-        waitFor(() -> onServer(home + "/holiday.jpg") != null);
-        assertEquals("jpeg bytes", onServer(home + "/holiday.jpg"));
+        waitFor(() -> onServer(home + "/holiday 10:30.jpg") != null);
+        assertEquals("jpeg bytes", onServer(home + "/holiday 10:30.jpg"));
         waitFor(() -> notification(233) != null);
         assertEquals(app.getString(R.string.notifUploadComplete), title(notification(233)));
-        // the uploads screen lists it under Recent
-        UploadsManagerActivity s = uploadsScreen();
-        waitFor(() -> recentRows(s).contains("holiday.jpg"));
+        assertEquals("holiday 10:30.jpg was added", text(notification(233)));
+        // the open uploads screen lists it under Recent, and so does the screen opened again
+        waitFor(() -> recentRows(s).contains("holiday 10:30.jpg"));
         assertEquals(View.GONE, s.findViewById(R.id.uploadsManagerNoUploads).getVisibility());
+        UploadsManagerActivity again = uploadsScreen();
+        waitFor(() -> recentRows(again).contains("holiday 10:30.jpg"));
     }
 
     @Test
@@ -226,16 +247,22 @@ public class UploadJobsTest {
         ArrayList<Uri> uris = new ArrayList<>();
         uris.add(sharedFile("one.txt", "first"));
         uris.add(sharedFile("two.txt", "second"));
+        uris.add(sharedFile("three.txt", "third"));
+        java.util.concurrent.CountDownLatch held = portal.store().uploadGate = new java.util.concurrent.CountDownLatch(1);
         ExternalUploadActivity a = share(new Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris));
         waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
         Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals(2, picker.getIntExtra("numberOfItems", 0));
+        assertEquals(3, picker.getIntExtra("numberOfItems", 0));
         shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("folderHref", "Personal/docs"));
         assertEquals(View.VISIBLE, a.findViewById(R.id.extUploadProgressBar).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.external_upload_layout).getVisibility());
-        waitFor(() -> onServer("Personal/docs/two.txt") != null && onServer("Personal/docs/one.txt") != null);
+        waitFor(() -> activeUploads() == 3); // the server answers once all three are on their way
+        held.countDown();
+        waitFor(() -> onServer("Personal/docs/three.txt") != null && onServer("Personal/docs/two.txt") != null && onServer("Personal/docs/one.txt") != null);
         assertEquals("first", onServer("Personal/docs/one.txt"));
         waitFor(a::isFinishing); // the end-of-batch marker's done broadcast closes the screen
+        waitFor(() -> notification(233) != null);
+        assertEquals("3 files were added", text(notification(233)));
     }
 
     @Test
@@ -269,25 +296,51 @@ public class UploadJobsTest {
         assertNull(portal.registry().get(UploadManager.class).getFailedUploads());
     }
 
-    /** Cancel on an uploading row, and Cancel on the progress notification, drop the queued copies. The host's HTTP layer
-     *  (the JDK's, not Android's) can't abort a request in flight on an interrupt, so the server's answer is held until the end. */
+    /** Five uploads are sent at once; Cancel on the progress notification, and Cancel on the row of an upload, drop the ones
+     *  still waiting for a worker at once. The host's HTTP layer (the JDK's, not Android's) can't abort a request in flight on
+     *  an interrupt, so the server holds its answers to the five until the end. */
     @Test
     public void cancelUploadFromItsRowAndAllFromTheNotification() throws Exception {
-        UploadsManagerActivity s = uploadsScreen();
         storage.file.BaseFileSystem queueFiles = portal.registry().get(storage.file.FileSystemManager.class).getFileSystem(3);
         portal.store().uploadGate = new java.util.concurrent.CountDownLatch(1);
         try {
-            shareOne(sharedFile("slow.txt", "twenty bytes of text")).findViewById(R.id.extUpUpload).performClick(); // progress told each 20 bytes
-            waitFor(() -> uploadingRows(s).contains("slow.txt") && notification(232) != null && notification(232).actions != null);
-            assertTrue(queueFiles.exists2(home + "/slow.txt.uploading"));
+            ArrayList<Uri> uris = new ArrayList<>();
+            for (int i = 1; i <= 6; i++) uris.add(sharedFile("f" + i + ".txt", "file " + i));
+            ExternalUploadActivity a = share(new Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris));
+            waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
+            Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
+            shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("folderHref", home));
+            shadowOf(Looper.getMainLooper()).idle(); // the service is in the foreground before the uploads start
+            waitFor(() -> activeUploads() == 6 && notification(232) != null && notification(232).actions != null);
+            // another upload starts: the progress notification keeps its Cancel
+            shareOne(sharedFile("late.txt", "late")).findViewById(R.id.extUpUpload).performClick();
+            waitFor(() -> activeUploads() == 7);
+            assertNotNull(notification(232).actions);
+            UploadsManagerActivity s = uploadsScreen();
+            waitFor(() -> uploadingRows(s).size() == 7 && queuedRows(s).size() == 2);
+            ArrayList<String> waiting = queuedRows(s);
             notification(232).actions[0].actionIntent.send();
-            waitFor(() -> !queueFiles.exists2(home + "/slow.txt.uploading"));
+            waitFor(() -> uploadingRows(s).size() == 5 && queuedRows(s).isEmpty());
             assertEquals(app.getString(R.string.notifUploadCanceled), title(notification(233)));
-            shareOne(sharedFile("slow2.txt", "slow")).findViewById(R.id.extUpUpload).performClick();
-            waitFor(() -> uploadingRows(s).contains("slow2.txt") && queueFiles.exists2(home + "/slow2.txt.uploading"));
-            ViewGroup rows = s.findViewById(R.id.uploadsManagerUploadingList);
-            rows.getChildAt(uploadingRows(s).indexOf("slow2.txt")).findViewById(R.id.uploadsManagerUploadingCancel).performClick();
-            waitFor(() -> !queueFiles.exists2(home + "/slow2.txt.uploading"));
+            assertTrue(support.Ui.toast(), waiting.stream().map(n -> String.format(app.getString(R.string.toastUploadCanceled), n)).anyMatch(support.Ui.toast()::equals));
+            // one more, cancelled from its row
+            shareOne(sharedFile("later.txt", "later")).findViewById(R.id.extUpUpload).performClick();
+            waitFor(() -> activeUploads() == 6);
+            UploadsManagerActivity s2 = uploadsScreen();
+            waitFor(() -> queuedRows(s2).contains("later.txt"));
+            ViewGroup rows = s2.findViewById(R.id.uploadsManagerUploadingList);
+            rows.getChildAt(uploadingRows(s2).indexOf("later.txt")).findViewById(R.id.uploadsManagerUploadingCancel).performClick();
+            waitFor(() -> !uploadingRows(s2).contains("later.txt"));
+            assertEquals(String.format(app.getString(R.string.toastUploadCanceled), "later.txt"), support.Ui.toast());
+            assertFalse(queueFiles.exists2(home + "/later.txt.uploading"));
+            portal.store().uploadGate.countDown();
+            waitFor(() -> activeUploads() == 0);
+            assertTrue(uploadingRows(s2).isEmpty());
+            assertTrue(failedRows(s2).isEmpty());
+            assertNull(notification(232)); // no progress notification left
+            assertTrue(shadowOf(service).isForegroundStopped());
+            waiting.add("later.txt");
+            for (String name : waiting) assertNull(name, onServer(home + "/" + name));
         } finally {
             portal.store().uploadGate.countDown();
         }
