@@ -88,7 +88,7 @@ final class Handlers {
             case "makeCollection": return makeCollection(s, str(m.get("parentPath")), str(m.get("name")));
             case "getLastModifiedOfFiles": return lastModified(user, list(param));
             case "validatePassword": return validatePassword(s, p, str(param));
-            case "updateMobileInfo": return js("{}");
+            case "updateMobileInfo": return updateMobileInfo(user, p, m);
             case "listPublicShares": return listLinks(user, q, str(param));
             case "createShare": return createLink(user, q, m);
             case "updateShare": case "deleteShare": return updateLink(user, q, m, op.equals("deleteShare"));
@@ -160,6 +160,14 @@ final class Handlers {
         st.sessions.put(id, s);
         // the client wants exactly "Set-Cookie", a ';' after the id, and "Login succeed" as the first <val> line
         return xml(200, "<obj>\n<att id=\"rc\">\n<val>Login succeed</val>\n</att>\n</obj>").header("Set-Cookie", "JSESSIONID=" + id + "; Path=/");
+    }
+
+    /** The device reports itself on its own object (api/objs/<device uid>); the device keeps what it sent. */
+    private Resp updateMobileInfo(String user, String path, Map<String, Object> info) {
+        Device d = st.devices.get(path.substring(path.lastIndexOf('/') + 1));
+        if (d == null || !d.user.equals(user)) return notFound();
+        d.info.putAll(info);
+        return js("{}");
     }
 
     private Resp sessionInfo(User u) {

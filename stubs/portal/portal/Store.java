@@ -24,6 +24,8 @@ public final class Store {
 
     public static final class Device {
         public String uid, secret, user, type;
+        /** What the device last reported of itself (updateMobileInfo): app version, host name, system, id, platform. */
+        public final Map<String, Object> info = new LinkedHashMap<>();
     }
 
     public static final class CloudFolder {

@@ -263,6 +263,23 @@ public class LoginJobsTest {
         waitUntil("personal folder", () -> settings().getHomeFolder() != null);
     }
 
+    /** The returning user's sign-in reports the device (app version, model, system, id) to its device object on the server. */
+    @Test
+    public void signInReportsTheDeviceInfo() throws Exception {
+        TestPortal portal = TestPortal.start();
+        server = portal.server;
+        portal.signIn("alice", "alice123");
+        hostRunsTransferService();
+        ((MelterioApplication) RuntimeEnvironment.getApplication()).createContainer();
+        launch();
+        Store.Device device = server.store().devices.values().iterator().next();
+        waitUntil("device info", () -> "Android".equals(device.info.get("platform")));
+        assertEquals("6.4.33", device.info.get("melterioMobileVersion"));
+        assertEquals(android.os.Build.MODEL, device.info.get("hostname"));
+        assertEquals("Android " + android.os.Build.VERSION.RELEASE, device.info.get("osName"));
+        assertEquals(registry().get(app.transport.AccountInfo.class).getDeviceId(), device.info.get("uniqueId"));
+    }
+
     @Test
     public void addressHelpExplainsTheAddress() throws Exception {
         Activity a = launch();
@@ -492,6 +509,23 @@ public class LoginJobsTest {
         waitUntil("welcome screen", () -> screen(a) instanceof WelcomeFragment);
         assertEquals("BOB", text(a, R.id.loginWelcomeName));
         assertEquals("bob", server.store().devices.values().iterator().next().user);
+    }
+
+    /** The MobileIron agent hands over its configuration: the service rebroadcasts it as config_intent and starts the agent's applied intent. */
+    @Test
+    public void mobileIronConfigIsRebroadcastAndApplied() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle config = new Bundle();
+        config.putString("serverAddress", "portal.test");
+        Intent applied = new Intent("com.mobileiron.CONFIG_APPLIED").setClassName("com.mobileiron", "com.mobileiron.ConfigService");
+        Intent handle = new Intent("com.mobileiron.HANDLE_CONFIG").setPackage(app.getPackageName())
+                .putExtra("config", config).putExtra("configAppliedIntent", applied);
+        assertEquals(MobileIronConfigReceiver.class.getName(), app.getPackageManager().resolveService(handle, 0).serviceInfo.name);
+        Robolectric.buildIntentService(MobileIronConfigReceiver.class, handle).create().handleIntent();
+        Intent broadcast = shadowOf(app).getBroadcastIntents().get(0);
+        assertEquals("config_intent", broadcast.getAction());
+        assertEquals("portal.test", broadcast.getStringExtra("serverAddress"));
+        assertTrue(applied.filterEquals(shadowOf(app).getNextStartedService()));
     }
 
     /** The splash says the connection is slow when the sign-in check has no answer after 10 s. */
