@@ -173,6 +173,22 @@ public class LinksJobsTest {
         assertEquals(2, portal.store().links.size()); // nothing changed on the server
     }
 
+    /** Wrapped by MobileIron, the app hands the plain link straight to ACTION_SEND, with no chooser of its own. */
+    @Test
+    public void wrappedAppSendsThePlainLink() throws Exception {
+        NewLinkActivity screen = editLink(linksOf("Personal", "docs"));
+        System.setProperty("com.mobileiron.wrapped", "true");
+        try {
+            screen.findViewById(R.id.reshareLinkButton).performClick();
+        } finally {
+            System.clearProperty("com.mobileiron.wrapped");
+        }
+        Intent send = Shadows.shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("I shared a link with you: " + portal.server.getBaseUrl() + "/ServicesPortal/link/" + link("Personal/docs").key,
+                send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
     @Test
     public void revokeLink() throws Exception {
         NewLinkActivity screen = editLink(linksOf("Personal", "docs"));
