@@ -221,6 +221,43 @@ public class UploadJobsTest {
         assertNull(shadowOf(app).getNextStartedService());
     }
 
+    /** A share the app can't take closes the screen with the reason: nothing to upload, or nobody signed in. */
+    @Test
+    public void shareWithoutAStreamOrSignInIsRefused() throws Exception {
+        ExternalUploadActivity a = share(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "just text"));
+        waitFor(a::isFinishing);
+        assertEquals(app.getString(R.string.canNotHandleContent), support.Ui.toast());
+        portal.settings().setDeviceId(null); // signed out: no device registered
+        ExternalUploadActivity b = share(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, sharedFile("a.txt", "a")));
+        waitFor(b::isFinishing);
+        assertEquals("Please log in first", support.Ui.toast());
+    }
+
+    /** A shared file outside the app's reach: the app says why it asks, asks for storage access and uploads once it is given. */
+    @Test
+    public void sharedFileWaitsForStorageAccess() throws Exception {
+        File f = new File(Files0.dir, "scan.pdf");
+        Files.write(f.toPath(), "pdf bytes".getBytes("UTF-8"));
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(android.Manifest.permission.READ_EXTERNAL_STORAGE, true);
+        ExternalUploadActivity refused = shareOne(Uri.fromFile(f));
+        refused.findViewById(R.id.extUpUpload).performClick();
+        assertEquals(app.getString(R.string.storagePermissionRationale), support.Ui.toast());
+        assertFalse(refused.isFinishing());
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(refused).getLastRequestedPermission();
+        refused.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1});
+        assertEquals(app.getString(R.string.storagePermissionNoPermission), support.Ui.toast());
+        assertTrue(refused.isFinishing());
+        assertNull(shadowOf(app).getNextStartedService());
+
+        ExternalUploadActivity granted = shareOne(Uri.fromFile(f));
+        granted.findViewById(R.id.extUpUpload).performClick();
+        asked = shadowOf(granted).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        granted.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
+        assertTrue(granted.isFinishing());
+        waitFor(() -> "pdf bytes".equals(onServer(home + "/scan.pdf")));
+    }
+
     @Test
     public void shareSeveralFiles() throws Exception {
         ArrayList<Uri> uris = new ArrayList<>();
