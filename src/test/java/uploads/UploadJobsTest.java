@@ -186,7 +186,11 @@ public class UploadJobsTest {
 
     @Test
     public void shareOneFileNameItAndUpload() throws Exception {
-        ExternalUploadActivity a = shareOne(sharedFile("photo.jpg", "jpeg bytes"));
+        byte[] jpeg = new byte[70000]; // binary, and more than a buffer
+        for (int i = 0; i < jpeg.length; i++) jpeg[i] = (byte) (i * 31 + 7);
+        Uri uri = sharedFile("photo.jpg", "");
+        Files.write(new File(Files0.dir, "photo.jpg").toPath(), jpeg);
+        ExternalUploadActivity a = shareOne(uri);
         EditText name = a.findViewById(R.id.extUpFileName);
         assertEquals("photo.jpg", name.getText().toString());
         assertEquals("photo", name.getText().subSequence(name.getSelectionStart(), name.getSelectionEnd()).toString());
@@ -195,7 +199,7 @@ public class UploadJobsTest {
         a.findViewById(R.id.extUpUpload).performClick();
         assertTrue(a.isFinishing());
         waitFor(() -> onServer(home + "/holiday.jpg") != null);
-        assertEquals("jpeg bytes", onServer(home + "/holiday.jpg"));
+        assertArrayEquals(jpeg, portal.store().readFile("alice", home + "/holiday.jpg"));
         waitFor(() -> notification(233) != null);
         assertEquals(app.getString(R.string.notifUploadComplete), title(notification(233)));
         // the uploads screen lists it under Recent

@@ -411,6 +411,7 @@ public class FileBrowserJobsTest {
         return svc;
     }
 
+    /** The document picker is another app: the picked file is uploaded, and the list reloads by itself when the upload finishes. */
     @Test
     public void uploadFromFiles() throws Exception {
         newItemInPersonal(R.id.createUpload);
