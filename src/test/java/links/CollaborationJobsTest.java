@@ -28,7 +28,7 @@ import portal.Store;
 import pt.ptempresas.android.dvirtual360.R;
 import support.TestPortal;
 
-/** Jobs of heading I, collaboration: who an item is shared with, search, invite, edit, resend, remove, options, save, leave. */
+/** Collaboration jobs: who an item is shared with, search, invite, edit, resend, remove, options, save, leave. */
 @RunWith(RobolectricTestRunner.class)
 public class CollaborationJobsTest {
     private TestPortal portal;

@@ -34,7 +34,7 @@ import portal.Store;
 import pt.ptempresas.android.dvirtual360.R;
 import support.TestPortal;
 
-/** Jobs of heading I, public links: list, create and send, edit, reshare, revoke. */
+/** Public link jobs: list, create and send, edit, reshare, revoke. */
 @RunWith(RobolectricTestRunner.class)
 public class LinksJobsTest {
     private TestPortal portal;

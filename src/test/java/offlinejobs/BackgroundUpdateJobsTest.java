@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import app.transport.ChunkState;
 import pt.ptempresas.android.dvirtual360.R;
 
-/** JOBS.md K: the background update (alarm, boot, run) and the offline settings screen. */
+/** Offline files kept up to date: the background update (alarm, boot, run) and the offline settings screen. */
 public class BackgroundUpdateJobsTest extends OfflineBase {
 
     ShadowAlarmManager alarms() {

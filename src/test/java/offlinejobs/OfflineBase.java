@@ -37,7 +37,7 @@ import org.robolectric.Shadows;
 import pt.ptempresas.android.dvirtual360.R;
 import support.TestPortal;
 
-/** Start of every job test of JOBS.md K: a signed-in returning user against the replacement portal, and the host parts. */
+/** Start of every job test of offline files, the providers and the transfer service: a signed-in returning user against the replacement portal, and the host parts. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class OfflineBase {
     TestPortal portal;

@@ -17,7 +17,7 @@ import org.robolectric.Shadows;
 
 import pt.ptempresas.android.dvirtual360.R;
 
-/** Jobs of JOBS.md K on the file browser's item sheet and the offline files screen. */
+/** Offline file jobs on the file browser's item sheet and the offline files screen. */
 public class OfflineJobsTest extends OfflineBase {
     @Test
     public void makeAvailableOfflineFromTheSheet() throws Exception {

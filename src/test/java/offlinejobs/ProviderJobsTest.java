@@ -32,7 +32,7 @@ import pt.ptempresas.android.dvirtual360.R;
 // NAME_ASCENDING: a test that follows one whose upload ran finds the app's settings empty (a leftover of that run, not
 // understood yet); the uploading tests are first and last, with the settings-free notify test after the first.
 @org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
-/** JOBS.md K: the documents provider as the system file picker uses it, the file provider, the transfer service. */
+/** The documents provider as the system file picker uses it, the file provider that hands files to other apps, the transfer service. */
 public class ProviderJobsTest extends OfflineBase {
     static final String AUTH = "com.pt.melterio.docprovider";
 

@@ -45,7 +45,7 @@ import pt.ptempresas.android.dvirtual360.R;
 import portal.PortalServer;
 import support.TestPortal;
 
-/** Jobs of JOBS.md H (preview and previous versions), as a signed-in returning user against the replacement portal. */
+/** Jobs of preview and previous versions, as a signed-in returning user against the replacement portal. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewJobsTest {
     private TestPortal portal;

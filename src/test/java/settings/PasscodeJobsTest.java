@@ -34,7 +34,7 @@ import app.transport.SyncState;
 import pt.ptempresas.android.dvirtual360.R;
 import support.TestPortal;
 
-/** Jobs of heading M: set/change/remove the passcode, the gate on a screen, wrong passcode and the attempts limit, forgot passcode, unlock, the settings screen. */
+/** Passcode and settings jobs: set/change/remove the passcode, the gate on a screen, wrong passcode and the attempts limit, forgot passcode, unlock, the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PasscodeJobsTest {
     private TestPortal portal;

@@ -1,5 +1,5 @@
 /*
- * The START command (owner: j7, issue 7): starts the replacement portal server with its small seed, launches the app through
+ * The START command: starts the replacement portal server with its small seed, launches the app through
  * its launcher intent under Robolectric (the host), prints the texts of the first screen and writes it as a PNG.
  *   mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false      (PNG: target/start-screen.png)
  * The host's part and no more: an empty managed configuration (what a device answers when none is set), resolving the

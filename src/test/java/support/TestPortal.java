@@ -1,5 +1,5 @@
 /*
- * Shared test fixture (owner: T4, issue 4). Starts the replacement portal server (stubs/portal) and points the app at it
+ * Shared test fixture. Starts the replacement portal server (stubs/portal) and points the app at it
  * the way the app itself stores it. API (kept stable):
  *
  *   TestPortal portal = TestPortal.start();              // HTTPS server seeded with PortalServer.seed (alice/alice123, bob/bob123)

@@ -51,7 +51,7 @@ import app.session.UploadManager;
 import pt.ptempresas.android.dvirtual360.R;
 import support.TestPortal;
 
-/** Jobs of JOBS.md L (uploads): a signed-in returning user shares files from another app, watches and steers the uploads. */
+/** Upload jobs: a signed-in returning user shares files from another app, watches and steers the uploads. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadJobsTest {
     /** The other app: serves the files a test wrote as content:// URIs (name, size, bytes), as a document provider does. */

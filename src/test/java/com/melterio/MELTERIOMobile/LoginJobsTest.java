@@ -59,7 +59,7 @@ import portal.Store;
 import pt.ptempresas.android.dvirtual360.R;
 import support.TestPortal;
 
-/** Jobs of JOBS.md heading E, run from the launcher against the replacement portal server. */
+/** Jobs of starting the app, signing in and out and the managed configuration, run from the launcher against the replacement portal server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
     private PortalServer server;

@@ -27,7 +27,7 @@ import com.melterio.MELTERIOMobile.LoginController;
 import pt.ptempresas.android.dvirtual360.R;
 import support.TestPortal;
 
-/** Jobs of the file browser (JOBS.md F), run as a signed-in returning user against the replacement portal. */
+/** Jobs of the file browser (folders, rows, drawer, sort, selection, new items, deep links, folder picker), run as a signed-in returning user against the replacement portal. */
 @RunWith(RobolectricTestRunner.class)
 public class FileBrowserJobsTest {
     TestPortal portal;
