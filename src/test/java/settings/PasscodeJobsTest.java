@@ -35,7 +35,7 @@ import host.HostKeyStore;
 import pt.ptempresas.android.dvirtual360.R;
 import support.TestPortal;
 
-/** Jobs of heading M: set/change/remove the passcode, the gate on a screen, wrong passcode and the attempts limit, forgot passcode, unlock, auto-lock, the settings screen and online help. */
+/** Passcode and settings jobs: set/change/remove the passcode, the gate on a screen, wrong passcode and the attempts limit, forgot passcode, unlock, auto-lock, the settings screen and online help. */
 @RunWith(RobolectricTestRunner.class)
 public class PasscodeJobsTest {
     private TestPortal portal;

@@ -1,6 +1,6 @@
 /*
- * The START command: starts the replacement portal server with its small seed, launches the app through its launcher
- * intent under Robolectric (the host), prints the texts of the first screen and writes it as a PNG.
+ * The START command: starts the replacement portal server with its small seed, launches the app through
+ * its launcher intent under Robolectric (the host), prints the texts of the first screen and writes it as a PNG.
  *   mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false      (PNG: target/start-screen.png)
  * The host's part and no more: the device's key store (stubs/host), an empty managed configuration (what a device answers
  * when none is set), resolving the launcher intent and starting that activity, running the main looper. The app then

@@ -51,7 +51,7 @@ import app.session.UploadManager;
 import pt.ptempresas.android.dvirtual360.R;
 import support.TestPortal;
 
-/** Jobs of JOBS.md L (uploads): a signed-in returning user shares files from another app, watches and steers the uploads. */
+/** Upload jobs: a signed-in returning user shares files from another app, watches and steers the uploads. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadJobsTest {
     /** The other app: serves the files a test wrote as content:// URIs (name, size, bytes), as a document provider does. */
@@ -205,7 +205,11 @@ public class UploadJobsTest {
     public void shareOneFileNameItAndUpload() throws Exception {
         UploadsManagerActivity s = uploadsScreen();
         assertEquals(View.VISIBLE, s.findViewById(R.id.uploadsManagerNoUploads).getVisibility()); // nothing uploaded yet
-        ExternalUploadActivity a = shareOne(sharedFile("photo.jpg", "jpeg bytes"));
+        byte[] jpeg = new byte[70000]; // binary, and more than a buffer
+        for (int i = 0; i < jpeg.length; i++) jpeg[i] = (byte) (i * 31 + 7);
+        Uri uri = sharedFile("photo.jpg", "");
+        Files.write(new File(Files0.dir, "photo.jpg").toPath(), jpeg);
+        ExternalUploadActivity a = shareOne(uri);
         EditText name = a.findViewById(R.id.extUpFileName);
         assertEquals("photo.jpg", name.getText().toString());
         assertEquals("photo", name.getText().subSequence(name.getSelectionStart(), name.getSelectionEnd()).toString());
@@ -214,7 +218,7 @@ public class UploadJobsTest {
         a.findViewById(R.id.extUpUpload).performClick();
         assertTrue(a.isFinishing());
         waitFor(() -> onServer(home + "/holiday 10:30.jpg") != null);
-        assertEquals("jpeg bytes", onServer(home + "/holiday 10:30.jpg"));
+        assertArrayEquals(jpeg, portal.store().readFile("alice", home + "/holiday 10:30.jpg"));
         waitFor(() -> notification(233) != null);
         assertEquals(app.getString(R.string.notifUploadComplete), title(notification(233)));
         assertEquals("holiday 10:30.jpg was added", text(notification(233)));
@@ -240,6 +244,43 @@ public class UploadJobsTest {
         a.findViewById(R.id.extUpCancel).performClick();
         assertTrue(a.isFinishing());
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    /** A share the app can't take closes the screen with the reason: nothing to upload, or nobody signed in. */
+    @Test
+    public void shareWithoutAStreamOrSignInIsRefused() throws Exception {
+        ExternalUploadActivity a = share(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "just text"));
+        waitFor(a::isFinishing);
+        assertEquals(app.getString(R.string.canNotHandleContent), support.Ui.toast());
+        portal.settings().setDeviceId(null); // signed out: no device registered
+        ExternalUploadActivity b = share(new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, sharedFile("a.txt", "a")));
+        waitFor(b::isFinishing);
+        assertEquals("Please log in first", support.Ui.toast());
+    }
+
+    /** A shared file outside the app's reach: the app says why it asks, asks for storage access and uploads once it is given. */
+    @Test
+    public void sharedFileWaitsForStorageAccess() throws Exception {
+        File f = new File(Files0.dir, "scan.pdf");
+        Files.write(f.toPath(), "pdf bytes".getBytes("UTF-8"));
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(android.Manifest.permission.READ_EXTERNAL_STORAGE, true);
+        ExternalUploadActivity refused = shareOne(Uri.fromFile(f));
+        refused.findViewById(R.id.extUpUpload).performClick();
+        assertEquals(app.getString(R.string.storagePermissionRationale), support.Ui.toast());
+        assertFalse(refused.isFinishing());
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(refused).getLastRequestedPermission();
+        refused.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1});
+        assertEquals(app.getString(R.string.storagePermissionNoPermission), support.Ui.toast());
+        assertTrue(refused.isFinishing());
+        assertNull(shadowOf(app).getNextStartedService());
+
+        ExternalUploadActivity granted = shareOne(Uri.fromFile(f));
+        granted.findViewById(R.id.extUpUpload).performClick();
+        asked = shadowOf(granted).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        granted.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
+        assertTrue(granted.isFinishing());
+        waitFor(() -> "pdf bytes".equals(onServer(home + "/scan.pdf")));
     }
 
     @Test

@@ -27,7 +27,7 @@ import com.melterio.MELTERIOMobile.LoginController;
 import pt.ptempresas.android.dvirtual360.R;
 import support.TestPortal;
 
-/** Jobs of the file browser (JOBS.md F), run as a signed-in returning user against the replacement portal. */
+/** Jobs of the file browser (folders, rows, drawer, sort, selection, new items, deep links, folder picker), run as a signed-in returning user against the replacement portal. */
 @RunWith(RobolectricTestRunner.class)
 public class FileBrowserJobsTest {
     TestPortal portal;
@@ -411,6 +411,7 @@ public class FileBrowserJobsTest {
         return svc;
     }
 
+    /** The document picker is another app: the picked file is uploaded, and the list reloads by itself when the upload finishes. */
     @Test
     public void uploadFromFiles() throws Exception {
         newItemInPersonal(R.id.createUpload);
