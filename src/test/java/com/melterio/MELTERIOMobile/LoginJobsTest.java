@@ -263,6 +263,30 @@ public class LoginJobsTest {
         waitUntil("personal folder", () -> settings().getHomeFolder() != null);
     }
 
+    /** A portal link tapped in another app (any server): the system resolves it to the app's first screen, which hands it to the browser. */
+    @Test
+    public void portalLinkOpenedElsewhereReachesTheBrowser() throws Exception {
+        TestPortal portal = TestPortal.start();
+        server = portal.server;
+        portal.signIn("alice", "alice123");
+        hostRunsTransferService();
+        ((MelterioApplication) RuntimeEnvironment.getApplication()).createContainer();
+        String link = "https://" + server.getAddress() + "/ServicesPortal/link/" + server.store().addPublicLink("alice", "Personal/docs", "ReadOnly").key;
+        Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        android.content.pm.ResolveInfo to = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(view, android.content.pm.PackageManager.MATCH_DEFAULT_ONLY);
+        assertNotNull("no screen takes the link", to);
+        assertEquals(LoginActivity.class.getName(), to.activityInfo.name);
+        Activity a = Robolectric.buildActivity(LoginActivity.class, view.setClassName(to.activityInfo.packageName, to.activityInfo.name)).setup().get();
+        waitUntil("file browser", () -> {
+            advance(100);
+            return shadowOf(a).peekNextStartedActivity() != null;
+        });
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(FileBrowserActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(link, next.getDataString());
+    }
+
     @Test
     public void addressHelpExplainsTheAddress() throws Exception {
         Activity a = launch();
