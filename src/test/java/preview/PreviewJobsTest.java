@@ -142,6 +142,23 @@ public class PreviewJobsTest {
         return (FolderState) portal.registry().get(FolderState.class);
     }
 
+    /** A finger's single tap on the middle of the view, delivered through the window; then the double-tap wait and the bars' slide pass. */
+    private static void tapMiddle(Activity a, View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        a.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        a.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+    }
+
+    private static boolean barsHidden(Activity a) {
+        View toolbar = a.findViewById(R.id.previewToolbar);
+        return toolbar.getBottom() > 0 && toolbar.getTranslationY() == -toolbar.getBottom()
+                && a.findViewById(R.id.previewBottomBar).getTranslationY() == toolbar.getBottom();
+    }
+
     @Test
     public void previewImagesInPager() throws Exception {
         PreviewActivity preview = openPreview("pics", "b.png");
@@ -153,6 +170,11 @@ public class PreviewJobsTest {
         waitFor("bitmap", () -> ((ImageView) pager.findViewById(R.id.previewImageView)).getDrawable() instanceof BitmapDrawable);
         Bitmap shown = ((BitmapDrawable) ((ImageView) pager.findViewById(R.id.previewImageView)).getDrawable()).getBitmap();
         assertEquals(shown.getWidth(), shown.getHeight()); // the 20x20 image the server holds, decoded
+        // a tap on the image slides the bars away, the next one brings them back
+        tapMiddle(preview, pager);
+        assertTrue(barsHidden(preview));
+        tapMiddle(preview, pager);
+        assertEquals(0f, preview.findViewById(R.id.previewToolbar).getTranslationY(), 0f);
         // a file with versions: the bottom bar's versions button opens its previous versions
         preview.findViewById(R.id.previewDelete).performClick();
         Intent versions = nextStarted();
@@ -187,22 +209,64 @@ public class PreviewJobsTest {
 
     /**
      * The host's PDF renderer (native on a device, absent under Robolectric): records the bytes of the descriptor it is given;
-     * it refuses an encrypted document as the platform does (SecurityException) and renders nothing else (IOException).
+     * it refuses an encrypted document as the platform does (SecurityException) and shows any other as one blank page.
      */
     @org.robolectric.annotation.Implements(android.graphics.pdf.PdfRenderer.class)
     public static class HostPdfRenderer {
         static byte[] opened;
+        @org.robolectric.annotation.RealObject android.graphics.pdf.PdfRenderer real;
 
         @org.robolectric.annotation.Implementation
         protected void __constructor__(android.os.ParcelFileDescriptor fd) throws java.io.IOException {
             opened = new java.io.FileInputStream(fd.getFileDescriptor()).readAllBytes(); // the renderer owns fd
             if (new String(opened).contains("/Encrypt")) throw new SecurityException("password required");
-            throw new java.io.IOException("no PDF renderer in this host");
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected int getPageCount() {
+            return 1;
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected android.graphics.pdf.PdfRenderer.Page openPage(int index) {
+            return org.robolectric.util.ReflectionHelpers.callConstructor(android.graphics.pdf.PdfRenderer.Page.class,
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.graphics.pdf.PdfRenderer.class, real),
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, index));
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected void close() {
+        }
+    }
+
+    /** A blank page of 100 x 140 points. */
+    @org.robolectric.annotation.Implements(android.graphics.pdf.PdfRenderer.Page.class)
+    public static class HostPdfPage {
+        @org.robolectric.annotation.Implementation
+        protected void __constructor__(android.graphics.pdf.PdfRenderer renderer, int index) {
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected int getWidth() {
+            return 100;
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected int getHeight() {
+            return 140;
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected void render(Bitmap bitmap, android.graphics.Rect clip, android.graphics.Matrix transform, int mode) {
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected void close() {
         }
     }
 
     @Test
-    @org.robolectric.annotation.Config(shadows = HostPdfRenderer.class)
+    @org.robolectric.annotation.Config(shadows = {HostPdfRenderer.class, HostPdfPage.class})
     public void previewPdf() throws Exception {
         HostPdfRenderer.opened = null;
         PreviewActivity preview = openPreview("pics", "doc.pdf");
@@ -212,6 +276,12 @@ public class PreviewJobsTest {
         assertEquals("%PDF-1.4\n%%EOF\n", new String(HostPdfRenderer.opened));
         assertEquals(View.VISIBLE, pager.findViewById(R.id.previewPdfView).getVisibility());
         assertEquals(View.GONE, pager.findViewById(R.id.no_preview).getVisibility());
+        // the pages fill the screen's page; a tap on one slides the bars away and opens nothing
+        waitFor("pdf page", () -> pager.findViewById(R.id.imageView) != null);
+        assertEquals(pager.getHeight(), pager.findViewById(R.id.previewPdfView).getHeight());
+        tapMiddle(preview, pager);
+        assertTrue(barsHidden(preview));
+        assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

@@ -3,8 +3,8 @@ package com.melterio.preview;
 import android.view.View;
 
 /**
- * Opens the offline activity through the owner's activity field, which must be set by the time of
- * the click.
+ * Forwards a tap on a PDF page to the activity's onTap() through the owner's activity field, which
+ * must be set by the time of the click.
  */
 class ActivityClickListener implements View.OnClickListener {
 
@@ -16,6 +16,6 @@ class ActivityClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.owner.activity.openOfflineActivity();
+        this.owner.activity.onTap();
     }
 }

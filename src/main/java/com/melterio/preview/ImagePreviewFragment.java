@@ -74,6 +74,7 @@ public class ImagePreviewFragment extends android.support.v4.app.Fragment implem
 
         imageView = (TouchImageView) view.findViewById(R.id.previewImageView);
         imageView.setVisibility(View.VISIBLE);
+        imageView.setOnViewTapListener(new ImageTapListener(this));
 
         spinner = (ProgressBar) view.findViewById(R.id.previewSpinner);
         spinner.setVisibility(View.GONE);

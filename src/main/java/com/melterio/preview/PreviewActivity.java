@@ -1,6 +1,5 @@
 package com.melterio.preview;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.GestureDetector;
@@ -31,7 +30,6 @@ import com.melterio.fileBrowser.delete.DeletePresenter;
 import com.melterio.fileBrowser.delete.DeleteViewImpl;
 import com.melterio.fileBrowser.itemInfo.ItemActionHandler;
 import com.melterio.fileBrowser.itemInfo.ItemInfoTag;
-import com.melterio.offline.AvailableOfflineActivity;
 
 import pt.ptempresas.android.dvirtual360.R;
 
@@ -197,13 +195,6 @@ public class PreviewActivity extends PlainActivity implements PreviewLoader.List
     @Override
     public void onTap() {
         toggleBars();
-    }
-
-    /**
-     * Opens the list of files available offline.
-     */
-    void openOfflineActivity() {
-        startActivity(new Intent(this, AvailableOfflineActivity.class));
     }
 
     /**
