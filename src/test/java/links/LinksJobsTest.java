@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Switch;
 
 import com.melterio.fileBrowser.FileBrowserActivity;
+import com.melterio.preview.PreviewActivity;
 import com.melterio.publicLink.EditPublicLinksActivity;
 import com.melterio.publicLink.NewLinkActivity;
 
@@ -142,6 +143,20 @@ public class LinksJobsTest {
         assertTrue(html, html.contains("/ServicesPortal/link/" + l.key) && html.contains(">photos<"));
         shadow.receiveResult(mail.intent, Activity.RESULT_OK, null);
         assertTrue(screen.isFinishing());
+    }
+
+    /** The preview's link button: a file that may get a link opens the link screen for it. */
+    @Test
+    public void linkFromThePreview() throws Exception {
+        portal.store().putFile("alice", "Personal/photos/sea.png", "png");
+        FileBrowserActivity browser = open("Personal", "photos");
+        tap(browser.findViewById(R.id.fileBrowserTableRecyclerView), "sea.png");
+        PreviewActivity preview = launch(PreviewActivity.class, started());
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.previewLink).getVisibility());
+        preview.findViewById(R.id.previewLink).performClick();
+        Intent create = started();
+        assertEquals(NewLinkActivity.class.getName(), create.getComponent().getClassName());
+        assertTrue(create.getStringExtra("RESOURCE_HREF").endsWith("Personal/photos/sea.png"));
     }
 
     @Test

@@ -175,11 +175,10 @@ public class PreviewJobsTest {
         assertTrue(barsHidden(preview));
         tapMiddle(preview, pager);
         assertEquals(0f, preview.findViewById(R.id.previewToolbar).getTranslationY(), 0f);
-        // a file with versions: the bottom bar's versions button opens its previous versions
+        // a file that is not deleted: no undelete, and the bottom bar's delete button asks first
+        assertEquals(View.GONE, preview.findViewById(R.id.previewUndelete).getVisibility());
         preview.findViewById(R.id.previewDelete).performClick();
-        Intent versions = nextStarted();
-        assertEquals(PreviousVersionsActivity.class.getName(), versions.getComponent().getClassName());
-        assertEquals("Personal/pics/b.png", ((app.session.SharedItem) versions.getSerializableExtra("versions_item")).href);
+        waitFor("delete asked", () -> preview.getFragmentManager().findFragmentByTag(com.melterio.views.DeleteConfirmDialog2.class.getName()) != null);
     }
 
     @Test
@@ -447,6 +446,20 @@ public class PreviewJobsTest {
 
     @Test
     public void rulesOfPreviewAndVersions() throws Exception {
+        // a deleted file, shown with the deleted items: its bar offers undelete and its previous versions instead of delete, and no link
+        portal.store().delete("alice", "Personal/pics/a.png");
+        browse("Personal", "pics");
+        waitFor("row b.png", () -> row("b.png") != null);
+        Shadows.shadowOf(browser).clickMenuItem(R.id.action_show_deleted);
+        waitFor("deleted row", () -> row("a.png") != null);
+        row("a.png").performClick();
+        PreviewActivity deleted = Robolectric.buildActivity(PreviewActivity.class, nextStarted()).setup().get();
+        assertEquals(View.GONE, deleted.findViewById(R.id.previewLink).getVisibility());
+        assertEquals(View.VISIBLE, deleted.findViewById(R.id.previewUndelete).getVisibility());
+        deleted.findViewById(R.id.previewDelete).performClick();
+        Intent versions = nextStarted();
+        assertEquals(PreviousVersionsActivity.class.getName(), versions.getComponent().getClassName());
+        assertEquals("Personal/pics/a.png", ((app.session.SharedItem) versions.getSerializableExtra("versions_item")).href);
         // a preview-only file whose type the server's viewer doesn't take: an error, no web preview (the harmless mistake)
         browse("SharedWithMe", "view", "deck.xyz");
         for (int k = 0; k < 30; k++) { Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(5); }

@@ -99,8 +99,8 @@ public class PreviewActivity extends PlainActivity implements PreviewLoader.List
             buttonDelete.setVisibility(View.GONE);
             return;
         }
-        // Items with versions reuse the delete button as a versions button with a different icon.
-        if (item.settings.versioning && buttonDelete != null) {
+        // Deleted items reuse the delete button as a versions button with a different icon.
+        if (item.isDeleted && buttonDelete != null) {
             buttonDelete.setImageResource(R.drawable.versions_white);
             buttonDelete.setOnClickListener(new VersionsClickListener(this, item));
         } else {
@@ -117,9 +117,9 @@ public class PreviewActivity extends PlainActivity implements PreviewLoader.List
         ImageButton button = (ImageButton) findViewById(R.id.previewLink);
         FolderState items = (FolderState) serviceLocator.get(FolderState.class);
         SharedItem file = items.findByName(currentHref);
-        // Link sharing must be enabled and the item must have no versions; otherwise the button
+        // Link sharing must be enabled and the item must not be deleted; otherwise the button
         // stays hidden.
-        if (!file.settings.createPublicLink || file.settings.versioning) {
+        if (!file.settings.createPublicLink || file.isDeleted) {
             button.setVisibility(View.GONE);
             return;
         }
@@ -137,12 +137,12 @@ public class PreviewActivity extends PlainActivity implements PreviewLoader.List
     }
 
     /**
-     * Shown only for items with versions and not for read-only or preview-only access.
+     * Shown only for deleted items and not for read-only or preview-only access.
      */
     private void setupUndeleteButton() {
         FolderState items = (FolderState) serviceLocator.get(FolderState.class);
         SharedItem item = items.findByName(currentHref);
-        if (!item.settings.versioning) return;
+        if (!item.isDeleted) return;
 
         DeleteDialogHost dialogHost = new DeleteDialogs(this);
         // Undelete success needs no change to the pager, so a no-op listener is used.
