@@ -384,6 +384,16 @@ public class PreviewJobsTest {
         waitFor("conflict", () -> fragment(browser, ConflictDialogFragment.class) != null);
         fragment(browser, ConflictDialogFragment.class).getDialog().findViewById(R.id.replaceLayout).performClick();
         waitFor("folder restored", () -> "first version\n".equals(new String(portal.store().readFile("alice", "Personal/docs/notes.txt"))));
+        // a file's sheet in the version listing restores that file; its conflict tells the version's date
+        waitFor("conflict closed", () -> fragment(browser, ConflictDialogFragment.class) == null);
+        row("notes.txt").findViewById(R.id.fileBrowserRowInfo).performClick();
+        waitFor("sheet", () -> fragment(browser, com.melterio.fileBrowser.itemInfo.ItemInfoSheet.class) != null);
+        support.Ui.tap(fragment(browser, com.melterio.fileBrowser.itemInfo.ItemInfoSheet.class).getDialog().getWindow().getDecorView(), browser.getString(R.string.restore));
+        waitFor("file conflict", () -> fragment(browser, ConflictDialogFragment.class) != null);
+        View fileConflict = fragment(browser, ConflictDialogFragment.class).getDialog().findViewById(R.id.replaceLayout);
+        assertEquals(String.format(browser.getString(R.string.restoreVersionReplaceDescription), date),
+                ((TextView) fileConflict.getRootView().findViewById(R.id.replaceDescription)).getText().toString());
+        fileConflict.performClick();
         // "Current version" leaves versions mode
         browser.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_versions));
         waitFor("current listing", () -> "Personal/docs".equals(folderState().getTitle()) && row("notes.txt") != null);

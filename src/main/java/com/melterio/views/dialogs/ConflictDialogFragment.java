@@ -101,6 +101,6 @@ public class ConflictDialogFragment extends LayoutDialog {
      */
     public void setEntry(String fileName, BrowseEntry savedEntry){
         this.fileName = fileName;
-        this.modifiedDate = savedEntry.thumbnail != null ? savedEntry.mimeType : new SimpleDateFormat("MMM dd yyyy hh:mm a").format(savedEntry.size);
+        this.modifiedDate = savedEntry.thumbnail != null ? savedEntry.thumbnail : new SimpleDateFormat("MMM dd yyyy hh:mm a").format(savedEntry.size);
     }
 }
