@@ -292,6 +292,11 @@ public class PreviewJobsTest {
         // the portal's viewer page for the file, in the signed-in session
         assertEquals("https://" + portal.server.getAddress() + "/ServicesPortal/#/cloudDrive/SharedWithMe/view/deck.docx?mobileAppPreview=true", Shadows.shadowOf(web).getLastLoadedUrl());
         assertEquals("JSESSIONID=" + portal.remote().getSessionId(), android.webkit.CookieManager.getInstance().getCookie("https://" + portal.server.getAddress()));
+        // back closes the preview: the folder's title again
+        assertEquals("deck.docx", String.valueOf(browser.getSupportActionBar().getTitle()));
+        browser.onBackPressed();
+        waitFor("preview closed", () -> fragment(browser, com.melterio.preview.WebPreviewFragment.class) == null);
+        assertEquals("view", String.valueOf(browser.getSupportActionBar().getTitle()));
     }
 
     private static android.webkit.WebView findWebView(View v) {

@@ -112,6 +112,7 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment
     private String lastFolderHref;
     private String firstHref;
     private String versionDate;
+    private String folderTitle;
     private boolean sharedByMeMode;
     private CreatePresenter menuHandler;
     private FileBrowserAdapter rowAdapter;
@@ -735,6 +736,8 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment
             // The current folder path is stored against the activity before the preview replaces
             // this fragment in the container.
             registry.put(this.hostActivity, this.folderNavigator.getCurrentPath());
+            // The folder's title is kept for the back press that closes the preview.
+            this.folderTitle = String.valueOf(this.hostActivity.getSupportActionBar().getTitle());
             this.host.setTitle2(StringUtils.getFileName(fileHref));
             String sameTag = WebPreviewFragment.class.getName();
             android.support.v4.app.FragmentManager fragmentManager = this.getFragmentManager();
@@ -985,6 +988,7 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment
         }
         if (fragment instanceof WebPreviewFragment) {
             this.getSupportFragmentManager().popBackStack();
+            this.host.setTitle2(this.folderTitle);
             return true;
         }
         return false;
