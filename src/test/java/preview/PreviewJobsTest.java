@@ -142,6 +142,23 @@ public class PreviewJobsTest {
         return (FolderState) portal.registry().get(FolderState.class);
     }
 
+    /** A finger's single tap on the middle of the view, delivered through the window; then the double-tap wait and the bars' slide pass. */
+    private static void tapMiddle(Activity a, View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        a.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        a.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+    }
+
+    private static boolean barsHidden(Activity a) {
+        View toolbar = a.findViewById(R.id.previewToolbar);
+        return toolbar.getBottom() > 0 && toolbar.getTranslationY() == -toolbar.getBottom()
+                && a.findViewById(R.id.previewBottomBar).getTranslationY() == toolbar.getBottom();
+    }
+
     @Test
     public void previewImagesInPager() throws Exception {
         PreviewActivity preview = openPreview("pics", "b.png");
@@ -153,11 +170,15 @@ public class PreviewJobsTest {
         waitFor("bitmap", () -> ((ImageView) pager.findViewById(R.id.previewImageView)).getDrawable() instanceof BitmapDrawable);
         Bitmap shown = ((BitmapDrawable) ((ImageView) pager.findViewById(R.id.previewImageView)).getDrawable()).getBitmap();
         assertEquals(shown.getWidth(), shown.getHeight()); // the 20x20 image the server holds, decoded
-        // a file with versions: the bottom bar's versions button opens its previous versions
+        // a tap on the image slides the bars away, the next one brings them back
+        tapMiddle(preview, pager);
+        assertTrue(barsHidden(preview));
+        tapMiddle(preview, pager);
+        assertEquals(0f, preview.findViewById(R.id.previewToolbar).getTranslationY(), 0f);
+        // a file that is not deleted: no undelete, and the bottom bar's delete button asks first
+        assertEquals(View.GONE, preview.findViewById(R.id.previewUndelete).getVisibility());
         preview.findViewById(R.id.previewDelete).performClick();
-        Intent versions = nextStarted();
-        assertEquals(PreviousVersionsActivity.class.getName(), versions.getComponent().getClassName());
-        assertEquals("Personal/pics/b.png", ((app.session.SharedItem) versions.getSerializableExtra("versions_item")).href);
+        waitFor("delete asked", () -> preview.getFragmentManager().findFragmentByTag(com.melterio.views.DeleteConfirmDialog2.class.getName()) != null);
     }
 
     @Test
@@ -187,22 +208,64 @@ public class PreviewJobsTest {
 
     /**
      * The host's PDF renderer (native on a device, absent under Robolectric): records the bytes of the descriptor it is given;
-     * it refuses an encrypted document as the platform does (SecurityException) and renders nothing else (IOException).
+     * it refuses an encrypted document as the platform does (SecurityException) and shows any other as one blank page.
      */
     @org.robolectric.annotation.Implements(android.graphics.pdf.PdfRenderer.class)
     public static class HostPdfRenderer {
         static byte[] opened;
+        @org.robolectric.annotation.RealObject android.graphics.pdf.PdfRenderer real;
 
         @org.robolectric.annotation.Implementation
         protected void __constructor__(android.os.ParcelFileDescriptor fd) throws java.io.IOException {
             opened = new java.io.FileInputStream(fd.getFileDescriptor()).readAllBytes(); // the renderer owns fd
             if (new String(opened).contains("/Encrypt")) throw new SecurityException("password required");
-            throw new java.io.IOException("no PDF renderer in this host");
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected int getPageCount() {
+            return 1;
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected android.graphics.pdf.PdfRenderer.Page openPage(int index) {
+            return org.robolectric.util.ReflectionHelpers.callConstructor(android.graphics.pdf.PdfRenderer.Page.class,
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(android.graphics.pdf.PdfRenderer.class, real),
+                    org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, index));
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected void close() {
+        }
+    }
+
+    /** A blank page of 100 x 140 points. */
+    @org.robolectric.annotation.Implements(android.graphics.pdf.PdfRenderer.Page.class)
+    public static class HostPdfPage {
+        @org.robolectric.annotation.Implementation
+        protected void __constructor__(android.graphics.pdf.PdfRenderer renderer, int index) {
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected int getWidth() {
+            return 100;
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected int getHeight() {
+            return 140;
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected void render(Bitmap bitmap, android.graphics.Rect clip, android.graphics.Matrix transform, int mode) {
+        }
+
+        @org.robolectric.annotation.Implementation
+        protected void close() {
         }
     }
 
     @Test
-    @org.robolectric.annotation.Config(shadows = HostPdfRenderer.class)
+    @org.robolectric.annotation.Config(shadows = {HostPdfRenderer.class, HostPdfPage.class})
     public void previewPdf() throws Exception {
         HostPdfRenderer.opened = null;
         PreviewActivity preview = openPreview("pics", "doc.pdf");
@@ -212,6 +275,12 @@ public class PreviewJobsTest {
         assertEquals("%PDF-1.4\n%%EOF\n", new String(HostPdfRenderer.opened));
         assertEquals(View.VISIBLE, pager.findViewById(R.id.previewPdfView).getVisibility());
         assertEquals(View.GONE, pager.findViewById(R.id.no_preview).getVisibility());
+        // the pages fill the screen's page; a tap on one slides the bars away and opens nothing
+        waitFor("pdf page", () -> pager.findViewById(R.id.imageView) != null);
+        assertEquals(pager.getHeight(), pager.findViewById(R.id.previewPdfView).getHeight());
+        tapMiddle(preview, pager);
+        assertTrue(barsHidden(preview));
+        assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
@@ -223,6 +292,11 @@ public class PreviewJobsTest {
         // the portal's viewer page for the file, in the signed-in session
         assertEquals("https://" + portal.server.getAddress() + "/ServicesPortal/#/cloudDrive/SharedWithMe/view/deck.docx?mobileAppPreview=true", Shadows.shadowOf(web).getLastLoadedUrl());
         assertEquals("JSESSIONID=" + portal.remote().getSessionId(), android.webkit.CookieManager.getInstance().getCookie("https://" + portal.server.getAddress()));
+        // back closes the preview: the folder's title again
+        assertEquals("deck.docx", String.valueOf(browser.getSupportActionBar().getTitle()));
+        browser.onBackPressed();
+        waitFor("preview closed", () -> fragment(browser, com.melterio.preview.WebPreviewFragment.class) == null);
+        assertEquals("view", String.valueOf(browser.getSupportActionBar().getTitle()));
     }
 
     private static android.webkit.WebView findWebView(View v) {
@@ -315,6 +389,16 @@ public class PreviewJobsTest {
         waitFor("conflict", () -> fragment(browser, ConflictDialogFragment.class) != null);
         fragment(browser, ConflictDialogFragment.class).getDialog().findViewById(R.id.replaceLayout).performClick();
         waitFor("folder restored", () -> "first version\n".equals(new String(portal.store().readFile("alice", "Personal/docs/notes.txt"))));
+        // a file's sheet in the version listing restores that file; its conflict tells the version's date
+        waitFor("conflict closed", () -> fragment(browser, ConflictDialogFragment.class) == null);
+        row("notes.txt").findViewById(R.id.fileBrowserRowInfo).performClick();
+        waitFor("sheet", () -> fragment(browser, com.melterio.fileBrowser.itemInfo.ItemInfoSheet.class) != null);
+        support.Ui.tap(fragment(browser, com.melterio.fileBrowser.itemInfo.ItemInfoSheet.class).getDialog().getWindow().getDecorView(), browser.getString(R.string.restore));
+        waitFor("file conflict", () -> fragment(browser, ConflictDialogFragment.class) != null);
+        View fileConflict = fragment(browser, ConflictDialogFragment.class).getDialog().findViewById(R.id.replaceLayout);
+        assertEquals(String.format(browser.getString(R.string.restoreVersionReplaceDescription), date),
+                ((TextView) fileConflict.getRootView().findViewById(R.id.replaceDescription)).getText().toString());
+        fileConflict.performClick();
         // "Current version" leaves versions mode
         browser.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_versions));
         waitFor("current listing", () -> "Personal/docs".equals(folderState().getTitle()) && row("notes.txt") != null);
@@ -377,6 +461,20 @@ public class PreviewJobsTest {
 
     @Test
     public void rulesOfPreviewAndVersions() throws Exception {
+        // a deleted file, shown with the deleted items: its bar offers undelete and its previous versions instead of delete, and no link
+        portal.store().delete("alice", "Personal/pics/a.png");
+        browse("Personal", "pics");
+        waitFor("row b.png", () -> row("b.png") != null);
+        Shadows.shadowOf(browser).clickMenuItem(R.id.action_show_deleted);
+        waitFor("deleted row", () -> row("a.png") != null);
+        row("a.png").performClick();
+        PreviewActivity deleted = Robolectric.buildActivity(PreviewActivity.class, nextStarted()).setup().get();
+        assertEquals(View.GONE, deleted.findViewById(R.id.previewLink).getVisibility());
+        assertEquals(View.VISIBLE, deleted.findViewById(R.id.previewUndelete).getVisibility());
+        deleted.findViewById(R.id.previewDelete).performClick();
+        Intent versions = nextStarted();
+        assertEquals(PreviousVersionsActivity.class.getName(), versions.getComponent().getClassName());
+        assertEquals("Personal/pics/a.png", ((app.session.SharedItem) versions.getSerializableExtra("versions_item")).href);
         // a preview-only file whose type the server's viewer doesn't take: an error, no web preview (the harmless mistake)
         browse("SharedWithMe", "view", "deck.xyz");
         for (int k = 0; k < 30; k++) { Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(5); }
