@@ -377,9 +377,9 @@ public class BrowserController implements ChangeObserver {
 				.get(FolderState.class);
 		final String title = state.getTitle();
 		// The root (empty title) gets no leading slash. For example, title "a" and name "b c" give
-		// "a/b%20c".
+		// "a/b c", the plain path every other token is.
 		final String target = title + (title.isEmpty() ? "" : "/")
-				+ Uri.encode(name);
+				+ name;
 		navigateTo(selectedCount, target, TransferStep.START);
 	}
 

@@ -278,10 +278,10 @@ public class FileBrowserJobsTest {
         sheet.getDialog().findViewById(R.id.createFolder).performClick();
         waitFor("new folder dialog", () -> activity.getFragmentManager().findFragmentByTag("com.melterio.views.AlertDialogFragment") != null);
         android.app.DialogFragment d = (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("com.melterio.views.AlertDialogFragment");
-        ((TextView) d.getDialog().findViewById(R.id.inputText)).setText("Plans");
+        ((TextView) d.getDialog().findViewById(R.id.inputText)).setText("Minutes 2025");
         d.getDialog().findViewById(R.id.alertRightButton).performClick();
-        waitFor("server holds the folder", () -> portal.store().exists("alice", "Personal/Plans"));
-        waitFor("browser inside the new folder", () -> title().equals("Plans"));
+        waitFor("server holds the folder", () -> portal.store().exists("alice", "Personal/Minutes 2025"));
+        waitFor("browser inside the new folder", () -> title().equals("Minutes 2025"));
         assertNull("no deleted-files toast while creating", toast());
     }
 
