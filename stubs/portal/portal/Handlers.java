@@ -441,7 +441,7 @@ final class Handlers {
         if (t.name.equals("delete")) {
             if (!a.access.equals("ReadWrite") || top || a.snap >= 0) return "PermissionDenied";
             a.node.deleted = true;
-            a.node.lastAction = "deleted";
+            a.node.lastAction = "Delete";
             a.node.modifier = user;
             t.cursor = cursor(srcItem, null, "", index + 1, total);
             return null;
@@ -449,13 +449,13 @@ final class Handlers {
         if (t.name.equals("restore")) {
             if (!a.access.equals("ReadWrite") && a.snap < 0) return "PermissionDenied";
             if (a.snap >= 0) { // a previous version becomes the current content again
-                st.writeFile(a.key, a.cf, Store.versionAt(a.node, a.snap).data, user).lastAction = "restored";
+                st.writeFile(a.key, a.cf, Store.versionAt(a.node, a.snap).data, user).lastAction = "Restore";
             } else {
                 for (String k = a.key; k.indexOf('/') > 0; k = k.substring(0, k.lastIndexOf('/'))) {
                     Node n = st.nodes.get(k);
                     if (n != null && n.deleted) {
                         n.deleted = false;
-                        n.lastAction = "restored";
+                        n.lastAction = "Restore";
                     }
                 }
             }

@@ -45,7 +45,7 @@ public final class Store {
 
     /** A folder or file, keyed "owner/cloudFolder/path". */
     static final class Node {
-        String key, modifier, lastAction = "created";
+        String key, modifier, lastAction = "Create";
         boolean folder, deleted;
         CloudFolder cf;
         int created;
@@ -298,7 +298,7 @@ public final class Store {
             if (n != null) removeTree(key);
             n = createNode(key, false, cf, user);
         } else {
-            n.lastAction = "modified";
+            n.lastAction = "Modify";
         }
         Version v = new Version();
         v.seq = seq++;
@@ -337,10 +337,10 @@ public final class Store {
                 c.created = n.created;
                 c.modified = n.modified;
                 c.modifier = n.modifier;
-                c.lastAction = "moved";
+                c.lastAction = "Move";
                 c.versions.addAll(n.versions);
             } else if (!n.folder) {
-                writeFile(c.key, cf, n.versions.get(n.versions.size() - 1).data, user).lastAction = "created";
+                writeFile(c.key, cf, n.versions.get(n.versions.size() - 1).data, user).lastAction = "Create";
             }
         }
         if (!move) return;

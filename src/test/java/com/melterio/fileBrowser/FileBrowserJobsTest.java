@@ -320,6 +320,9 @@ public class FileBrowserJobsTest {
         android.app.Activity d = Robolectric.buildActivity(com.melterio.fileBrowser.itemInfo.FileDetailsActivity.class, details).setup().get();
         assertEquals("readme.txt", ((TextView) d.findViewById(R.id.headerName)).getText().toString());
         assertEquals("Personal", ((TextView) d.findViewById(R.id.parentFolder)).getText().toString());
+        assertEquals(View.VISIBLE, d.findViewById(R.id.lastActionDetails).getVisibility());
+        assertEquals(activity.getString(R.string.createdBy), ((TextView) d.findViewById(R.id.lastAction)).getText().toString());
+        assertEquals("Alice Test", ((TextView) d.findViewById(R.id.dudeName)).getText().toString());
     }
 
     @Test
