@@ -325,6 +325,17 @@ public class FileBrowserJobsTest {
         assertEquals("Alice Test", ((TextView) d.findViewById(R.id.dudeName)).getText().toString());
     }
 
+    /** The colour a tinted icon is drawn in. */
+    static int tint(android.graphics.drawable.Drawable icon) {
+        return ((android.graphics.BlendModeColorFilter) org.robolectric.util.ReflectionHelpers.getField(icon, "mBlendModeFilter")).getColor();
+    }
+
+    /** Contrast ratio of two colours (WCAG): 3 or more for an icon to be seen. */
+    static double contrast(int a, int b) {
+        double x = android.graphics.Color.luminance(a) + 0.05, y = android.graphics.Color.luminance(b) + 0.05;
+        return Math.max(x, y) / Math.min(x, y);
+    }
+
     @Test
     public void rowsShowIconSizeDateAndDeletedStyle() throws Exception {
         portal.store().putFile("alice", "Personal/old.txt", "gone");
@@ -333,6 +344,11 @@ public class FileBrowserJobsTest {
         open("Personal", "readme.txt");
         assertEquals(R.drawable.folder, Shadows.shadowOf(((android.widget.ImageView) row("docs").findViewById(R.id.fileBrowserRowIcon)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.txt, Shadows.shadowOf(((android.widget.ImageView) row("readme.txt").findViewById(R.id.fileBrowserRowIcon)).getDrawable()).getCreatedFromResId());
+        // the tinted folder icon shows on its row, and the tinted toolbar icons on the toolbar
+        assertTrue("folder icon on its row", contrast(tint(((android.widget.ImageView) row("docs").findViewById(R.id.fileBrowserRowIcon)).getDrawable()),
+                ((android.graphics.drawable.ColorDrawable) row("docs").findViewById(R.id.fileBrowserRowBackground).getBackground()).getColor()) >= 3);
+        assertTrue("sort icon on the toolbar", contrast(tint(toolbar().getMenu().findItem(R.id.action_sort).getIcon()),
+                ((android.graphics.drawable.ColorDrawable) toolbar().getBackground()).getColor()) >= 3);
         String details = ((TextView) row("readme.txt").findViewById(R.id.fileBrowserRowDetails1)).getText().toString();
         assertTrue(details, details.startsWith("27 " + activity.getString(R.string.bytes)));
         assertEquals(View.VISIBLE, row("readme.txt").findViewById(R.id.fileBrowserRowHasLink).getVisibility());
