@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FolderInfo implements Serializable {
+public class FolderInfo implements Serializable, Cloneable {
 
 	public enum Permission				{ READ_ONLY, READ_WRITE, PREVIEW_ONLY }
 
@@ -17,6 +17,17 @@ public class FolderInfo implements Serializable {
 	public boolean locked;
 	public long modified;
 	public List<SharedItem> children = new ArrayList<SharedItem>();
+
+	/** The same folder with a list of children of its own. */
+	public FolderInfo copy() {
+		try {
+			FolderInfo copy = (FolderInfo) clone();
+			copy.children = new ArrayList<SharedItem>(children);
+			return copy;
+		} catch (CloneNotSupportedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 
 	/**
 	 * Equality and hash use only id, so folders with the same id are equal whatever their path or

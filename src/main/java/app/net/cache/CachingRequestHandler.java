@@ -61,7 +61,8 @@ public class CachingRequestHandler implements ContentSubmitter {
   // Cache the response into the response cache
   final void cacheResponse(String cacheKey, FolderInfo response, Integer offset) { 
     // An empty page removes the entry. A non-empty page at offset 0 replaces it. A page at a
-    // non-zero offset is appended only if an entry exists, otherwise it is dropped.
+    // non-zero offset is appended only if an entry exists, otherwise it is dropped. The appended
+    // entry is a new one: the cached one may already be in a caller's or listener's hands.
     boolean emptyResult = response.children.size() == 0;
     if (emptyResult) {  // Invalidate the existing cached request
       cache.remove(cacheKey);
@@ -71,9 +72,11 @@ public class CachingRequestHandler implements ContentSubmitter {
     } else if (offset != 0) {  // Append result to existing cached request
       FolderInfo cached = cache.get(cacheKey);
       if (cached != null) {
+        cached = cached.copy();
         cached.children.addAll(response.children);
         // The merged entry takes the shared state of the latest page.
         cached.shared = response.shared;
+        cache.put(cacheKey, cached);
       }
     }
   }

@@ -367,13 +367,23 @@ public class FileBrowserJobsTest {
 
     @Test
     public void pagingLoadsTheNextPage() throws Exception {
-        for (int i = 0; i < 250; i++) portal.store().putFile("alice", String.format("Personal/big/f%03d.txt", i), "x");
-        // started in the folder: a tap would open the copy prefetched with Personal, whose refresh races the next page
-        start(new Intent(RuntimeEnvironment.getApplication(), FileBrowserActivity.class).putExtra("startHref", "Personal/big"), "f000.txt");
+        for (int i = 0; i < 230; i++) portal.store().putFile("alice", String.format("Personal/big/f%03d.txt", i), "x");
+        start();
+        open("Personal", "big");
+        settle(); // the first page of big prefetched with Personal
+        // a tap opens that page and refreshes it; the main thread is busy a moment, as a phone's is, so the refresh
+        // is in before the list shows and asks for the next page, and its update runs after that page is in
+        row("big").performClick();
+        Thread.sleep(1000);
+        for (long end = System.currentTimeMillis() + 20000; !rows().contains("f000.txt") && System.currentTimeMillis() < end; Thread.sleep(5))
+            Shadows.shadowOf(Looper.getMainLooper()).runOneTask();
+        Thread.sleep(1000);
         RecyclerView rv = list();
-        waitFor("second page", () -> rv.getAdapter().getItemCount() == 251);
-        rv.scrollToPosition(249);
-        waitFor("last row", () -> rows().contains("f249.txt"));
+        waitFor("second page", () -> rv.getAdapter().getItemCount() > 201);
+        settle();
+        assertEquals("each file once, and the footer", 231, rv.getAdapter().getItemCount());
+        rv.scrollToPosition(229);
+        waitFor("last row", () -> rows().contains("f229.txt"));
     }
 
     @Test
