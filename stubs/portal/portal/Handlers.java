@@ -215,6 +215,12 @@ final class Handlers {
         return false;
     }
 
+    /** A read-only container folder (shared with me, users, a user's home) at the visible path. */
+    private Map<String, Object> container(String visible, String name, Map<String, Object> cloudFolder) {
+        return obj("name", name, "isFolder", true, "href", DAV + visible, "size", 0, "lastmodified", time(System.currentTimeMillis()),
+                "permission", "ReadOnly", "actionsAllowed", actions("ReadOnly", false, true), "cloudFolderInfo", cloudFolder);
+    }
+
     /** One listing entry; v is the version to show for a file (null: the current one). */
     private Map<String, Object> item(String user, Node n, String visible, String access, Version v) {
         boolean own = n.owner().equals(user), top = n.key.indexOf('/') == n.key.lastIndexOf('/');
@@ -252,6 +258,10 @@ final class Handlers {
         List<Map<String, Object>> items = new ArrayList<>();
         Map<String, Object> root = obj("name", "", "href", DAV, "permission", "ReadOnly", "actionsAllowed", actions("ReadOnly", false, true));
         List<Node> scan = new ArrayList<>();
+        if (r.home != null && !s.unlocked.contains(r.home.uid)) { // a home opens with its user's password
+            if (!r.home.password.equals(str(m.get("userPassword")))) return obj("errorType", "UserPasswordRequired");
+            s.unlocked.add(r.home.uid);
+        }
         if ("root".equals(r.virtual) && deep) { // search everywhere, or shared-by-me (sharedItems)
             scan.addAll(st.descendants(user));
             if (!shared) for (Share sh : st.receivedShares(user)) {
@@ -261,9 +271,15 @@ final class Handlers {
         } else if ("root".equals(r.virtual)) { // cloud folders (Backup ones when asked for) and the shared container
             boolean backup = list(m.get("cloudFolderType")).contains("Backup");
             for (Node n : st.children(user)) if (!n.deleted && backup == n.cf.type.equals("Backup")) items.add(item(user, n, n.name(), "ReadWrite", null));
-            if (!backup) items.add(obj("name", Store.SHARED, "isFolder", true, "href", DAV + Store.SHARED, "size", 0, "lastmodified",
-                    time(System.currentTimeMillis()), "permission", "ReadOnly", "actionsAllowed", actions("ReadOnly", false, true),
-                    "cloudFolderInfo", folderInfo(0, "SharedContainer", Store.SHARED, user, true, false)));
+            if (!backup) items.add(container(Store.SHARED, Store.SHARED, folderInfo(0, "SharedContainer", Store.SHARED, user, true, false)));
+            if (!backup && st.admin(user)) items.add(container(Store.USERS, Store.USERS, folderInfo(0, "UsersContainer", Store.USERS, user, false, false)));
+        } else if ("users".equals(r.virtual)) { // each user's home
+            root.putAll(obj("name", Store.USERS, "href", DAV + Store.USERS));
+            for (User u : st.users.values())
+                items.add(container(Store.USERS + "/" + u.name, u.name, folderInfo(u.uid, "UsersFoldersContainer", u.name, u.name, false, false)));
+        } else if ("home".equals(r.virtual)) { // the user's cloud folders
+            root.putAll(obj("name", r.home.name, "href", DAV + r.visible));
+            for (Node n : st.children(r.home.name)) if (!n.deleted) items.add(item(user, n, r.visible + "/" + n.name(), r.access, null));
         } else if ("shared".equals(r.virtual)) {
             root.putAll(obj("name", Store.SHARED, "href", DAV + Store.SHARED));
             for (Share sh : st.receivedShares(user))

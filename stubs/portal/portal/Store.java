@@ -13,6 +13,8 @@ import java.util.*;
 public final class Store {
     /** Name of the shared-with-me container (type SharedContainer) in every user's root. */
     public static final String SHARED = "SharedWithMe";
+    /** Name of the users container (type UsersContainer) in an admin's root: each user's home, Users/<user name>. */
+    public static final String USERS = "Users";
 
     public static final class User {
         public String name, password, firstName, lastName, email, role = "EndUser";
@@ -374,8 +376,9 @@ public final class Store {
     /** A user-visible path resolved against the store. */
     static final class Ref {
         String visible;             // as the user sees it, no leading slash
-        String key;                 // node key; null for the two virtual folders
-        String virtual;             // "root" or "shared"
+        String key;                 // node key; null for the virtual folders
+        String virtual;             // "root", "shared", "users" or "home"
+        User home;                  // Users/<name>/...: the user whose home an admin opens (with that user's password)
         String access = "ReadWrite";
         CloudFolder cf;
         Node node;
@@ -386,7 +389,7 @@ public final class Store {
         }
     }
 
-    /** Own paths are "CloudFolder/...", received shares "SharedWithMe/<name>/...". */
+    /** Own paths are "CloudFolder/...", received shares "SharedWithMe/<name>/...", an admin's view of a home "Users/<name>/...". */
     Ref resolve(String user, String path) {
         Ref r = new Ref();
         String p = path == null ? "" : path.replaceFirst("^/?(ServicesPortal/webdav)?/*", "").replaceAll("/+$", "");
@@ -403,6 +406,12 @@ public final class Store {
                     r.key = s.nodeKey + rest(segs, 2);
                     r.access = s.access;
                 }
+        } else if (segs[0].equals(USERS) && admin(user)) { // read only
+            r.access = "ReadOnly";
+            r.home = segs.length > 1 ? users.get(segs[1]) : null;
+            if (segs.length == 1) r.virtual = "users";
+            else if (r.home != null && segs.length == 2) r.virtual = "home";
+            else if (r.home != null) r.key = r.home.name + rest(segs, 2);
         } else if (segs.length > 2 && segs[1].equals("PreviousVersions") && segs[2].matches("\\d+")) {
             r.snap = Integer.parseInt(segs[2]);
             r.key = user + "/" + segs[0] + rest(segs, 3);
@@ -421,6 +430,11 @@ public final class Store {
         StringBuilder b = new StringBuilder();
         for (int i = from; i < segs.length; i++) b.append('/').append(segs[i]);
         return b.toString();
+    }
+
+    /** The roles that see the users container. */
+    boolean admin(String user) {
+        return users.get(user).role.matches("ReadOnlyAdmin|ReadWriteAdmin|Support");
     }
 
     List<Share> receivedShares(String user) {

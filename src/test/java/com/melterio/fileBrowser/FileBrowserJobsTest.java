@@ -542,6 +542,25 @@ public class FileBrowserJobsTest {
         assertEquals(activity.getString(R.string.backup_folder_name), title());
     }
 
+    /** An admin's drawer row Users lists each user's home, which opens with that user's password. */
+    @Test
+    public void drawerUsersListsEachHome() throws Exception {
+        portal.store().users.get("alice").role = "ReadWriteAdmin";
+        portal.run(new app.account.AccountOp.AccountParams()); // the account info the login screen fetches
+        start();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fileBrowserNavigationUsers).getVisibility());
+        activity.findViewById(R.id.fileBrowserNavigationUsers).performClick();
+        waitFor("users", () -> rows().contains("bob"));
+        assertEquals("[alice, bob]", rows().toString());
+        assertEquals(activity.getString(R.string.search_users), title());
+        row("bob").performClick();
+        assertTrue(inputDialog() instanceof com.melterio.views.PasswordDialog);
+        type(inputDialog(), "bob123");
+        waitFor("bob's home", () -> rows().contains("Personal"));
+        open("Personal", "project");
+        open("project", "plan.txt");
+    }
+
     /** Rules and error paths: drawer rows by role, quota bar, wrong passphrase, name conflict, foreign link. */
     @Test
     public void rulesAndErrorPaths() throws Exception {
