@@ -225,6 +225,28 @@ public class ItemOpsJobsTest {
         waitFor("toast", () -> "readme.txt was copied to docs".equals(toast()));
     }
 
+    /** Selects the rows, copies them with the selection menu and picks Personal/docs; answers the first conflict. */
+    private NameConflictDialog copyToDocs(String... names) throws Exception {
+        row(names[0]).performLongClick();
+        idle();
+        for (int i = 1; i < names.length; i++) row(names[i]).performClick();
+        Shadows.shadowOf(activity).clickMenuItem(R.id.copyMultiple);
+        pickFolder("Personal", "docs");
+        waitFor("conflict dialog", () -> activity.getSupportFragmentManager().findFragmentByTag(LayoutDialog.class.getName()) instanceof NameConflictDialog);
+        return (NameConflictDialog) activity.getSupportFragmentManager().findFragmentByTag(LayoutDialog.class.getName());
+    }
+
+    /** Conflicts in a copy of several items: Skip goes on with the items after it. */
+    @Test
+    public void copySeveralSkipsOrResolvesAll() throws Exception {
+        for (String n : new String[]{"a", "b", "c"}) portal.store().putFile("alice", "Personal/" + n + ".txt", n + " new\n");
+        portal.store().putFile("alice", "Personal/docs/b.txt", "b older\n");
+        open("Personal");
+        copyToDocs("a.txt", "b.txt", "c.txt").getDialog().findViewById(R.id.skipLayout).performClick();
+        waitFor("the item after the skipped one copied", () -> portal.store().exists("alice", "Personal/docs/c.txt"));
+        assertEquals("b older\n", new String(portal.store().readFile("alice", "Personal/docs/b.txt")));
+    }
+
     @Test
     public void copyLockedFolderAsksItsPassphrase() throws Exception {
         open();

@@ -28,7 +28,7 @@ public class NameConflictDialog extends LayoutDialog {
     TransferListener fileOperationListener;
     TransferMode conflictResolver;
     ConflictInfo conflictInfo;
-    private boolean showMultipleActions;
+    boolean showMultipleActions;
     boolean applyToAll;
 
 

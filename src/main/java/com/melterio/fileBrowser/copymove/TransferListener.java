@@ -21,6 +21,8 @@ public interface TransferListener {
 
     void requestOverride(TransferMode mode, ConflictInfo info, List<FilePaths> items);
 
+    void requestSkip(TransferMode mode, ConflictInfo info, List<FilePaths> items);
+
     void requestMove(ArrayList<SharedItem> items);
 
     void requestCopyItem(SharedItem item);

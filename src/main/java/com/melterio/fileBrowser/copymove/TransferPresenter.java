@@ -185,6 +185,17 @@ public class TransferPresenter extends PresenterBase<TransferView> implements Tr
     }
 
     @Override
+    public void requestSkip(TransferMode transferMode, ConflictInfo conflictInfo, List<FilePaths> filePaths) {
+        // The batch routing of requestRename: the server leaves the conflicting item as it is.
+        conflictInfo.handler = "Skip";
+        String[] strings = new String[filePaths.size()];
+        for (int i = 0; i < filePaths.size(); i++) {
+            strings[i] = filePaths.get(i).getLocalPath();
+        }
+        startBatchTransfer(transferMode, conflictInfo, StringUtils.getParentPath(conflictInfo.getSource().href), strings);
+    }
+
+    @Override
     public void requestMove(ArrayList<SharedItem> itemsToMove) {
         String[] hrefsToMove = new String[itemsToMove.size()];
         SharedItem[] items = new SharedItem[itemsToMove.size()];
