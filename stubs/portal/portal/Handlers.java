@@ -422,14 +422,14 @@ final class Handlers {
         Map<String, Object> from = map(p.get("startFrom"));
         int first = 0;
         String handler = str(from.get("skipHandler"));
-        if (handler == null || handler.isEmpty()) // the other form: a conflict-resolution list
-            handler = str(map(list(from.get("fileMoveConflictResolutaion")).stream().findFirst().orElse(null)).get("handler"));
+        boolean all = handler == null || handler.isEmpty(); // the other form: a conflict-resolution list, for every conflict
+        if (all) handler = str(map(list(from.get("fileMoveConflictResolutaion")).stream().findFirst().orElse(null)).get("handler"));
         String resume = str(map(from.get("srcResource")).get("href"));
         for (int i = 0; i < urls.size(); i++) if (resume != null && same(str(map(urls.get(i)).get("src")), resume)) first = i;
         for (int i = first; i < urls.size() && t.status.equals("completed"); i++) {
             Map<String, Object> u = map(urls.get(i));
             t.fileInProgress = pctDecode(str(u.get("src")));
-            String err = step(t, s, t.fileInProgress, pctDecode(str(u.get("dest"))), str(p.get("passphrase")), i == first ? handler : null, i, urls.size());
+            String err = step(t, s, t.fileInProgress, pctDecode(str(u.get("dest"))), str(p.get("passphrase")), i == first || all ? handler : null, i, urls.size());
             if (err == null) {
                 t.filesProcessed++;
             } else {

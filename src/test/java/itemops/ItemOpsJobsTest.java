@@ -236,7 +236,7 @@ public class ItemOpsJobsTest {
         return (NameConflictDialog) activity.getSupportFragmentManager().findFragmentByTag(LayoutDialog.class.getName());
     }
 
-    /** Conflicts in a copy of several items: Skip goes on with the items after it. */
+    /** Conflicts in a copy of several items: Skip goes on with the items after it; "apply to all" answers every conflict. */
     @Test
     public void copySeveralSkipsOrResolvesAll() throws Exception {
         for (String n : new String[]{"a", "b", "c"}) portal.store().putFile("alice", "Personal/" + n + ".txt", n + " new\n");
@@ -245,6 +245,15 @@ public class ItemOpsJobsTest {
         copyToDocs("a.txt", "b.txt", "c.txt").getDialog().findViewById(R.id.skipLayout).performClick();
         waitFor("the item after the skipped one copied", () -> portal.store().exists("alice", "Personal/docs/c.txt"));
         assertEquals("b older\n", new String(portal.store().readFile("alice", "Personal/docs/b.txt")));
+        waitFor("selection ended", () -> row("a.txt") != null && !((android.widget.CheckBox) row("a.txt").findViewById(R.id.fileBrowserRowSelected)).isShown());
+        portal.store().putFile("alice", "Personal/docs/a.txt", "a older\n");
+        portal.store().putFile("alice", "Personal/docs/c.txt", "c older\n");
+        NameConflictDialog d = copyToDocs("a.txt", "b.txt", "c.txt");
+        d.getDialog().findViewById(R.id.applyToAllCheckbox).performClick();
+        d.getDialog().findViewById(R.id.replaceLayout).performClick();
+        waitFor("every conflict replaced", () -> "c new\n".equals(new String(portal.store().readFile("alice", "Personal/docs/c.txt"))));
+        assertEquals("a new\n", new String(portal.store().readFile("alice", "Personal/docs/a.txt")));
+        assertEquals("b new\n", new String(portal.store().readFile("alice", "Personal/docs/b.txt")));
     }
 
     @Test

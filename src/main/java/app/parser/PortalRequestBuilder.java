@@ -72,10 +72,10 @@ public class PortalRequestBuilder {
             b.append("<att id=\"totalBytes\"><val>" + errorCtx.totalBytes + "</val></att>");
             b.append("<att id=\"totalFiles\"><val>" + errorCtx.totalFiles + "</val></att>");
             b.append("<att id=\"upperLevelUrl\"><val>" + escapeXml(errorCtx.upperLevelUrl) + "</val></att>");
-            // Both branches emit skipHandler. With conflict resolution it stays empty and
-            // errorType and handler go into the resolution list; otherwise handler itself becomes
-            // the skipHandler value.
-            if (errorCtx.useConflictResolution) {
+            // Both branches emit skipHandler. Applied to all conflicts it stays empty and errorType
+            // and handler go into the resolution list; otherwise handler itself becomes the
+            // skipHandler value, for the conflicting item alone.
+            if (errorCtx.applyToAll) {
                 b.append("<att id=\"skipHandler\"></att>");
                 b.append("<att id=\"fileMoveConflictResolutaion\">");
                 b.append("<list>");

@@ -28,11 +28,9 @@ public class ConflictInfo implements Serializable {
     public String errorType;
 
     /**
-     * How to resolve the conflict: "Rename" or "Override".
+     * How to resolve the conflict: "Rename", "Override" or "Skip".
      */
     public String handler;
-
-    public boolean useConflictResolution;
 
     public boolean applyToAll;
 

@@ -90,7 +90,7 @@ public class PortalRequestBuilderTest {
         assertEquals("Personal/dest/a.txt", at(retry, cursor + "/att[@id='destResource']/obj/att[@id='href']/val"));
         assertEquals("Personal", at(retry, cursor + "/att[@id='srcResource']//obj[@class='CloudFolderInfo']/att[@id='type']/val"));
 
-        conflict.useConflictResolution = true;
+        conflict.applyToAll = true;
         conflict.errorType = "Conflict";
         conflict.handler = "Override";
         Document resolved = xml(builder.copyOrMoveResources(DAV, Collections.singletonList(move), conflict, TransferMode.COPY, null));
