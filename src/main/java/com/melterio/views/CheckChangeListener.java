@@ -9,7 +9,7 @@ class CheckChangeListener
     }
 
     public void onClick(android.view.View v) {
-        // v must be a CheckBox. The value is read only when confirm or alternate is pressed.
+        // v must be a CheckBox. The value is read only when an answer (rename, replace, skip) is pressed.
         this.dialog.applyToAll = ((android.widget.CheckBox) v).isChecked();
     }
 }
