@@ -223,6 +223,12 @@ final class Handlers {
         return false;
     }
 
+    /** A read-only container folder (shared with me, users, a user's home) at the visible path. */
+    private Map<String, Object> container(String visible, String name, Map<String, Object> cloudFolder) {
+        return obj("name", name, "isFolder", true, "href", DAV + visible, "size", 0, "lastmodified", time(System.currentTimeMillis()),
+                "permission", "ReadOnly", "actionsAllowed", actions("ReadOnly", false, true), "cloudFolderInfo", cloudFolder);
+    }
+
     /** One listing entry; v is the version to show for a file (null: the current one). */
     private Map<String, Object> item(String user, Node n, String visible, String access, Version v) {
         boolean own = n.owner().equals(user), top = n.key.indexOf('/') == n.key.lastIndexOf('/');
@@ -260,6 +266,10 @@ final class Handlers {
         List<Map<String, Object>> items = new ArrayList<>();
         Map<String, Object> root = obj("name", "", "href", DAV, "permission", "ReadOnly", "actionsAllowed", actions("ReadOnly", false, true));
         List<Node> scan = new ArrayList<>();
+        if (r.home != null && !s.unlocked.contains(r.home.uid)) { // a home opens with its user's password
+            if (!r.home.password.equals(str(m.get("userPassword")))) return obj("errorType", "UserPasswordRequired");
+            s.unlocked.add(r.home.uid);
+        }
         if ("root".equals(r.virtual) && deep) { // search everywhere, or shared-by-me (sharedItems)
             scan.addAll(st.descendants(user));
             if (!shared) for (Share sh : st.receivedShares(user)) {
@@ -269,9 +279,15 @@ final class Handlers {
         } else if ("root".equals(r.virtual)) { // cloud folders (Backup ones when asked for) and the shared container
             boolean backup = list(m.get("cloudFolderType")).contains("Backup");
             for (Node n : st.children(user)) if (!n.deleted && backup == n.cf.type.equals("Backup")) items.add(item(user, n, n.name(), "ReadWrite", null));
-            if (!backup) items.add(obj("name", Store.SHARED, "isFolder", true, "href", DAV + Store.SHARED, "size", 0, "lastmodified",
-                    time(System.currentTimeMillis()), "permission", "ReadOnly", "actionsAllowed", actions("ReadOnly", false, true),
-                    "cloudFolderInfo", folderInfo(0, "SharedContainer", Store.SHARED, user, true, false)));
+            if (!backup) items.add(container(Store.SHARED, Store.SHARED, folderInfo(0, "SharedContainer", Store.SHARED, user, true, false)));
+            if (!backup && st.admin(user)) items.add(container(Store.USERS, Store.USERS, folderInfo(0, "UsersContainer", Store.USERS, user, false, false)));
+        } else if ("users".equals(r.virtual)) { // each user's home
+            root.putAll(obj("name", Store.USERS, "href", DAV + Store.USERS));
+            for (User u : st.users.values())
+                items.add(container(Store.USERS + "/" + u.name, u.name, folderInfo(u.uid, "UsersFoldersContainer", u.name, u.name, false, false)));
+        } else if ("home".equals(r.virtual)) { // the user's cloud folders
+            root.putAll(obj("name", r.home.name, "href", DAV + r.visible));
+            for (Node n : st.children(r.home.name)) if (!n.deleted) items.add(item(user, n, r.visible + "/" + n.name(), r.access, null));
         } else if ("shared".equals(r.virtual)) {
             root.putAll(obj("name", Store.SHARED, "href", DAV + Store.SHARED));
             for (Share sh : st.receivedShares(user))
@@ -414,14 +430,14 @@ final class Handlers {
         Map<String, Object> from = map(p.get("startFrom"));
         int first = 0;
         String handler = str(from.get("skipHandler"));
-        if (handler == null || handler.isEmpty()) // the other form: a conflict-resolution list
-            handler = str(map(list(from.get("fileMoveConflictResolutaion")).stream().findFirst().orElse(null)).get("handler"));
+        boolean all = handler == null || handler.isEmpty(); // the other form: a conflict-resolution list, for every conflict
+        if (all) handler = str(map(list(from.get("fileMoveConflictResolutaion")).stream().findFirst().orElse(null)).get("handler"));
         String resume = str(map(from.get("srcResource")).get("href"));
         for (int i = 0; i < urls.size(); i++) if (resume != null && same(str(map(urls.get(i)).get("src")), resume)) first = i;
         for (int i = first; i < urls.size() && t.status.equals("completed"); i++) {
             Map<String, Object> u = map(urls.get(i));
             t.fileInProgress = pctDecode(str(u.get("src")));
-            String err = step(t, s, t.fileInProgress, pctDecode(str(u.get("dest"))), str(p.get("passphrase")), i == first ? handler : null, i, urls.size());
+            String err = step(t, s, t.fileInProgress, pctDecode(str(u.get("dest"))), str(p.get("passphrase")), i == first || all ? handler : null, i, urls.size());
             if (err == null) {
                 t.filesProcessed++;
             } else {
@@ -449,7 +465,7 @@ final class Handlers {
         if (t.name.equals("delete")) {
             if (!a.access.equals("ReadWrite") || top || a.snap >= 0) return "PermissionDenied";
             a.node.deleted = true;
-            a.node.lastAction = "deleted";
+            a.node.lastAction = "Delete";
             a.node.modifier = user;
             t.cursor = cursor(srcItem, null, "", index + 1, total);
             return null;
@@ -457,13 +473,13 @@ final class Handlers {
         if (t.name.equals("restore")) {
             if (!a.access.equals("ReadWrite") && a.snap < 0) return "PermissionDenied";
             if (a.snap >= 0) { // a previous version becomes the current content again
-                st.writeFile(a.key, a.cf, Store.versionAt(a.node, a.snap).data, user).lastAction = "restored";
+                st.writeFile(a.key, a.cf, Store.versionAt(a.node, a.snap).data, user).lastAction = "Restore";
             } else {
                 for (String k = a.key; k.indexOf('/') > 0; k = k.substring(0, k.lastIndexOf('/'))) {
                     Node n = st.nodes.get(k);
                     if (n != null && n.deleted) {
                         n.deleted = false;
-                        n.lastAction = "restored";
+                        n.lastAction = "Restore";
                     }
                 }
             }

@@ -278,10 +278,10 @@ public class FileBrowserJobsTest {
         sheet.getDialog().findViewById(R.id.createFolder).performClick();
         waitFor("new folder dialog", () -> activity.getFragmentManager().findFragmentByTag("com.melterio.views.AlertDialogFragment") != null);
         android.app.DialogFragment d = (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("com.melterio.views.AlertDialogFragment");
-        ((TextView) d.getDialog().findViewById(R.id.inputText)).setText("Plans");
+        ((TextView) d.getDialog().findViewById(R.id.inputText)).setText("Minutes 2025");
         d.getDialog().findViewById(R.id.alertRightButton).performClick();
-        waitFor("server holds the folder", () -> portal.store().exists("alice", "Personal/Plans"));
-        waitFor("browser inside the new folder", () -> title().equals("Plans"));
+        waitFor("server holds the folder", () -> portal.store().exists("alice", "Personal/Minutes 2025"));
+        waitFor("browser inside the new folder", () -> title().equals("Minutes 2025"));
         assertNull("no deleted-files toast while creating", toast());
     }
 
@@ -320,6 +320,20 @@ public class FileBrowserJobsTest {
         android.app.Activity d = Robolectric.buildActivity(com.melterio.fileBrowser.itemInfo.FileDetailsActivity.class, details).setup().get();
         assertEquals("readme.txt", ((TextView) d.findViewById(R.id.headerName)).getText().toString());
         assertEquals("Personal", ((TextView) d.findViewById(R.id.parentFolder)).getText().toString());
+        assertEquals(View.VISIBLE, d.findViewById(R.id.lastActionDetails).getVisibility());
+        assertEquals(activity.getString(R.string.createdBy), ((TextView) d.findViewById(R.id.lastAction)).getText().toString());
+        assertEquals("Alice Test", ((TextView) d.findViewById(R.id.dudeName)).getText().toString());
+    }
+
+    /** The colour a tinted icon is drawn in. */
+    static int tint(android.graphics.drawable.Drawable icon) {
+        return ((android.graphics.BlendModeColorFilter) org.robolectric.util.ReflectionHelpers.getField(icon, "mBlendModeFilter")).getColor();
+    }
+
+    /** Contrast ratio of two colours (WCAG): 3 or more for an icon to be seen. */
+    static double contrast(int a, int b) {
+        double x = android.graphics.Color.luminance(a) + 0.05, y = android.graphics.Color.luminance(b) + 0.05;
+        return Math.max(x, y) / Math.min(x, y);
     }
 
     @Test
@@ -330,6 +344,11 @@ public class FileBrowserJobsTest {
         open("Personal", "readme.txt");
         assertEquals(R.drawable.folder, Shadows.shadowOf(((android.widget.ImageView) row("docs").findViewById(R.id.fileBrowserRowIcon)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.txt, Shadows.shadowOf(((android.widget.ImageView) row("readme.txt").findViewById(R.id.fileBrowserRowIcon)).getDrawable()).getCreatedFromResId());
+        // the tinted folder icon shows on its row, and the tinted toolbar icons on the toolbar
+        assertTrue("folder icon on its row", contrast(tint(((android.widget.ImageView) row("docs").findViewById(R.id.fileBrowserRowIcon)).getDrawable()),
+                ((android.graphics.drawable.ColorDrawable) row("docs").findViewById(R.id.fileBrowserRowBackground).getBackground()).getColor()) >= 3);
+        assertTrue("sort icon on the toolbar", contrast(tint(toolbar().getMenu().findItem(R.id.action_sort).getIcon()),
+                ((android.graphics.drawable.ColorDrawable) toolbar().getBackground()).getColor()) >= 3);
         String details = ((TextView) row("readme.txt").findViewById(R.id.fileBrowserRowDetails1)).getText().toString();
         assertTrue(details, details.startsWith("27 " + activity.getString(R.string.bytes)));
         assertEquals(View.VISIBLE, row("readme.txt").findViewById(R.id.fileBrowserRowHasLink).getVisibility());
@@ -348,13 +367,23 @@ public class FileBrowserJobsTest {
 
     @Test
     public void pagingLoadsTheNextPage() throws Exception {
-        for (int i = 0; i < 250; i++) portal.store().putFile("alice", String.format("Personal/big/f%03d.txt", i), "x");
-        // started in the folder: a tap would open the copy prefetched with Personal, whose refresh races the next page
-        start(new Intent(RuntimeEnvironment.getApplication(), FileBrowserActivity.class).putExtra("startHref", "Personal/big"), "f000.txt");
+        for (int i = 0; i < 230; i++) portal.store().putFile("alice", String.format("Personal/big/f%03d.txt", i), "x");
+        start();
+        open("Personal", "big");
+        settle(); // the first page of big prefetched with Personal
+        // a tap opens that page and refreshes it; the main thread is busy a moment, as a phone's is, so the refresh
+        // is in before the list shows and asks for the next page, and its update runs after that page is in
+        row("big").performClick();
+        Thread.sleep(1000);
+        for (long end = System.currentTimeMillis() + 20000; !rows().contains("f000.txt") && System.currentTimeMillis() < end; Thread.sleep(5))
+            Shadows.shadowOf(Looper.getMainLooper()).runOneTask();
+        Thread.sleep(1000);
         RecyclerView rv = list();
-        waitFor("second page", () -> rv.getAdapter().getItemCount() == 251);
-        rv.scrollToPosition(249);
-        waitFor("last row", () -> rows().contains("f249.txt"));
+        waitFor("second page", () -> rv.getAdapter().getItemCount() > 201);
+        settle();
+        assertEquals("each file once, and the footer", 231, rv.getAdapter().getItemCount());
+        rv.scrollToPosition(229);
+        waitFor("last row", () -> rows().contains("f229.txt"));
     }
 
     @Test
@@ -512,6 +541,25 @@ public class FileBrowserJobsTest {
         activity.findViewById(R.id.fileBrowserNavigationBackups).performClick();
         waitFor("backups root", () -> rows().contains("phone") && !rows().contains("docs"));
         assertEquals(activity.getString(R.string.backup_folder_name), title());
+    }
+
+    /** An admin's drawer row Users lists each user's home, which opens with that user's password. */
+    @Test
+    public void drawerUsersListsEachHome() throws Exception {
+        portal.store().users.get("alice").role = "ReadWriteAdmin";
+        portal.run(new app.account.AccountOp.AccountParams()); // the account info the login screen fetches
+        start();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.fileBrowserNavigationUsers).getVisibility());
+        activity.findViewById(R.id.fileBrowserNavigationUsers).performClick();
+        waitFor("users", () -> rows().contains("bob"));
+        assertEquals("[alice, bob]", rows().toString());
+        assertEquals(activity.getString(R.string.search_users), title());
+        row("bob").performClick();
+        assertTrue(inputDialog() instanceof com.melterio.views.PasswordDialog);
+        type(inputDialog(), "bob123");
+        waitFor("bob's home", () -> rows().contains("Personal"));
+        open("Personal", "project");
+        open("project", "plan.txt");
     }
 
     /** Rules and error paths: drawer rows by role, quota bar, wrong passphrase, name conflict, foreign link. */
