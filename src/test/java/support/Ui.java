@@ -16,8 +16,11 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.melterio.MELTERIOMobile.LoginActivity;
+import com.melterio.core.application.MelterioApplication;
 import com.melterio.fileBrowser.FileBrowserActivity;
 import com.melterio.views.LayoutDialog;
+
+import app.transport.UserSettings;
 
 import java.time.Duration;
 import java.util.List;
@@ -61,6 +64,8 @@ public final class Ui {
                 .setApplicationRestrictions(new Bundle());
         launch(LoginActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), LoginActivity.class.getName()));
+        // a returning user has the session info stored from an earlier run: the login screen fetches it here
+        waitFor("session info", () -> ((MelterioApplication) RuntimeEnvironment.getApplication()).getContainer().get(UserSettings.class).getUserRef() != null);
         FileBrowserActivity browser = launch(FileBrowserActivity.class, started());
         RecyclerView rv = browser.findViewById(R.id.fileBrowserTableRecyclerView);
         waitFor("root rows", () -> row(rv, "") != null);
