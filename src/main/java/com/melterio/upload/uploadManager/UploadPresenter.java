@@ -120,10 +120,7 @@ public class UploadPresenter implements UploadsPresenter, RequestSender.Response
             return;
         }
 
-        if (hasUploading(response) || hasCompleted(response) || hasFailed(response)) {
-            uploadsView.clearLists();
-        }
-
+        uploadsView.clearLists();
         view.get().hideNoUploads();
         // Sections are filled in this order: uploading, completed, failed.
         addUploadingItems(response, uploadsView);
