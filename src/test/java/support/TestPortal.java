@@ -29,6 +29,10 @@ import android.os.Looper;
 
 import com.melterio.core.application.MelterioApplication;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -44,6 +48,7 @@ import app.session.ServiceRegistry;
 import app.session.StringUtils;
 import app.transport.CertificateVerifier;
 import app.transport.RemoteService;
+import app.transport.RequestSender;
 import app.transport.Requester;
 import app.transport.UserSettings;
 import portal.PortalServer;
@@ -170,6 +175,26 @@ public final class TestPortal {
 
     public void stop() {
         registry.get(app.session.UploadManager.class).reset(); // a process ends with its test: no retry outlives it
-        server.stop();
+        // nor do the app's request pools, whose late callbacks would post into the next test's main looper
+        List<ExecutorService> pools = new ArrayList<>();
+        try {
+            pools(registry.get(Requester.class), 1, pools);
+            pools(registry.get(RequestSender.class), 1, pools);
+            for (ExecutorService pool : pools) pool.shutdownNow();
+            server.stop();
+            for (ExecutorService pool : pools) pool.awaitTermination(10, TimeUnit.SECONDS);
+        } catch (IllegalAccessException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void pools(Object owner, int depth, List<ExecutorService> into) throws IllegalAccessException {
+        for (java.lang.reflect.Field f : owner.getClass().getDeclaredFields()) {
+            if (java.lang.reflect.Modifier.isStatic(f.getModifiers())) continue;
+            f.setAccessible(true);
+            Object value = f.get(owner);
+            if (value instanceof ExecutorService) into.add((ExecutorService) value);
+            else if (depth > 0 && value != null && value.getClass().getName().startsWith("app.")) pools(value, depth - 1, into);
+        }
     }
 }
