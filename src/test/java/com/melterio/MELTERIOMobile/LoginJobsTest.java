@@ -243,14 +243,19 @@ public class LoginJobsTest {
         assertTrue(a.isFinishing());
     }
 
-    /** A signed-in user starting the app again (a new process: a new container) goes from the splash to the file browser. */
-    @Test
-    public void returningUserOpensTheFileBrowser() throws Exception {
+    /** A returning user (alice): signed in, the app's container made anew and its transfer service run by the host. */
+    private void returningUser() throws Exception {
         TestPortal portal = TestPortal.start();
         server = portal.server;
         portal.signIn("alice", "alice123");
         hostRunsTransferService();
         ((MelterioApplication) RuntimeEnvironment.getApplication()).createContainer();
+    }
+
+    /** A signed-in user starting the app again (a new process: a new container) goes from the splash to the file browser. */
+    @Test
+    public void returningUserOpensTheFileBrowser() throws Exception {
+        returningUser();
         Activity a = launch();
         assertTrue(screen(a) instanceof LoginSplashFragment);
         waitUntil("file browser", () -> {
@@ -266,11 +271,7 @@ public class LoginJobsTest {
     /** The returning user's sign-in reports the device (app version, model, system, id) to its device object on the server. */
     @Test
     public void signInReportsTheDeviceInfo() throws Exception {
-        TestPortal portal = TestPortal.start();
-        server = portal.server;
-        portal.signIn("alice", "alice123");
-        hostRunsTransferService();
-        ((MelterioApplication) RuntimeEnvironment.getApplication()).createContainer();
+        returningUser();
         launch();
         Store.Device device = server.store().devices.values().iterator().next();
         waitUntil("device info", () -> "Android".equals(device.info.get("platform")));
@@ -283,11 +284,7 @@ public class LoginJobsTest {
     /** A portal link tapped in another app (any server): the system resolves it to the app's first screen, which hands it to the browser. */
     @Test
     public void portalLinkOpenedElsewhereReachesTheBrowser() throws Exception {
-        TestPortal portal = TestPortal.start();
-        server = portal.server;
-        portal.signIn("alice", "alice123");
-        hostRunsTransferService();
-        ((MelterioApplication) RuntimeEnvironment.getApplication()).createContainer();
+        returningUser();
         String link = "https://" + server.getAddress() + "/ServicesPortal/link/" + server.store().addPublicLink("alice", "Personal/docs", "ReadOnly").key;
         Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
         android.content.pm.ResolveInfo to = RuntimeEnvironment.getApplication().getPackageManager()
