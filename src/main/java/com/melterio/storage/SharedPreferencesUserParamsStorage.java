@@ -551,7 +551,7 @@ public class SharedPreferencesUserParamsStorage implements UserSettings {
         return getPrefs().getString(key, null);
     }
 
-    private void putString2(String value, String key) {
+    private synchronized void putString2(String value, String key) {
         SharedPreferences.Editor editor = getPrefs().edit();
         editor.putString(key, value);
         editor.commit();
@@ -565,7 +565,7 @@ public class SharedPreferencesUserParamsStorage implements UserSettings {
         return getPrefs().getStringSet(key, defaultValue);
     }
 
-    private void putStringSet(Set<String> value, String key) {
+    private synchronized void putStringSet(Set<String> value, String key) {
         SharedPreferences.Editor editor = getPrefs().edit();
         editor.putStringSet(key, value);
         editor.commit();
