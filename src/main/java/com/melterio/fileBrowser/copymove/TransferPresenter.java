@@ -138,11 +138,7 @@ public class TransferPresenter extends PresenterBase<TransferView> implements Tr
         // them, the single conflict target is retried under its own name. Both retries aim at the
         // parent of the conflict source.
         if (filePaths != null) {
-            String[] strings = new String[filePaths.size()];
-            for (int i = 0; i < filePaths.size(); i++) {
-                strings[i] = filePaths.get(i).getLocalPath();
-            }
-            startBatchTransfer(transferMode, conflictInfo, StringUtils.getParentPath(conflictInfo.getSource().href), strings);
+            startBatchTransfer(transferMode, conflictInfo, filePaths);
         } else {
             startTransfer(null, transferMode, conflictInfo, StringUtils.getParentPath(conflictInfo.getSource().href), conflictInfo.getTarget().token, conflictInfo.getTarget().href);
         }
@@ -172,11 +168,7 @@ public class TransferPresenter extends PresenterBase<TransferView> implements Tr
         // Same routing as requestRename. Only the label differs.
         conflictInfo.handler = "Override";
         if (filePaths != null) {
-            String[] strings = new String[filePaths.size()];
-            for (int i = 0; i < filePaths.size(); i++) {
-                strings[i] = filePaths.get(i).getLocalPath();
-            }
-            startBatchTransfer(transferMode, conflictInfo, StringUtils.getParentPath(conflictInfo.getSource().href), strings);
+            startBatchTransfer(transferMode, conflictInfo, filePaths);
         } else {
             conflictInfo.getSource();
             conflictInfo.getTarget();
@@ -186,8 +178,13 @@ public class TransferPresenter extends PresenterBase<TransferView> implements Tr
 
     @Override
     public void requestSkip(TransferMode transferMode, ConflictInfo conflictInfo, List<FilePaths> filePaths) {
-        // The batch routing of requestRename: the server leaves the conflicting item as it is.
+        // The batch routing of requestRename and requestOverride: the server leaves the conflicting item as it is.
         conflictInfo.handler = "Skip";
+        startBatchTransfer(transferMode, conflictInfo, filePaths);
+    }
+
+    /** Sends the pending items again from the conflicting item's folder. */
+    private void startBatchTransfer(TransferMode transferMode, ConflictInfo conflictInfo, List<FilePaths> filePaths) {
         String[] strings = new String[filePaths.size()];
         for (int i = 0; i < filePaths.size(); i++) {
             strings[i] = filePaths.get(i).getLocalPath();
