@@ -366,8 +366,22 @@ public class SearchJobsTest {
         }
         for (int k = 0; k < 150; k++) { Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); Thread.sleep(5); }
         assertNull("late result dropped", result("notes.txt"));
-        submit("readme"); // a new search shows its own
-        waitFor("result of the new search", () -> result("readme.txt") != null);
+        assertEquals("no spinner left", View.GONE, s.findViewById(R.id.searchProgress).getVisibility());
+        assertEquals(View.VISIBLE, s.findViewById(R.id.searchRecent).getVisibility());
+        synchronized (portal.store()) { // a new search sent while the answer to the one before is out
+            submit("notes");
+            submit("readme");
+        }
+        org.robolectric.shadows.ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 1500;
+        for (int k = 0; k < 2000 && (result("readme.txt") == null || System.currentTimeMillis() < end); k++) { // whichever answer comes last
+            while (!looper.isIdle()) {
+                looper.runOneTask();
+                assertNull("answer to the older search shown", result("notes.txt"));
+            }
+            Thread.sleep(10);
+        }
+        assertNotNull(result("readme.txt"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import app.session.ApiException;
 import app.session.FolderInfo;
 import app.session.ServiceRegistry;
 import app.transport.ContentSubmitter;
+import app.transport.RemoteService;
 
 // (TASK) Fetches a folder asynchronously and caches the response
 class AsyncRequestTask implements ContentSubmitter.TaskQueue.QueueTask {
@@ -22,6 +23,11 @@ class AsyncRequestTask implements ContentSubmitter.TaskQueue.QueueTask {
   final boolean cacheOnly;
   final boolean allowStale;
   final ReferenceTracker tracer;
+  /**
+   * The observer set when this refresh was dispatched: the answer goes to the request that asked
+   * for it, not to one made since.
+   */
+  final RemoteService.ChangeObserver listener;
   
   AsyncRequestTask(CachingRequestHandler handler, String url, Integer offset, Integer limit, String folder,
       String filter, String sort, int sortMethod, 
@@ -41,6 +47,7 @@ class AsyncRequestTask implements ContentSubmitter.TaskQueue.QueueTask {
     this.cacheOnly = cacheOnly;
     this.allowStale = allowStale;
     this.tracer = tracer;
+    this.listener = handler.listener;
   }
   
   /**
@@ -56,12 +63,12 @@ class AsyncRequestTask implements ContentSubmitter.TaskQueue.QueueTask {
       // refresh lands in a different entry.
       String cacheKey = handler.buildCacheKey(url, sortMethod, sortOrder, searchQuery);
       handler.cacheResponse(cacheKey, response, offset);
-      if (handler.listener != null) {
-        handler.listener.onFolderChanged(response);
+      if (listener != null) {
+        listener.onFolderChanged(response);
       }
     } catch (ApiException e) {
-      if (handler.listener != null) {
-        handler.listener.onError(e);
+      if (listener != null) {
+        listener.onError(e);
       }
       // An error skips prefetching, but the finally block still releases the tracker.
       return;

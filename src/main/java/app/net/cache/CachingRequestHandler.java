@@ -174,8 +174,8 @@ public class CachingRequestHandler implements ContentSubmitter {
   // Set the listener for async content changed events
   @Override
   public void setChangeObserver(RemoteService.ChangeObserver listener) {
-    // AsyncRequestTask reads this on a pool thread, so onFolderChanged and onError are called from
-    // there.
+    // AsyncRequestTask takes the one set when its refresh is dispatched, and calls its
+    // onFolderChanged and onError from a pool thread.
     this.listener = listener;
   }
 }

@@ -20,6 +20,6 @@ class ResultsRunnable
   @Override
   public void run()
   {
-    this.callback.presenter.sendResult(this.result);
+    this.callback.presenter.sendResult(this.callback, this.result);
   }
 }

@@ -26,8 +26,8 @@ import pt.ptempresas.android.dvirtual360.R;
 
 /**
  * Drives the search screen. The view is held weakly, and most entry points return early once it is
- * gone. Every result goes through onResult, whether it comes as a direct response or from the
- * change observer via sendResult.
+ * gone. Every result goes through onResult, whether it comes as a direct response (sendResponse)
+ * or from the change observer (sendResult); both drop the answers of any search but the latest.
  */
 public class SearchPresenter
   implements SearchPresenter2, RequestSender.ResponseHandler<FileSyncUseCase.FileSyncResponse>
@@ -44,9 +44,9 @@ public class SearchPresenter
   private boolean reloadPending;
   private boolean pendingReset;
   /**
-   * Set by cancelSearch: results that arrive before the next search are dropped.
+   * The latest search sent; cancelSearch clears it. Only its answers are shown.
    */
-  private boolean cancelled;
+  private SearchCallback latestSearch;
 
   public SearchPresenter(Context context, WeakReference<SearchResultsView> viewRef, ServiceRegistry services, boolean cacheOnly)
   {
@@ -65,11 +65,28 @@ public class SearchPresenter
   /**
    * Wraps an observer result so it takes the same path as a direct response.
    */
-  void sendResult(FolderInfo result)
+  void sendResult(SearchCallback search, FolderInfo result)
   {
     FileSyncUseCase.FileSyncResponse response = new FileSyncUseCase.FileSyncResponse();
     response.result = result;
-    onResult(response);
+    if (search == this.latestSearch)
+      onResult(response);
+  }
+
+  /**
+   * The direct response of a search. One the user typed over, with no newer search sent, ends
+   * the spinner and leaves the recent searches, as the screen opens.
+   */
+  void sendResponse(SearchCallback search, FileSyncUseCase.FileSyncResponse response)
+  {
+    SearchResultsView view = this.viewRef.get();
+    if (search == this.latestSearch)
+      onResult(response);
+    else if ((view != null) && (this.latestSearch == null))
+    {
+      view.finishSearch();
+      loadLocationList(view);
+    }
   }
 
   private void loadLocationList(SearchResultsView view)
@@ -176,7 +193,7 @@ public class SearchPresenter
   public void onResult(FileSyncUseCase.FileSyncResponse response)
   {
     SearchResultsView view = this.viewRef.get();
-    if ((view == null) || this.cancelled)
+    if (view == null)
       return;
     // A refresh started by searchWithRefresh ends on the first response, whether it succeeds or
     // fails.
@@ -263,16 +280,17 @@ public class SearchPresenter
     request.displayName = query;
     request.path = path;
     request.includeTrashed = this.cacheOnly;
-    // Later results for this request arrive through SearchCallback on the UI thread. The direct
-    // response comes to this object's onResult.
-    request.sortMode = new SearchCallback(this, view);
-    ((RequestSender)this.services.get(RequestSender.class)).execute(request, this.services, this);
+    // The direct response and later results for this request both arrive through its
+    // SearchCallback on the UI thread.
+    SearchCallback search = new SearchCallback(this, view);
+    request.sortMode = search;
+    ((RequestSender)this.services.get(RequestSender.class)).execute(request, this.services, search);
     // The view switches to its empty state right away, and results replace it when they arrive.
     view.finishSearch();
     view.showEmpty();
     // Remembered so setTabsVisible can rerun the query. cancelSearch clears it.
     this.lastQuery = query;
-    this.cancelled = false;
+    this.latestSearch = search;
   }
 
   @Override
@@ -311,7 +329,7 @@ public class SearchPresenter
   public void cancelSearch()
   {
     this.lastQuery = null;
-    this.cancelled = true;
+    this.latestSearch = null;
   }
 
   @Override
