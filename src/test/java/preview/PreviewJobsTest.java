@@ -334,6 +334,9 @@ public class PreviewJobsTest {
         List<View> rows = versionRows(a);
         assertEquals(2, rows.size()); // current and one previous
         assertEquals(View.GONE, rows.get(0).findViewById(R.id.fileBrowserRowInfo).getVisibility());
+        // a file version tells who made it and its size
+        assertEquals("Alice Test \u2022 " + com.melterio.fileBrowser.FileBrowserModel.formatSizeLocalized(14L, a),
+                ((TextView) rows.get(1).findViewById(R.id.fileBrowserRowDetails1)).getText().toString());
         rows.get(1).findViewById(R.id.fileBrowserRowInfo).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         com.melterio.previousVersions.VersionDetailFragment sheet = fragment(a, com.melterio.previousVersions.VersionDetailFragment.class);
@@ -376,6 +379,7 @@ public class PreviewJobsTest {
         PreviousVersionsActivity a = c.setup().get();
         List<View> rows = versionRows(a);
         assertEquals(2, rows.size()); // now and the snapshot before notes.txt changed
+        assertEquals(View.GONE, rows.get(1).findViewById(R.id.fileBrowserRowDetails1).getVisibility()); // a snapshot has no user or size
         rows.get(1).performClick();
         assertTrue(a.isFinishing());
         Intent result = Shadows.shadowOf(a).getResultIntent();
@@ -475,6 +479,13 @@ public class PreviewJobsTest {
         Intent versions = nextStarted();
         assertEquals(PreviousVersionsActivity.class.getName(), versions.getComponent().getClassName());
         assertEquals("Personal/pics/a.png", ((app.session.SharedItem) versions.getSerializableExtra("versions_item")).href);
+        // a swipe to b.png: the link button comes back, for b.png
+        android.support.v4.view.ViewPager pager = deleted.findViewById(R.id.previewPagerView);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) if ("Personal/pics/b.png".equals(pager.getAdapter().getPageTitle(i))) pager.setCurrentItem(i);
+        assertEquals("b.png", String.valueOf(deleted.getSupportActionBar().getTitle()));
+        assertEquals(View.VISIBLE, deleted.findViewById(R.id.previewLink).getVisibility());
+        deleted.findViewById(R.id.previewLink).performClick();
+        assertEquals("Personal/pics/b.png", nextStarted().getStringExtra("RESOURCE_HREF"));
         // a preview-only file whose type the server's viewer doesn't take: an error, no web preview (the harmless mistake)
         browse("SharedWithMe", "view", "deck.xyz");
         for (int k = 0; k < 30; k++) { Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(5); }

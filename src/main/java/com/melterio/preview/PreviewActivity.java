@@ -78,7 +78,7 @@ public class PreviewActivity extends PlainActivity implements PreviewLoader.List
      * Offline hides link and delete; delete is also hidden for read-only or preview-only items. An
      * item missing from FolderState counts as read-only.
      */
-    private void updateActionVisibility(boolean offline) {
+    void updateActionVisibility(boolean offline) {
         FolderState items = (FolderState) serviceLocator.get(FolderState.class);
         SharedItem item = items.findByName(currentHref);
         boolean isReadOnly = item == null ||
@@ -88,6 +88,13 @@ public class PreviewActivity extends PlainActivity implements PreviewLoader.List
         bottomBar.findViewById(R.id.previewDelete).setVisibility(offline || isReadOnly ? View.GONE : View.VISIBLE);
         // Re-run so the link button's rules apply after the offline visibility above.
         setupLinkButton();
+    }
+
+    /**
+     * Files opened from the offline list have their network actions hidden, as with no network.
+     */
+    boolean isOffline() {
+        return getIntent().getBooleanExtra("available_offline_activity", false) || !isNetworkAvailable();
     }
 
     private void showPreviewNotEnoughStorageDialog() {
@@ -124,8 +131,8 @@ public class PreviewActivity extends PlainActivity implements PreviewLoader.List
             return;
         }
         if (button != null) {
-            // The listener holds this SharedItem, not currentHref, so it keeps acting on the item
-            // found here after a page change.
+            // Run again on each page change (PreviewPageListener), so the listener holds the item
+            // shown.
             button.setOnClickListener(new LinkClickListener(this, file));
         }
     }
@@ -208,8 +215,6 @@ public class PreviewActivity extends PlainActivity implements PreviewLoader.List
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.preview_activity);
-        // Files opened from the offline list start with network actions hidden.
-        boolean isOfflineFile = getIntent().getBooleanExtra("available_offline_activity", false);
         serviceLocator = getServiceLocator();
         toolbar = (Toolbar) findViewById(R.id.previewToolbar);
         setupToolbar();
@@ -246,7 +251,7 @@ public class PreviewActivity extends PlainActivity implements PreviewLoader.List
         setupLinkButton();
         setupUndeleteButton();
         // Must come after the button setup above so the offline visibility is not overridden.
-        if (isOfflineFile || !isNetworkAvailable()) updateActionVisibility(true);
+        if (isOffline()) updateActionVisibility(true);
         showFileTitle(currentHref);
     }
 

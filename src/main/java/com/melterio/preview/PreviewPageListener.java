@@ -15,12 +15,13 @@ class PreviewPageListener implements ViewPager.OnPageChangeListener {
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
         /**
-         * Keeps currentHref and the title in sync with the page at position; click listeners read
-         * currentHref when clicked.
+         * Keeps currentHref, the title and the action buttons in sync with the page at position;
+         * click listeners read currentHref when clicked.
          */
         @Override
         public void onPageSelected(int position) {
             activity.currentHref = activity.pagerAdapter.getPageTitle(position).toString();
             activity.showFileTitle(activity.currentHref);
+            activity.updateActionVisibility(activity.isOffline());
         }
     }

@@ -101,8 +101,8 @@ public class PreviousVersionsActivity extends PlainActivity implements VersionsP
 		adapter = new VersionsAdapter(this, System.currentTimeMillis());
 		adapter.setHeaderIcon(FileBrowserAdapter2.iconResourceFor(this, item));
 		adapter.setHeaderStruck(item.isDeleted);
-		// File versions carry no modifier and no size, so their details line is hidden.
-		adapter.setDetails(!item.isPublic, item.token);
+		// Folder snapshots carry no modifier and no size, so their details line is hidden.
+		adapter.setDetails(item.isPublic, item.token);
 		adapter.setHeaderTitle(item.token);
 		adapter.addHeader(getString(R.string.versionsCurrentVersion));
 		for (BrowseEntry version : versions) {
