@@ -105,9 +105,9 @@ public class ProviderJobsTest extends OfflineBase {
         String id = idOf(children(personal), "readme.txt");
         int edit = Document.FLAG_SUPPORTS_WRITE | Document.FLAG_SUPPORTS_DELETE | Document.FLAG_SUPPORTS_RENAME;
         assertEquals(id + "|readme.txt|text/plain|" + edit, document(id));
-        // the folder the picker is in, and the root: folders under the ids asked for
+        // the folder the picker is in, and the root: folders under the ids asked for; the root's top listing takes no new document
         assertEquals(personal + "|Personal|" + Document.MIME_TYPE_DIR + "|" + (edit | Document.FLAG_DIR_SUPPORTS_CREATE), document(personal));
-        assertEquals(root + "|" + root + "|" + Document.MIME_TYPE_DIR + "|" + Document.FLAG_DIR_SUPPORTS_CREATE, document(root));
+        assertEquals(root + "|" + root + "|" + Document.MIME_TYPE_DIR + "|0", document(root));
     }
 
     @Test

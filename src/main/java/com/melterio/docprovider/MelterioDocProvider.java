@@ -428,10 +428,11 @@ public class MelterioDocProvider extends DocumentsProvider {
             rowBuilder.add(Document.COLUMN_FLAGS, 78);
             Log.e("MELTERIO", "mItemsCache is null docId:" + docId);
         }
-        // The root document (an id without "/") is the top listing, a folder that takes new documents.
+        // The root document (an id without "/") is the top listing, a folder that takes no new
+        // documents: the folders under it do.
         if (pathAfterRoot(documentId).equals("*docroot*")) {
             rowBuilder.add(Document.COLUMN_MIME_TYPE, Document.MIME_TYPE_DIR);
-            rowBuilder.add(Document.COLUMN_FLAGS, Document.FLAG_DIR_SUPPORTS_CREATE);
+            rowBuilder.add(Document.COLUMN_FLAGS, 0);
         }
 
         return cursor;
