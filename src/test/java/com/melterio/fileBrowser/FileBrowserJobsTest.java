@@ -386,6 +386,37 @@ public class FileBrowserJobsTest {
         waitFor("last row", () -> rows().contains("f229.txt"));
     }
 
+    /** The drawer button and the overflow dots draw light on the dark toolbar, as a picture of the screen shows them. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void toolbarIconsDrawLightOnTheDarkBar() throws Exception {
+        start();
+        android.support.v7.widget.Toolbar bar = toolbar();
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        bar.draw(new android.graphics.Canvas(picture));
+        List<View> icons = new ArrayList<>();
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            View v = bar.getChildAt(i);
+            if (v instanceof android.widget.ImageButton) icons.add(v); // the drawer button
+            if (v instanceof android.support.v7.widget.ActionMenuView)
+                for (int k = 0; k < ((android.view.ViewGroup) v).getChildCount(); k++)
+                    if (((android.view.ViewGroup) v).getChildAt(k) instanceof android.widget.ImageView) icons.add(((android.view.ViewGroup) v).getChildAt(k)); // the overflow dots
+        }
+        assertEquals(2, icons.size());
+        int[] barAt = new int[2], at = new int[2];
+        bar.getLocationInWindow(barAt);
+        for (View icon : icons) {
+            icon.getLocationInWindow(at);
+            int lightest = 0;
+            for (int x = at[0] - barAt[0]; x < at[0] - barAt[0] + icon.getWidth(); x++)
+                for (int y = at[1] - barAt[1]; y < at[1] - barAt[1] + icon.getHeight(); y++) {
+                    int c = picture.getPixel(x, y);
+                    lightest = Math.max(lightest, Math.min(android.graphics.Color.red(c), Math.min(android.graphics.Color.green(c), android.graphics.Color.blue(c))));
+                }
+            assertTrue("icon drawn light: " + lightest, lightest > 0xC0);
+        }
+    }
+
     @Test
     public void deepLinkOpensTheLinkedFolder() throws Exception {
         String link = "https://" + portal.server.getAddress() + "/ServicesPortal/link/" + portal.store().addPublicLink("alice", "Personal/docs", "ReadOnly").key;
