@@ -493,7 +493,6 @@ final class Handlers {
         String err = writable(b);
         if (err != null) return err;
         if (st.locked(s, b, pass)) return "PassphraseRequire";
-        if (b.key.equals(a.key) && move) return null;
         if (b.key.startsWith(a.key + "/")) return "PermissionDenied";
         if (b.live() != null) {
             String parent = b.key.substring(0, b.key.lastIndexOf('/')), suggested = suggest(parent, b.node.name());
@@ -502,7 +501,12 @@ final class Handlers {
                 t.cursor.put("upperLevelUrl", DAV + st.visibleOf(user, parent));
                 return "Conflict";
             }
-            if (handler.equalsIgnoreCase("Skip")) return null;
+            // Skip, or an item moved onto itself or replaced by itself (not by a version of it): the store stays as it is
+            boolean itself = b.key.equals(a.key) && a.snap < 0;
+            if (handler.equalsIgnoreCase("Skip") || (itself && (move || handler.equalsIgnoreCase("Override")))) {
+                t.cursor = cursor(srcItem, itemOf(user, b.node), "", index + 1, total);
+                return null;
+            }
             if (handler.equalsIgnoreCase("Rename")) b = st.resolve(user, st.visibleOf(user, parent) + "/" + suggested);
             else if (!handler.equalsIgnoreCase("Override")) return "Conflict";
         }
@@ -560,7 +564,7 @@ final class Handlers {
         Node n = st.nodes.get(l.nodeKey);
         return obj("accessMode", l.access, "createDate", time(l.created), "expiration", l.expiration, "href", DAV + st.visibleOf(l.owner, l.nodeKey),
                 "id", String.valueOf(l.id), "isDirectory", n != null && n.folder, "key", l.key, "protectionLevel", "publicLink",
-                "publicLink", q.base + "/ServicesPortal/link/" + l.key, "resourceName", l.nodeKey.substring(l.nodeKey.lastIndexOf('/') + 1));
+                "publicLink", q.base + "/ServicesPortal/link/" + l.key + (n != null && !n.folder ? "?dl=true" : ""), "resourceName", l.nodeKey.substring(l.nodeKey.lastIndexOf('/') + 1));
     }
 
     private Resp listLinks(String user, Req q, String path) {

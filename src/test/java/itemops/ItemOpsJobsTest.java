@@ -225,13 +225,13 @@ public class ItemOpsJobsTest {
         waitFor("toast", () -> "readme.txt was copied to docs".equals(toast()));
     }
 
-    /** Selects the rows, copies them with the selection menu and picks Personal/docs; answers the first conflict. */
-    private NameConflictDialog copyToDocs(String... names) throws Exception {
+    /** Selects the rows, copies or moves them (selection menu item) into the folder picked; returns the first conflict's dialog. */
+    private NameConflictDialog transfer(int menuItem, String[] folder, String... names) throws Exception {
         row(names[0]).performLongClick();
         idle();
         for (int i = 1; i < names.length; i++) row(names[i]).performClick();
-        Shadows.shadowOf(activity).clickMenuItem(R.id.copyMultiple);
-        pickFolder("Personal", "docs");
+        Shadows.shadowOf(activity).clickMenuItem(menuItem);
+        pickFolder(folder);
         waitFor("conflict dialog", () -> activity.getSupportFragmentManager().findFragmentByTag(LayoutDialog.class.getName()) instanceof NameConflictDialog);
         return (NameConflictDialog) activity.getSupportFragmentManager().findFragmentByTag(LayoutDialog.class.getName());
     }
@@ -242,18 +242,36 @@ public class ItemOpsJobsTest {
         for (String n : new String[]{"a", "b", "c"}) portal.store().putFile("alice", "Personal/" + n + ".txt", n + " new\n");
         portal.store().putFile("alice", "Personal/docs/b.txt", "b older\n");
         open("Personal");
-        copyToDocs("a.txt", "b.txt", "c.txt").getDialog().findViewById(R.id.skipLayout).performClick();
+        transfer(R.id.copyMultiple, new String[]{"Personal", "docs"}, "a.txt", "b.txt", "c.txt").getDialog().findViewById(R.id.skipLayout).performClick();
         waitFor("the item after the skipped one copied", () -> portal.store().exists("alice", "Personal/docs/c.txt"));
         assertEquals("b older\n", new String(portal.store().readFile("alice", "Personal/docs/b.txt")));
         waitFor("selection ended", () -> row("a.txt") != null && !((android.widget.CheckBox) row("a.txt").findViewById(R.id.fileBrowserRowSelected)).isShown());
         portal.store().putFile("alice", "Personal/docs/a.txt", "a older\n");
         portal.store().putFile("alice", "Personal/docs/c.txt", "c older\n");
-        NameConflictDialog d = copyToDocs("a.txt", "b.txt", "c.txt");
+        NameConflictDialog d = transfer(R.id.copyMultiple, new String[]{"Personal", "docs"}, "a.txt", "b.txt", "c.txt");
         d.getDialog().findViewById(R.id.applyToAllCheckbox).performClick();
         d.getDialog().findViewById(R.id.replaceLayout).performClick();
         waitFor("every conflict replaced", () -> "c new\n".equals(new String(portal.store().readFile("alice", "Personal/docs/c.txt"))));
         assertEquals("a new\n", new String(portal.store().readFile("alice", "Personal/docs/a.txt")));
         assertEquals("b new\n", new String(portal.store().readFile("alice", "Personal/docs/b.txt")));
+    }
+
+    /** A move into the folder the items are in meets a name conflict; whatever the answer, they stay as they were. */
+    @Test
+    public void moveIntoItsOwnFolderKeepsTheItems() throws Exception {
+        portal.store().putFile("alice", "Personal/a.txt", "a\n");
+        open("Personal");
+        for (int answer : new int[]{R.id.renameLayout, R.id.replaceLayout}) {
+            ShadowToast.reset();
+            NameConflictDialog d = transfer(R.id.moveMultiple, new String[]{"Personal"}, "a.txt", "readme.txt");
+            d.getDialog().findViewById(R.id.applyToAllCheckbox).performClick();
+            d.getDialog().findViewById(answer).performClick();
+            waitFor("task done", () -> "2 items were moved to Personal".equals(toast()));
+            waitFor("selection ended", () -> row("a.txt") != null && !((android.widget.CheckBox) row("a.txt").findViewById(R.id.fileBrowserRowSelected)).isShown());
+            assertEquals("a\n", new String(portal.store().readFile("alice", "Personal/a.txt")));
+            assertEquals("Hello from the test portal\n", new String(portal.store().readFile("alice", "Personal/readme.txt")));
+            assertFalse(portal.store().exists("alice", "Personal/a (1).txt"));
+        }
     }
 
     @Test

@@ -428,8 +428,11 @@ public class FileBrowserJobsTest {
     public void deepLinkOpensTheLinkedFile() throws Exception {
         Shadows.shadowOf(android.webkit.MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
         portal.store().putFile("alice", "Personal/photo.jpg", new byte[]{1, 2, 3});
-        String link = "https://" + portal.server.getAddress() + "/ServicesPortal/link/" + portal.store().addPublicLink("alice", "Personal/photo.jpg", "ReadOnly").key + "?dl=true";
-        start(new Intent(RuntimeEnvironment.getApplication(), FileBrowserActivity.class).setData(android.net.Uri.parse(link)), "photo.jpg");
+        // the link as the server hands it out, sent by another app
+        String link = portal.remote().createShareLink("Personal/photo.jpg", app.usecase.api.model.LinkPermission.READONLY, false, null);
+        Intent view = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        android.content.pm.ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        start(view.setClassName(handler.activityInfo.packageName, handler.activityInfo.name), "photo.jpg");
         assertEquals("Personal", title());
         Intent[] next = {null};
         waitFor("preview", () -> (next[0] = nextActivity()) != null);
