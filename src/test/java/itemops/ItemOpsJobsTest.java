@@ -191,8 +191,17 @@ public class ItemOpsJobsTest {
     public void restoreDeletedItem() throws Exception {
         portal.store().delete("alice", "Personal/readme.txt");
         open("Personal");
-        Shadows.shadowOf(activity).clickMenuItem(R.id.action_show_deleted);
+        activity.onBackPressed();
+        waitFor("root rows", () -> row("Personal") != null);
+        synchronized (portal.store()) { // the cached folder's refresh and the deleted rows are answered together, in any order
+            row("Personal").performClick();
+            waitFor("cached rows", () -> row("docs") != null);
+            Shadows.shadowOf(activity).clickMenuItem(R.id.action_show_deleted);
+            idle();
+        }
         waitFor("deleted row shown", () -> row("readme.txt") != null);
+        for (int k = 0; k < 20; k++) { Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20); }
+        assertNotNull("the older listing replaced the deleted rows", row("readme.txt"));
         row("readme.txt").performLongClick();
         idle();
         Shadows.shadowOf(activity).clickMenuItem(R.id.deleteMultiple);

@@ -51,23 +51,24 @@ class AsyncRequestTask implements ContentSubmitter.TaskQueue.QueueTask {
   }
   
   /**
-   * Fetches from the network, caches the page, then notifies the listener. Child pages are
-   * prefetched only when no ApiException occurred.
+   * Fetches from the network, caches the page, then notifies the listener, unless a later request
+   * for the same key was made meanwhile. Child pages are prefetched only when no ApiException
+   * occurred.
    */
   public void run() {
     FolderInfo response = null;
+    // This key must match the one loadFolder built for the same url, sort and search, or the
+    // refresh lands in a different entry.
+    String cacheKey = handler.buildCacheKey(url, sortMethod, sortOrder, searchQuery);
     try {
       response = handler.network.loadFolder(url, offset, limit, folder, true, filter, 
           sort, sortMethod, sortOrder, searchQuery, false, params, cacheOnly, null, allowStale);
-      // This key must match the one loadFolder built for the same url, sort and search, or the
-      // refresh lands in a different entry.
-      String cacheKey = handler.buildCacheKey(url, sortMethod, sortOrder, searchQuery);
       handler.cacheResponse(cacheKey, response, offset);
-      if (listener != null) {
+      if (handler.pendingRefreshes.remove(cacheKey, this) && listener != null) {
         listener.onFolderChanged(response);
       }
     } catch (ApiException e) {
-      if (listener != null) {
+      if (handler.pendingRefreshes.remove(cacheKey, this) && listener != null) {
         listener.onError(e);
       }
       // An error skips prefetching, but the finally block still releases the tracker.

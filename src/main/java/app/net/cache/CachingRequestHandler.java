@@ -11,6 +11,8 @@ import app.transport.ContentSubmitter;
 import app.transport.RemoteService;
 
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 // A caching handler for requesting and retrieving folders 
 // responses, either from the network or the cache
@@ -18,6 +20,9 @@ public class CachingRequestHandler implements ContentSubmitter {
   private final ResponseCache cache;
   ContentSubmitter network;
   RemoteService.ChangeObserver listener;
+  // The background refresh of each cache key that may still answer: a later request for the same
+  // key makes it stale, so an older listing never replaces a newer one
+  final Map<String, AsyncRequestTask> pendingRefreshes = new ConcurrentHashMap<>();
   private ContentSubmitter.TaskQueue dispatcher;
 
   // Construct a new RequestHandler with a given task queue and cache
@@ -92,6 +97,7 @@ public class CachingRequestHandler implements ContentSubmitter {
     tracker.acquire("sendAsyncRequest:" + url);
     AsyncRequestTask task = new AsyncRequestTask(this, url,
         offset, limit, folder, filter, timeout, sort, method, search, params, cacheOnly, allowStale, tracker);
+    pendingRefreshes.put(buildCacheKey(url, sort, method, search), task);
     dispatcher.enqueue(task);
   }
 
@@ -138,6 +144,7 @@ public class CachingRequestHandler implements ContentSubmitter {
       boolean cacheOnly, ServiceRegistry params, boolean ignoreCache, String queryString, boolean allowStale) throws ApiException {
     FolderInfo response;
     String cacheKey = buildCacheKey(url, sort, method, search);
+    pendingRefreshes.remove(cacheKey);
     // With allowStale the cache is never read, so the network is used unless cacheOnly is set.
     if (allowStale) {
       response = null;
