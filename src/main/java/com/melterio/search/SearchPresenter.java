@@ -67,10 +67,11 @@ public class SearchPresenter
    */
   void sendResult(SearchCallback search, FolderInfo result)
   {
+    if (search != this.latestSearch)
+      return;
     FileSyncUseCase.FileSyncResponse response = new FileSyncUseCase.FileSyncResponse();
     response.result = result;
-    if (search == this.latestSearch)
-      onResult(response);
+    onResult(response);
   }
 
   /**
