@@ -237,6 +237,7 @@ public class CollaborationJobsTest {
     public void collaboratorLeavesTheShare() throws Exception {
         portal.signIn("bob", "bob123");
         FileBrowserActivity browser = open("SharedWithMe");
+        waitFor("row docs", () -> row(browser.findViewById(R.id.fileBrowserTableRecyclerView), "docs") != null);
         screen = launch(CollaborationActivity.class, sheetAction(browser, "docs", R.string.collaborators));
         list = screen.findViewById(R.id.shared_with_recycler_view);
         waitFor("owner row", () -> row(list, "Alice Test") != null);
