@@ -143,6 +143,7 @@ public class SearchJobsTest {
 
     /** Opens the item sheet of a result row (its info button) and taps the action with that label. */
     private void sheetAction(String item, int label) throws Exception {
+        waitFor("result " + item, () -> result(item) != null);
         result(item).findViewById(R.id.fileBrowserRowInfo).performClick();
         waitFor("sheet", () -> sheet() != null && sheet().getDialog() != null);
         View v = findText(sheet().getDialog().getWindow().getDecorView(), search.get().getString(label));
@@ -463,9 +464,25 @@ public class SearchJobsTest {
     public void searchInFolderGoneFromServer() throws Exception {
         launch();
         browseTo("Personal", "docs");
-        openSearch();
+        SearchActivity s = openSearch();
         portal.store().delete("alice", "Personal/docs");
-        submit("notes");
+        TabLayout tabs = s.findViewById(R.id.searchTabs);
+        synchronized (portal.store()) { // the Cloud Drive tab tapped while the search in the current folder is out
+            submit("readme");
+            tabs.getTabAt(1).select();
+        }
+        org.robolectric.shadows.ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 1500;
+        for (int k = 0; k < 2000 && (result("readme.txt") == null || System.currentTimeMillis() < end); k++) {
+            while (!looper.isIdle()) {
+                looper.runOneTask();
+                assertNull("error of the older search shown", ShadowToast.getLatestToast());
+            }
+            Thread.sleep(10);
+        }
+        assertNotNull(result("readme.txt"));
+        assertEquals(View.GONE, s.findViewById(R.id.searchRecent).getVisibility());
+        tabs.getTabAt(0).select(); // the latest search's own error shows
         waitFor("error shown", () -> ShadowToast.getLatestToast() != null && search.get().getString(R.string.destinationNotExists).equals(
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.fileBrowserToastMessage)).getText().toString()));
         assertEquals(View.GONE, search.get().findViewById(R.id.searchProgress).getVisibility());

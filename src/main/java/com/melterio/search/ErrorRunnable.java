@@ -20,6 +20,6 @@ class ErrorRunnable
   @Override
   public void run()
   {
-    this.callback.presenter.onError(this.error.getErrorCode(), this.error.getMessage());
+    this.callback.presenter.sendError(this.callback, this.error.getErrorCode(), this.error.getMessage());
   }
 }

@@ -38,7 +38,7 @@ class SearchCallback
   @Override
   public void onError(ApiException.ErrorCode errorCode, String message)
   {
-    this.presenter.onError(errorCode, message);
+    this.presenter.sendError(this, errorCode, message);
   }
 
   @Override

@@ -27,7 +27,8 @@ import pt.ptempresas.android.dvirtual360.R;
 /**
  * Drives the search screen. The view is held weakly, and most entry points return early once it is
  * gone. Every result goes through onResult, whether it comes as a direct response (sendResponse)
- * or from the change observer (sendResult); both drop the answers of any search but the latest.
+ * or from the change observer (sendResult), and every error through sendError; each drops the
+ * answers of any search but the latest.
  */
 public class SearchPresenter
   implements SearchPresenter2, RequestSender.ResponseHandler<FileSyncUseCase.FileSyncResponse>
@@ -75,15 +76,33 @@ public class SearchPresenter
   }
 
   /**
-   * The direct response of a search. One the user typed over, with no newer search sent, ends
-   * the spinner and leaves the recent searches, as the screen opens.
+   * The direct response of a search. An answer to a search the user typed over, with no newer
+   * search sent, ends the spinner and leaves the recent searches, as the screen opens.
    */
   void sendResponse(SearchCallback search, FileSyncUseCase.FileSyncResponse response)
   {
-    SearchResultsView view = this.viewRef.get();
     if (search == this.latestSearch)
       onResult(response);
-    else if ((view != null) && (this.latestSearch == null))
+    else
+      dropAnswer();
+  }
+
+  /**
+   * A search's error, direct or from the observer: shown only for the latest search sent, and
+   * dropped for any other, as its results are.
+   */
+  void sendError(SearchCallback search, ApiException.ErrorCode errorCode, String message)
+  {
+    if (search == this.latestSearch)
+      onError(errorCode, message);
+    else
+      dropAnswer();
+  }
+
+  private void dropAnswer()
+  {
+    SearchResultsView view = this.viewRef.get();
+    if ((view != null) && (this.latestSearch == null))
     {
       view.finishSearch();
       loadLocationList(view);
