@@ -486,6 +486,20 @@ public class PreviewJobsTest {
         assertEquals(View.VISIBLE, deleted.findViewById(R.id.previewLink).getVisibility());
         deleted.findViewById(R.id.previewLink).performClick();
         assertEquals("Personal/pics/b.png", nextStarted().getStringExtra("RESOURCE_HREF"));
+        // ... no undelete, and the delete button, with its own picture, asks to delete b.png
+        assertEquals(View.GONE, deleted.findViewById(R.id.previewUndelete).getVisibility());
+        ImageView delete = deleted.findViewById(R.id.previewDelete);
+        assertEquals(R.drawable.preview_delete, Shadows.shadowOf(delete.getDrawable()).getCreatedFromResId());
+        delete.performClick();
+        android.app.Fragment[] ask = {null};
+        waitFor("delete asked", () -> (ask[0] = deleted.getFragmentManager().findFragmentByTag(com.melterio.views.DeleteConfirmDialog2.class.getName())) != null);
+        assertTrue(((TextView) ask[0].getView().findViewById(R.id.alertMessage)).getText().toString().contains("b.png"));
+        // a swipe back to the deleted a.png: undelete and its versions again
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) if ("Personal/pics/a.png".equals(pager.getAdapter().getPageTitle(i))) pager.setCurrentItem(i);
+        assertEquals(View.VISIBLE, deleted.findViewById(R.id.previewUndelete).getVisibility());
+        assertEquals(R.drawable.versions_white, Shadows.shadowOf(delete.getDrawable()).getCreatedFromResId());
+        delete.performClick();
+        assertEquals("Personal/pics/a.png", ((app.session.SharedItem) nextStarted().getSerializableExtra("versions_item")).href);
         // a preview-only file whose type the server's viewer doesn't take: an error, no web preview (the harmless mistake)
         browse("SharedWithMe", "view", "deck.xyz");
         for (int k = 0; k < 30; k++) { Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(5); }

@@ -97,7 +97,7 @@ public class PreviewActivity extends PlainActivity implements PreviewLoader.List
         return getIntent().getBooleanExtra("available_offline_activity", false) || !isNetworkAvailable();
     }
 
-    private void showPreviewNotEnoughStorageDialog() {
+    void showPreviewNotEnoughStorageDialog() {
         FolderState items = (FolderState) serviceLocator.get(FolderState.class);
         SharedItem item = items.findByName(currentHref);
         ImageButton buttonDelete = (ImageButton) findViewById(R.id.previewDelete);
@@ -110,8 +110,9 @@ public class PreviewActivity extends PlainActivity implements PreviewLoader.List
         if (item.isDeleted && buttonDelete != null) {
             buttonDelete.setImageResource(R.drawable.versions_white);
             buttonDelete.setOnClickListener(new VersionsClickListener(this, item));
-        } else {
-            if (buttonDelete != null) buttonDelete.setOnClickListener(new DeleteClickListener(this));
+        } else if (buttonDelete != null) {
+            buttonDelete.setImageResource(R.drawable.preview_delete);
+            buttonDelete.setOnClickListener(new DeleteClickListener(this));
         }
     }
 
@@ -146,10 +147,13 @@ public class PreviewActivity extends PlainActivity implements PreviewLoader.List
     /**
      * Shown only for deleted items and not for read-only or preview-only access.
      */
-    private void setupUndeleteButton() {
+    void setupUndeleteButton() {
         FolderState items = (FolderState) serviceLocator.get(FolderState.class);
         SharedItem item = items.findByName(currentHref);
-        if (!item.isDeleted) return;
+        if (!item.isDeleted) {
+            findViewById(R.id.previewUndelete).setVisibility(View.GONE);
+            return;
+        }
 
         DeleteDialogHost dialogHost = new DeleteDialogs(this);
         // Undelete success needs no change to the pager, so a no-op listener is used.

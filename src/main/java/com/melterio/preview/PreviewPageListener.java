@@ -23,5 +23,8 @@ class PreviewPageListener implements ViewPager.OnPageChangeListener {
             activity.currentHref = activity.pagerAdapter.getPageTitle(position).toString();
             activity.showFileTitle(activity.currentHref);
             activity.updateActionVisibility(activity.isOffline());
+            // The delete (or versions) and undelete buttons follow the page's item too.
+            activity.showPreviewNotEnoughStorageDialog();
+            activity.setupUndeleteButton();
         }
     }
