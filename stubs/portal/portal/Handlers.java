@@ -196,9 +196,9 @@ final class Handlers {
         return u == null ? user : u.firstName + " " + u.lastName;
     }
 
+    /** The owner's id is its name, the second segment of its userRef, as the app compares them. */
     private Map<String, Object> folderInfo(int uid, String type, String name, String owner, boolean shared, boolean pass) {
-        User o = st.users.get(owner);
-        return obj("uid", uid, "type", type, "name", name, "ownerUid", String.valueOf(o == null ? 0 : o.uid), "ownerFriendlyName", friendly(owner),
+        return obj("uid", uid, "type", type, "name", name, "ownerUid", owner, "ownerFriendlyName", friendly(owner),
                 "groupUid", "1", "isShared", String.valueOf(shared), "passphraseProtected", String.valueOf(pass));
     }
 
@@ -237,8 +237,9 @@ final class Handlers {
         Map<String, Object> o = obj("name", name, "isFolder", n.folder, "href", DAV + visible, "size", v == null ? n.size() : v.data.length,
                 "lastmodified", time(v == null ? n.modified : v.time));
         if (!n.folder && name.contains(".")) o.put("extension", name.substring(name.lastIndexOf('.') + 1));
+        // an item's cloud folder is named by its owner's home, which the app compares with its userRef
         o.putAll(obj("permission", access, "actionsAllowed", actions(access, mayShare(user, n), top), "cloudFolderInfo",
-                folderInfo(cf.uid, cf.type, cf.name, cf.owner, hasShares(n.key) || !own, cf.passphrase != null), "isDeleted", n.deleted,
+                folderInfo(cf.uid, cf.type, cf.owner, cf.owner, hasShares(n.key) || !own, cf.passphrase != null), "isDeleted", n.deleted,
                 "isShared", hasShares(n.key) || !own, "hasLinks", hasLinks(n.key), "isInEdit", false, "scope", own ? "Personal" : "Shared",
                 "lastActionBy", obj("action", n.lastAction, "user", friendly(n.modifier))));
         return o;
@@ -434,6 +435,9 @@ final class Handlers {
         if (all) handler = str(map(list(from.get("fileMoveConflictResolutaion")).stream().findFirst().orElse(null)).get("handler"));
         String resume = str(map(from.get("srcResource")).get("href"));
         for (int i = 0; i < urls.size(); i++) if (resume != null && same(str(map(urls.get(i)).get("src")), resume)) first = i;
+        // sent again after a conflict: the items before it were the earlier task's, and so is what it moved
+        if (resume != null) for (Task o : st.tasks.values())
+            if (o.user.equals(s.user) && o.progstring.equals("Conflict") && same(resume, String.valueOf(str(map(o.cursor.get("srcResource")).get("href"))))) t.moved = o.moved;
         for (int i = first; i < urls.size() && t.status.equals("completed"); i++) {
             Map<String, Object> u = map(urls.get(i));
             t.fileInProgress = pctDecode(str(u.get("src")));
@@ -504,7 +508,9 @@ final class Handlers {
             // Skip, or an item moved onto itself or replaced by itself (not by a version of it): the store stays as it is
             boolean itself = b.key.equals(a.key) && a.snap < 0;
             if (handler.equalsIgnoreCase("Skip") || (itself && (move || handler.equalsIgnoreCase("Override")))) {
-                t.cursor = cursor(srcItem, itemOf(user, b.node), "", index + 1, total);
+                // a skipped item is not named: the cursor keeps the last item copied or moved, if any
+                t.cursor = t.moved == null ? cursor(null, null, "", index + 1, total)
+                        : cursor(map(t.moved.get("srcResource")), map(t.moved.get("destResource")), "", index + 1, total);
                 return null;
             }
             if (handler.equalsIgnoreCase("Rename")) b = st.resolve(user, st.visibleOf(user, parent) + "/" + suggested);
@@ -527,7 +533,7 @@ final class Handlers {
                 else st.writeFile(b.key + f.getKey(), b.cf, f.getValue(), user);
         } else if (a.snap >= 0) st.writeFile(b.key, b.cf, Store.versionAt(a.node, a.snap).data, user);
         else st.copyTree(a.key, b.key, b.cf, user, move);
-        t.cursor = cursor(srcItem, itemOf(user, st.nodes.get(b.key)), "", index + 1, total);
+        t.cursor = t.moved = cursor(srcItem, itemOf(user, st.nodes.get(b.key)), "", index + 1, total);
         return null;
     }
 

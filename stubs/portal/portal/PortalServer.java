@@ -258,6 +258,8 @@ public final class PortalServer {
             String hostHeader = req.header("Host") != null ? req.header("Host") : getAddress();
             req.base = (https ? "https://" : "http://") + hostHeader;
             Resp r;
+            java.util.concurrent.CountDownLatch held = store.holdNext.getAndSet(null);
+            if (held != null) held.await();
             java.util.concurrent.CountDownLatch gate = store.uploadGate;
             if (gate != null && req.path.equals("/ServicesPortal/upload")) {
                 gate.await();

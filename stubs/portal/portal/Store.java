@@ -90,6 +90,8 @@ public final class Store {
         int id, filesProcessed, pollsLeft;
         String user, name, status = "completed", progstring = "", fileInProgress = "";
         Map<String, Object> cursor = new LinkedHashMap<>();
+        /** The cursor of the last item copied or moved, which the finished task names; null: none yet. */
+        Map<String, Object> moved;
     }
 
     static final class Session {
@@ -118,6 +120,8 @@ public final class Store {
     /** Non-null: an upload is answered only once it opens (holds an upload in flight); one whose gate was taken away
      *  (set to null or another gate) before it opened is dropped unanswered, as a lost connection drops it. */
     public volatile java.util.concurrent.CountDownLatch uploadGate;
+    /** Set by a test: the next request to arrive, whatever it is, waits for this latch to open. */
+    public final java.util.concurrent.atomic.AtomicReference<java.util.concurrent.CountDownLatch> holdNext = new java.util.concurrent.atomic.AtomicReference<>();
     /** Polls that report "running" before a task reports its outcome. */
     public int runningPolls;
     /** Failed attempts before "Too many failed login attempts" (registration, passphrases). */

@@ -94,6 +94,7 @@ public class ItemOpsJobsTest {
 
     /** Opens the item sheet of a row and taps the action with that label. */
     private void sheetAction(String item, int label) throws Exception {
+        waitFor("row " + item, () -> row(item) != null);
         row(item).findViewById(R.id.fileBrowserRowInfo).performClick();
         waitFor("sheet", () -> sheet() != null && sheet().getDialog() != null);
         View v = findText(sheet().getDialog().getWindow().getDecorView(), activity.getString(label));
@@ -193,15 +194,23 @@ public class ItemOpsJobsTest {
         open("Personal");
         activity.onBackPressed();
         waitFor("root rows", () -> row("Personal") != null);
-        synchronized (portal.store()) { // the cached folder's refresh and the deleted rows are answered together, in any order
-            row("Personal").performClick();
-            waitFor("cached rows", () -> row("docs") != null);
-            Shadows.shadowOf(activity).clickMenuItem(R.id.action_show_deleted);
-            idle();
-        }
+        java.util.concurrent.CountDownLatch refresh = new java.util.concurrent.CountDownLatch(1);
+        portal.store().holdNext.set(refresh); // the cached folder's refresh is answered after the deleted rows
+        row("Personal").performClick();
+        waitFor("cached rows", () -> row("docs") != null);
+        Shadows.shadowOf(activity).clickMenuItem(R.id.action_show_deleted);
         waitFor("deleted row shown", () -> row("readme.txt") != null);
+        refresh.countDown();
         for (int k = 0; k < 20; k++) { Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20); }
         assertNotNull("the older listing replaced the deleted rows", row("readme.txt"));
+        activity.onBackPressed();
+        waitFor("root rows", () -> row("Personal") != null);
+        synchronized (portal.store()) { // reopened from the cache alone
+            row("Personal").performClick();
+            waitFor("cached rows", () -> row("docs") != null);
+            assertNotNull("the older listing cached", row("readme.txt"));
+        }
+        waitFor("deleted row", () -> row("readme.txt") != null);
         row("readme.txt").performLongClick();
         idle();
         Shadows.shadowOf(activity).clickMenuItem(R.id.deleteMultiple);
@@ -236,6 +245,7 @@ public class ItemOpsJobsTest {
 
     /** Selects the rows, copies or moves them (selection menu item) into the folder picked; returns the first conflict's dialog. */
     private NameConflictDialog transfer(int menuItem, String[] folder, String... names) throws Exception {
+        for (String n : names) waitFor("row " + n, () -> row(n) != null);
         row(names[0]).performLongClick();
         idle();
         for (int i = 1; i < names.length; i++) row(names[i]).performClick();
@@ -275,12 +285,37 @@ public class ItemOpsJobsTest {
             NameConflictDialog d = transfer(R.id.moveMultiple, new String[]{"Personal"}, "a.txt", "readme.txt");
             d.getDialog().findViewById(R.id.applyToAllCheckbox).performClick();
             d.getDialog().findViewById(answer).performClick();
-            waitFor("task done", () -> "2 items were moved to Personal".equals(toast()));
             waitFor("selection ended", () -> row("a.txt") != null && !((android.widget.CheckBox) row("a.txt").findViewById(R.id.fileBrowserRowSelected)).isShown());
+            for (int k = 0; k < 20; k++) { Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20); }
+            assertNull("reported as moved", toast());
             assertEquals("a\n", new String(portal.store().readFile("alice", "Personal/a.txt")));
             assertEquals("Hello from the test portal\n", new String(portal.store().readFile("alice", "Personal/readme.txt")));
             assertFalse(portal.store().exists("alice", "Personal/a (1).txt"));
         }
+    }
+
+    /** Of two offline files moved, the one moved leaves its offline entry behind; the one skipped keeps its offline copy. */
+    @Test
+    public void moveSkippingAnItemKeepsItsOfflineCopy() throws Exception {
+        hostForDownloads();
+        portal.store().putFile("alice", "Personal/k1.txt", "k1\n");
+        portal.store().putFile("alice", "Personal/k2.txt", "k2\n");
+        portal.store().putFile("alice", "Personal/docs/k2.txt", "k2 older\n");
+        open("Personal");
+        com.melterio.storage.OfflineItemsManager offline = portal.registry().get(com.melterio.storage.OfflineItemsManager.class);
+        waitFor("rows", () -> row("k1.txt") != null && row("k2.txt") != null);
+        row("k1.txt").performLongClick();
+        idle();
+        row("k2.txt").performClick();
+        Shadows.shadowOf(activity).clickMenuItem(R.id.offlineMultiple);
+        waitFor("both offline", () -> offline.getItems().size() == 2 && offline.getItems().stream().allMatch(i -> i.state == com.melterio.storage.OfflineItemsManager.OfflineItem.OfflineItemState.UPDATED));
+        waitFor("selection ended", () -> row("k1.txt") != null && !((android.widget.CheckBox) row("k1.txt").findViewById(R.id.fileBrowserRowSelected)).isShown());
+        transfer(R.id.moveMultiple, new String[]{"Personal", "docs"}, "k1.txt", "k2.txt").getDialog().findViewById(R.id.skipLayout).performClick();
+        waitFor("task done", () -> "2 items were moved to docs".equals(toast()));
+        assertTrue(portal.store().exists("alice", "Personal/docs/k1.txt"));
+        assertEquals("k2\n", new String(portal.store().readFile("alice", "Personal/k2.txt")));
+        assertTrue("skipped item's offline copy", offline.contains("Personal/k2.txt"));
+        assertFalse("moved item's offline entry", offline.contains("Personal/k1.txt"));
     }
 
     @Test
@@ -295,8 +330,25 @@ public class ItemOpsJobsTest {
         assertEquals("protected\n", new String(portal.store().readFile("alice", "Personal/docs/Vault/secret.txt")));
     }
 
+    private boolean leaveInMenu() {
+        activity.invalidateOptionsMenu(); // as the overflow menu opens
+        idle();
+        return ((android.support.v7.widget.Toolbar) activity.findViewById(R.id.fileBrowserToolbar)).getMenu().findItem(R.id.action_leave_shared).isVisible();
+    }
+
+    /** A collaborator leaves a shared folder; its owner is offered no leave, in the folder's sheet or inside it. */
     @Test
     public void leaveSharedFolder() throws Exception {
+        portal.store().share("alice", "Personal/docs", "bob", "ReadWrite");
+        open("Personal");
+        waitFor("row docs", () -> row("docs") != null);
+        row("docs").findViewById(R.id.fileBrowserRowInfo).performClick();
+        waitFor("sheet", () -> sheet() != null && sheet().getDialog() != null);
+        assertNull(findText(sheet().getDialog().getWindow().getDecorView(), activity.getString(R.string.leaveSharedFolderAction)));
+        open("Personal", "docs");
+        assertFalse(leaveInMenu());
+        open("SharedWithMe", "project");
+        assertTrue(leaveInMenu());
         open("SharedWithMe");
         sheetAction("project", R.string.leaveSharedFolderAction);
         waitFor("leave dialog", () -> alert(LeaveSharedItemDialog.class) != null);

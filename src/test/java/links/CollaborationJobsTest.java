@@ -96,6 +96,7 @@ public class CollaborationJobsTest {
 
     /** Taps a collaborator row: the editor opens over the list. */
     private View edit(String name) throws Exception {
+        waitFor("row " + name, () -> row(list, name) != null);
         row(list, name).findViewById(R.id.collaboratorLayoutRowView).performClick();
         idle();
         View editor = screen.findViewById(R.id.collaboration_frame).findViewById(R.id.remove_collaborator);

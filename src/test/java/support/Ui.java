@@ -125,6 +125,7 @@ public final class Ui {
     /** Opens the item sheet of a browser row, taps the action with that label; returns the screen it starts. */
     public static Intent sheetAction(FileBrowserActivity browser, String item, int label) throws Exception {
         RecyclerView rv = browser.findViewById(R.id.fileBrowserTableRecyclerView);
+        waitFor("row " + item, () -> row(rv, item) != null);
         row(rv, item).findViewById(R.id.fileBrowserRowInfo).performClick();
         DialogFragment[] sheet = {null};
         waitFor("sheet", () -> (sheet[0] = (DialogFragment) browser.getSupportFragmentManager().findFragmentByTag(LayoutDialog.class.getName())) != null

@@ -52,8 +52,8 @@ class AsyncRequestTask implements ContentSubmitter.TaskQueue.QueueTask {
   
   /**
    * Fetches from the network, caches the page, then notifies the listener, unless a later request
-   * for the same key was made meanwhile. Child pages are prefetched only when no ApiException
-   * occurred.
+   * for the same key was made meanwhile: then the cache and the listener are left alone. Child
+   * pages are prefetched only when no ApiException occurred.
    */
   public void run() {
     FolderInfo response = null;
@@ -63,9 +63,9 @@ class AsyncRequestTask implements ContentSubmitter.TaskQueue.QueueTask {
     try {
       response = handler.network.loadFolder(url, offset, limit, folder, true, filter, 
           sort, sortMethod, sortOrder, searchQuery, false, params, cacheOnly, null, allowStale);
-      handler.cacheResponse(cacheKey, response, offset);
-      if (handler.pendingRefreshes.remove(cacheKey, this) && listener != null) {
-        listener.onFolderChanged(response);
+      if (handler.pendingRefreshes.remove(cacheKey, this)) {
+        handler.cacheResponse(cacheKey, response, offset);
+        if (listener != null) listener.onFolderChanged(response);
       }
     } catch (ApiException e) {
       if (handler.pendingRefreshes.remove(cacheKey, this) && listener != null) {

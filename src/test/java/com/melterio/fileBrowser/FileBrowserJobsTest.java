@@ -103,6 +103,7 @@ public class FileBrowserJobsTest {
     }
 
     void open(String name, String expectRow) throws Exception {
+        waitFor("row " + name, () -> rows().contains(name));
         row(name).performClick();
         waitFor(name + " listing " + expectRow, () -> rows().contains(expectRow));
     }
