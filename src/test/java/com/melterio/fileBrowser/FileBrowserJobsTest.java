@@ -253,14 +253,24 @@ public class FileBrowserJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void selectionModeFromLongPress() throws Exception {
         start();
         open("Personal", "readme.txt");
+        row("readme.txt").findViewById(R.id.fileBrowserRowInfo).performClick(); // a sheet, whose rows tint their pictures
+        settle();
+        ((android.support.v4.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("com.melterio.views.LayoutDialog")).dismiss();
         row("readme.txt").performLongClick();
         settle();
         assertEquals(String.format(activity.getString(R.string.selectedTitleTemplate), "1"), title());
         android.support.v7.widget.Toolbar bar = activity.findViewById(R.id.fileBrowserToolbar);
         assertNotNull(bar.getMenu().findItem(R.id.deleteMultiple));
+        // the bar's copy picture keeps its own colour, not the sheet's tint
+        android.graphics.Bitmap copy = android.graphics.Bitmap.createBitmap(48, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.drawable.Drawable icon = bar.getMenu().findItem(R.id.copyMultiple).getIcon();
+        icon.setBounds(0, 0, 48, 48);
+        icon.draw(new android.graphics.Canvas(copy));
+        assertNotEquals(activity.getResources().getColor(R.color.itemActionsColor), copy.getPixel(3, 3));
         assertFalse(((android.support.design.widget.FloatingActionButton) activity.findViewById(R.id.fileBrowserFloatingAction)).isShown());
         activity.onBackPressed();
         settle();

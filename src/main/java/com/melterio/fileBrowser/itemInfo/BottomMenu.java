@@ -35,9 +35,9 @@ public class BottomMenu extends LinearLayout {
             ImageView itemIcon = childView.findViewById(R.id.bottom_menu_item_icon);
             itemIcon.setImageResource(item.iconRes);
             // Icon tint is applied only on Lollipop and later. Earlier versions show the
-            // drawable's own colours.
+            // drawable's own colours. The row's own copy takes it, not the other users of the picture.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                itemIcon.getDrawable().setTint(context.getResources().getColor(R.color.itemActionsColor));
+                itemIcon.getDrawable().mutate().setTint(context.getResources().getColor(R.color.itemActionsColor));
             }
 
             TextView itemText = childView.findViewById(R.id.bottom_menu_item_text);
