@@ -117,6 +117,16 @@ public class ItemOpsJobsTest {
         return f instanceof AlertDialogFragment && f.isAdded() ? (AlertDialogFragment) f : null;
     }
 
+    /** The main looper's tasks for about a second, with the server's answers coming in meanwhile. */
+    private void settle() throws Exception {
+        for (int k = 0; k < 20; k++) { Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20); }
+    }
+
+    /** Selection mode is over: the row shows again without its checkbox. */
+    private void waitForSelectionEnd(String name) throws Exception {
+        waitFor("selection ended", () -> row(name) != null && !((android.widget.CheckBox) row(name).findViewById(R.id.fileBrowserRowSelected)).isShown());
+    }
+
     private void idle() {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
@@ -201,7 +211,7 @@ public class ItemOpsJobsTest {
         Shadows.shadowOf(activity).clickMenuItem(R.id.action_show_deleted);
         waitFor("deleted row shown", () -> row("readme.txt") != null);
         refresh.countDown();
-        for (int k = 0; k < 20; k++) { Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20); }
+        settle();
         assertNotNull("the older listing replaced the deleted rows", row("readme.txt"));
         activity.onBackPressed();
         waitFor("root rows", () -> row("Personal") != null);
@@ -264,7 +274,7 @@ public class ItemOpsJobsTest {
         transfer(R.id.copyMultiple, new String[]{"Personal", "docs"}, "a.txt", "b.txt", "c.txt").getDialog().findViewById(R.id.skipLayout).performClick();
         waitFor("the item after the skipped one copied", () -> portal.store().exists("alice", "Personal/docs/c.txt"));
         assertEquals("b older\n", new String(portal.store().readFile("alice", "Personal/docs/b.txt")));
-        waitFor("selection ended", () -> row("a.txt") != null && !((android.widget.CheckBox) row("a.txt").findViewById(R.id.fileBrowserRowSelected)).isShown());
+        waitForSelectionEnd("a.txt");
         portal.store().putFile("alice", "Personal/docs/a.txt", "a older\n");
         portal.store().putFile("alice", "Personal/docs/c.txt", "c older\n");
         NameConflictDialog d = transfer(R.id.copyMultiple, new String[]{"Personal", "docs"}, "a.txt", "b.txt", "c.txt");
@@ -285,8 +295,8 @@ public class ItemOpsJobsTest {
             NameConflictDialog d = transfer(R.id.moveMultiple, new String[]{"Personal"}, "a.txt", "readme.txt");
             d.getDialog().findViewById(R.id.applyToAllCheckbox).performClick();
             d.getDialog().findViewById(answer).performClick();
-            waitFor("selection ended", () -> row("a.txt") != null && !((android.widget.CheckBox) row("a.txt").findViewById(R.id.fileBrowserRowSelected)).isShown());
-            for (int k = 0; k < 20; k++) { Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20); }
+            waitForSelectionEnd("a.txt");
+            settle();
             assertNull("reported as moved", toast());
             assertEquals("a\n", new String(portal.store().readFile("alice", "Personal/a.txt")));
             assertEquals("Hello from the test portal\n", new String(portal.store().readFile("alice", "Personal/readme.txt")));
@@ -309,7 +319,7 @@ public class ItemOpsJobsTest {
         row("k2.txt").performClick();
         Shadows.shadowOf(activity).clickMenuItem(R.id.offlineMultiple);
         waitFor("both offline", () -> offline.getItems().size() == 2 && offline.getItems().stream().allMatch(i -> i.state == com.melterio.storage.OfflineItemsManager.OfflineItem.OfflineItemState.UPDATED));
-        waitFor("selection ended", () -> row("k1.txt") != null && !((android.widget.CheckBox) row("k1.txt").findViewById(R.id.fileBrowserRowSelected)).isShown());
+        waitForSelectionEnd("k1.txt");
         transfer(R.id.moveMultiple, new String[]{"Personal", "docs"}, "k1.txt", "k2.txt").getDialog().findViewById(R.id.skipLayout).performClick();
         waitFor("task done", () -> "2 items were moved to docs".equals(toast()));
         assertTrue(portal.store().exists("alice", "Personal/docs/k1.txt"));

@@ -123,6 +123,20 @@ public class SearchJobsTest {
         return ((TextView) recentList().getChildAt(i).findViewById(R.id.searchRecentQuery)).getText().toString();
     }
 
+    /** Runs the main looper one task at a time, with check after each, for 1.5 s and until the result row shows. */
+    private void runUntilShown(String name, Runnable check) throws Exception {
+        org.robolectric.shadows.ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 1500;
+        for (int k = 0; k < 2000 && (result(name) == null || System.currentTimeMillis() < end); k++) {
+            while (!looper.isIdle()) {
+                looper.runOneTask();
+                check.run();
+            }
+            Thread.sleep(10);
+        }
+        assertNotNull(result(name));
+    }
+
     private void idle() {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
@@ -373,16 +387,7 @@ public class SearchJobsTest {
             submit("notes");
             submit("readme");
         }
-        org.robolectric.shadows.ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
-        long end = System.currentTimeMillis() + 1500;
-        for (int k = 0; k < 2000 && (result("readme.txt") == null || System.currentTimeMillis() < end); k++) { // whichever answer comes last
-            while (!looper.isIdle()) {
-                looper.runOneTask();
-                assertNull("answer to the older search shown", result("notes.txt"));
-            }
-            Thread.sleep(10);
-        }
-        assertNotNull(result("readme.txt"));
+        runUntilShown("readme.txt", () -> assertNull("answer to the older search shown", result("notes.txt"))); // whichever answer comes last
     }
 
     @Test
@@ -471,16 +476,7 @@ public class SearchJobsTest {
             submit("readme");
             tabs.getTabAt(1).select();
         }
-        org.robolectric.shadows.ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
-        long end = System.currentTimeMillis() + 1500;
-        for (int k = 0; k < 2000 && (result("readme.txt") == null || System.currentTimeMillis() < end); k++) {
-            while (!looper.isIdle()) {
-                looper.runOneTask();
-                assertNull("error of the older search shown", ShadowToast.getLatestToast());
-            }
-            Thread.sleep(10);
-        }
-        assertNotNull(result("readme.txt"));
+        runUntilShown("readme.txt", () -> assertNull("error of the older search shown", ShadowToast.getLatestToast()));
         assertEquals(View.GONE, s.findViewById(R.id.searchRecent).getVisibility());
         tabs.getTabAt(0).select(); // the latest search's own error shows
         waitFor("error shown", () -> ShadowToast.getLatestToast() != null && search.get().getString(R.string.destinationNotExists).equals(
