@@ -525,12 +525,19 @@ final class Handlers {
             Version v = n.folder ? null : Store.versionAt(n, a.snap);
             if (n.folder ? n.created <= a.snap : v != null) snapFiles.put(n.key.substring(a.key.length()), v == null ? null : v.data);
         }
-        if (b.node != null) st.removeTree(b.key);
+        // a live folder replaced by its snapshot keeps its files' earlier versions, as saving over a file does
+        boolean keep = a.snap >= 0 && a.node.folder && b.live() != null && b.node.folder;
+        if (keep) for (Node n : st.descendants(b.key)) {
+            String rel = n.key.substring(b.key.length());
+            if (!snapFiles.containsKey(rel) || n.folder != (snapFiles.get(rel) == null)) st.removeTree(n.key);
+        }
+        if (b.node != null && !keep) st.removeTree(b.key);
         if (a.snap >= 0 && a.node.folder) {
-            st.createNode(b.key, true, b.cf, user);
+            if (!keep) st.createNode(b.key, true, b.cf, user);
             for (Map.Entry<String, byte[]> f : snapFiles.entrySet())
-                if (f.getValue() == null) st.createNode(b.key + f.getKey(), true, b.cf, user);
-                else st.writeFile(b.key + f.getKey(), b.cf, f.getValue(), user);
+                if (f.getValue() != null) st.writeFile(b.key + f.getKey(), b.cf, f.getValue(), user);
+                else if (st.nodes.containsKey(b.key + f.getKey())) st.nodes.get(b.key + f.getKey()).deleted = false;
+                else st.createNode(b.key + f.getKey(), true, b.cf, user);
         } else if (a.snap >= 0) st.writeFile(b.key, b.cf, Store.versionAt(a.node, a.snap).data, user);
         else st.copyTree(a.key, b.key, b.cf, user, move);
         t.cursor = t.moved = cursor(srcItem, itemOf(user, st.nodes.get(b.key)), "", index + 1, total);
@@ -717,7 +724,8 @@ final class Handlers {
     private Resp leaveShare(String user, List<Object> paths) {
         for (Object p : paths) {
             String key = st.resolve(user, pctDecode(str(p))).key;
-            st.shares.removeIf(s -> s.invitee.equals(user) && s.nodeKey.equals(key));
+            // a path inside a folder shared with the user ends that share
+            st.shares.removeIf(s -> s.invitee.equals(user) && key != null && (key.equals(s.nodeKey) || key.startsWith(s.nodeKey + "/")));
         }
         return js("{}");
     }

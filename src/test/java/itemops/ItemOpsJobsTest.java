@@ -223,6 +223,8 @@ public class ItemOpsJobsTest {
         waitFor("deleted row", () -> row("readme.txt") != null);
         row("readme.txt").performLongClick();
         idle();
+        // the overflow shows titles alone: a deleted item's reads as a restore
+        assertEquals(activity.getString(R.string.restore), toolbarItem(R.id.deleteMultiple).getTitle().toString());
         Shadows.shadowOf(activity).clickMenuItem(R.id.deleteMultiple);
         waitFor("restored on the server", () -> !portal.store().isDeleted("alice", "Personal/readme.txt"));
         waitFor("toast", () -> activity.getString(R.string.restoredFile).equals(toast()));
@@ -320,6 +322,11 @@ public class ItemOpsJobsTest {
         Shadows.shadowOf(activity).clickMenuItem(R.id.offlineMultiple);
         waitFor("both offline", () -> offline.getItems().size() == 2 && offline.getItems().stream().allMatch(i -> i.state == com.melterio.storage.OfflineItemsManager.OfflineItem.OfflineItemState.UPDATED));
         waitForSelectionEnd("k1.txt");
+        row("k1.txt").performLongClick();
+        idle();
+        assertEquals(activity.getString(R.string.removeFromOffline), toolbarItem(R.id.offlineMultiple).getTitle().toString());
+        activity.onBackPressed();
+        waitForSelectionEnd("k1.txt");
         transfer(R.id.moveMultiple, new String[]{"Personal", "docs"}, "k1.txt", "k2.txt").getDialog().findViewById(R.id.skipLayout).performClick();
         waitFor("task done", () -> "2 items were moved to docs".equals(toast()));
         assertTrue(portal.store().exists("alice", "Personal/docs/k1.txt"));
@@ -340,10 +347,14 @@ public class ItemOpsJobsTest {
         assertEquals("protected\n", new String(portal.store().readFile("alice", "Personal/docs/Vault/secret.txt")));
     }
 
+    private android.view.MenuItem toolbarItem(int id) {
+        return ((android.support.v7.widget.Toolbar) activity.findViewById(R.id.fileBrowserToolbar)).getMenu().findItem(id);
+    }
+
     private boolean leaveInMenu() {
         activity.invalidateOptionsMenu(); // as the overflow menu opens
         idle();
-        return ((android.support.v7.widget.Toolbar) activity.findViewById(R.id.fileBrowserToolbar)).getMenu().findItem(R.id.action_leave_shared).isVisible();
+        return toolbarItem(R.id.action_leave_shared).isVisible();
     }
 
     /** A collaborator leaves a shared folder; its owner is offered no leave, in the folder's sheet or inside it. */
@@ -359,6 +370,15 @@ public class ItemOpsJobsTest {
         assertFalse(leaveInMenu());
         open("SharedWithMe", "project");
         assertTrue(leaveInMenu());
+        // left from inside a subfolder of the share, the whole share ends
+        portal.store().putFile("bob", "Personal/project/notes/a.txt", "a\n");
+        open("SharedWithMe", "project", "notes");
+        Shadows.shadowOf(activity).clickMenuItem(R.id.action_leave_shared);
+        waitFor("leave dialog", () -> alert(LeaveSharedItemDialog.class) != null);
+        alert(LeaveSharedItemDialog.class).getView().findViewById(R.id.alertRightButton).performClick();
+        waitFor("share left on the server", () -> portal.store().shares.stream().noneMatch(x -> x.invitee.equals("alice")));
+        // and from its sheet in the shared list
+        portal.store().share("bob", "Personal/project", "alice", "ReadWrite");
         open("SharedWithMe");
         sheetAction("project", R.string.leaveSharedFolderAction);
         waitFor("leave dialog", () -> alert(LeaveSharedItemDialog.class) != null);

@@ -67,6 +67,7 @@ public class OfflineJobsTest extends OfflineBase {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void sortOfflineFilesBySize() throws Exception {
         portal.store().putFile("alice", "Personal/zeta.txt", "a much longer file than the readme, so it sorts by size first");
         makeReadmeOffline();
@@ -79,6 +80,12 @@ public class OfflineJobsTest extends OfflineBase {
         waitFor("both downloaded", () -> offline().getItems().size() == 2 && offline().isUpdated("Personal/zeta.txt"));
         openOfflineScreen();
         assertEquals("[readme.txt, zeta.txt]", rows(R.id.offlineItemsRecyclerView).toString());
+        // its Sort picture is not the browser's tinted one
+        android.graphics.Bitmap sort = android.graphics.Bitmap.createBitmap(48, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.drawable.Drawable icon = ((android.support.v7.widget.Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_sort).getIcon();
+        icon.setBounds(0, 0, 48, 48);
+        icon.draw(new android.graphics.Canvas(sort));
+        assertNotEquals(activity.getResources().getColor(R.color.iconsColor), sort.getPixel(3, 3));
         Shadows.shadowOf(activity).clickMenuItem(R.id.action_sort);
         settle();
         android.app.DialogFragment d = (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("SortDialog");

@@ -402,7 +402,10 @@ public class PreviewJobsTest {
         View fileConflict = fragment(browser, ConflictDialogFragment.class).getDialog().findViewById(R.id.replaceLayout);
         assertEquals(String.format(browser.getString(R.string.restoreVersionReplaceDescription), date),
                 ((TextView) fileConflict.getRootView().findViewById(R.id.replaceDescription)).getText().toString());
+        org.robolectric.shadows.ShadowToast.reset();
         fileConflict.performClick();
+        // the folder's restore kept the file's earlier versions, so the file's own restore works too
+        waitFor("file restored", () -> browser.getString(R.string.restoreVersionSucceeded).equals(support.Ui.toast()));
         // "Current version" leaves versions mode
         browser.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_versions));
         waitFor("current listing", () -> "Personal/docs".equals(folderState().getTitle()) && row("notes.txt") != null);
@@ -475,6 +478,10 @@ public class PreviewJobsTest {
         PreviewActivity deleted = Robolectric.buildActivity(PreviewActivity.class, nextStarted()).setup().get();
         assertEquals(View.GONE, deleted.findViewById(R.id.previewLink).getVisibility());
         assertEquals(View.VISIBLE, deleted.findViewById(R.id.previewUndelete).getVisibility());
+        // its picture is fetched among the deleted items and shown
+        waitFor("deleted picture shown", () -> deleted.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof com.melterio.preview.ImagePreviewFragment
+                && "Personal/pics/a.png".equals(f.getArguments().getString("fileHref")) && f.getView() != null
+                && ((ImageView) f.getView().findViewById(R.id.previewImageView)).getDrawable() instanceof BitmapDrawable));
         deleted.findViewById(R.id.previewDelete).performClick();
         Intent versions = nextStarted();
         assertEquals(PreviousVersionsActivity.class.getName(), versions.getComponent().getClassName());

@@ -48,7 +48,6 @@ import app.session.ServiceRegistry;
 import app.session.StringUtils;
 import app.transport.CertificateVerifier;
 import app.transport.RemoteService;
-import app.transport.RequestSender;
 import app.transport.Requester;
 import app.transport.UserSettings;
 import portal.PortalServer;
@@ -178,8 +177,7 @@ public final class TestPortal {
         // nor do the app's request pools, whose late callbacks would post into the next test's main looper
         List<ExecutorService> pools = new ArrayList<>();
         try {
-            pools(registry.get(Requester.class), 1, pools);
-            pools(registry.get(RequestSender.class), 1, pools);
+            pools(registry, 3, pools); // the listing cache's pool lies below the session
             for (ExecutorService pool : pools) pool.shutdownNow();
             server.stop();
             for (ExecutorService pool : pools) pool.awaitTermination(10, TimeUnit.SECONDS);
@@ -188,13 +186,18 @@ public final class TestPortal {
         }
     }
 
+    private static boolean own(Object o) {
+        return o.getClass().getName().matches("(app|com\\.melterio|storage|offline|security|image|net|c)\\..*");
+    }
+
     private static void pools(Object owner, int depth, List<ExecutorService> into) throws IllegalAccessException {
         for (java.lang.reflect.Field f : owner.getClass().getDeclaredFields()) {
             if (java.lang.reflect.Modifier.isStatic(f.getModifiers())) continue;
             f.setAccessible(true);
             Object value = f.get(owner);
             if (value instanceof ExecutorService) into.add((ExecutorService) value);
-            else if (depth > 0 && value != null && value.getClass().getName().startsWith("app.")) pools(value, depth - 1, into);
+            else if (depth > 0 && value instanceof java.util.Map) for (Object v : ((java.util.Map<?, ?>) value).values()) { if (v != null && own(v)) pools(v, depth - 1, into); }
+            else if (depth > 0 && value != null && own(value)) pools(value, depth - 1, into);
         }
     }
 }

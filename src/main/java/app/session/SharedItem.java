@@ -203,10 +203,6 @@ public class SharedItem implements Serializable {
     public String lastAction;
     public String lastActionUser;
     /**
-     * Local only: the item is kept available offline.
-     */
-    public boolean pinned;
-    /**
      * Local only: unsharing is not offered for the item. The portal sends no such flag, so it stays
      * false unless set by the app.
      */

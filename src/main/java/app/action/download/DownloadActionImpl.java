@@ -68,7 +68,7 @@ public class DownloadActionImpl implements DownloadAction {
         // Parse the timestamp
         Date date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(temp);
         if (folderState.findByName(path) != null) {
-            folderState.findByName(path).modified = date;
+            folderState.findByName(path).lastModified = date;
         }
         return date;
     }
@@ -94,8 +94,8 @@ public class DownloadActionImpl implements DownloadAction {
             remoteService = (RemoteService) registry.get(RemoteService.class);
         }
         try {
-            // Unknown items are passed as unpinned.
-            remoteService.download(from, outputStream, progressCallback, item != null && item.pinned);
+            // A deleted item is asked for among the deleted ones; unknown items are passed as live.
+            remoteService.download(from, outputStream, progressCallback, item != null && item.isDeleted);
         } catch (ApiException ex) {
                 throw ex;
         }
@@ -113,14 +113,14 @@ public class DownloadActionImpl implements DownloadAction {
 
         // Metadata is written only after the download and close succeed.
         if (item != null) {
-            item.modified = modifed;
+            item.lastModified = modifed;
             fileSystem.saveMetaData(to, item);
         } else {
             // Looks up the registry by the remote path, which is the key for both a first download
             // and a "path.tmp" replacement.
             SharedItem item2 = ((Registry) registry.get(Registry.class)).getSharedItem(from);
             if (item2 != null) {
-                item2.modified = modifed;
+                item2.lastModified = modifed;
                 fileSystem.saveMetaData(to, item2);
             }
         }
@@ -134,7 +134,7 @@ public class DownloadActionImpl implements DownloadAction {
         if (fileSystem.loadMetaData(path) == null) {
             return true;
         }
-        return this.isDateChanged(modified, fileSystem.loadMetaData(path).modified, ((UserSettings) registry.get(UserSettings.class)).getServerTimeZoneOffset().intValue());
+        return this.isDateChanged(modified, fileSystem.loadMetaData(path).lastModified, ((UserSettings) registry.get(UserSettings.class)).getServerTimeZoneOffset().intValue());
     }
 
     private boolean isPinned(String path, ServiceRegistry registry) {
@@ -142,7 +142,7 @@ public class DownloadActionImpl implements DownloadAction {
         if (item == null) {
             return false;
         }
-        return item.pinned;
+        return item.isDeleted;
     }
 
     private boolean isDateChanged(Date date, Date modified, int syncInt) {
@@ -165,12 +165,12 @@ public class DownloadActionImpl implements DownloadAction {
         BaseFileSystem fileSystem = getDatabase(registry);
         try {
             Date newModified = null;
-            // Backups and pinned items use the cached folder time instead of asking the server;
+            // Backups and deleted items use the cached folder time instead of asking the server;
             // that entry must exist or this throws NullPointerException.
             if (!(path.startsWith("backups") || this.isPinned(path, registry))) {
                 newModified = fetchModified(registry, path);
             } else {
-                newModified = ((FolderState) registry.get(FolderState.class)).findByName(path).modified;
+                newModified = ((FolderState) registry.get(FolderState.class)).findByName(path).lastModified;
             }
             // Set before the null check so an early NETWORK_ON_MAIN_THREAD return carries what was
             // filled in.

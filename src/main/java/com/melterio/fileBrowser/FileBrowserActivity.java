@@ -261,6 +261,8 @@ public class FileBrowserActivity
 				}
 
 				actionsMenu.setIcon(drawable);
+				// in the overflow only the title shows, so it tells the states apart too
+				actionsMenu.setTitle(shared ? R.string.restore : R.string.delete);
 			}
 		}
 
@@ -286,6 +288,7 @@ public class FileBrowserActivity
 				}
 
 				actionsMenu.setIcon(drawable);
+				actionsMenu.setTitle(offline ? R.string.removeFromOffline : R.string.availableOffline);
 			}
 		}
 
@@ -912,7 +915,8 @@ public class FileBrowserActivity
 		for (int i : menuActionIds) {
 			MenuItem item = menu.findItem(i);
 			if (item != null) {
-				Drawable icon = DrawableCompat.wrap(item.getIcon());
+				// its own copy: other screens show the same picture untinted
+				Drawable icon = DrawableCompat.wrap(item.getIcon().mutate());
 				DrawableCompat.setTint(icon, android.support.v4.content.ContextCompat.getColor(this, R.color.iconsColor));
 				menu.findItem(i).setIcon(icon);
 			}
