@@ -73,7 +73,7 @@ public class LoginJobsTest {
 
     @After
     public void tearDown() {
-        if (server != null) server.stop();
+        TestPortal.stop(server);
     }
 
     // ---------- helpers: the host's part and a user's hands ----------
