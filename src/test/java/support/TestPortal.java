@@ -179,15 +179,12 @@ public final class TestPortal {
 
     /**
      * Nor do the app's request pools, whose late callbacks would post into the next test's main looper: those of the
-     * services in the registries given and in the application's container (which a test may have made again) end,
-     * then the server (if any) stops and the pools finish.
+     * services in the registries given end, then the server (if any) stops and the pools finish.
      */
     public static void stop(PortalServer server, ServiceRegistry... registries) {
         List<ExecutorService> pools = new ArrayList<>();
         try {
-            for (ServiceRegistry r : registries) pools(r, 3, pools); // the listing cache's pool lies below the session
-            ServiceRegistry container = ((MelterioApplication) RuntimeEnvironment.getApplication()).getContainer();
-            if (container != null) pools(container, 3, pools);
+            for (ServiceRegistry r : registries) if (r != null) pools(r, 3, pools); // the listing cache's pool lies below the session
             for (ExecutorService pool : pools) pool.shutdownNow();
             if (server != null) server.stop();
             for (ExecutorService pool : pools) pool.awaitTermination(10, TimeUnit.SECONDS);

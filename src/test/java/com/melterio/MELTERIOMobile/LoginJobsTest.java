@@ -73,7 +73,7 @@ public class LoginJobsTest {
 
     @After
     public void tearDown() {
-        TestPortal.stop(server);
+        TestPortal.stop(server, ((MelterioApplication) RuntimeEnvironment.getApplication()).getContainer());
     }
 
     // ---------- helpers: the host's part and a user's hands ----------
