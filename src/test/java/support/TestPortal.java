@@ -178,8 +178,8 @@ public final class TestPortal {
     }
 
     /**
-     * Nor do the app's request pools, whose late callbacks would post into the next test's main looper: those of the
-     * services in the registries given end, then the server (if any) stops and the pools finish.
+     * Ends the app's request pools with the test, as their late callbacks would post into the next test's main looper:
+     * the pools of the services in the registries given are shut down, the server (if any) stops, and the pools finish.
      */
     public static void stop(PortalServer server, ServiceRegistry... registries) {
         List<ExecutorService> pools = new ArrayList<>();
