@@ -81,11 +81,8 @@ public class OfflineJobsTest extends OfflineBase {
         openOfflineScreen();
         assertEquals("[readme.txt, zeta.txt]", rows(R.id.offlineItemsRecyclerView).toString());
         // its Sort picture is not the browser's tinted one
-        android.graphics.Bitmap sort = android.graphics.Bitmap.createBitmap(48, 48, android.graphics.Bitmap.Config.ARGB_8888);
-        android.graphics.drawable.Drawable icon = ((android.support.v7.widget.Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_sort).getIcon();
-        icon.setBounds(0, 0, 48, 48);
-        icon.draw(new android.graphics.Canvas(sort));
-        assertNotEquals(activity.getResources().getColor(R.color.iconsColor), sort.getPixel(3, 3));
+        android.graphics.drawable.Drawable sort = ((android.support.v7.widget.Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_sort).getIcon();
+        assertNotEquals(activity.getResources().getColor(R.color.iconsColor), support.Ui.drawnPixel(sort));
         Shadows.shadowOf(activity).clickMenuItem(R.id.action_sort);
         settle();
         android.app.DialogFragment d = (android.app.DialogFragment) activity.getFragmentManager().findFragmentByTag("SortDialog");

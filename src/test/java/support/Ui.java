@@ -163,6 +163,14 @@ public final class Ui {
         }
     }
 
+    /** The colour a picture draws at (3, 3), inside its shape, when drawn 48 px square (under NATIVE graphics). */
+    public static int drawnPixel(android.graphics.drawable.Drawable picture) {
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(48, 48, android.graphics.Bitmap.Config.ARGB_8888);
+        picture.setBounds(0, 0, 48, 48);
+        picture.draw(new android.graphics.Canvas(drawn));
+        return drawn.getPixel(3, 3);
+    }
+
     /** The text of the latest toast the app showed (ActionToast or plain). */
     public static String toast() {
         android.widget.Toast t = ShadowToast.getLatestToast();

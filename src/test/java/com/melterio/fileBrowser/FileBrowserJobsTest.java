@@ -266,11 +266,7 @@ public class FileBrowserJobsTest {
         android.support.v7.widget.Toolbar bar = activity.findViewById(R.id.fileBrowserToolbar);
         assertNotNull(bar.getMenu().findItem(R.id.deleteMultiple));
         // the bar's copy picture keeps its own colour, not the sheet's tint
-        android.graphics.Bitmap copy = android.graphics.Bitmap.createBitmap(48, 48, android.graphics.Bitmap.Config.ARGB_8888);
-        android.graphics.drawable.Drawable icon = bar.getMenu().findItem(R.id.copyMultiple).getIcon();
-        icon.setBounds(0, 0, 48, 48);
-        icon.draw(new android.graphics.Canvas(copy));
-        assertNotEquals(activity.getResources().getColor(R.color.itemActionsColor), copy.getPixel(3, 3));
+        assertNotEquals(activity.getResources().getColor(R.color.itemActionsColor), support.Ui.drawnPixel(bar.getMenu().findItem(R.id.copyMultiple).getIcon()));
         assertFalse(((android.support.design.widget.FloatingActionButton) activity.findViewById(R.id.fileBrowserFloatingAction)).isShown());
         activity.onBackPressed();
         settle();
