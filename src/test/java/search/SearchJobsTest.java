@@ -265,8 +265,9 @@ public class SearchJobsTest {
         assertEquals(FileBrowserActivity.class.getName(), folder.getComponent().getClassName());
         assertTrue(search.get().isFinishing());
         FileBrowserActivity b = Robolectric.buildActivity(FileBrowserActivity.class, folder).setup().get();
-        waitFor("folder rows", () -> row(b, R.id.fileBrowserTableRecyclerView, "notes.txt") != null);
-        assertEquals("docs", String.valueOf(b.getSupportActionBar().getTitle()));
+        // the cache's refresh can show the rows just before the folder's own answer sets the title
+        waitFor("folder rows and title", () -> row(b, R.id.fileBrowserTableRecyclerView, "notes.txt") != null
+                && "docs".equals(String.valueOf(b.getSupportActionBar().getTitle())));
     }
 
     @Test
@@ -397,6 +398,7 @@ public class SearchJobsTest {
         submit("notes");
         waitFor("result", () -> result("notes.txt") != null);
         portal.store().putFile("alice", "Personal/notes-2.txt", "more\n");
+        portal.refreshesFirst();
         // pull to refresh: the host calls the layout's listener
         SwipeRefreshLayout swipe = s.findViewById(R.id.searchResults);
         swipe.setRefreshing(true);
@@ -405,6 +407,9 @@ public class SearchJobsTest {
         ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
         waitFor("new result", () -> result("notes-2.txt") != null && result("notes.txt") != null);
         waitFor("indicator off", () -> !swipe.isRefreshing());
+        // the cached results, which came in after the refresh, are not shown over it
+        idle();
+        assertNotNull(result("notes-2.txt"));
     }
 
     @Test

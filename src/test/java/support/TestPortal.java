@@ -14,6 +14,8 @@
  *                                                         // main looper) for its callback; returns the result or throws
  *   portal.runError(request)                              // the same, expecting an error: returns the ApiException.ErrorCode
  *   portal.await(() -> cond)                              // runs the main looper (delayed posts too, e.g. task polls) until cond
+ *   portal.refreshesFirst();                              // the listing cache's refreshes run on the asking thread: each comes in
+ *                                                         // before the cached list it follows, as it can when the cache's pool is quicker
  *   portal.stop();                                        // in @After
  *
  * start() first runs MelterioApplication.ensureInjected() (what the first screen's BaseActivity.onCreate does), then stores the server address as the server-address screen saves it (ServerAddressFragment: "https://" + host:port,
@@ -103,6 +105,12 @@ public final class TestPortal {
 
     public Store store() {
         return server.store();
+    }
+
+    public void refreshesFirst() throws Exception {
+        java.lang.reflect.Field queue = app.net.cache.CachingRequestHandler.class.getDeclaredField("dispatcher");
+        queue.setAccessible(true);
+        queue.set(registry.get(app.transport.Session.class).getCallbacks(), (app.transport.ContentSubmitter.TaskQueue) task -> task.run());
     }
 
     public ServiceRegistry registry() {

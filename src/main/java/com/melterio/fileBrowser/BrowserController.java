@@ -53,6 +53,11 @@ public class BrowserController implements ChangeObserver {
 	 * time.
 	 */
 	boolean continuing;
+	/**
+	 * The last refresh the cache sent since the latest load was asked for. Posted from the cache's
+	 * pool, it can come in before that load's own cached answer, and is newer than it.
+	 */
+	FolderInfo refreshed;
 	BrowserListener listener;
 	private String lastPath;
 	private ArrayList<SharedItem> selection = new ArrayList<>();
@@ -327,10 +332,12 @@ public class BrowserController implements ChangeObserver {
 	@Override
 	public void onFolderChanged(final FolderInfo info) {
 		// The cache's refresh calls this on a pool thread; the list behind the adapter changes on the
-		// main thread only, after the load's own result.
+		// main thread only. A refresh that comes in before the load's own cached answer is kept as
+		// refreshed, and that answer shows it.
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
+				refreshed = info;
 				// Replies for any folder other than the one currently shown are dropped, so a late load
 				// cannot replace the current list.
 				if (info.path.equals(navigator.getTitle())) {
@@ -350,6 +357,7 @@ public class BrowserController implements ChangeObserver {
 		params.kind = kind;
 		params.useCache = navigator.isReady();
 		params.options = this;
+		refreshed = null;
 		final ReferenceTracker tracker = (ReferenceTracker) services
 				.get(ReferenceTracker.class);
 		// The reference is acquired before sending, and FolderLoadCallback receives the tracker.

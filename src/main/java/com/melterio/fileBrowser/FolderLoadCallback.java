@@ -73,6 +73,11 @@ class FolderLoadCallback extends Requester.ResponseCallback {
 			owner.listener.showMessage(folderInfo.path);
 			return;
 		}
+		FolderInfo newer = owner.refreshed;
+		if (TransferOp.TransferStep.CONTINUE != request.cursor && newer != null
+				&& newer.path.equals(folderInfo.path) && newer.modified > folderInfo.modified) {
+			folderInfo = newer;
+		}
 		if (refreshing) {
 			owner.listener.setPathState(owner.navigator.getRootName(), owner.navigator.hasTitle());
 		}

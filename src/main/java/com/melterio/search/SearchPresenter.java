@@ -48,6 +48,11 @@ public class SearchPresenter
    * The latest search sent; cancelSearch clears it. Only its answers are shown.
    */
   private SearchCallback latestSearch;
+  /**
+   * The search whose refresh has been shown. Its cached direct response, posted from another
+   * thread, can come in after that refresh and is older than it.
+   */
+  private SearchCallback refreshedSearch;
 
   public SearchPresenter(Context context, WeakReference<SearchResultsView> viewRef, ServiceRegistry services, boolean cacheOnly)
   {
@@ -70,6 +75,7 @@ public class SearchPresenter
   {
     if (search != this.latestSearch)
       return;
+    this.refreshedSearch = search;
     FileSyncUseCase.FileSyncResponse response = new FileSyncUseCase.FileSyncResponse();
     response.result = result;
     onResult(response);
@@ -81,10 +87,10 @@ public class SearchPresenter
    */
   void sendResponse(SearchCallback search, FileSyncUseCase.FileSyncResponse response)
   {
-    if (search == this.latestSearch)
-      onResult(response);
-    else
+    if (search != this.latestSearch)
       dropAnswer();
+    else if (search != this.refreshedSearch)
+      onResult(response);
   }
 
   /**

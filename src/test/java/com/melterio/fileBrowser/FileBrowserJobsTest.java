@@ -178,12 +178,21 @@ public class FileBrowserJobsTest {
         assertEquals(activity.getString(R.string.root_folder_name), title());
     }
 
-    /** The list cached at sign-in shows first; the server's newer list replaces it when it comes. */
+    /** The list cached at sign-in shows first; the server's newer list replaces it when it comes, and stays when it comes first. */
     @Test
     public void cachedListIsRefreshedFromTheServer() throws Exception {
         portal.store().addCloudFolder("alice", "Archive", "Personal");
         start();
         waitFor("the server's list", () -> rows().contains("Archive"));
+        open("Personal", "readme.txt");
+        settle();
+        activity.onBackPressed();
+        waitFor("back to root", () -> rows().contains("Vault"));
+        portal.store().putFile("alice", "Personal/new.txt", "new\n");
+        portal.refreshesFirst();
+        open("Personal", "new.txt");
+        settle();
+        assertEquals("[docs, new.txt, readme.txt]", rows().toString());
     }
 
     @Test
