@@ -314,6 +314,7 @@ public class ItemOpsJobsTest {
         portal.store().putFile("alice", "Personal/k2.txt", "k2\n");
         portal.store().putFile("alice", "Personal/docs/k2.txt", "k2 older\n");
         open("Personal");
+        foldersMadeMeanwhile();
         com.melterio.storage.OfflineItemsManager offline = portal.registry().get(com.melterio.storage.OfflineItemsManager.class);
         waitFor("rows", () -> row("k1.txt") != null && row("k2.txt") != null);
         row("k1.txt").performLongClick();
@@ -345,6 +346,33 @@ public class ItemOpsJobsTest {
         click(R.id.alertRightButton);
         waitFor("copied on the server", () -> portal.store().exists("alice", "Personal/docs/Vault/secret.txt"));
         assertEquals("protected\n", new String(portal.store().readFile("alice", "Personal/docs/Vault/secret.txt")));
+    }
+
+    /** Each download finds its folder missing on the device, and another download makes it before this one's mkdirs. */
+    private void foldersMadeMeanwhile() throws Exception {
+        storage.file.BaseFileSystem files = portal.registry().get(storage.file.FileSystemManager.class).getFileSystem(0);
+        java.lang.reflect.Field storage = storage.file.BaseFileSystem.class.getDeclaredField("fileProvider");
+        storage.setAccessible(true);
+        Object real = storage.get(files);
+        storage.set(files, java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{app.transport.FileStorage.class}, (proxy, method, args) -> {
+            Object result = method.invoke(real, args);
+            return !method.getName().equals("getFile") ? result : new java.io.File(((java.io.File) result).getPath()) {
+                @Override
+                public java.io.File getParentFile() {
+                    return new java.io.File(getParent()) {
+                        boolean looked;
+
+                        @Override
+                        public boolean exists() {
+                            if (looked) return super.exists();
+                            looked = true;
+                            mkdirs();
+                            return false;
+                        }
+                    };
+                }
+            };
+        }));
     }
 
     private android.view.MenuItem toolbarItem(int id) {

@@ -36,13 +36,14 @@ public abstract class BaseFileSystem {
     }
 
     /**
-     * An existing parent is accepted; only a failed mkdirs throws.
+     * An existing parent is accepted, also one that another download made after the look; only a
+     * failed mkdirs throws.
      */
     private void createParentDirs(File file)
             throws ApiException {
         File parent = file.getParentFile();
         if (parent != null && !parent.exists()) {
-            if (!parent.mkdirs())
+            if (!parent.mkdirs() && !parent.isDirectory())
                 throw new ApiException(ApiException.ErrorCode.CANT_WRITE_TO_LOCAL_FILE_SYSTEM);
         }
     }
