@@ -525,8 +525,8 @@ final class Handlers {
             Version v = n.folder ? null : Store.versionAt(n, a.snap);
             if (n.folder ? n.created <= a.snap : v != null) snapFiles.put(n.key.substring(a.key.length()), v == null ? null : v.data);
         }
-        // a live folder replaced by its snapshot keeps its files' earlier versions, as saving over a file does
-        boolean keep = a.snap >= 0 && a.node.folder && b.live() != null && b.node.folder;
+        // a live file or folder replaced by its snapshot keeps its files' earlier versions, as saving over a file does
+        boolean keep = a.snap >= 0 && b.live() != null && b.node.folder == a.node.folder;
         if (keep) for (Node n : st.descendants(b.key)) {
             String rel = n.key.substring(b.key.length());
             if (!snapFiles.containsKey(rel) || n.folder != (snapFiles.get(rel) == null)) st.removeTree(n.key);
@@ -534,10 +534,12 @@ final class Handlers {
         if (b.node != null && !keep) st.removeTree(b.key);
         if (a.snap >= 0 && a.node.folder) {
             if (!keep) st.createNode(b.key, true, b.cf, user);
-            for (Map.Entry<String, byte[]> f : snapFiles.entrySet())
+            for (Map.Entry<String, byte[]> f : snapFiles.entrySet()) {
+                Node n = st.nodes.get(b.key + f.getKey()); // a deleted item comes back with its earlier versions
+                if (n != null) n.deleted = false;
                 if (f.getValue() != null) st.writeFile(b.key + f.getKey(), b.cf, f.getValue(), user);
-                else if (st.nodes.containsKey(b.key + f.getKey())) st.nodes.get(b.key + f.getKey()).deleted = false;
-                else st.createNode(b.key + f.getKey(), true, b.cf, user);
+                else if (n == null) st.createNode(b.key + f.getKey(), true, b.cf, user);
+            }
         } else if (a.snap >= 0) st.writeFile(b.key, b.cf, Store.versionAt(a.node, a.snap).data, user);
         else st.copyTree(a.key, b.key, b.cf, user, move);
         t.cursor = t.moved = cursor(srcItem, itemOf(user, st.nodes.get(b.key)), "", index + 1, total);
@@ -724,8 +726,12 @@ final class Handlers {
     private Resp leaveShare(String user, List<Object> paths) {
         for (Object p : paths) {
             String key = st.resolve(user, pctDecode(str(p))).key;
-            // a path inside a folder shared with the user ends that share
-            st.shares.removeIf(s -> s.invitee.equals(user) && key != null && (key.equals(s.nodeKey) || key.startsWith(s.nodeKey + "/")));
+            // a path inside a folder shared with the user ends the innermost share that holds it
+            Share inner = null;
+            for (Share s : st.shares)
+                if (s.invitee.equals(user) && key != null && (key.equals(s.nodeKey) || key.startsWith(s.nodeKey + "/"))
+                        && (inner == null || s.nodeKey.length() > inner.nodeKey.length())) inner = s;
+            st.shares.remove(inner);
         }
         return js("{}");
     }

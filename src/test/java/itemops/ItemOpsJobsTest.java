@@ -385,6 +385,13 @@ public class ItemOpsJobsTest {
         return toolbarItem(R.id.action_leave_shared).isVisible();
     }
 
+    /** The keys of the folders shared with alice, read under the store's lock, as the server changes them. */
+    private java.util.List<String> sharesWithAlice() {
+        synchronized (portal.store()) {
+            return portal.store().shares.stream().filter(x -> x.invitee.equals("alice")).map(x -> x.nodeKey).collect(java.util.stream.Collectors.toList());
+        }
+    }
+
     /** A collaborator leaves a shared folder; its owner is offered no leave, in the folder's sheet or inside it. */
     @Test
     public void leaveSharedFolder() throws Exception {
@@ -398,20 +405,27 @@ public class ItemOpsJobsTest {
         assertFalse(leaveInMenu());
         open("SharedWithMe", "project");
         assertTrue(leaveInMenu());
-        // left from inside a subfolder of the share, the whole share ends
+        // a share inside another one, left, ends alone
         portal.store().putFile("bob", "Personal/project/notes/a.txt", "a\n");
+        portal.store().share("bob", "Personal/project/notes", "alice", "ReadWrite");
+        open("SharedWithMe", "notes");
+        Shadows.shadowOf(activity).clickMenuItem(R.id.action_leave_shared);
+        waitFor("leave dialog", () -> alert(LeaveSharedItemDialog.class) != null);
+        alert(LeaveSharedItemDialog.class).getView().findViewById(R.id.alertRightButton).performClick();
+        waitFor("inner share left on the server", () -> sharesWithAlice().equals(java.util.Arrays.asList("bob/Personal/project")));
+        // left from inside a subfolder of the share, the whole share ends
         open("SharedWithMe", "project", "notes");
         Shadows.shadowOf(activity).clickMenuItem(R.id.action_leave_shared);
         waitFor("leave dialog", () -> alert(LeaveSharedItemDialog.class) != null);
         alert(LeaveSharedItemDialog.class).getView().findViewById(R.id.alertRightButton).performClick();
-        waitFor("share left on the server", () -> portal.store().shares.stream().noneMatch(x -> x.invitee.equals("alice")));
+        waitFor("share left on the server", () -> sharesWithAlice().isEmpty());
         // and from its sheet in the shared list
         portal.store().share("bob", "Personal/project", "alice", "ReadWrite");
         open("SharedWithMe");
         sheetAction("project", R.string.leaveSharedFolderAction);
         waitFor("leave dialog", () -> alert(LeaveSharedItemDialog.class) != null);
         alert(LeaveSharedItemDialog.class).getView().findViewById(R.id.alertRightButton).performClick();
-        waitFor("share left on the server", () -> portal.store().shares.stream().noneMatch(x -> x.invitee.equals("alice")));
+        waitFor("share left on the server", () -> sharesWithAlice().isEmpty());
         waitFor("list reloaded", () -> row("project") == null);
         assertTrue(portal.store().exists("bob", "Personal/project/plan.txt"));
     }

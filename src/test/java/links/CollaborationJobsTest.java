@@ -53,7 +53,9 @@ public class CollaborationJobsTest {
 
     private List<Store.Share> shares(String path) {
         List<Store.Share> l = new ArrayList<>();
-        for (Store.Share s : portal.store().shares) if (s.nodeKey.equals("alice/" + path)) l.add(s);
+        synchronized (portal.store()) { // as the server changes them
+            for (Store.Share s : portal.store().shares) if (s.nodeKey.equals("alice/" + path)) l.add(s);
+        }
         return l;
     }
 

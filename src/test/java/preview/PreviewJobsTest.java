@@ -387,12 +387,13 @@ public class PreviewJobsTest {
         Shadows.shadowOf(browser).receiveResult(started.intent, Activity.RESULT_OK, result);
         waitFor("version listing", () -> folderState().getTitle().contains("PreviousVersions") && row("notes.txt") != null);
         assertTrue(String.valueOf(browser.getSupportActionBar().getSubtitle()).contains(date));
+        portal.store().delete("alice", "Personal/docs/notes.txt"); // deleted after the snapshot: the folder's restore brings it back
         browser.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_restore));
         for (int i = 0; i < 100; i++) { Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(5); }
         // the folder is there, so the restore meets a conflict; replace puts the snapshot's files back
         waitFor("conflict", () -> fragment(browser, ConflictDialogFragment.class) != null);
         fragment(browser, ConflictDialogFragment.class).getDialog().findViewById(R.id.replaceLayout).performClick();
-        waitFor("folder restored", () -> "first version\n".equals(new String(portal.store().readFile("alice", "Personal/docs/notes.txt"))));
+        waitFor("folder restored", () -> java.util.Arrays.equals("first version\n".getBytes(), portal.store().readFile("alice", "Personal/docs/notes.txt")));
         // a file's sheet in the version listing restores that file; its conflict tells the version's date
         waitFor("conflict closed", () -> fragment(browser, ConflictDialogFragment.class) == null);
         row("notes.txt").findViewById(R.id.fileBrowserRowInfo).performClick();
@@ -404,8 +405,9 @@ public class PreviewJobsTest {
                 ((TextView) fileConflict.getRootView().findViewById(R.id.replaceDescription)).getText().toString());
         org.robolectric.shadows.ShadowToast.reset();
         fileConflict.performClick();
-        // the folder's restore kept the file's earlier versions, so the file's own restore works too
+        // the folder's restore kept the file's earlier versions, so the file's own restore works too and keeps them
         waitFor("file restored", () -> browser.getString(R.string.restoreVersionSucceeded).equals(support.Ui.toast()));
+        assertEquals(4, portal.store().versionCount("alice", "Personal/docs/notes.txt"));
         // "Current version" leaves versions mode
         browser.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.action_versions));
         waitFor("current listing", () -> "Personal/docs".equals(folderState().getTitle()) && row("notes.txt") != null);
