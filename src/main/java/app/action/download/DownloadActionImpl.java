@@ -83,15 +83,15 @@ public class DownloadActionImpl implements DownloadAction {
         if (item != null && item.expiresAt + 1024L * 1024 >= size) {
             throw new ApiException(ApiException.ErrorCode.NOT_ENOUGH_STORAGE_SPACE);
         }
-        // Download the file
-        OutputStream outputStream = fileSystem.openOutput(to);
-        if (outputStream == null) {
-            throw new ApiException(ApiException.ErrorCode.CANT_WRITE_TO_LOCAL_FILE_SYSTEM);
-        }
         RemoteService remoteService = (RemoteService) registry.get(RemoteService.class);
         if (remoteService == null) {
             SessionFactory.openSession(registry);
             remoteService = (RemoteService) registry.get(RemoteService.class);
+        }
+        // Download the file
+        OutputStream outputStream = fileSystem.openOutput(to);
+        if (outputStream == null) {
+            throw new ApiException(ApiException.ErrorCode.CANT_WRITE_TO_LOCAL_FILE_SYSTEM);
         }
         try {
             // A deleted item is asked for among the deleted ones; unknown items are passed as live.
@@ -103,8 +103,11 @@ public class DownloadActionImpl implements DownloadAction {
             // The stream is flushed and closed even after a failed download; a close error
             // replaces any download error.
             try {
-                outputStream.flush();
-                outputStream.close();
+                try {
+                    outputStream.flush();
+                } finally {
+                    outputStream.close();
+                }
             } catch (IOException ex) {
                 throw new ApiException(ApiException.ErrorCode.CANT_WRITE_TO_LOCAL_FILE_SYSTEM);
             }
@@ -163,6 +166,7 @@ public class DownloadActionImpl implements DownloadAction {
         // A replacement goes to path.tmp so the existing copy stays intact if the download fails.
         String tempPath = path + ".tmp";
         BaseFileSystem fileSystem = getDatabase(registry);
+        String partial = null;
         try {
             Date newModified = null;
             // Backups and deleted items use the cached folder time instead of asking the server;
@@ -182,9 +186,11 @@ public class DownloadActionImpl implements DownloadAction {
             // Missing locally: download straight to path. Present and stale: swap in a fresh copy.
             // Present and current: nothing to do.
             if (!fileSystem.exists2(path)) {
+                partial = path;
                 downloadFile(path, path, request.options, registry, newModified);
             } else if (fileSystem.exists2(path) && isStale(registry, path, newModified)) {
                 // download to a temporary file, then replace the old file and its .sne companion
+                partial = tempPath;
                 downloadFile(path, tempPath, request.options, registry, newModified);
                 // Old files are deleted before the renames so the temp pair can take their names.
                 fileSystem.deleteFile(path);
@@ -197,9 +203,12 @@ public class DownloadActionImpl implements DownloadAction {
             if (ApiException.ErrorCode.NETWORK_ON_MAIN_THREAD == ex.getErrorCode()) {
                     return result;
             }
-            // On cancel, the file at path is deleted before rethrowing.
+            // On cancel, the partial download (path, or the temporary file when replacing) is
+            // deleted before rethrowing; an existing copy stays.
             if (ApiException.ErrorCode.CANCELED == ex.getErrorCode()) {
-                fileSystem.deleteFile(path);
+                if (partial != null) {
+                    fileSystem.deleteFile(partial);
+                }
             }
             throw ex;
         }
