@@ -35,7 +35,14 @@ public class AesStreamCipher implements StreamWrapper {
         if (secretKey != null) {
             try {
                 byte[] ivBytes = new byte[ivLength];
-                inputStream.read(ivBytes, 0, ivLength);
+                int offset = 0;
+                while (offset < ivLength) {
+                    int count = inputStream.read(ivBytes, offset, ivLength - offset);
+                    if (count < 0) {
+                        throw new IOException("Stream ended before IV was read");
+                    }
+                    offset += count;
+                }
                 IvParameterSpec ivSpec = new IvParameterSpec(ivBytes);
                 Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
                 cipher.init(Cipher.DECRYPT_MODE, secretKey, ivSpec);
