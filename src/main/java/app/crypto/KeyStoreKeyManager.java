@@ -34,8 +34,9 @@ public class KeyStoreKeyManager implements KeyHolder {
     private void saveKeyStore(KeyStore keyStore) throws ApiException, IOException, KeyStoreException, NoSuchAlgorithmException, CertificateException {
         final SaltFileSystem fileStore = getFileStore();
         fileStore.getOrCreateFile(KEYSTORE_FILE_NAME);
-        final OutputStream stream = fileStore.openOutput(KEYSTORE_FILE_NAME);
-        keyStore.store(stream, null);
+        try (final OutputStream stream = fileStore.openOutput(KEYSTORE_FILE_NAME)) {
+            keyStore.store(stream, null);
+        }
     }
 
     private SaltFileSystem getFileStore() {
@@ -51,8 +52,9 @@ public class KeyStoreKeyManager implements KeyHolder {
         if (!file.exists()) {
             keyStore.load(null);
         } else {
-            final InputStream stream = fileStore.openInput(KEYSTORE_FILE_NAME);
-            keyStore.load(stream, null);
+            try (final InputStream stream = fileStore.openInput(KEYSTORE_FILE_NAME)) {
+                keyStore.load(stream, null);
+            }
         }
         return keyStore;
     }
