@@ -28,7 +28,7 @@ public class PinCodeController implements SyncState, LockTimer
 
     private final KeyHolder keyManager;
     private final SaltFileSystem fileStore;
-    boolean unlocked;
+    volatile boolean unlocked;
 
     public PinCodeController (KeyHolder keyManager, SaltFileSystem fileStore)
     {
@@ -154,6 +154,8 @@ public class PinCodeController implements SyncState, LockTimer
         {
             if (this.hasPinCode() && !this.timerRunning) {
                 launchLockTimer();
+            } else if (this.hasPinCode()) {
+                this.stopRequested = false;
             }
         }
     }
