@@ -66,8 +66,9 @@ public class CachingRequestHandler implements ContentSubmitter {
   // Cache the response into the response cache
   final void cacheResponse(String cacheKey, FolderInfo response, Integer offset) { 
     // An empty page removes the entry. A non-empty page at offset 0 replaces it. A page at a
-    // non-zero offset is appended only if an entry exists, otherwise it is dropped. The appended
-    // entry is a new one: the cached one may already be in a caller's or listener's hands.
+    // non-zero offset replaces the cached children from that offset on, and is appended only if an
+    // entry exists, otherwise it is dropped. The appended entry is a new one: the cached one may
+    // already be in a caller's or listener's hands.
     boolean emptyResult = response.children.size() == 0;
     if (emptyResult) {  // Invalidate the existing cached request
       cache.remove(cacheKey);
@@ -78,6 +79,9 @@ public class CachingRequestHandler implements ContentSubmitter {
       FolderInfo cached = cache.get(cacheKey);
       if (cached != null) {
         cached = cached.copy();
+        if (offset < cached.children.size()) {
+          cached.children.subList(offset, cached.children.size()).clear();
+        }
         cached.children.addAll(response.children);
         // The merged entry takes the shared state of the latest page.
         cached.shared = response.shared;
