@@ -42,11 +42,16 @@ public class ResponseCache implements Serializable {
       if (mapObject instanceof ConcurrentHashMap) {
         entries = (ConcurrentHashMap<String, FolderInfo>) mapObject;
       }
-      in.close();
     } catch (IOException e) {
       e.printStackTrace();
     } catch (ClassNotFoundException e) {
       e.printStackTrace();
+    } finally {
+      try {
+        in.close();
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
     }
   }
 
