@@ -39,6 +39,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
@@ -189,7 +190,7 @@ public class PortalClient implements RemoteService {
 		JSONObject session = json.optJSONObject("currentSession");
 		// A session without "userRef" is rejected. Every later step, including the user-details
 		// request, is keyed by this id.
-		String userId = session.optString("userRef", null);
+		String userId = session == null ? null : session.optString("userRef", null);
         if(userId == null) {
             throw new ApiException(ApiException.ErrorCode.MALFORMED_SERVER_RESPONSE);
         }
@@ -235,7 +236,7 @@ public class PortalClient implements RemoteService {
      * @return parsed date or the default value
      */
     private Date parseDate(JSONObject json, String key, Date def) {
-        if(json.has(key)) {
+        if(json != null && json.has(key)) {
             try {
                 String val = json.getString(key);
                 // A new SimpleDateFormat is made on each call because instances are not
@@ -625,7 +626,9 @@ public class PortalClient implements RemoteService {
         options.requestId	= this.apiPath;
         // The expiration date is only read when hasExpiry is true, so it may be null otherwise.
         // Without an expiry, an empty string is sent.
-        String expiryString = hasExpiry ? new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(expiration) : ""; 
+        SimpleDateFormat expiryFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        expiryFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String expiryString = hasExpiry ? expiryFormat.format(expiration) : ""; 
 		options.request =  services.sessionInfo.createShare("/ServicesPortal/webdav/", path, permissions.getLabel(), expiryString);
         options.outputStream = new ResponseBuffer();	 
 		HttpResponse response = send(options);
