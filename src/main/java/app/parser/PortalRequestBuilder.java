@@ -16,6 +16,8 @@ import app.usecase.api.model.ShareDetail;
 import app.usecase.api.model.ShareItem;
 import app.usecase.api.model.ShareRecipient;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -263,6 +265,14 @@ public class PortalRequestBuilder {
         if (passphrase == null || passphrase.length() == 0)
             return "";
         return "<val>" + escapeXml(passphrase) + "</val>";
+    }
+
+    private String formEncode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private String webdavUrl(String href) {
@@ -692,12 +702,12 @@ public class PortalRequestBuilder {
 
     /**
      * %5c is a URL-encoded backslash, so the user name goes out as device\ followed by name. name
-     * and server are appended as given, and server is sent as j_password. Redirects are followed
+     * and server are form-encoded as UTF-8, and server is sent as j_password. Redirects are followed
      * for this request.
      */
     public HttpRequest deviceLogin(String server, String name) {
-        String nameXml = "j_username=device%5c" + name + "&";
-        String passXml = "j_password=" + server;
+        String nameXml = "j_username=device%5c" + formEncode(name) + "&";
+        String passXml = "j_password=" + formEncode(server);
 
         HttpRequest req = new HttpRequest(BodyType.URLENCODE, nameXml + passXml);
         req.followRedirects = true;
