@@ -75,7 +75,7 @@ public class PortalSession implements Session {
         HttpResponse response = sendRequest(options);
 
         // A redirect to a login page means the session is gone: log in again and retry once
-        if (response.getStatusCode() == 302) {
+        if (response.getStatusCode() == 302 && this.session != null) {
             Logger.log(2, "session", "redirectLocation: " + options.contentType);
             if (options.contentType.contains("login.html") || options.contentType.toLowerCase().contains("saml") ||
                     options.contentType.toLowerCase().contains("sso")) {
