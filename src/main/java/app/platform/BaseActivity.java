@@ -111,6 +111,8 @@ public class BaseActivity extends AppCompatActivity implements StatusProvider,
         }
         catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            return false;
         }
         return lastDialogResult;
     }
@@ -308,6 +310,8 @@ public class BaseActivity extends AppCompatActivity implements StatusProvider,
         }
         catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            return false;
         }
         return lastDialogResult;
     }
