@@ -99,7 +99,10 @@ public class ConnectivityMonitor implements Lifecycle {
 
     public boolean isWifiConnected() {
         ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connMgr == null) {
+            return false;
+        }
         NetworkInfo ni = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        return ni.isConnected();
+        return ni != null && ni.isConnected();
     }
 }
