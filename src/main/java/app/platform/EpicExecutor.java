@@ -173,7 +173,15 @@ public class EpicExecutor<ResponseType> implements Requester {
                     return;
                 worker = Thread.currentThread();
             }
-            task.run();
+            try {
+                task.run();
+            } finally {
+                synchronized (this) {
+                    worker = null;
+                    cancelled = true;
+                    Thread.interrupted();
+                }
+            }
         }
     }
 }
