@@ -93,7 +93,7 @@ public class UploadContentSourceFactory implements StreamSource.StreamFactory
                 // logged and null returned.
                 stream = storage.openInput(file.getPath());
             } catch (ApiException e) {
-                Logger.log(Log.INFO, "UploadContentParamsRetriever", "Failed to get content input stream " + e.getCause().toString());
+                Logger.log(Log.INFO, "UploadContentParamsRetriever", "Failed to get content input stream " + e.toString());
             }
             return stream;
         }
@@ -114,31 +114,39 @@ public class UploadContentSourceFactory implements StreamSource.StreamFactory
             // -1 marks an unknown size, which getSize resolves later.
             size = -1;
             if (cursor != null) {
-                int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
-                // Name and size come from the first row only.
-                cursor.moveToFirst();
-                name = cursor.getString(nameIndex);
-                size = cursor.getLong(sizeIndex);
-
-                // Prefer the size reported by the file descriptor
                 try {
-                    // getStatSize reports -1 when the size is unknown, which then overrides the
-                    // cursor value and leaves getSize to work it out. If no descriptor can be
-                    // opened, the cursor value stays.
-                    ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");
-                    long parcelFileDescriptorSize = parcelFileDescriptor.getStatSize();
-
-                    if (size != parcelFileDescriptorSize) {
-                        Logger.log(Log.INFO, "UploadContentParamsRetriever", "sizes were different. orig: " + size + " parcel: " + parcelFileDescriptorSize);
-                        size = parcelFileDescriptorSize;
+                    int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                    int sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE);
+                    // Name and size come from the first row only.
+                    if (cursor.moveToFirst()) {
+                        if (nameIndex != -1)
+                            name = cursor.getString(nameIndex);
+                        if (sizeIndex != -1 && !cursor.isNull(sizeIndex))
+                            size = cursor.getLong(sizeIndex);
                     }
 
-                } catch (FileNotFoundException e) {
-                    Logger.log(Log.INFO, "UploadContentParamsRetriever", "Failed to get parcelFileDescriptor for uploaded file: " + e.getMessage());
-                }
+                    // Prefer the size reported by the file descriptor
+                    try {
+                        // getStatSize reports -1 when the size is unknown, which then overrides the
+                        // cursor value and leaves getSize to work it out. If no descriptor can be
+                        // opened, the cursor value stays.
+                        ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");
+                        long parcelFileDescriptorSize = parcelFileDescriptor.getStatSize();
 
-                cursor.close();
+                        if (size != parcelFileDescriptorSize) {
+                            Logger.log(Log.INFO, "UploadContentParamsRetriever", "sizes were different. orig: " + size + " parcel: " + parcelFileDescriptorSize);
+                            size = parcelFileDescriptorSize;
+                        }
+                        parcelFileDescriptor.close();
+
+                    } catch (FileNotFoundException e) {
+                        Logger.log(Log.INFO, "UploadContentParamsRetriever", "Failed to get parcelFileDescriptor for uploaded file: " + e.getMessage());
+                    } catch (IOException e) {
+                        Logger.log(Log.INFO, "UploadContentParamsRetriever", "Failed to close parcelFileDescriptor: " + e.getMessage());
+                    }
+                } finally {
+                    cursor.close();
+                }
             }
         }
 
@@ -147,11 +155,20 @@ public class UploadContentSourceFactory implements StreamSource.StreamFactory
             // Without a known size, available() on a fresh stream stands in, and it can be lower
             // than the full length. An I/O failure makes the size 0, and it is not retried.
             if (-1 == size) {
+                InputStream in = null;
                 try {
-                    size = openStream().available();
+                    in = openStream();
+                    size = in == null ? 0 : in.available();
                 } catch (IOException e) {
-                    Logger.log(Log.INFO, "UploadContentParamsRetriever", "Failed to get content input stream available" + e.getCause().toString());
+                    Logger.log(Log.INFO, "UploadContentParamsRetriever", "Failed to get content input stream available" + e.toString());
                     size = 0;
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             }
             return size;
@@ -200,8 +217,8 @@ public class UploadContentSourceFactory implements StreamSource.StreamFactory
             } catch (ApiException e) {
                 Logger.log(Log.INFO, "UploadContentParamsRetriever", "Failed to get content input stream " + e.toString());
             }
-            this.length = metadata.expiresAt;
-            this.name = metadata.token;
+            this.length = metadata == null ? 0 : metadata.expiresAt;
+            this.name = metadata == null ? StringUtils.getFileName(filePath) : metadata.token;
         }
 
         @Override
