@@ -105,6 +105,7 @@ public class UploadServiceController implements ViewController
                 s.startForeground(232, buildNotification());
             else if (mode == STOP_FOREGROUND)
                 s.stopForeground(true);
+            context.getApplicationContext().unbindService(this);
         }
 
         @Override
