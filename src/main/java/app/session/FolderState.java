@@ -209,6 +209,7 @@ public class FolderState
 		try {
 			if (folder == null) {
 				reset();
+				this.folder = null;
 			} else {
 				settings = folder.permissions;
 				access = folder.kind;
