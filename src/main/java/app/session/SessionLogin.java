@@ -30,12 +30,13 @@ public class SessionLogin {
 
         // Open the stream wrapper.
         StreamWrapper wrapper = components.get(StreamWrapper.class);
-        // An open failure is only printed. The settings are still reset and the session id is
-        // still set.
+        // An open failure is only printed. The settings are then left as they are and no session
+        // id is set, so a later start tries again.
         try {
             wrapper.generateKey();
         } catch (ApiException e) {
             e.printStackTrace();
+            return;
         }
 
         // Clear user settings and set the account name.
