@@ -61,6 +61,7 @@ public class StringUtils {
         try {
             uri = new URI(null, null, s, null, null);
         } catch (URISyntaxException e) {
+            throw new IllegalArgumentException("Invalid path: " + s, e);
         }
 
         return uri.toASCIIString().replace("&", "%26").replace("$", "%24").replace("+", "%2B");
