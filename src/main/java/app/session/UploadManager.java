@@ -146,6 +146,7 @@ public class UploadManager implements Lifecycle.Disposable {
 
             if (copyStream(source.openStream(), output) != source.getSize()) {
                 Logger.log(Log.INFO, "UploadManager", "copyContentToLocalFile failed");
+                aasStorage.deleteFile(fileName);
                 return remoteUrl;
             }
 
@@ -430,13 +431,14 @@ public class UploadManager implements Lifecycle.Disposable {
         String path = "";
 
         try {
-            // The probe file is created only to learn the storage root. If this fails, path stays
-            // "".
+            // The probe file is created only to learn the storage root. If this fails, nothing
+            // is restored.
             File testFile = aasStorage.getOrCreateFile("/aas");
             path = testFile.getParent();
             aasStorage.deleteFile("/aas");
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
 
         FileStorage fileStorage = (FileStorage) serviceRegistry.get(FileStorage.class);
