@@ -56,7 +56,7 @@ public class TransferOpImpl implements TransferOp {
         }
 
         // resolve redirection
-        if (TransferStep.REDIRECT == params.cursor) {
+        if (TransferStep.REDIRECT == params.cursor && remote != null) {
             String redirect = remote.resolveUrl(params.token);
             String code = StringUtils.getPathWithoutQuery(redirect);
             // The redirect target without its query becomes the token. The step then becomes
