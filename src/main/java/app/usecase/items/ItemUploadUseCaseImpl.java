@@ -27,7 +27,19 @@ public class ItemUploadUseCaseImpl implements ItemUploadUseCase {
     private String copyFile(ItemUploadRequest request, BaseFileSystem source, SerializedFileSystem target) throws ApiException {
         InputStream is = source.openInput(request.sourcePath);
         String destination = request.destinationFolder + "/" + StringUtils.getFileName(request.sourcePath);
-        OutputStream os = target.openOutput(destination);
+        OutputStream os = null;
+        try {
+            os = target.openOutput(destination);
+        } finally {
+            // The input stream is closed here when the output stream could not be opened.
+            if (os == null) {
+                try {
+                    is.close();
+                } catch (IOException ie) {
+                    Logger.log(4, "UploadFromExternalFileSytemUseCase", "Failed close external file system input stream");
+                }
+            }
+        }
         try {
             byte[] buf = new byte[32 * 1024];
             int bytesRead;
