@@ -291,6 +291,7 @@ public class LoginActivity extends PlainActivity implements LoginController.Sess
 
             DialogFragment modalDialog = AlertDialogFragment.newInstance(title, message, buttonName, null);
             modalDialog.show(getFragmentManager(), modalDialog.getClass().getSimpleName());
+            getIntent().removeExtra("logoutExplanation");
         }
     }
 
@@ -336,6 +337,11 @@ public class LoginActivity extends PlainActivity implements LoginController.Sess
 
     @Override
     public void onLoginResult(RegisterQuery.RegisterResult associationMessage) {
+
+        if (stateSaved) {
+            Logger.log(Log.DEBUG, "Login", "onSaveInstanceStateWasCallled was called");
+            return;
+        }
 
         popAllBackStack();
         Fragment fragment = new WelcomeFragment();
