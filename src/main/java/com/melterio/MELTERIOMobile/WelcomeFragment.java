@@ -39,7 +39,7 @@ public class WelcomeFragment extends Fragment {
         String first = getArguments().getString("userFirstName", " ");
         if (avatar == null) {
             String last = getArguments().getString("userLastName", " ");
-            imageTextView.setText(first.substring(0, 1).toUpperCase() + last.substring(0, 1).toUpperCase());
+            imageTextView.setText((first.isEmpty() ? "" : first.substring(0, 1).toUpperCase()) + (last.isEmpty() ? "" : last.substring(0, 1).toUpperCase()));
         } else {
             Bitmap bmp = BitmapFactory.decodeByteArray(avatar, 0, avatar.length);
             Bitmap circleBitmap = ImageUtils.toCircle(bmp);

@@ -518,6 +518,7 @@ public class LoginJobsTest {
     @Test
     public void managedServerAddressStartsAtTheLoginScreen() throws Exception {
         startServer();
+        server.store().users.get("bob").lastName = ""; // the avatar then shows the first initial alone
         Bundle config = new Bundle();
         config.putString("serverAddress", server.getAddress());
         RestrictionsManager rm = (RestrictionsManager) RuntimeEnvironment.getApplication().getSystemService(Context.RESTRICTIONS_SERVICE);
@@ -534,6 +535,7 @@ public class LoginJobsTest {
         tap(dialog(a, OptionsDialogFragment.class), R.id.alertRightButton);
         waitUntil("welcome screen", () -> screen(a) instanceof WelcomeFragment);
         assertEquals("BOB", text(a, R.id.loginWelcomeName));
+        assertEquals("B", text(a, R.id.loginAvatar));
         assertEquals("bob", server.store().devices.values().iterator().next().user);
     }
 
