@@ -107,14 +107,35 @@ public class CollaborationAdapter extends RecyclerView.Adapter<RecyclerView.View
 		return o.getCount() == o2.getCount();
 	}
 	/**
-	 * Compares as plain strings, character by character, and needs a strictly greater result. For
-	 * "6.0" the server version is compared to "6.0.0": "6.0.0" gives false, "6.1.0" gives true.
+	 * Compares dot-separated parts as numbers, one part at a time, and needs a strictly greater
+	 * result. For "6.0" the server version is compared to "6.0.0": "6.0.0" gives false, "6.1.0"
+	 * gives true.
 	 */
 	private boolean isVersionAtLeast(String version) {
 		String serverVersion = serviceLocator.get(UserSettings.class).getServerVersion();
 	    version += ".0";
-		int i = serverVersion.compareTo(version);
-		return i > 0;
+		String[] serverParts = serverVersion.split("\\.");
+		String[] wantedParts = version.split("\\.");
+		for (int n = 0; n < Math.max(serverParts.length, wantedParts.length); n++) {
+			int a = versionPart(serverParts, n);
+			int b = versionPart(wantedParts, n);
+			if (a != b) {
+				return a > b;
+			}
+		}
+		return false;
+	}
+	private static int versionPart(String[] parts, int n) {
+		int value = 0;
+		if (n < parts.length) {
+			for (char c : parts[n].toCharArray()) {
+				if (c < '0' || c > '9') {
+					break;
+				}
+				value = value * 10 + (c - '0');
+			}
+		}
+		return value;
 	}
 	private boolean isCurrentUserOwner() {
 		// With no share loaded, nobody is treated as owner.
