@@ -98,6 +98,7 @@ public class CollaborationViewImpl implements CollaborationView {
     @Override
     public void onFlagChanged(int flag, boolean enabled) {
         collaboratorsManager.applyPermission(flag, enabled);
+        collaboratorsManager.rebuildRows();
     }
 
     @Override
