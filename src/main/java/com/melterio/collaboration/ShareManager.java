@@ -42,9 +42,34 @@ public class ShareManager implements CollaborationListener {
         this.services = services;
         this.share = shareDetail;
         this.ready = false;
-        // Read once, at construction. The "5.5.0" checks below compare it as a plain string, in
-        // character order.
+        // Read once, at construction. The "5.5.0" checks below compare it component by
+        // component, as numbers.
         this.serverVersion = ((UserSettings) services.get(UserSettings.class)).getServerVersion();
+    }
+
+    private int versionPart(String[] parts, int i) {
+        int value = 0;
+        if (i < parts.length) {
+            for (char c : parts[i].toCharArray()) {
+                if (!Character.isDigit(c)) {
+                    break;
+                }
+                value = value * 10 + (c - '0');
+            }
+        }
+        return value;
+    }
+
+    private int compareVersion(String version, String other) {
+        String[] a = version.split("\\.");
+        String[] b = other.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int diff = versionPart(a, i) - versionPart(b, i);
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
     }
 
     /**
@@ -288,7 +313,7 @@ public class ShareManager implements CollaborationListener {
 
         // Servers ordered before "5.5.0" get a local update with no request. Newer servers go
         // through submitItem.
-        if (this.serverVersion.compareTo("5.5.0") < 0) {
+        if (compareVersion(this.serverVersion, "5.5.0") < 0) {
             applyItemUpdate(item, null);
         }else{
             submitItem(item);
@@ -362,7 +387,7 @@ public class ShareManager implements CollaborationListener {
     public void onCollaboratorLongPressed(ShareItem item) {
 
         // Same version split as onMessage.
-        if (this.serverVersion.compareTo("5.5.0") < 0) {
+        if (compareVersion(this.serverVersion, "5.5.0") < 0) {
             applyItemUpdate(item, null);
         }else{
             submitItem(item);
@@ -406,7 +431,7 @@ public class ShareManager implements CollaborationListener {
     private class AddItemsCallback implements RequestSender.ResponseHandler<FileDetailUseCase.FileDetailResponse> {
 
         /**
-         * True only when onShareLoaded had nothing to add and the load came from a pull.
+         * True only when nothing stays shared after onShareLoaded and the load came from a pull.
          */
         private boolean refreshAfter;
 
