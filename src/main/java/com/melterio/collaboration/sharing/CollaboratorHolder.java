@@ -125,10 +125,12 @@ public class CollaboratorHolder extends RecyclerView.ViewHolder implements View.
         accessModeView.setText(CollaboratorViews.getAccessModeLabel(context, this.item.getPermission()));
         CollaboratorViews.bindAddedBy(context, this.addedByView, this.collaborator, this.item);
 
-        // This only hides the layout. Nothing in bind makes it visible again.
+        // Hides the layout when both labels are empty and shows it otherwise.
         if (accessModeView.getText().length() == 0 &&
                 expirationView.getText().length() == 0) {
             accessLayout.setVisibility(View.GONE);
+        } else {
+            accessLayout.setVisibility(View.VISIBLE);
         }
     }
 
