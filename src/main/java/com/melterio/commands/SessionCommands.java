@@ -36,6 +36,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
@@ -204,7 +205,8 @@ public class SessionCommands implements Session {
             throws EpicException {
 
         JSONObject currentSession = response.optJSONObject("currentSession");
-        String userRef = currentSession.optString("userRef", null);
+        String userRef = currentSession == null ? null
+                : currentSession.optString("userRef", null);
         // userRef is required because the user record is fetched by it. Without it the whole
         // response is treated as malformed.
         if (userRef == null) {
@@ -624,6 +626,7 @@ public class SessionCommands implements Session {
         String expirationDate = "";
         if (hasExpiration) {
             DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+            df.setTimeZone(TimeZone.getTimeZone("UTC"));
             expirationDate = df.format(expiration);
         }
 
