@@ -22,6 +22,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
     private ArrayList<LockTimer> listeners = new ArrayList<>();
     private int startedActivities = 0;
+    private int visibleActivities = 0;
     private boolean coldStart = false;
     /**
      * Static, so every tracker instance shares one background flag.
@@ -88,13 +89,15 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityStarted(Activity activity) {
+        ++visibleActivities;
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
+        --visibleActivities;
         if (null != backgroundListener) {
-            // onBackground fires only while exactly one live activity is being stopped.
-            if (1 == startedActivities) {
+            // onBackground fires once no activity remains started.
+            if (0 == visibleActivities) {
                 backgroundListener.onBackground();
             }
         }
