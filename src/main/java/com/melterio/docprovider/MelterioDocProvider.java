@@ -40,6 +40,7 @@ import com.melterio.storage.PipeFileDescriptorProvider;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -65,7 +66,7 @@ public class MelterioDocProvider extends DocumentsProvider {
 
     private boolean initialized;
     private boolean syncStarted;
-    private Map<String, SharedItem> itemsCache;
+    private volatile Map<String, SharedItem> itemsCache;
     private DocumentBackend backend;
     private AppInitializer factory;
     private ServiceRegistry container = null;
@@ -249,10 +250,23 @@ public class MelterioDocProvider extends DocumentsProvider {
         syncStarted = true;
     }
 
+    private synchronized void ensureInitialized() {
+        if (!initialized) {
+            initialize();
+        }
+    }
+
+    private synchronized void ensureSyncStarted() {
+        if (!syncStarted) {
+            startSync(getContext());
+        }
+    }
+
     @Override
     public String createDocument(String parentDocumentId, String mimeType,
                                  String displayName) throws FileNotFoundException {
         // e.g. parent "root/a" and name "x.txt" create "a/x.txt" on the backend.
+        ensureInitialized();
         String backendPath = pathAfterRoot(parentDocumentId);
         backendPath = backendPath + "/" + displayName;
         backend.createFile(backendPath);
@@ -265,6 +279,7 @@ public class MelterioDocProvider extends DocumentsProvider {
      */
     @Override
     public void deleteDocument(String documentId) throws FileNotFoundException {
+        ensureInitialized();
         backend.deleteFile(StringUtils.urlDecode(stripRootPrefix(backend.toDocumentPath(documentId))));
     }
 
@@ -274,6 +289,7 @@ public class MelterioDocProvider extends DocumentsProvider {
      */
     @Override
     public String renameDocument(String documentId, String displayName) throws FileNotFoundException {
+        ensureInitialized();
         backend.renameFile(StringUtils.urlDecode(stripRootPrefix(backend.toDocumentPath(documentId))), displayName);
         return documentId.substring(0, documentId.lastIndexOf('/') + 1) + displayName;
     }
@@ -296,6 +312,7 @@ public class MelterioDocProvider extends DocumentsProvider {
 
         DownloadAction.DownloadRequest request = new DownloadAction.DownloadRequest();
         request.options = null;
+        ensureInitialized();
         String unparsedId = backend.toDocumentPath(documentId);
         unparsedId = stripRootPrefix(unparsedId);
         request.path = StringUtils.urlDecode(unparsedId);
@@ -325,9 +342,7 @@ public class MelterioDocProvider extends DocumentsProvider {
     public Cursor queryChildDocuments(String parentDocumentId, String[] projection, String sortOrder) {
         MatrixCursor result = new ProviderCursor(this, documentProjectionOrDefault(projection));
         // The first child query also initializes the provider.
-        if(!initialized) {
-            initialize();
-        }
+        ensureInitialized();
 
         SyncState syncState = container.<SyncState>get(SyncState.class);
         // While locked, this shows the passcode screen and returns an empty cursor marked loading
@@ -353,17 +368,17 @@ public class MelterioDocProvider extends DocumentsProvider {
             return result;
         }
 
-        if(!syncStarted) {
-            startSync(getContext());
-        }
+        ensureSyncStarted();
         String backendPath = pathAfterRoot(parentDocumentId);
         FolderInfo entries = backend.openFolder(getContext(), backendPath);
         if (entries == null) {
             return result;
         }
         // Kept across listings, so queryDocument also finds the folders the picker went through.
-        if (itemsCache == null) {
-            itemsCache = new HashMap<>();
+        synchronized (this) {
+            if (itemsCache == null) {
+                itemsCache = Collections.synchronizedMap(new HashMap<String, SharedItem>());
+            }
         }
         for (SharedItem item : entries.children) {
                 String mimeType = mimeTypeFor(item);
@@ -444,17 +459,13 @@ public class MelterioDocProvider extends DocumentsProvider {
 
         Context context = getContext();
 
-        if(!initialized) {
-            initialize();
-        }
+        ensureInitialized();
 
         SyncState syncState = container.<SyncState>get(SyncState.class);
         // initialize already started sync when unlocked; this covers a PIN unlock that happened
         // after it.
         if (syncState.hasPinCode() && !syncState.isLocked()) {
-            if(!syncStarted) {
-                startSync(getContext());
-            }
+            ensureSyncStarted();
         }
 
         MatrixCursor result = new MatrixCursor(rootProjectionOrDefault(projection));
