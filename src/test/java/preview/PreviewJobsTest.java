@@ -297,6 +297,11 @@ public class PreviewJobsTest {
         browser.onBackPressed();
         waitFor("preview closed", () -> fragment(browser, com.melterio.preview.WebPreviewFragment.class) == null);
         assertEquals("view", String.valueOf(browser.getSupportActionBar().getTitle()));
+        // the list's refresh is found again, so Select starts selection mode
+        android.view.MenuItem select = ((android.support.v7.widget.Toolbar) browser.findViewById(R.id.fileBrowserToolbar)).getMenu().findItem(R.id.action_select);
+        assertTrue(select.isVisible());
+        browser.onOptionsItemSelected(select);
+        assertEquals(String.format(browser.getString(R.string.selectedTitleTemplate), "0"), String.valueOf(browser.getSupportActionBar().getTitle()));
     }
 
     private static android.webkit.WebView findWebView(View v) {

@@ -225,8 +225,8 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment
     }
 
     private void initSwipeRefresh(View view) {
-        // An existing swipeRefresh is kept. A null view only occurs on the resetList path, where
-        // the existing instance is expected to be reused.
+        // An existing swipeRefresh is kept. The resetList path passes the fragment's own view, so
+        // an instance cleared by previewFile is looked up again.
         if (swipeRefresh == null && view != null) {
             swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.fileBrowserSwipeRefresh);
         }
@@ -424,6 +424,7 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment
                 }
                 this.pendingAction.onHrefResolved(folderHref);
             }
+            this.pendingAction = null;
         } else if (REQUEST_OPEN_DOCUMENT == requestCode && -1 == resultCode) {
             if (data != null) {
                 Uri uri = data.getData();
@@ -846,7 +847,9 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment
         this.host.setTitle2(StringUtils.getFileName(text));
         Button openOfflineButton = (Button) this.offlineLayout.findViewById(R.id.open_offline_activity_button);
         openOfflineButton.setOnClickListener(new OpenOfflineClickListener(this));
-        this.swipeRefresh.setRefreshing(false);
+        if (this.swipeRefresh != null) {
+            this.swipeRefresh.setRefreshing(false);
+        }
         this.refreshHandler.removeCallbacksAndMessages(null);
     }
 
@@ -1028,10 +1031,11 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment
     public void resetList() {
         rowAdapter.setSelectionMode(false, -1);
         fileListPresenter.clearSelection();
-        this.initSwipeRefresh((View) null);
+        this.initSwipeRefresh(getView());
     }
 
     public void disableRefresh() {
+        initSwipeRefresh(getView());
         swipeRefresh.setOnRefreshListener(null);
         swipeRefresh.setEnabled(false);
     }
