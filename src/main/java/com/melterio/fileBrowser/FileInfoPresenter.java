@@ -41,6 +41,26 @@ public class FileInfoPresenter {
 				|| usrRole.equals(AccessLevel.Support.toString());
 	}
 
+	/**
+	 * Compares dotted versions part by part as numbers; missing parts count as 0.
+	 */
+	private static int compareVersions(final String a, final String b) {
+		final String[] pa = a.split("\\.");
+		final String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			final int cmp = Integer.compare(versionPart(pa, i), versionPart(pb, i));
+			if (cmp != 0) {
+				return cmp;
+			}
+		}
+		return 0;
+	}
+
+	private static int versionPart(final String[] parts, final int i) {
+		final String digits = i < parts.length ? parts[i].replaceAll("^(\\d*).*$", "$1") : "";
+		return digits.isEmpty() ? 0 : Integer.parseInt(digits);
+	}
+
 	public void loadInfo() {
 		final UserSettings settings = (UserSettings) services.get(UserSettings.class);
 		byte[] avatar = null;
@@ -61,12 +81,12 @@ public class FileInfoPresenter {
 			initials = firstName.substring(0, 1).toUpperCase() + lastName.substring(0, 1).toUpperCase();
 		}
 		final boolean isHomeFolderExists = !settings.getSharedFolder().isEmpty();
-		// Shares require a server version strictly above "5.5" by string comparison, plus an admin
+		// Shares require a server version at or above "5.5" by numeric comparison, plus an admin
 		// or Support role.
-		final boolean isSharedExists = (settings.getServerVersion().compareTo("5.5") > 0)
+		final boolean isSharedExists = (compareVersions(settings.getServerVersion(), "5.5") >= 0)
 				&& isAdminRole(settings.getUserRole());
-		// Recent requires a version above "6.0" and a non-empty home folder.
-		final boolean isRecentExists = (settings.getServerVersion().compareTo("6.0") > 0)
+		// Recent requires a version at or above "6.0" and a non-empty home folder.
+		final boolean isRecentExists = (compareVersions(settings.getServerVersion(), "6.0") >= 0)
 				&& isHomeFolderExists;
 		view.showFileInfo(avatar, initials, firstName, lastName, email, usedSpace, totalQuota, isHomeFolderExists,
 				isSharedExists, isRecentExists);

@@ -598,6 +598,7 @@ public class FileBrowserJobsTest {
     public void drawerUsersListsEachHome() throws Exception {
         portal.store().users.get("alice").role = "ReadWriteAdmin";
         portal.run(new app.account.AccountOp.AccountParams()); // the account info the login screen fetches
+        portal.settings().setServerVersion("10.0.0"); // a server of version ten or later too
         start();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fileBrowserNavigationUsers).getVisibility());
         activity.findViewById(R.id.fileBrowserNavigationUsers).performClick();
