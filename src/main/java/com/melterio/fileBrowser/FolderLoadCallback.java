@@ -35,7 +35,7 @@ class FolderLoadCallback extends Requester.ResponseCallback {
 	@Override
 	public void onError(ApiException.ErrorCode error, String details) {
 		session.release("fileBrowser:" + request.token);
-		owner.navigator.setBusy(true);
+		owner.navigator.setBusy(false);
 		owner.continuing = false;
 		// A passphrase error starts access validation and continues through FolderChangeListener.
 		// A user password error reshows the directory request. Other errors are shown as is.
