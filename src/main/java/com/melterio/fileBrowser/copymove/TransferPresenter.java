@@ -178,9 +178,13 @@ public class TransferPresenter extends PresenterBase<TransferView> implements Tr
 
     @Override
     public void requestSkip(TransferMode transferMode, ConflictInfo conflictInfo, List<FilePaths> filePaths) {
-        // The batch routing of requestRename and requestOverride: the server leaves the conflicting item as it is.
+        // Same routing as requestRename and requestOverride: the server leaves the conflicting item as it is.
         conflictInfo.handler = "Skip";
-        startBatchTransfer(transferMode, conflictInfo, filePaths);
+        if (filePaths != null) {
+            startBatchTransfer(transferMode, conflictInfo, filePaths);
+        } else {
+            startTransfer(null, transferMode, conflictInfo, StringUtils.getParentPath(conflictInfo.getSource().href), conflictInfo.getTarget().token, conflictInfo.getTarget().href);
+        }
     }
 
     /** Sends the pending items again from the conflicting item's folder. */
