@@ -14,6 +14,6 @@ class NavigateUpListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.fileBrowserFragment.isSelectionMode();
+        activity.onBackPressed();
     }
 }
