@@ -63,7 +63,7 @@ public class FileDetailsActivity extends PlainActivity {
     private String showNotEnoughQuotaDialog() {
         // A user name with fewer than two words gives empty initials. For example, "Ana Silva"
         // gives "AS".
-        String[] strArr = item.lastActionUser.split(" ");
+        String[] strArr = item.lastActionUser.trim().split(" +");
         return strArr.length >= 2 ? (strArr[0].substring(0, 1).toUpperCase() + strArr[1].substring(0, 1).toUpperCase()) : "";
     }
 
