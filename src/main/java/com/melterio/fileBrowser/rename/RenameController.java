@@ -114,14 +114,14 @@ public class RenameController extends PresenterBase<RenameListener> implements R
                                   String newResourceName) {
 		// Folders and files without an extension skip the checks and are renamed directly.
 		if (!isFolder && fileExtension != null && !fileExtension.isEmpty()) {
-	        if (!hasExtension(newResourceName)) {
+	        if (!hasExtension(newResourceName.trim())) {
 	        	view.onRemoveExtensionPrompt(resourceParentPath, resourceName, newResourceName);
 	        	// Stops here to wait for the user. Confirming comes back through
 	        	// onRenameRequested.
 	        	return;
 	        }
 	        else {
-	        	String newFileExtension = getExtension(newResourceName);
+	        	String newFileExtension = getExtension(newResourceName.trim());
 	        	// The comparison is case-sensitive, so "TXT" against "txt" triggers the change
 	        	// prompt.
 	        	if(!newFileExtension.equals(fileExtension)){
