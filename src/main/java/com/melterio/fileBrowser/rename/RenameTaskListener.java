@@ -37,13 +37,16 @@ class RenameTaskListener implements ItemHandler {
     public void onError(FileMetadata file) {
         controller.view.hideProgress();
         // Only a url equal to "conflict", ignoring case, reopens the input with the conflict
-        // message. Other errors show nothing more here.
-        if (file.getUrl().toLowerCase().equals("conflict")) {
+        // message. Other errors report all nulls so the manager shows the failure message.
+        if (file.getUrl().equalsIgnoreCase("conflict")) {
             controller.view.onRenameInput(controller.resource.href,
                                           controller.resource.token,
                                           controller.resource.extension,
                                           controller.resource.isPublic,
                                           RenameResult.NAME_CONFLICT);
+        }
+        else {
+            controller.view.onRenameResult(null, null, false, null);
         }
     }
 
