@@ -134,6 +134,8 @@ public class FileTransferManager {
         // The entry is dropped before unsubscribing, so the listener may hear that all transfers
         // finished first.
         removeTransfer(href);
-        uploader.unsubscribe(href, te.internalCallback);
+        if (te != null) {
+            uploader.unsubscribe(href, te.internalCallback);
+        }
     }
 }
