@@ -21,6 +21,7 @@ class TransferCallback implements ListenerRegistry.Callback {
     @Override
     public void onError(ApiException.ErrorCode errorCode, String errorMsg) {
         FileTransferManager.TransferEntry entry = manager.transfers.get(href);
+        if (entry == null) return;
         if (entry.userCallback != null) {
             entry.userCallback.onError(errorCode, errorMsg);
         }
@@ -45,6 +46,7 @@ class TransferCallback implements ListenerRegistry.Callback {
     public void onUpdate(String s, Date date) {
         // at this point the transfer is over
         FileTransferManager.TransferEntry entry = manager.transfers.get(href);
+        if (entry == null) return;
         if (entry.userCallback != null) {
             entry.userCallback.onUpdate(s, date);
         }
