@@ -73,10 +73,13 @@ public class OfflinePreferences implements ChunkState {
 			// Fields are already updated above, so a failed write only prints the error and the
 			// new values stay in memory.
 			fos = context.openFileOutput("offline_prefs", Context.MODE_PRIVATE);
-			os = new ObjectOutputStream(fos);
-			os.writeObject(toSave);
-			os.close();
-			fos.close();
+			try {
+				os = new ObjectOutputStream(fos);
+				os.writeObject(toSave);
+				os.close();
+			} finally {
+				fos.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -109,10 +112,13 @@ public class OfflinePreferences implements ChunkState {
 			} else {
 
 				FileInputStream fos = context.openFileInput("offline_prefs");
-				ObjectInputStream os = new ObjectInputStream(fos);
-				result = (PreferenceValues) os.readObject();
-				os.close();
-				fos.close();
+				try {
+					ObjectInputStream os = new ObjectInputStream(fos);
+					result = (PreferenceValues) os.readObject();
+					os.close();
+				} finally {
+					fos.close();
+				}
 
 			}
 
