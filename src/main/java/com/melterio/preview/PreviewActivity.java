@@ -101,8 +101,9 @@ public class PreviewActivity extends PlainActivity implements PreviewLoader.List
         FolderState items = (FolderState) serviceLocator.get(FolderState.class);
         SharedItem item = items.findByName(currentHref);
         ImageButton buttonDelete = (ImageButton) findViewById(R.id.previewDelete);
-        // Read-only and preview-only items lose the button entirely instead of getting a listener.
-        if (buttonDelete != null && (item.access == SharedItem.Access.ReadOnly || item.access == SharedItem.Access.PreviewOnly)){
+        // Read-only and preview-only items, and a missing one, lose the button entirely instead of
+        // getting a listener.
+        if (buttonDelete != null && (item == null || item.access == SharedItem.Access.ReadOnly || item.access == SharedItem.Access.PreviewOnly)){
             buttonDelete.setVisibility(View.GONE);
             return;
         }
@@ -127,7 +128,7 @@ public class PreviewActivity extends PlainActivity implements PreviewLoader.List
         SharedItem file = items.findByName(currentHref);
         // Link sharing must be enabled and the item must not be deleted; otherwise the button
         // stays hidden.
-        if (!file.settings.createPublicLink || file.isDeleted) {
+        if (file == null || !file.settings.createPublicLink || file.isDeleted) {
             button.setVisibility(View.GONE);
             return;
         }
@@ -150,7 +151,7 @@ public class PreviewActivity extends PlainActivity implements PreviewLoader.List
     void setupUndeleteButton() {
         FolderState items = (FolderState) serviceLocator.get(FolderState.class);
         SharedItem item = items.findByName(currentHref);
-        if (!item.isDeleted) {
+        if (item == null || !item.isDeleted) {
             findViewById(R.id.previewUndelete).setVisibility(View.GONE);
             return;
         }
@@ -194,8 +195,8 @@ public class PreviewActivity extends PlainActivity implements PreviewLoader.List
     @Override
     public void onPreviewListReady(List<PreviewLoader.PreviewType> types, List<String> items, int currentItem) {
         pagerAdapter.setData(types, items);
-        pager.setCurrentItem(currentItem);
         pagerAdapter.notifyDataSetChanged();
+        pager.setCurrentItem(currentItem);
     }
 
     @Override
