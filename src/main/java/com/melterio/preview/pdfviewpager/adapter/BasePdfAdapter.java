@@ -100,12 +100,24 @@ public class BasePdfAdapter extends PagerAdapter {
     }
 
     protected void openRenderer() {
+        ParcelFileDescriptor fd = null;
         try {
-            renderer = new PdfRenderer(openFile(path));
+            fd = openFile(path);
+            if (fd == null) {
+                throw new IOException("can't open " + path);
+            }
+            renderer = new PdfRenderer(fd);
+            fd = null;
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             PdfRenderConfig config = createConfig(renderer, scale);
             cache = new PdfBitmapCache(config);
         } catch (IOException e) {
+            if (fd != null) {
+                try {
+                    fd.close();
+                } catch (IOException ignored) {
+                }
+            }
             Logger.log(1, "Acme", "can't display pdf");
         }
     }
