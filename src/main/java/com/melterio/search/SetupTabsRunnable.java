@@ -22,6 +22,7 @@ class SetupTabsRunnable implements Runnable {
 	        tabs.setVisibility(View.VISIBLE);
 	        // Builds exactly two tabs, so positions are 0 and 1. The first uses the current-folder
 	        // string and the second uses the query.
+	        tabs.removeAllTabs();
 	        TabLayout.Tab tab = tabs.newTab();
 	        tab.setText(R.string.searchLocationCurrentFolder);
 	        tabs.addTab(tab);
