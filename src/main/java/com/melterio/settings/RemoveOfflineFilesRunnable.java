@@ -14,13 +14,19 @@ class RemoveOfflineFilesRunnable implements Runnable {
 
     private void hideProgressDialog()
     {
-        if ((this.activity.progressDialog != null) && (this.activity.progressDialog.isVisible()))
-        {
-            this.activity.progressDialog.dismiss();
-        }
-        // Drops the pending delayed show, so a removal that ends quickly never displays the
-        // dialog.
-        this.activity.mainHandler.removeCallbacksAndMessages(null);
+        this.activity.mainHandler.post(new Runnable() {
+            @Override
+            public void run()
+            {
+                if ((activity.progressDialog != null) && (activity.progressDialog.isVisible()))
+                {
+                    activity.progressDialog.dismiss();
+                }
+                // Drops the pending delayed show, so a removal that ends quickly never displays the
+                // dialog.
+                activity.mainHandler.removeCallbacksAndMessages(null);
+            }
+        });
     }
 
     @Override
