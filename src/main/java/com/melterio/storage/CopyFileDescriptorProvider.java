@@ -29,8 +29,8 @@ public class CopyFileDescriptorProvider implements FileDescriptorProvider {
     }
 
     /**
-     * Copies in 64 KiB chunks until end of stream. A read or write error silently ends the copy,
-     * so the count can be short. The input is closed, and the output is flushed before it is
+     * Copies in 64 KiB chunks until end of stream. A read or write error ends the copy and
+     * -1 is returned. The input is closed, and the output is flushed before it is
      * closed.
      */
     private long copyStream(InputStream inputStream, OutputStream outputStream) {
@@ -42,7 +42,8 @@ public class CopyFileDescriptorProvider implements FileDescriptorProvider {
                 outputStream.write(buffer, 0, read);
                 total += read;
             }
-        } catch (IOException ignored) {
+        } catch (IOException e) {
+            total = -1;
         } finally {
             try {
                 inputStream.close();
@@ -83,9 +84,21 @@ public class CopyFileDescriptorProvider implements FileDescriptorProvider {
         ParcelFileDescriptor descriptor;
         try {
             var in = sourceFs.openInput(path);
-            var out = destFs.openOutput(path);
-            // The copied byte count is not checked, so a partial copy is still opened.
-            copyStream(in, out);
+            OutputStream out;
+            try {
+                out = destFs.openOutput(path);
+            } catch (Throwable t) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+                throw t;
+            }
+            // A failed copy is deleted, not opened.
+            if (copyStream(in, out) < 0) {
+                destFs.deleteFile(path);
+                throw new IOException("Copy failed: " + path);
+            }
             descriptor = openFileDescriptor(destFs, path, ParcelFileDescriptor.MODE_READ_ONLY);
         } catch (IOException | ApiException exception) {
             Logger.log(4,
