@@ -110,7 +110,7 @@ public class OfflineItemsManager implements Registry {
         return (OfflineItem) items.get(StringUtils.urlDecode(key));
     }
 
-    public List<OfflineItem> getItems() {
+    synchronized public List<OfflineItem> getItems() {
         var list = new ArrayList<OfflineItem>();
         for (var entry : items.entrySet()) {
             list.add((OfflineItem) entry.getValue());
@@ -149,14 +149,14 @@ public class OfflineItemsManager implements Registry {
     public void updateProgress(String key, long current, long total, OfflineItem.OfflineItemState status) {
         var item = findItem(key);
         // Saves only on a state change, while progress is reported on every call.
-        if (item.state != status) {
+        if (item != null && item.state != status) {
             item.state = status;
             putItem(key, item);
         }
         notifyProgress(key, current, total);
     }
 
-    public void addItem(String key, SharedItem sharedItem) {
+    synchronized public void addItem(String key, SharedItem sharedItem) {
         int osize = this.items.size();
         var item = new OfflineItem(sharedItem, OfflineItem.OfflineItemState.DOWNLOADING);
         items.put(StringUtils.urlDecode(key), item);
@@ -210,7 +210,7 @@ public class OfflineItemsManager implements Registry {
 
     }
 
-    public List<OfflineItem> getItemsRefreshed() {
+    synchronized public List<OfflineItem> getItemsRefreshed() {
         var list = new ArrayList<OfflineItem>();
         refresh();
         for (var entry : items.entrySet()) {
@@ -245,7 +245,7 @@ public class OfflineItemsManager implements Registry {
         return item == null ? null : item.sharedItem;
     }
 
-    public Long totalSize() {
+    synchronized public Long totalSize() {
         Iterator<Map.Entry<String, Object>> iterator = items.entrySet().iterator();
         Long totalSize = Long.valueOf(0);
 
