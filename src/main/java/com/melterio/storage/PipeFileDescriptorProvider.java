@@ -22,14 +22,27 @@ public class PipeFileDescriptorProvider implements FileDescriptorProvider {
         return broker.getFileSystem(0);
     }
 
+    private static void closePipe(ParcelFileDescriptor[] descriptors) {
+        if (descriptors == null) {
+            return;
+        }
+        for (ParcelFileDescriptor descriptor : descriptors) {
+            try {
+                descriptor.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
     @Override
     public ParcelFileDescriptor openForRead(String path, ServiceRegistry serviceRegistry) {
         var store = getStore(serviceRegistry);
 
         var channelFactory = (ChannelFactory) serviceRegistry.get(ChannelFactory.class);
         ParcelFileDescriptor parcelFileDescriptor;
+        ParcelFileDescriptor[] parcelFileDescriptors = null;
         try {
-            ParcelFileDescriptor[] parcelFileDescriptors = ParcelFileDescriptor.createPipe();
+            parcelFileDescriptors = ParcelFileDescriptor.createPipe();
             // Closing this stream closes the write end, which gives the reader end of stream.
             var stream = new ParcelFileDescriptor.AutoCloseOutputStream(parcelFileDescriptors[1]);
             channelFactory.create(store.openInput(path), stream).start();
@@ -37,6 +50,7 @@ public class PipeFileDescriptorProvider implements FileDescriptorProvider {
             parcelFileDescriptor = parcelFileDescriptors[0];
         } catch (IOException | ApiException exception) {
             Logger.log(4, "getReadParcelFileDescriptor", exception.toString());
+            closePipe(parcelFileDescriptors);
             parcelFileDescriptor = null;
         }
 
@@ -49,8 +63,9 @@ public class PipeFileDescriptorProvider implements FileDescriptorProvider {
         var channelFactory = (ChannelFactory) serviceRegistry.get(ChannelFactory.class);
 
         ParcelFileDescriptor parcelFileDescriptor;
+        ParcelFileDescriptor[] descriptors = null;
         try {
-            var descriptors = ParcelFileDescriptor.createPipe();
+            descriptors = ParcelFileDescriptor.createPipe();
             var output = store.openOutput(path);
             // For writes the roles are reversed: the channel reads from end 0 and the caller gets
             // the write end 1.
@@ -61,6 +76,7 @@ public class PipeFileDescriptorProvider implements FileDescriptorProvider {
             parcelFileDescriptor = descriptors[1];
         } catch (IOException | ApiException exception) {
             Logger.log(4, "getWriteParcelFileDescriptor", exception.toString());
+            closePipe(descriptors);
             parcelFileDescriptor = null;
         }
         return parcelFileDescriptor;
