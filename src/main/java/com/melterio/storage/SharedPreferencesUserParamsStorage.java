@@ -187,8 +187,11 @@ public class SharedPreferencesUserParamsStorage implements UserSettings {
         } else{
             try {
                 FileOutputStream outputStream = new FileOutputStream(avatarFile);
-                outputStream.write(avatarData);
-                outputStream.close();
+                try {
+                    outputStream.write(avatarData);
+                } finally {
+                    outputStream.close();
+                }
             } catch (IOException e){
                 Logger.log(Log.INFO, LOG_TAG, "storeAvatar " + e.toString());
                 throw new ApiException(ApiException.ErrorCode.CANT_WRITE_TO_LOCAL_FILE_SYSTEM);
@@ -201,9 +204,13 @@ public class SharedPreferencesUserParamsStorage implements UserSettings {
         try {
             String userParamsDir = getUserParamsDirectory();
             RandomAccessFile file = new RandomAccessFile(userParamsDir + "/Avatar", "r");
-            byte[] avatar = new byte[(int)file.length()];
-            file.read(avatar);
-            return avatar;
+            try {
+                byte[] avatar = new byte[(int)file.length()];
+                file.read(avatar);
+                return avatar;
+            } finally {
+                file.close();
+            }
         } catch (IOException e){
             throw new ApiException(ApiException.ErrorCode.CANT_WRITE_TO_LOCAL_FILE_SYSTEM);
         }
@@ -632,8 +639,11 @@ public class SharedPreferencesUserParamsStorage implements UserSettings {
         }
         try {
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(context.openFileOutput("server.address", Context.MODE_PRIVATE));
-            outputStreamWriter.write(serverAddress);
-            outputStreamWriter.close();
+            try {
+                outputStreamWriter.write(serverAddress);
+            } finally {
+                outputStreamWriter.close();
+            }
         }
         catch (IOException e) {}
     }
@@ -650,7 +660,16 @@ public class SharedPreferencesUserParamsStorage implements UserSettings {
         public void run() {
             Looper.prepare();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                CookieManager.getInstance().removeAllCookies(callback);
+                final Looper looper = Looper.myLooper();
+                CookieManager.getInstance().removeAllCookies(new ValueCallback<Boolean>() {
+                    @Override
+                    public void onReceiveValue(Boolean value) {
+                        if (callback != null) {
+                            callback.onReceiveValue(value);
+                        }
+                        looper.quit();
+                    }
+                });
             } else {
                 CookieSyncManager syncManager = CookieSyncManager.createInstance(context);
                 syncManager.startSync();
@@ -660,6 +679,7 @@ public class SharedPreferencesUserParamsStorage implements UserSettings {
                 if (callback != null) {
                     callback.onReceiveValue(true);
                 }
+                Looper.myLooper().quit();
             }
             Looper.loop();
         }
