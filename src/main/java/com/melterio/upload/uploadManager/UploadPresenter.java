@@ -121,6 +121,9 @@ public class UploadPresenter implements UploadsPresenter, RequestSender.Response
         }
 
         uploadsView.clearLists();
+        uploadingIds.clear();
+        failedIds.clear();
+        completedIds.clear();
         view.get().hideNoUploads();
         // Sections are filled in this order: uploading, completed, failed.
         addUploadingItems(response, uploadsView);
