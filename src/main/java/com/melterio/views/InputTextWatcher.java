@@ -19,7 +19,9 @@ class InputTextWatcher
     public void afterTextChanged(android.text.Editable s) {
         if (!this.owner.previousText.equals(s.toString())) {
             if (!this.owner.suppressErrorReset) {
-                this.owner.errorView.setVisibility(android.view.View.GONE);
+                if (this.owner.errorView != null) {
+                    this.owner.errorView.setVisibility(android.view.View.GONE);
+                }
                 this.owner.inputField.setErrorState(false);
             }
         }
