@@ -32,14 +32,16 @@ public class ImageTapListener implements GestureDetector.OnDoubleTapListener {
             float x = ev.getX();
             float y = ev.getY();
 
-            // Below minimum goes to minimum, from minimum up to medium goes to medium, otherwise
-            // maximum. At maximum, a double tap leaves it at maximum.
+            // Below minimum goes to minimum, from minimum up to medium goes to medium, from medium
+            // up to maximum goes to maximum. At maximum, a double tap returns to minimum.
             if (scale < attacher.getMinimumScale()) {
                 attacher.setScale(attacher.getMinimumScale(), x, y, true);
             } else if (scale >= attacher.getMinimumScale() && scale < attacher.getMediumScale()) {
                 attacher.setScale(attacher.getMediumScale(), x, y, true);
-            } else {
+            } else if (scale < attacher.getMaximumScale()) {
                 attacher.setScale(attacher.getMaximumScale(), x, y, true);
+            } else {
+                attacher.setScale(attacher.getMinimumScale(), x, y, true);
             }
         } catch (ArrayIndexOutOfBoundsException e) {
             // Ignored
