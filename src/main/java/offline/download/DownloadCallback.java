@@ -33,7 +33,9 @@ class DownloadCallback implements ListenerRegistry.Callback {
             items.remove(fileName);
             items.markRemoved(fileName);
             DownloadController.DownloadListener listener = owner.listenerRef.get();
-            listener.discard(fileName);
+            if (listener != null) {
+                listener.discard(fileName);
+            }
             return;
         }
         if (owner.listenerRef.get() == null) {
