@@ -91,6 +91,9 @@ public class DownloadTracker implements DownloadController.DownloadListener {
     public void showError(String file, ApiException.ErrorCode code) {
         // Discards first, so the progress dialog is gone before the toast appears.
         discard(file);
+        if (activityRef.get() == null) {
+            return;
+        }
         ActionToast message;
         // Names over 251 characters get their own message. Codes other than storage space fall
         // back to the enum name.
