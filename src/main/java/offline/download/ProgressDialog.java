@@ -3,6 +3,7 @@ package offline.download;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -40,8 +41,17 @@ public class ProgressDialog extends DialogFragment {
     // Touching outside or pressing back cancels, which runs DialogCancelListener.
     dialog.setCanceledOnTouchOutside(true);
     dialog.setCancelable(true);
-    dialog.setOnCancelListener(new DialogCancelListener(this));
     return dialog;
+  }
+
+  /**
+   * The dialog's own cancel listener is this fragment, which the base class sets up in
+   * onActivityCreated.
+   */
+  @Override
+  public void onCancel(DialogInterface dialog) {
+    super.onCancel(dialog);
+    new DialogCancelListener(this).onCancel(dialog);
   }
 
   /**
@@ -67,7 +77,7 @@ public class ProgressDialog extends DialogFragment {
 
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {
-    super.onCreate(savedInstanceState);
+    super.onActivityCreated(savedInstanceState);
     // The hosting activity must be a PlainActivity to supply the service locator.
     BaseActivity ui = (PlainActivity) getActivity();
     components = ui.getServiceLocator();
@@ -126,7 +136,9 @@ public class ProgressDialog extends DialogFragment {
       detailText.setText(infoProvider.formatProgress(0, infoProvider.getFileSize(fileHref)));
       iconView.setImageResource(infoProvider.getIconResId(fileHref));
       // Attaching dismisses the dialog at once if the download was already canceled.
-      tracker.attachDialog(this);
+      if (tracker != null) {
+        tracker.attachDialog(this);
+      }
     }
   }
 
@@ -135,6 +147,8 @@ public class ProgressDialog extends DialogFragment {
     // Clearing the tracker's reference stops showProgress updates. It also makes isActive return
     // false once a dialog was shown.
     super.onStop();
-    tracker.clearDialog();
+    if (tracker != null) {
+      tracker.clearDialog();
+    }
   }
 }
