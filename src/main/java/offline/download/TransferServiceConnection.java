@@ -24,6 +24,7 @@ public class TransferServiceConnection implements ListenerRegistry.Callback, Ser
    private ListenerRegistry.Callback listener;
    private String filePath;
    private FileTransferService service;
+   private boolean bound;
    public TransferServiceConnection(Context ctx) {
       context = ctx;
    }
@@ -36,11 +37,21 @@ public class TransferServiceConnection implements ListenerRegistry.Callback, Ser
    @Override
    public void onError(ApiException.ErrorCode code, String message) {
       listener.onError(code, message);
+      unbind();
    }
 
    @Override
    public void onUpdate(String filePath, Date date) {
       listener.onUpdate(filePath, date);
+      unbind();
+   }
+
+   private void unbind() {
+      if (bound) {
+         bound = false;
+         service = null;
+         context.getApplicationContext().unbindService(this);
+      }
    }
 
    /**
@@ -68,6 +79,7 @@ public class TransferServiceConnection implements ListenerRegistry.Callback, Ser
       listener = callback;
       Intent intent = new Intent(context, FileTransferService.class);
       context.getApplicationContext().bindService(intent, this, Context.BIND_AUTO_CREATE);
+      bound = true;
    }
 
    /**
@@ -79,6 +91,7 @@ public class TransferServiceConnection implements ListenerRegistry.Callback, Ser
       if (service != null) {
          service.cancelTransfer(filePath);
          listener.onError(ApiException.ErrorCode.DOWNLOAD_CANCELED, "");
+         unbind();
       }
    }
 }
