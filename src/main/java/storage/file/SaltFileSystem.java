@@ -20,14 +20,19 @@ public class SaltFileSystem extends BaseFileSystem {
 
     public void writeSalt(byte[] salt) {
         OutputStream outputStream = openOutput("salt.bin");
+        if (outputStream == null)
+            return;
         try {
             outputStream.write(salt);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
             try {
-                outputStream.flush();
-                outputStream.close();
+                try {
+                    outputStream.flush();
+                } finally {
+                    outputStream.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -58,6 +63,11 @@ public class SaltFileSystem extends BaseFileSystem {
         } catch (IOException e) {
             // an error occurs, so return null
             return null;
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException ignored) {
+            }
         }
         if (counter != length)
             // corrupted, return null
