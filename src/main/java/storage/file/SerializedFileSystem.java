@@ -36,8 +36,15 @@ public class SerializedFileSystem extends BaseFileSystem {
             Logger.log(3, getClass().getSimpleName(), "setFileMetaData1: catch exception " + e.toString());
         } finally {
             try {
-                objectOutputStream.flush();
-                objectOutputStream.close();
+                if (objectOutputStream != null) {
+                    try {
+                        objectOutputStream.flush();
+                    } finally {
+                        objectOutputStream.close();
+                    }
+                } else {
+                    outputStream.close();
+                }
             } catch (IOException e) {
                 Logger.log(3, SerializedFileSystem.class.getSimpleName(), "setFileMetaData2: catch exception " + e.toString());
             }
@@ -59,7 +66,7 @@ public class SerializedFileSystem extends BaseFileSystem {
     public SharedItem loadMetaData(String key) {
         SharedItem list;
         ObjectInputStream objectInputStream;
-        InputStream fileInputStream;
+        InputStream fileInputStream = null;
         String filename = key + ".sne";
         try {
             fileInputStream = openInput(filename);
@@ -69,6 +76,13 @@ public class SerializedFileSystem extends BaseFileSystem {
             return list;
         } catch (IOException | ClassNotFoundException | ApiException e) {
             Logger.log(3, SerializedFileSystem.class.getSimpleName(), "getFileMetaData: catch exception " + e.toString());
+        } finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return null;
     }
