@@ -40,8 +40,13 @@ public class SettingsFileSystem extends BaseFileSystem {
             } finally {
                 try {
                     if (objectOutputStream != null) {
-                        objectOutputStream.flush();
-                        objectOutputStream.close();
+                        try {
+                            objectOutputStream.flush();
+                        } finally {
+                            objectOutputStream.close();
+                        }
+                    } else {
+                        outputStream.close();
                     }
                 } catch (IOException e) {
                     Logger.log(3, SettingsFileSystem.class.getSimpleName(), "setSettingContent 2: catch exception " + e.toString());
@@ -62,7 +67,7 @@ public class SettingsFileSystem extends BaseFileSystem {
     public HashMap<String, Object> loadSettings(String key) {
         HashMap<String, Object> list;
         ObjectInputStream objectInputStream;
-        InputStream fileInputStream;
+        InputStream fileInputStream = null;
         try {
             fileInputStream = openInput(key);
             if (fileInputStream == null) {
@@ -76,6 +81,13 @@ public class SettingsFileSystem extends BaseFileSystem {
             return list;
         } catch (IOException | ClassNotFoundException | ApiException e) {
             Logger.log(3, SettingsFileSystem.class.getSimpleName(), "getSettingContent: catch exception " + e.toString());
+        } finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return null;
     }
