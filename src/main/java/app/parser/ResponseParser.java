@@ -165,13 +165,13 @@ public class ResponseParser {
                 // The comparison ignores case, so "PublicLink" and "publiclink" both match. An
                 // unrecognised value leaves defaultProtectionLevel as ShareLimits initialised it.
                 String defaultProtectionLevel = optString(invitationSettings, "defaultProtectionLevels", "publicLink");
-                if (defaultProtectionLevel.toLowerCase().equals("publiclink")) {
+                if (defaultProtectionLevel.equalsIgnoreCase("publiclink")) {
                     limits.defaultProtectionLevel = ShareType.PublicLink;
                 }
-                if (defaultProtectionLevel.toLowerCase().equals("email")) {
+                if (defaultProtectionLevel.equalsIgnoreCase("email")) {
                     limits.defaultProtectionLevel = ShareType.Email;
                 }
-                if (defaultProtectionLevel.toLowerCase().equals("textmessage")) {
+                if (defaultProtectionLevel.equalsIgnoreCase("textmessage")) {
                     limits.defaultProtectionLevel = ShareType.TextMessage;
                 }
             }
@@ -932,9 +932,9 @@ public class ResponseParser {
     public Boolean parseOkResponse(String rsp) throws ApiException {
         boolean ret = false;
         String matched_result = extractFirstMatch(rsp, "<val>(.+?(?=<\\/val>))");
-        if (matched_result.toLowerCase().equals("ok")) {
+        if (matched_result.equalsIgnoreCase("ok")) {
             ret = true;
-        } else if (matched_result.toLowerCase().equals("filewiththesamenameexist")) {
+        } else if (matched_result.equalsIgnoreCase("filewiththesamenameexist")) {
             throw new ApiException(ErrorCode.FILE_WITH_THE_SAME_NAME_EXIST, "Another item with the same name already exists");
         }
         return ret;
@@ -956,13 +956,13 @@ public class ResponseParser {
                     response.refs[i] = ShareType.fromValue(el);
                 }
                 String defaultProtectionLevel = optString(json, "defaultProtectionLevels", "publicLink");
-                if (defaultProtectionLevel.toLowerCase().equals("publiclink")) {
+                if (defaultProtectionLevel.equalsIgnoreCase("publiclink")) {
                     response.owner = ShareType.PublicLink;
                 }
-                if (defaultProtectionLevel.toLowerCase().equals("email")) {
+                if (defaultProtectionLevel.equalsIgnoreCase("email")) {
                     response.owner = ShareType.Email;
                 }
-                if (defaultProtectionLevel.toLowerCase().equals("textmessage")) {
+                if (defaultProtectionLevel.equalsIgnoreCase("textmessage")) {
                     response.owner = ShareType.TextMessage;
                 }
             }

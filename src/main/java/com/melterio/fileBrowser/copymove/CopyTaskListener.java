@@ -59,15 +59,15 @@ class CopyTaskListener implements ItemHandler {
     public void onError(FileMetadata task) {
         override.view.hideProgress();
         String conflictType = task.getUrl();
-        // The failure reason is read from the task URL and compared in lower case. Any other
+        // The failure reason is read from the task URL and compared ignoring case. Any other
         // reason only hides progress.
-        if (conflictType.toLowerCase().equals("conflict")) {
+        if (conflictType.equalsIgnoreCase("conflict")) {
             // The reason is stored on the owner before the conflict dialog receives it.
             task.getOwner().errorType = conflictType;
             override.view.showConflict(operation, override, task.getOwner(), this.items);
-        } else if (conflictType.toLowerCase().equals("quotaviolation")) {
+        } else if (conflictType.equalsIgnoreCase("quotaviolation")) {
             override.view.showError(ApiException.ErrorCode.NOT_ENOUGH_QUOTA, null);
-        } else if (conflictType.toLowerCase().equals("passphraserequire")) {
+        } else if (conflictType.equalsIgnoreCase("passphraserequire")) {
             // A null status makes the first prompt, which has no error line.
             override.view.showPassphrasePrompt(task.getOwner().getTarget().href, null, new PassphraseCallback(this, task));
         }
