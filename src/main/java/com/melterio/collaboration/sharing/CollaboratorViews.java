@@ -97,8 +97,8 @@ public class CollaboratorViews {
             case LOCALUSER:
             case ADUSER:
                 avatarView.setVisibility(View.VISIBLE);
-                String avatar = item.getEmail().substring(0, 1).toUpperCase() +
-                        item.getDisplayName().substring(0, 1).toUpperCase();
+                String avatar = (item.getEmail().isEmpty() ? "" : item.getEmail().substring(0, 1).toUpperCase()) +
+                        (item.getDisplayName().isEmpty() ? "" : item.getDisplayName().substring(0, 1).toUpperCase());
                 avatarView.setText(avatar);
         }
 

@@ -81,8 +81,8 @@ public class InviteeHolder extends RecyclerView.ViewHolder implements View.OnCli
             case LOCALUSER:
             case ADUSER:
                 avatarView.setVisibility(View.VISIBLE);
-                String avatar = item.getEmail().substring(0, 1).toUpperCase() +
-                        item.getDisplayName().substring(0, 1).toUpperCase();
+                String avatar = (item.getEmail().isEmpty() ? "" : item.getEmail().substring(0, 1).toUpperCase()) +
+                        (item.getDisplayName().isEmpty() ? "" : item.getDisplayName().substring(0, 1).toUpperCase());
                 avatarView.setText(avatar);
                 nameView.setText(item.getEmail() + " " + item.getDisplayName());
         }

@@ -36,8 +36,8 @@ public class OwnerHolder extends RecyclerView.ViewHolder {
         // The owner is always drawn as a user, whatever its kind, so the type icon stays hidden.
         typeIcon.setVisibility(View.GONE);
         avatarView.setVisibility(View.VISIBLE);
-        String avatar = owner.getEmail().substring(0, 1).toUpperCase() +
-                owner.getDisplayName().substring(0, 1).toUpperCase();
+        String avatar = (owner.getEmail().isEmpty() ? "" : owner.getEmail().substring(0, 1).toUpperCase()) +
+                (owner.getDisplayName().isEmpty() ? "" : owner.getDisplayName().substring(0, 1).toUpperCase());
         avatarView.setText(avatar);
         // Same "email displayName" form as user collaborators elsewhere.
         nameView.setText(owner.getEmail() + " " + owner.getDisplayName());
