@@ -196,7 +196,7 @@ public class CollaborationActivity extends PlainActivity implements Collaborator
     /**
      * Does nothing once instance state has been saved, until onResume clears the flag.
      */
-    public void showNotEnoughQuotaDialog() {
+    public void closeScreen() {
         if (stateSaved) {
             return;
         }
@@ -204,7 +204,7 @@ public class CollaborationActivity extends PlainActivity implements Collaborator
         super.onBackPressed();
     }
 
-    public void showPreviewNotEnoughStorageDialog()
+    public void enableSendButton()
     {
         sendButton.setAlpha(1.0f);
     }
@@ -295,7 +295,7 @@ public class CollaborationActivity extends PlainActivity implements Collaborator
         presenter.setView(new WeakReference<CollaborationView>(searchController));
         clearButton = (ImageView)findViewById(R.id.clearSearch);
         sendButton = (ImageView)findViewById(R.id.sendInvitation);
-        // Send starts at half opacity; showPreviewNotEnoughStorageDialog sets it back to full.
+        // Send starts at half opacity; enableSendButton sets it back to full.
         sendButton.setAlpha(0.5f);
 
         presenter.onEmailEntered(itemId);

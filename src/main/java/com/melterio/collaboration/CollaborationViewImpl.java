@@ -219,7 +219,7 @@ public class CollaborationViewImpl implements CollaborationView {
 
     @Override
     public void onClose() {
-        activity.showNotEnoughQuotaDialog();
+        activity.closeScreen();
     }
 
     @Override
@@ -243,7 +243,7 @@ public class CollaborationViewImpl implements CollaborationView {
 
     @Override
     public void onSearch() {
-        activity.showPreviewNotEnoughStorageDialog();
+        activity.enableSendButton();
     }
 
     @Override

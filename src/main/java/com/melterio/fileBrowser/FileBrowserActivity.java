@@ -956,12 +956,12 @@ public class FileBrowserActivity
 		}
 	}
 
-	public void showNotEnoughQuotaDialog() {
+	public void hideFloatingAction() {
 		fab = (FloatingActionButton)findViewById(R.id.fileBrowserFloatingAction);
 		fab.hide();
 	}
 
-	public void showPreviewNotEnoughStorageDialog() {
+	public void reloadFolder() {
 		fragment.reloadFolder();
 	}
 

@@ -135,7 +135,7 @@ public class ImagePreviewFragment extends android.support.v4.app.Fragment implem
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        presenter = activity.showNotEnoughQuotaDialog();
+        presenter = activity.getPreviewLoader();
     }
 
     @Override

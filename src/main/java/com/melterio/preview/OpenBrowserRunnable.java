@@ -15,6 +15,6 @@ class OpenBrowserRunnable implements Runnable {
 
     @Override
     public void run() {
-        ((FileBrowserActivity)this.owner.host).showNotEnoughQuotaDialog();
+        ((FileBrowserActivity)this.owner.host).hideFloatingAction();
     }
 }

@@ -97,7 +97,7 @@ public class PreviewActivity extends PlainActivity implements PreviewLoader.List
         return getIntent().getBooleanExtra("available_offline_activity", false) || !isNetworkAvailable();
     }
 
-    void showPreviewNotEnoughStorageDialog() {
+    void setupDeleteButton() {
         FolderState items = (FolderState) serviceLocator.get(FolderState.class);
         SharedItem item = items.findByName(currentHref);
         ImageButton buttonDelete = (ImageButton) findViewById(R.id.previewDelete);
@@ -212,7 +212,7 @@ public class PreviewActivity extends PlainActivity implements PreviewLoader.List
     /**
      * Returns the loader created or restored in onCreate.
      */
-    public PreviewLoader showNotEnoughQuotaDialog() {
+    public PreviewLoader getPreviewLoader() {
         return previewLoader;
     }
 
@@ -252,7 +252,7 @@ public class PreviewActivity extends PlainActivity implements PreviewLoader.List
 
         previewLoader.loadPreviewList(currentHref, this);
         setupOpenInButton();
-        showPreviewNotEnoughStorageDialog();
+        setupDeleteButton();
         setupLinkButton();
         setupUndeleteButton();
         // Must come after the button setup above so the offline visibility is not overridden.

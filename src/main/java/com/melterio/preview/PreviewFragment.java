@@ -141,7 +141,7 @@ public class PreviewFragment extends Fragment implements PreviewLoader.PreviewCa
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		presenter = activity.showNotEnoughQuotaDialog();
+		presenter = activity.getPreviewLoader();
 	}
 
 	@Override

@@ -24,7 +24,7 @@ class PreviewPageListener implements ViewPager.OnPageChangeListener {
             activity.showFileTitle(activity.currentHref);
             activity.updateActionVisibility(activity.isOffline());
             // The delete (or versions) and undelete buttons follow the page's item too.
-            activity.showPreviewNotEnoughStorageDialog();
+            activity.setupDeleteButton();
             activity.setupUndeleteButton();
         }
     }

@@ -364,12 +364,12 @@ public class NewLinkActivity extends PlainActivity implements PublicLinkView
 	 * DatePickerHelper calls this callback when a date is chosen; it acts only on an existing
 	 * link.
 	 */
-	public DatePickerHelper.DateSelectionCallback showNotEnoughQuotaDialog()
+	public DatePickerHelper.DateSelectionCallback dateSelectionCallback()
 	{
 		return new DateSelectedListener(this);
 	}
 
-	public void showPreviewNotEnoughStorageDialog()
+	public void createLink()
 	{
 		// Sends the create request with the current mode and the selected date, which may be null.
 		linkPresenter.createLink(this.resourceName, this.resourceHref, this.accessMode, this.expirationPicker.getSelectedDate());
@@ -457,7 +457,7 @@ public class NewLinkActivity extends PlainActivity implements PublicLinkView
 		String serverVersion = ((UserSettings) getServiceLocator().getService(UserSettings.class)).getServerVersion();
 
 		// helper that manages the expiration date views
-		expirationPicker = new DatePickerHelper(expirationPickerLayout, expirationDatePickerTitle, expirationDateText, expireSwitch, showNotEnoughQuotaDialog());
+		expirationPicker = new DatePickerHelper(expirationPickerLayout, expirationDatePickerTitle, expirationDateText, expireSwitch, dateSelectionCallback());
 
 		// get toolbar so we can customize it
 		setSupportActionBar((Toolbar) this.findViewById(R.id.newPublicLinksToolbar));
@@ -554,7 +554,7 @@ public class NewLinkActivity extends PlainActivity implements PublicLinkView
 		switch (itemId)
 		{
 			case R.id.action_send:
-				showPreviewNotEnoughStorageDialog();
+				createLink();
 				return true;
 			case android.R.id.home:
 				onBackPressed();

@@ -95,7 +95,7 @@ public class PasscodeActivity extends PlainActivity implements PasscodeState.Pas
     // accepted.
     nextIntent = intent.getParcelableExtra("nextActivityIntent");
     Button forgot = (Button) findViewById(R.id.passcodeForgot);
-    forgot.setOnClickListener(showPreviewNotEnoughStorageDialog());
+    forgot.setOnClickListener(forgotPasscodeListener());
   }
 
   public static Intent enterPasscodeIntent(Context context) {
@@ -177,16 +177,16 @@ public class PasscodeActivity extends PlainActivity implements PasscodeState.Pas
   @Override
   public void showNewPasscodePrompt() {
     descriptionSwitcher.setText(getString(R.string.passcodeAddNewDescription));
-    showNotEnoughQuotaDialog();
+    resetIndicators();
   }
 
   @Override
   public void showMismatch() {
     failureText.setText(getString(R.string.passcodeDoesNotMatch));
-    showNotEnoughQuotaDialog();
+    resetIndicators();
   }
 
-  private void showNotEnoughQuotaDialog() {
+  private void resetIndicators() {
     // Sets all four indicators back to pending. It is called whenever a state clears its buffer or
     // starts a new stage, so the dots match an empty buffer.
     fourthIndicator.setBackgroundResource(R.drawable.passcode_progress_wait);
@@ -263,7 +263,7 @@ public class PasscodeActivity extends PlainActivity implements PasscodeState.Pas
     builder.append(wrongPasscode).append(", ").append(attemptsLeft).append(" ").append(end);
     failureText.setText(builder);
     // The verify buffer was cleared before this call, so all indicators go back to pending.
-    showNotEnoughQuotaDialog();
+    resetIndicators();
   }
 
   @Override
@@ -342,16 +342,16 @@ public class PasscodeActivity extends PlainActivity implements PasscodeState.Pas
   public void showConfirmPrompt() {
     String end = getString(R.string.passcodeConfirm);
     descriptionSwitcher.setText(end);
-    showNotEnoughQuotaDialog();
+    resetIndicators();
   }
 
   @Override
   public void showConfirmMismatch() {
     failureText.setText(getString(R.string.passcodeDoesNotMatch));
-    showNotEnoughQuotaDialog();
+    resetIndicators();
   }
 
-  private View.OnClickListener showPreviewNotEnoughStorageDialog() {
+  private View.OnClickListener forgotPasscodeListener() {
     // Each call creates a new listener that holds this activity.
     return new ForgotPasscodeListener(this);
   }

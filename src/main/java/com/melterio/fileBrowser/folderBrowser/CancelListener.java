@@ -14,6 +14,6 @@ class CancelListener implements View.OnClickListener {
     public void onClick(View v) {
         // No data intent is attached, so the caller receives only RESULT_CANCELED.
         activity.setResult(Activity.RESULT_CANCELED);
-        activity.showNotEnoughQuotaDialog();
+        activity.finishPicker();
     }
 }

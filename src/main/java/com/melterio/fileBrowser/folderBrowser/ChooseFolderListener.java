@@ -25,6 +25,6 @@ class ChooseFolderListener implements View.OnClickListener {
         pathResultIntent.putExtra("resultParamCmdType", activity.resultCmdType);
         activity.setResult(Activity.RESULT_OK, pathResultIntent);
         // Finishes the activity, so the result must already be set.
-        activity.showNotEnoughQuotaDialog();
+        activity.finishPicker();
     }
 }

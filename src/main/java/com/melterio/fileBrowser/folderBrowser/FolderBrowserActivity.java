@@ -187,7 +187,7 @@ public class FolderBrowserActivity extends PlainActivity implements FileBrowserF
      * Finishes the activity, with the shared-element return transition on Lollipop and later.
      * Choose and cancel set the result before calling this.
      */
-    final void showNotEnoughQuotaDialog() {
+    final void finishPicker() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             finishAfterTransition();
         }
@@ -200,7 +200,7 @@ public class FolderBrowserActivity extends PlainActivity implements FileBrowserF
      * Reads every launch extra into fields. onCreate runs this before building the model and views
      * that use them.
      */
-    private void showPreviewNotEnoughStorageDialog() {
+    private void readExtras() {
         Intent callingIntent = getIntent();
         operation = callingIntent.getStringExtra("operation");
         selectFolderText = callingIntent.getStringExtra("selectFolderText");
@@ -453,7 +453,7 @@ public class FolderBrowserActivity extends PlainActivity implements FileBrowserF
 
         // Extras must be read first: the model below needs the forbidden paths, and the views need
         // the labels and counts.
-        showPreviewNotEnoughStorageDialog();
+        readExtras();
 
         // Setup folder browsing model.
         selectionModel = new FolderSelectionModel(this, getServiceLocator(), forbiddenParentFolder, forbiddenChildFolders);

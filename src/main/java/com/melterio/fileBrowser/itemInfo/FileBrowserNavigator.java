@@ -5,7 +5,7 @@ import com.melterio.fileBrowser.FileBrowserActivity;
 
 /**
  * Runs after the leave request succeeds. It goes back when finishOnSuccess is set, otherwise calls
- * showPreviewNotEnoughStorageDialog. Activities other than FileBrowserActivity are left as they
+ * reloadFolder. Activities other than FileBrowserActivity are left as they
  * are.
  */
 class FileBrowserNavigator extends ResponseCallback {
@@ -22,7 +22,7 @@ class FileBrowserNavigator extends ResponseCallback {
             if (pathSelectionHandler.finishOnSuccess) {
                 ((FileBrowserActivity) pathSelectionHandler.owner.activity).onBackPressed();
             } else {
-                ((FileBrowserActivity) pathSelectionHandler.owner.activity).showPreviewNotEnoughStorageDialog();
+                ((FileBrowserActivity) pathSelectionHandler.owner.activity).reloadFolder();
             }
         }
     }

@@ -60,7 +60,7 @@ public class FileDetailsActivity extends PlainActivity {
     }
 
     // Initials from the first two words of the user name.
-    private String showNotEnoughQuotaDialog() {
+    private String userInitials() {
         // A user name with fewer than two words gives empty initials. For example, "Ana Silva"
         // gives "AS".
         String[] strArr = item.lastActionUser.trim().split(" +");
@@ -68,7 +68,7 @@ public class FileDetailsActivity extends PlainActivity {
     }
 
     // Decoded name of the parent folder, or the root folder label.
-    private String showPreviewNotEnoughStorageDialog() {
+    private String parentFolderName() {
         // String.split drops trailing empty strings, so "a/b/" gives ["a", "b"] and "My%20Docs"
         // decodes to "My Docs". An empty path gives [""], which shows the root label. A path made
         // only of slashes gives an empty array, which shows "".
@@ -104,13 +104,13 @@ public class FileDetailsActivity extends PlainActivity {
             // The formatter is looked up only when an action date is actually shown.
             TimeFormatter timeFormatter = (TimeFormatter) serviceLocator.get(TimeFormatter.class);
             ((TextView) findViewById(R.id.actionDate)).setText(timeFormatter.format(item.lastModified.getTime()));
-            ((TextView) findViewById(R.id.dudeAvatar)).setText(showNotEnoughQuotaDialog());
+            ((TextView) findViewById(R.id.dudeAvatar)).setText(userInitials());
         } else {
             // The details block and its separator are hidden together so no stray divider remains.
             findViewById(R.id.lastActionDetails).setVisibility(View.GONE);
             findViewById(R.id.lastActionSeperator).setVisibility(View.GONE);
         }
-        ((TextView) findViewById(R.id.parentFolder)).setText(showPreviewNotEnoughStorageDialog());
+        ((TextView) findViewById(R.id.parentFolder)).setText(parentFolderName());
         // Items with isPublic set show no size. setHeaderTitle gives the same items the folder
         // header.
         if (item.isPublic) {

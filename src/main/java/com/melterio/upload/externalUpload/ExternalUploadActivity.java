@@ -156,7 +156,7 @@ public class ExternalUploadActivity extends PlainActivity implements ExternalFil
                 // done.
                 registerReceiver(new UploadDoneReceiver(this), new IntentFilter("multi_upload_action"));
                 // Hides the form and buttons and shows the progress bar while the batch runs.
-                showNotEnoughQuotaDialog();
+                showUploadProgress();
             }
         }
     }
@@ -218,7 +218,7 @@ public class ExternalUploadActivity extends PlainActivity implements ExternalFil
                 }
             }
             // Only wires the cancel button.
-            showPreviewNotEnoughStorageDialog();
+            bindCancelButton();
             if (action.equalsIgnoreCase(Intent.ACTION_SEND) && intent.hasExtra(Intent.EXTRA_STREAM)) {
                 // An EXTRA_STREAM that is not a Uri gives an empty path.
                 uri = intent.getParcelableExtra(Intent.EXTRA_STREAM) instanceof Uri ? ((Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM)).toString() : "";
@@ -247,12 +247,12 @@ public class ExternalUploadActivity extends PlainActivity implements ExternalFil
         uploadButton.setOnClickListener(new UploadClickListener(this, uploadPath));
     }
 
-    private void showPreviewNotEnoughStorageDialog() {
+    private void bindCancelButton() {
         final Button cancelButton = (Button) findViewById(R.id.extUpCancel);
         cancelButton.setOnClickListener(new CancelClickListener(this));
     }
 
-    private void showNotEnoughQuotaDialog() {
+    private void showUploadProgress() {
         final RelativeLayout buttonsLayout = (RelativeLayout) findViewById(R.id.external_upload_buttons);
         final RelativeLayout frameLayout = (RelativeLayout) findViewById(R.id.external_upload_layout);
         final ProgressBar progressBar = (ProgressBar) findViewById(R.id.extUploadProgressBar);
