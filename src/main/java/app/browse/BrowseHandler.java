@@ -20,7 +20,7 @@ public class BrowseHandler implements BrowseQuery {
         }
 
         BrowseResult result = new BrowseResult();
-        result.entries = request.isDirectory ? remoteService.listEntries(request.path) : remoteService.browseFolder(request.path);
+        result.entries = request.isDirectory ? remoteService.listSnapshots(request.path) : remoteService.listVersions(request.path);
         return result;
     }
 }

@@ -808,7 +808,7 @@ public class PortalClient implements RemoteService {
 	}
 		   
 	@Override
-	public ArrayList<BrowseQuery.BrowseEntry> browseFolder(String path) throws ApiException {
+	public ArrayList<BrowseQuery.BrowseEntry> listVersions(String path) throws ApiException {
 		ExecuteOptions options = new ExecuteOptions();
 		options.boundary = getSessionId(); 
         options.requestId	= "/ServicesPortal/api/?format=jsonext";
@@ -824,11 +824,11 @@ public class PortalClient implements RemoteService {
 	}
 		
 	@Override
-	public ArrayList<BrowseQuery.BrowseEntry> listEntries(String entries) throws ApiException {		
+	public ArrayList<BrowseQuery.BrowseEntry> listSnapshots(String path) throws ApiException {		
 		ExecuteOptions options = new ExecuteOptions();
 		options.boundary = getSessionId(); 
         options.requestId	= "/ServicesPortal/api/?format=jsonext";	
-		options.request =  services.sessionInfo.listSnapshots(entries);                
+		options.request =  services.sessionInfo.listSnapshots(path);                
         options.outputStream = new ResponseBuffer();	 
 		send(options);
 		String response = options.outputStream.toString();            

@@ -71,8 +71,8 @@ public interface RemoteService {
     SharePermissions getItemPermissions(String path) throws ApiException;
     String resolveUrl(String path) throws ApiException;
     void createEmptyFile(String path) throws ApiException;
-    ArrayList<BrowseQuery.BrowseEntry> browseFolder(String pattern) throws ApiException;
-    ArrayList<BrowseQuery.BrowseEntry> listEntries(String path) throws ApiException;
+    ArrayList<BrowseQuery.BrowseEntry> listVersions(String path) throws ApiException;
+    ArrayList<BrowseQuery.BrowseEntry> listSnapshots(String path) throws ApiException;
     ValidateOp.ValidateStatus validate(String id, String path) throws ApiException;
 
     /**
