@@ -553,7 +553,7 @@ public class BrowserController implements ChangeObserver {
 		selection.clear();
 	}
 
-	public boolean isFirstSelectedDir() {
+	public boolean isFirstSelectedDeleted() {
 		// An empty selection gives false.
 		if (selection.size() == 0) {
 			return false;

@@ -226,12 +226,12 @@ public class FileBrowserActivity
 	}
 
 	/**
-	 * canUpload is a bit mask: 0x10 delete, 8 move, 2 offline, 1 open-in, 4 copy, 0x20 leave
-	 * shared. For example, 12 (8|4) shows move and copy and hides the rest. Expects menu to be set
-	 * already.
+	 * actionMask is a bit mask: 0x10 delete, 8 move, 2 offline, 1 open-in, 4 copy, 0x20 leave
+	 * shared. For example, 12 (8|4) shows move and copy and hides the rest. firstDeleted turns
+	 * delete into restore. Expects menu to be set already.
 	 */
 	@Override
-	public void updateFolderState(int canUpload, boolean shared, boolean offline, boolean isBackups) {
+	public void updateFolderState(int actionMask, boolean firstDeleted, boolean offline, boolean isBackups) {
 		// For backups the count is raised by one before the zero check, so a count of 0 does not
 		// hide the items.
 		if (isBackups == true) {
@@ -249,12 +249,12 @@ public class FileBrowserActivity
 
 		MenuItem actionsMenu = menu.findItem(R.id.deleteMultiple);
 		if (actionsMenu != null) {
-			if ((canUpload & 0x10) == 0) {
+			if ((actionMask & 0x10) == 0) {
 				actionsMenu.setVisible(false);
 			} else {
 				int drawable;
 				actionsMenu.setVisible(true);
-				if (shared) {
+				if (firstDeleted) {
 					drawable = R.drawable.undelete_white;
 				} else {
 					drawable = R.drawable.delete_white;
@@ -262,12 +262,12 @@ public class FileBrowserActivity
 
 				actionsMenu.setIcon(drawable);
 				// in the overflow only the title shows, so it tells the states apart too
-				actionsMenu.setTitle(shared ? R.string.restore : R.string.delete);
+				actionsMenu.setTitle(firstDeleted ? R.string.restore : R.string.delete);
 			}
 		}
 
 		if (menu.findItem(R.id.moveMultiple) != null) {
-			if ((canUpload & 8) == 0) {
+			if ((actionMask & 8) == 0) {
 				menu.findItem(R.id.moveMultiple).setVisible(false);
 			} else {
 				menu.findItem(R.id.moveMultiple).setVisible(true);
@@ -276,7 +276,7 @@ public class FileBrowserActivity
 
 		actionsMenu = menu.findItem(R.id.offlineMultiple);
 		if (actionsMenu != null) {
-			if ((canUpload & 2) == 0) {
+			if ((actionMask & 2) == 0) {
 				actionsMenu.setVisible(false);
 			} else {
 				int drawable;
@@ -294,7 +294,7 @@ public class FileBrowserActivity
 
 		actionsMenu = menu.findItem(R.id.openInMultiple);
 		if (actionsMenu != null) {
-			if ((canUpload & 1) == 0) {
+			if ((actionMask & 1) == 0) {
 				actionsMenu.setVisible(false);
 			} else {
 				actionsMenu.setVisible(true);
@@ -303,7 +303,7 @@ public class FileBrowserActivity
 
 		actionsMenu = menu.findItem(R.id.copyMultiple);
 		if (actionsMenu != null) {
-			if ((canUpload & 4) == 0) {
+			if ((actionMask & 4) == 0) {
 				actionsMenu.setVisible(false);
 			} else {
 				actionsMenu.setVisible(true);
@@ -312,7 +312,7 @@ public class FileBrowserActivity
 
 		actionsMenu = menu.findItem(R.id.leaveSharedMultiple);
 		if (actionsMenu != null) {
-			if ((canUpload & 0x20) == 0) {
+			if ((actionMask & 0x20) == 0) {
 				actionsMenu.setVisible(false);
 			} else {
 				actionsMenu.setVisible(true);
@@ -413,7 +413,7 @@ public class FileBrowserActivity
 		DrawerLayout drawers = (DrawerLayout)findViewById(R.id.fileBrowserDrawerLayout);
 		if (drawers.isDrawerOpen(Gravity.START)) {
 			drawers.closeDrawer(Gravity.START);
-		} else if (!fragment.isSelectionMode()) {
+		} else if (!fragment.navigateUp()) {
 			super.onBackPressed();
 		}
 	}
@@ -446,9 +446,9 @@ public class FileBrowserActivity
 			getMenuInflater().inflate(R.menu.menu_main_multiple, toolbarOptionsMenu);
 			menu = toolbarOptionsMenu;
 			updateFolderState(
-				fragment.getCurrentPosition(),		// canUpload
-				fragment.isOfflineFolder(),			// shared
-				fragment.isDeletedShown(),			// offline
+				fragment.getActionMask(),		// actionMask
+				fragment.isFirstSelectedDeleted(),	// firstDeleted
+				fragment.isFirstSelectedOffline(),	// offline
 				false);								// isBackups
 		} else if (isSharedRootFolder()) {
 			getMenuInflater().inflate(R.menu.search_menu_shared, toolbarOptionsMenu);

@@ -138,7 +138,7 @@ public class FileBrowserAdapter extends RecyclerView.Adapter<ItemViewHolder> {
 		}
 
 		// Runs on every bind, including the rebinds caused by notifyDataSetChanged.
-		listener.onItemOptions(position);
+		listener.onRowBound(position);
 	}
 
 	public void setSelectionMode(boolean selectionMode, int selectedPosition) {

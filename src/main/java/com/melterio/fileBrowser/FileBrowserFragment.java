@@ -688,7 +688,7 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment
             this.host.setItemCount(0);
         } else {
             this.host.setSelectionCount(this.fileListPresenter.getSelectionCount());
-            this.host.updateFolderState(position, this.fileListPresenter.isFirstSelectedDir(), this.fileListPresenter.isFirstSelectedOffline(), toggle);
+            this.host.updateFolderState(position, this.fileListPresenter.isFirstSelectedDeleted(), this.fileListPresenter.isFirstSelectedOffline(), toggle);
         }
     }
 
@@ -801,7 +801,7 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment
     }
 
     @Override
-    public void onItemOptions(int adapterPosition) {
+    public void onRowBound(int adapterPosition) {
         this.fileListPresenter.onScrolled(adapterPosition);
     }
 
@@ -1040,19 +1040,19 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment
         swipeRefresh.setEnabled(false);
     }
 
-    public int getCurrentPosition() {
+    public int getActionMask() {
         return fileListPresenter.toggleSelection(-1, true);
     }
 
-    public boolean isSelectionMode() {
+    public boolean navigateUp() {
         return fileListPresenter.checkNavigation();
     }
 
-    public boolean isOfflineFolder() {
-        return fileListPresenter.isFirstSelectedDir();
+    public boolean isFirstSelectedDeleted() {
+        return fileListPresenter.isFirstSelectedDeleted();
     }
 
-    public boolean isDeletedShown() {
+    public boolean isFirstSelectedOffline() {
         return fileListPresenter.isFirstSelectedOffline();
     }
 
@@ -1075,7 +1075,7 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment
 
         void setSharedMode(boolean isForSearching);
 
-        void updateFolderState(int itemCount, boolean isOfflineFolder, boolean isDeletedShown, boolean selected);
+        void updateFolderState(int actionMask, boolean firstDeleted, boolean offline, boolean selected);
 
         void setItemCount(int partialCount);
 

@@ -37,7 +37,7 @@ public class ItemViewHolder extends RecyclerView.ViewHolder {
 
 		void onItemLongClick(int position);
 
-		void onItemOptions(int position);
+		void onRowBound(int position);
 
 		void onSelectionChanged(int position, boolean selected);
 

@@ -439,7 +439,7 @@ public class FolderBrowserActivity extends PlainActivity implements FileBrowserF
     @Override
     public void onBackPressed() {
         // The fragment handles the back press first
-        if (!fileBrowserFragment.isSelectionMode()) {
+        if (!fileBrowserFragment.navigateUp()) {
             super.onBackPressed();
         }
     }
