@@ -21,7 +21,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     }
 
     private ArrayList<LockTimer> listeners = new ArrayList<>();
-    private int startedActivities = 0;
+    private int liveActivities = 0;
     private int visibleActivities = 0;
     private boolean coldStart = false;
     /**
@@ -53,17 +53,16 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityCreated(Activity activity, Bundle bundle) {
-        // The count rises on create and falls on destroy, so it counts live activities rather than
-        // started ones.
-        if (0 == startedActivities) {
+        // The count rises on create and falls on destroy.
+        if (0 == liveActivities) {
             coldStart = true;
         }
-        ++startedActivities;
+        ++liveActivities;
     }
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        --startedActivities;
+        --liveActivities;
     }
 
 
