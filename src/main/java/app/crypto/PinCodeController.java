@@ -1,5 +1,7 @@
 package app.crypto;
 
+import android.util.Log;
+
 import app.session.ApiException;
 import app.session.Logger;
 import storage.file.SaltFileSystem;
@@ -133,7 +135,7 @@ public class PinCodeController implements SyncState, LockTimer
         }
         catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeySpecException ex)
         {
-            Logger.log(4, "PinCodeUtils:validate", "Failed to validate pin code, error " + ex.toString());
+            Logger.log(Log.INFO, "PinCodeUtils:validate", "Failed to validate pin code, error " + ex.toString());
             return false;
         }
 

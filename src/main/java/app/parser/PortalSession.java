@@ -1,5 +1,7 @@
 package app.parser;
 
+import android.util.Log;
+
 import app.http.HttpTransport.BodyType;
 import app.http.HttpTransport.ExecuteOptions;
 import app.http.HttpTransport.HttpRequest;
@@ -76,7 +78,7 @@ public class PortalSession implements Session {
 
         // A redirect to a login page means the session is gone: log in again and retry once
         if (response.getStatusCode() == 302 && this.session != null) {
-            Logger.log(2, "session", "redirectLocation: " + options.contentType);
+            Logger.log(Log.VERBOSE, "session", "redirectLocation: " + options.contentType);
             if (options.contentType.contains("login.html") || options.contentType.toLowerCase().contains("saml") ||
                     options.contentType.toLowerCase().contains("sso")) {
                 this.refresh(this.session);

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -54,7 +55,7 @@ public class BaseActivity extends AppCompatActivity implements StatusProvider,
             locator = mod.transform(locator);
         }
         catch (Exception e) {
-            Logger.log(2, logTag, "Fail initiate " + className);
+            Logger.log(Log.VERBOSE, logTag, "Fail initiate " + className);
         }
         return locator;
     }

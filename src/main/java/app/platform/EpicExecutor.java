@@ -114,7 +114,7 @@ public class EpicExecutor<ResponseType> implements Requester {
         if (null == callback)
             return;
         if (!(error instanceof ApiException)) {
-            Logger.log(4, "AsyncEpic", error.toString());
+            Logger.log(Log.INFO, "AsyncEpic", error.toString());
             error.printStackTrace();
             CrashReporter.report(error);
         }

@@ -1,5 +1,7 @@
 package app.session;
 
+import android.util.Log;
+
 import app.transport.RequestSender;
 import app.usecase.UseCase;
 import app.usecase.api.AccessUseCase;
@@ -126,7 +128,7 @@ public class UseCaseRunner<ResponseType> implements RequestSender {
         // Check the case where use case is not registered
         if (useCase == null) {
             // Not registered.
-            Logger.log(4, "UseCaseRunner", "You forgot to add the use case to the use cases list");
+            Logger.log(Log.INFO, "UseCaseRunner", "You forgot to add the use case to the use cases list");
         } else {
             // Run the use case
             UseCase.UseCaseType useCaseType = useCase.getType();

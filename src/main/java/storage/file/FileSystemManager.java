@@ -1,5 +1,7 @@
 package storage.file;
 
+import android.util.Log;
+
 import app.session.ApiException;
 import app.session.Logger;
 import app.session.ServiceRegistry;
@@ -45,7 +47,7 @@ public class FileSystemManager {
             for (BaseFileSystem fs : fileSystems)
                 fs.initialize(fileStreamWrapper);
         } catch (ApiException e) {
-            Logger.log(4, "FileSystemManager", "Failed init file system: " + e.toString());
+            Logger.log(Log.INFO, "FileSystemManager", "Failed init file system: " + e.toString());
         }
     }
 

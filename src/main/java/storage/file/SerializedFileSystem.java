@@ -1,5 +1,7 @@
 package storage.file;
 
+import android.util.Log;
+
 import app.session.ApiException;
 import app.session.Logger;
 import app.session.ServiceRegistry;
@@ -33,7 +35,7 @@ public class SerializedFileSystem extends BaseFileSystem {
             objectOutputStream = new ObjectOutputStream(outputStream);
             objectOutputStream.writeObject(files);
         } catch (IOException e) {
-            Logger.log(3, getClass().getSimpleName(), "setFileMetaData1: catch exception " + e.toString());
+            Logger.log(Log.DEBUG, getClass().getSimpleName(), "setFileMetaData1: catch exception " + e.toString());
         } finally {
             try {
                 if (objectOutputStream != null) {
@@ -46,7 +48,7 @@ public class SerializedFileSystem extends BaseFileSystem {
                     outputStream.close();
                 }
             } catch (IOException e) {
-                Logger.log(3, SerializedFileSystem.class.getSimpleName(), "setFileMetaData2: catch exception " + e.toString());
+                Logger.log(Log.DEBUG, SerializedFileSystem.class.getSimpleName(), "setFileMetaData2: catch exception " + e.toString());
             }
         }
     }
@@ -75,7 +77,7 @@ public class SerializedFileSystem extends BaseFileSystem {
             objectInputStream.close();
             return list;
         } catch (IOException | ClassNotFoundException | ApiException e) {
-            Logger.log(3, SerializedFileSystem.class.getSimpleName(), "getFileMetaData: catch exception " + e.toString());
+            Logger.log(Log.DEBUG, SerializedFileSystem.class.getSimpleName(), "getFileMetaData: catch exception " + e.toString());
         } finally {
             if (fileInputStream != null) {
                 try {

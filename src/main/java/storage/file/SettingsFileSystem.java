@@ -1,5 +1,7 @@
 package storage.file;
 
+import android.util.Log;
+
 import app.session.ApiException;
 import app.session.Logger;
 import app.session.ServiceRegistry;
@@ -36,7 +38,7 @@ public class SettingsFileSystem extends BaseFileSystem {
                 objectOutputStream = new ObjectOutputStream(outputStream);
                 objectOutputStream.writeObject(content);
             } catch (IOException e) {
-                Logger.log(3, getClass().getSimpleName(), "setSettingContent 1: catch exception " + e.toString());
+                Logger.log(Log.DEBUG, getClass().getSimpleName(), "setSettingContent 1: catch exception " + e.toString());
             } finally {
                 try {
                     if (objectOutputStream != null) {
@@ -49,7 +51,7 @@ public class SettingsFileSystem extends BaseFileSystem {
                         outputStream.close();
                     }
                 } catch (IOException e) {
-                    Logger.log(3, SettingsFileSystem.class.getSimpleName(), "setSettingContent 2: catch exception " + e.toString());
+                    Logger.log(Log.DEBUG, SettingsFileSystem.class.getSimpleName(), "setSettingContent 2: catch exception " + e.toString());
                 }
             }
         }
@@ -80,7 +82,7 @@ public class SettingsFileSystem extends BaseFileSystem {
             objectInputStream.close();
             return list;
         } catch (IOException | ClassNotFoundException | ApiException e) {
-            Logger.log(3, SettingsFileSystem.class.getSimpleName(), "getSettingContent: catch exception " + e.toString());
+            Logger.log(Log.DEBUG, SettingsFileSystem.class.getSimpleName(), "getSettingContent: catch exception " + e.toString());
         } finally {
             if (fileInputStream != null) {
                 try {

@@ -1,5 +1,7 @@
 package app.net.cache;
 
+import android.util.Log;
+
 import app.refcount.ReferenceTracker;
 import app.session.ApiException;
 import app.session.DefaultFolderInfo;
@@ -132,7 +134,7 @@ public class CachingRequestHandler implements ContentSubmitter {
       return;
     } catch (ApiException e) {
       // A failed child fetch ends prefetching for the remaining children and is only logged.
-      Logger.log(3, CachingRequestHandler.class.getSimpleName(), e.getErrorMessage());
+      Logger.log(Log.DEBUG, CachingRequestHandler.class.getSimpleName(), e.getErrorMessage());
     }
   }
 

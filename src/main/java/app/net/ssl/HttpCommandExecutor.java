@@ -10,6 +10,7 @@ import app.transport.StatusProvider;
 import app.transport.UserSettings;
 
 import android.os.Looper;
+import android.util.Log;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -381,7 +382,7 @@ public class HttpCommandExecutor extends HttpTransport
         }
         catch (ProtocolException e)
         {
-            Logger.log(4, "FileClient", "HttpCommandExecutor " + e.toString());
+            Logger.log(Log.INFO, "FileClient", "HttpCommandExecutor " + e.toString());
             throw new NetworkException(
                 NetworkException.NetworkErrorType.INTERNAL_ERROR);
         }
@@ -412,7 +413,7 @@ public class HttpCommandExecutor extends HttpTransport
                 throw new NetworkException(
                         NetworkException.NetworkErrorType.NETWORK_ON_MAIN_THREAD);
             }
-            Logger.log(4, "FileClient", "HttpCommandExecutor " + e.toString());
+            Logger.log(Log.INFO, "FileClient", "HttpCommandExecutor " + e.toString());
             throw new NetworkException(NetworkException.NetworkErrorType.INTERNAL_ERROR);
         } finally {
             if (conn != null){

@@ -1,5 +1,7 @@
 package app.usecase.items;
 
+import android.util.Log;
+
 import app.session.ApiException;
 import app.session.ApiException.ErrorCode;
 import app.session.Logger;
@@ -36,7 +38,7 @@ public class ItemUploadUseCaseImpl implements ItemUploadUseCase {
                 try {
                     is.close();
                 } catch (IOException ie) {
-                    Logger.log(4, "UploadFromExternalFileSytemUseCase", "Failed close external file system input stream");
+                    Logger.log(Log.INFO, "UploadFromExternalFileSytemUseCase", "Failed close external file system input stream");
                 }
             }
         }
@@ -57,18 +59,18 @@ public class ItemUploadUseCaseImpl implements ItemUploadUseCase {
             try {
                 is.close();
             } catch (IOException ie) {
-                Logger.log(4, "UploadFromExternalFileSytemUseCase", "Failed close external file system input stream");
+                Logger.log(Log.INFO, "UploadFromExternalFileSytemUseCase", "Failed close external file system input stream");
             }
             try {
                 // Flushes before close so buffered bytes reach the target.
                 os.flush();
             } catch (IOException ie) {
-                Logger.log(4, "UploadFromExternalFileSytemUseCase", "Failed flush cloud file system output stream");
+                Logger.log(Log.INFO, "UploadFromExternalFileSytemUseCase", "Failed flush cloud file system output stream");
             }
             try {
                 os.close();
             } catch (IOException ie) {
-                Logger.log(4, "UploadFromExternalFileSytemUseCase", "Failed close cloud file system output stream");
+                Logger.log(Log.INFO, "UploadFromExternalFileSytemUseCase", "Failed close cloud file system output stream");
             }
         }
 

@@ -2,6 +2,7 @@ package com.melterio.docprovider;
 
 import android.content.Context;
 import android.os.SystemClock;
+import android.util.Log;
 
 import app.action.fetch.FetchAction;
 import app.action.fetch.FetchActionImpl;
@@ -198,7 +199,7 @@ public class DocumentBackend {
             state.loadFrom(result.handle);
             folderInfo = result.handle;
         } catch (ApiException e) {
-            Logger.log(4, "MelterioDocProvider", "openFolderEpic failed " + e.toString());
+            Logger.log(Log.INFO, "MelterioDocProvider", "openFolderEpic failed " + e.toString());
             e.printStackTrace();
             return null;
         }
@@ -240,7 +241,7 @@ public class DocumentBackend {
             // Listed anew, so the next listing shows the new document and opening it finds it.
             reloadParent(args.path);
         } catch (ApiException e) {
-            Logger.log(4, "MelterioDocProvider", "Failed to new create file: " + e.toString());
+            Logger.log(Log.INFO, "MelterioDocProvider", "Failed to new create file: " + e.toString());
             throw new FileNotFoundException("Failed to create document with name" + path);
         }
     }

@@ -325,7 +325,7 @@ public class MelterioDocProvider extends DocumentsProvider {
             try {
                 impl.execute(request, container);
             } catch (ApiException e) {
-                Logger.log(4, TAG, "openDocument failed " + e.toString());
+                Logger.log(Log.INFO, TAG, "openDocument failed " + e.toString());
                 return null;
             }
         }

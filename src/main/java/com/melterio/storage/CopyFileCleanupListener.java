@@ -1,6 +1,7 @@
 package com.melterio.storage;
 
 import android.os.ParcelFileDescriptor;
+import android.util.Log;
 
 import app.session.Logger;
 import storage.file.BaseFileSystem;
@@ -24,7 +25,7 @@ class CopyFileCleanupListener implements ParcelFileDescriptor.OnCloseListener {
 
     @Override
     public void onClose(IOException e) {
-        Logger.log(4,
+        Logger.log(Log.INFO,
                 "ParcelFileUtilsClearCopyFile",
                 "File closed delete it " + path);
         store.deleteFile(path);

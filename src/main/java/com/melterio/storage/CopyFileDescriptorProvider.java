@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
 import android.os.ParcelFileDescriptor;
+import android.util.Log;
 
 import app.session.ApiException;
 import app.session.Logger;
@@ -101,7 +102,7 @@ public class CopyFileDescriptorProvider implements FileDescriptorProvider {
             }
             descriptor = openFileDescriptor(destFs, path, ParcelFileDescriptor.MODE_READ_ONLY);
         } catch (IOException | ApiException exception) {
-            Logger.log(4,
+            Logger.log(Log.INFO,
                     "ParcelFileUtilsClearCopyFile getReadParcelFileDescriptor",
                     exception.toString());
             descriptor = null;

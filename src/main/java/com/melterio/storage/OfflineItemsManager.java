@@ -1,6 +1,7 @@
 package com.melterio.storage;
 
 import android.content.Context;
+import android.util.Log;
 
 import app.session.ApiException;
 import app.session.Logger;
@@ -279,7 +280,7 @@ public class OfflineItemsManager implements Registry {
             settingsFileSystem.saveSettings("offlineAccess", items);
 
         } catch (ApiException exception) {
-            Logger.log(3, "OfflineItems",
+            Logger.log(Log.DEBUG, "OfflineItems",
                     "Failed removing offline files! " + exception.getErrorMessage());
         }
 

@@ -1,6 +1,7 @@
 package com.melterio.storage;
 
 import android.os.ParcelFileDescriptor;
+import android.util.Log;
 
 import app.session.ApiException;
 import app.session.Logger;
@@ -49,7 +50,7 @@ public class PipeFileDescriptorProvider implements FileDescriptorProvider {
             // createPipe returns the read end at index 0. The caller reads from it.
             parcelFileDescriptor = parcelFileDescriptors[0];
         } catch (IOException | ApiException exception) {
-            Logger.log(4, "getReadParcelFileDescriptor", exception.toString());
+            Logger.log(Log.INFO, "getReadParcelFileDescriptor", exception.toString());
             closePipe(parcelFileDescriptors);
             parcelFileDescriptor = null;
         }
@@ -75,7 +76,7 @@ public class PipeFileDescriptorProvider implements FileDescriptorProvider {
                     new UploadContentRetriever(serviceRegistry, path)).start();
             parcelFileDescriptor = descriptors[1];
         } catch (IOException | ApiException exception) {
-            Logger.log(4, "getWriteParcelFileDescriptor", exception.toString());
+            Logger.log(Log.INFO, "getWriteParcelFileDescriptor", exception.toString());
             closePipe(descriptors);
             parcelFileDescriptor = null;
         }

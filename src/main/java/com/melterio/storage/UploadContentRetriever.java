@@ -1,5 +1,7 @@
 package com.melterio.storage;
 
+import android.util.Log;
+
 import app.session.ApiException;
 import app.session.Logger;
 import app.session.ServiceRegistry;
@@ -45,7 +47,7 @@ public class UploadContentRetriever implements ChannelListener {
             var updated = fillParams(size, item);
             fs.saveMetaData(path, updated);
         } catch (ApiException exception) {
-            Logger.log(4, "UploadContentParamsRetriever",
+            Logger.log(Log.INFO, "UploadContentParamsRetriever",
                 "Failed to get content input stream " + exception.getCause().toString());
         }
     }

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -102,7 +103,7 @@ public class ExternalUploadActivity extends PlainActivity implements ExternalFil
         super.onDestroy();
 
         final String service = "com.good.gdservice.transfer-file";
-        Logger.log(2, "GDTransferFileService", "onDestroy ExternalUploadActivity removePendingMessage");
+        Logger.log(Log.VERBOSE, "GDTransferFileService", "onDestroy ExternalUploadActivity removePendingMessage");
         DefaultPolicy defaultPolicy = (DefaultPolicy)getServiceLocator().get(DefaultPolicy.class);
 
         defaultPolicy.removePendingMessage(service);
