@@ -373,7 +373,7 @@ public class UploadJobsTest {
             rows.getChildAt(uploadingRows(s2).indexOf("later.txt")).findViewById(R.id.uploadsManagerUploadingCancel).performClick();
             waitFor(() -> !uploadingRows(s2).contains("later.txt"));
             assertEquals(String.format(app.getString(R.string.toastUploadCanceled), "later.txt"), support.Ui.toast());
-            assertFalse(queueFiles.exists2(home + "/later.txt.uploading"));
+            assertFalse(queueFiles.exists(home + "/later.txt.uploading"));
             portal.store().uploadGate.countDown();
             waitFor(() -> activeUploads() == 0);
             assertTrue(uploadingRows(s2).isEmpty());

@@ -136,7 +136,7 @@ public abstract class BaseFileSystem {
     }
 
 
-    public Boolean exists2(String filename) {
+    public Boolean exists(String filename) {
         File file = resolveFile(filename);
         return file.exists();
     }

@@ -185,10 +185,10 @@ public class DownloadActionImpl implements DownloadAction {
             }
             // Missing locally: download straight to path. Present and stale: swap in a fresh copy.
             // Present and current: nothing to do.
-            if (!fileSystem.exists2(path)) {
+            if (!fileSystem.exists(path)) {
                 partial = path;
                 downloadFile(path, path, request.options, registry, newModified);
-            } else if (fileSystem.exists2(path) && isStale(registry, path, newModified)) {
+            } else if (fileSystem.exists(path) && isStale(registry, path, newModified)) {
                 // download to a temporary file, then replace the old file and its .sne companion
                 partial = tempPath;
                 downloadFile(path, tempPath, request.options, registry, newModified);

@@ -21,7 +21,7 @@ public class MelterioSharedPreferences implements SharedPreferences, Preferences
     public MelterioSharedPreferences(SettingsFileSystem settingsFileSystem, String name) {
         this.settingsFileSystem = settingsFileSystem;
         this.name = name;
-        if (settingsFileSystem.exists2(name)) {
+        if (settingsFileSystem.exists(name)) {
             this.cache = this.settingsFileSystem.loadSettings(name);
         }
         // Used when nothing is stored for name or loading returned null.

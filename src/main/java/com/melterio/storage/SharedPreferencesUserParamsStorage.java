@@ -134,7 +134,7 @@ public class SharedPreferencesUserParamsStorage implements UserSettings {
 
     @Override
     public void setDeviceId(String deviceId) {
-        putString2(deviceId, "deviceId");
+        putString(deviceId, "deviceId");
     }
 
     @Override
@@ -144,7 +144,7 @@ public class SharedPreferencesUserParamsStorage implements UserSettings {
 
     @Override
     public void setUserRef(String userRef) {
-         putString2(userRef, "userref");
+         putString(userRef, "userref");
     }
 
     @Override
@@ -163,7 +163,7 @@ public class SharedPreferencesUserParamsStorage implements UserSettings {
 
     @Override
     public void setSharedSecret(String sharedSecret) {
-        putString2(sharedSecret, "sharedSecret");
+        putString(sharedSecret, "sharedSecret");
     }
 
     private String getUserParamsDirectory() throws ApiException {
@@ -249,12 +249,12 @@ public class SharedPreferencesUserParamsStorage implements UserSettings {
 
     @Override
     public void setLastVersion(String version) {
-        putString2(version, "lastVersion");
+        putString(version, "lastVersion");
     }
 
     @Override
     public void setServerAddress(String serverAddress) {
-        putString2(serverAddress, "serverAddress");
+        putString(serverAddress, "serverAddress");
         writeServerAddressFile(serverAddress);
     }
 
@@ -265,27 +265,27 @@ public class SharedPreferencesUserParamsStorage implements UserSettings {
 
     @Override
     public void setUsersFolderHref(String path) {
-        putString2(path, "usersFolderHref");
+        putString(path, "usersFolderHref");
     }
 
     @Override
     public void setServerTimeZoneOffset(Integer timeOffset) {
-        putString2(timeOffset.toString(), "serverTimeZoneOffset");
+        putString(timeOffset.toString(), "serverTimeZoneOffset");
     }
 
     @Override
     public void setHomeFolder(String path) {
-        putString2(path, "homeFolder");
+        putString(path, "homeFolder");
     }
 
     @Override
     public void setSortOrder(boolean isOn) {
-        putString2(Boolean.toString(isOn), "sortOrder");
+        putString(Boolean.toString(isOn), "sortOrder");
     }
 
     @Override
     public void setSortMethod(int sorting) {
-        putString2(Integer.toString(sorting), "sortMethod");
+        putString(Integer.toString(sorting), "sortMethod");
     }
 
     @Override
@@ -312,7 +312,7 @@ public class SharedPreferencesUserParamsStorage implements UserSettings {
 
     @Override
     public void setUsername(String username) {
-        putString2(username, "username");
+        putString(username, "username");
     }
 
     @Override
@@ -322,7 +322,7 @@ public class SharedPreferencesUserParamsStorage implements UserSettings {
 
     @Override
     public void setUserEmail(String email) {
-        putString2(email, "userEmail");
+        putString(email, "userEmail");
     }
 
     @Override
@@ -332,7 +332,7 @@ public class SharedPreferencesUserParamsStorage implements UserSettings {
 
     @Override
     public void setUserRole(String role) {
-        putString2(role, "userRole");
+        putString(role, "userRole");
     }
 
     @Override
@@ -342,12 +342,12 @@ public class SharedPreferencesUserParamsStorage implements UserSettings {
 
     @Override
     public void setShowDeleted(boolean showDeleted) {
-        putString2(Boolean.toString(showDeleted), "showDeleted");
+        putString(Boolean.toString(showDeleted), "showDeleted");
     }
 
     @Override
     public void setHasSso(boolean hasSso) {
-        putString2(Boolean.toString(hasSso), "hasSso");
+        putString(Boolean.toString(hasSso), "hasSso");
     }
 
     @Override
@@ -357,7 +357,7 @@ public class SharedPreferencesUserParamsStorage implements UserSettings {
 
     @Override
     public void setUserFirstName(String name) {
-        putString2(name, "userFirstName");
+        putString(name, "userFirstName");
     }
 
     @Override
@@ -367,7 +367,7 @@ public class SharedPreferencesUserParamsStorage implements UserSettings {
 
     @Override
     public void setUserLastName(String name) {
-        putString2(name, "userLastName");
+        putString(name, "userLastName");
     }
 
     @Override
@@ -377,7 +377,7 @@ public class SharedPreferencesUserParamsStorage implements UserSettings {
 
     @Override
     public void setServerVersion(String version) {
-        putString2(version, "serverVersion");
+        putString(version, "serverVersion");
     }
 
     @Override
@@ -387,7 +387,7 @@ public class SharedPreferencesUserParamsStorage implements UserSettings {
 
     @Override
     public void setFolderSize(Long quota) {
-        putString2(Long.valueOf(quota == null? -1 : quota).toString(), "folderSIze");
+        putString(Long.valueOf(quota == null? -1 : quota).toString(), "folderSIze");
     }
 
     @Override
@@ -404,7 +404,7 @@ public class SharedPreferencesUserParamsStorage implements UserSettings {
 
     @Override
     public void setStorageQuota(Long quota) {
-        putString2(Long.valueOf(quota == null? -1 : quota).toString(), "storageQuota");
+        putString(Long.valueOf(quota == null? -1 : quota).toString(), "storageQuota");
     }
 
     @Override
@@ -436,7 +436,7 @@ public class SharedPreferencesUserParamsStorage implements UserSettings {
 
     @Override
     public void setSharedFolder(String sharedFolder) {
-        putString2(sharedFolder, "sharedFolder");
+        putString(sharedFolder, "sharedFolder");
     }
 
     @Override
@@ -481,7 +481,7 @@ public class SharedPreferencesUserParamsStorage implements UserSettings {
 
     @Override
     public void setPreviewTypes(HashSet<String> previewTypes) {
-        putString2(new JSONArray(previewTypes).toString(), "previewTypes");
+        putString(new JSONArray(previewTypes).toString(), "previewTypes");
     }
 
     @Override
@@ -501,7 +501,7 @@ public class SharedPreferencesUserParamsStorage implements UserSettings {
 
     @Override
     public void setAllowedThumbprint(String allowedThumbprint) {
-        putString2(allowedThumbprint, "allowedThumbprint");
+        putString(allowedThumbprint, "allowedThumbprint");
     }
 
     @Override
@@ -540,7 +540,7 @@ public class SharedPreferencesUserParamsStorage implements UserSettings {
 
     @Override
     public void setInvitationMaxValidityDuration(int duration) {
-        putString2(Integer.toString(duration), "invitationMaxValidityDuration");
+        putString(Integer.toString(duration), "invitationMaxValidityDuration");
     }
 
     @Override
@@ -551,14 +551,14 @@ public class SharedPreferencesUserParamsStorage implements UserSettings {
 
     @Override
     public void setInviteLifetime(int lifetime) {
-        putString2(Integer.toString(lifetime), "inviteLifetime");
+        putString(Integer.toString(lifetime), "inviteLifetime");
     }
 
     private String getNullableString(String key) {
         return getPrefs().getString(key, null);
     }
 
-    private synchronized void putString2(String value, String key) {
+    private synchronized void putString(String value, String key) {
         SharedPreferences.Editor editor = getPrefs().edit();
         editor.putString(key, value);
         editor.commit();
@@ -585,12 +585,12 @@ public class SharedPreferencesUserParamsStorage implements UserSettings {
 
     @Override
     public void setCommonPath(String commonPath) {
-        putString2(commonPath, "commonPath");
+        putString(commonPath, "commonPath");
     }
 
     @Override
     public void setSessionId(String sessionId) {
-        putString2(sessionId, "sessionId");
+        putString(sessionId, "sessionId");
     }
 
     @Override
@@ -600,7 +600,7 @@ public class SharedPreferencesUserParamsStorage implements UserSettings {
 
     @Override
     public void setReady(boolean ready) {
-        putString2(Boolean.toString(ready), "ready");
+        putString(Boolean.toString(ready), "ready");
     }
 
     @Override
