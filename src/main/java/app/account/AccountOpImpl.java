@@ -21,18 +21,18 @@ public class AccountOpImpl implements AccountOp {
         AccountResult result = new AccountResult();
 
         // get remote service
-        RemoteService remoteService = (RemoteService)registry.get(RemoteService.class);
+        RemoteService remoteService = registry.get(RemoteService.class);
 
         // The registry is read again after openSession, so the service is available only if
         // opening the session registered it.
         if (remoteService == null) {
             SessionFactory.openSession(registry);
-            remoteService = (RemoteService)registry.get(RemoteService.class);
+            remoteService = registry.get(RemoteService.class);
         }
 
-        UserSettings settings = (UserSettings)registry.get(UserSettings.class);
+        UserSettings settings = registry.get(UserSettings.class);
 
-        Session session = (Session)registry.get(Session.class);
+        Session session = registry.get(Session.class);
         Session.Credentials creds = session.getPublicInfo();
 
         // ensure the server's public info (version, web SSO) is configured as settings

@@ -13,10 +13,10 @@ public class BrowseHandler implements BrowseQuery {
     @Override
     public BrowseResult execute(BrowseRequest request, ServiceRegistry registry) throws ApiException {
         // open a session if not already open
-        RemoteService remoteService = (RemoteService) registry.get(RemoteService.class);
+        RemoteService remoteService = registry.get(RemoteService.class);
         if (remoteService == null) {
             SessionFactory.openSession(registry);
-            remoteService = (RemoteService) registry.get(RemoteService.class);
+            remoteService = registry.get(RemoteService.class);
         }
 
         BrowseResult result = new BrowseResult();

@@ -16,11 +16,11 @@ public class FeedOpImpl implements FeedOp {
     @Override
     public FeedResult execute(FeedParams params, ServiceRegistry registry) throws ApiException {
         // get remote service
-        RemoteService remoteService = (RemoteService)registry.get(RemoteService.class);
+        RemoteService remoteService = registry.get(RemoteService.class);
 
         if (remoteService == null) {
             SessionFactory.openSession(registry);
-            remoteService = (RemoteService)registry.get(RemoteService.class);
+            remoteService = registry.get(RemoteService.class);
         }
 
         ArrayList<SharedLink> entries = remoteService.listSharedLinks(params.feedUrl);

@@ -117,7 +117,7 @@ public class AppInitializer extends ComponentFactory {
       services.register(UserSettings.class, settings);
 
       // FolderState is looked up, not created here, so it must already be registered.
-      FolderState folders = (FolderState) services.get(FolderState.class);
+      FolderState folders = services.get(FolderState.class);
       folders.setSession(settings);
       // A NullPointerException while reading session info is swallowed. The folder state then has
       // the settings but no session info.
@@ -145,7 +145,7 @@ public class AppInitializer extends ComponentFactory {
       components.register(Normalizer.class, new MimeTypeResolver());
 
       // UploadManager is looked up, not created here. It becomes the connectivity listener.
-      UploadManager uploadManager = (UploadManager) components.get(UploadManager.class);
+      UploadManager uploadManager = components.get(UploadManager.class);
       lifecycle.addListener(uploadManager);
 
       components.register(Store.class, new ThumbnailSource(context, components));
@@ -182,7 +182,7 @@ public class AppInitializer extends ComponentFactory {
 
       // On the lazy path the settings are loaded a second time here, right after registerServices
       // loaded them.
-      UserSettings settings = (UserSettings) services.get(UserSettings.class);
+      UserSettings settings = services.get(UserSettings.class);
       settings.initPreferences();
 
       OfflineFilesUpdater updater = new OfflineFilesUpdater();
@@ -203,7 +203,7 @@ public class AppInitializer extends ComponentFactory {
       services.register(HttpConnection.class, new HttpsConnection());
 
       HttpCommandExecutor httpExecutor = new HttpCommandExecutor(services);
-      FileSystemManager fsManager = (FileSystemManager) services.get(FileSystemManager.class);
+      FileSystemManager fsManager = services.get(FileSystemManager.class);
       OfflineItemsManager offlineManager = new OfflineItemsManager(context, fsManager);
       offlineManager.init(services);
       services.register(OfflineItemsManager.class, offlineManager);
@@ -217,7 +217,7 @@ public class AppInitializer extends ComponentFactory {
       httpExecutor.setUserAgent(userAgent);
       services.register(Session.SessionFactory.class, new SessionFactory(httpExecutor, cache));
       services.register(TokenProvider.class, new RemoteConfigResolver(context));
-      ((UploadManager) services.get(UploadManager.class)).restorePendingUploads();
+      services.get(UploadManager.class).restorePendingUploads();
    }
 
    /**

@@ -11,10 +11,10 @@ public class ItemHandler implements ItemQuery {
     @Override
     public ItemResult execute(ItemRequest request, ServiceRegistry registry) throws ApiException {
         // open a session if not already open
-        RemoteService remoteService = (RemoteService) registry.get(RemoteService.class);
+        RemoteService remoteService = registry.get(RemoteService.class);
         if (remoteService == null) {
             SessionFactory.openSession(registry);
-            remoteService = (RemoteService) registry.get(RemoteService.class);
+            remoteService = registry.get(RemoteService.class);
         }
 
         // Issue command; get back the rename task

@@ -14,11 +14,11 @@ public class LookupOpImpl implements LookupOp {
     @Override
     public LookupResult execute(LookupParams params, ServiceRegistry registry) throws ApiException {
         // get remote service
-        RemoteService remoteService = (RemoteService)registry.get(RemoteService.class);
+        RemoteService remoteService = registry.get(RemoteService.class);
 
         if (remoteService == null) {
             SessionFactory.openSession(registry);
-            remoteService = (RemoteService)registry.get(RemoteService.class);
+            remoteService = registry.get(RemoteService.class);
         }
 
         // lookup value

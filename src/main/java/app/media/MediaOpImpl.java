@@ -15,7 +15,7 @@ public class MediaOpImpl implements MediaOp {
         MediaResult result = new MediaResult();
 
         // read content
-        Store source = (Store)registry.get(Store.class);
+        Store source = registry.get(Store.class);
 
         // A null kind loads nothing, which leaves content null and skips caching.
         if (params.kind == MediaKind.IMAGE) {
@@ -30,7 +30,7 @@ public class MediaOpImpl implements MediaOp {
 
         // store locally
         if (result.content != null) {
-            Cache cache = (Cache)registry.get(Cache.class);
+            Cache cache = registry.get(Cache.class);
             cache.put(params.source, result.content);
             // converted only reports that content was cached; path is set either way.
             result.converted = true;

@@ -225,10 +225,10 @@ public class BaseActivity extends AppCompatActivity implements StatusProvider,
     protected void logout(Intent intent) {
         BaseApplication application = (MelterioApplication) getApplication();
         ServiceRegistry locator = application.getContainer();
-        UserSettings userSettings = (UserSettings) locator.get(UserSettings.class);
+        UserSettings userSettings = locator.get(UserSettings.class);
         userSettings.clearUserParams();
 
-        FileSystemManager fileSystemManager = (FileSystemManager) locator.get(FileSystemManager.class);
+        FileSystemManager fileSystemManager = locator.get(FileSystemManager.class);
         fileSystemManager.clearAll();
 
         SharedPreferences sharedPreferences = android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(this);
@@ -324,7 +324,7 @@ public class BaseActivity extends AppCompatActivity implements StatusProvider,
 
     protected boolean shouldRequirePasscode() {
         ServiceRegistry locator = getServiceLocator();
-        SyncState syncState = (SyncState) locator.get(SyncState.class);
+        SyncState syncState = locator.get(SyncState.class);
         return !(this instanceof PasscodeActivity) && syncState.isLocked();
     }
 
@@ -393,7 +393,7 @@ public class BaseActivity extends AppCompatActivity implements StatusProvider,
         }
         ServiceRegistry locator = getServiceLocator();
         locator.put(StatusProvider.class, this);
-        SyncState syncState = (SyncState) locator.get(SyncState.class);
+        SyncState syncState = locator.get(SyncState.class);
         boolean isPasscodeActivity = this instanceof PasscodeActivity;
         if (!isPasscodeActivity) {
             if (syncState.isLocked()) {

@@ -45,12 +45,12 @@ public class ComponentRegistrar implements Transformer
      * storage, file system manager and settings are already in the new registry when it runs.
      */
     public void copyCoreComponents(ServiceRegistry oldRegistry, ServiceRegistry newRegistry) {
-                newRegistry.put(KeyHolder.class, (KeyHolder)oldRegistry.get(KeyHolder.class));
-        newRegistry.put(StreamWrapper.class, (StreamWrapper)oldRegistry.get(StreamWrapper.class));
-        newRegistry.put(SyncState.class, (SyncState)oldRegistry.get(SyncState.class));
-        newRegistry.put(FileStorage.class, (FileStorage)oldRegistry.get(FileStorage.class));
-        newRegistry.put(FileSystemManager.class, (FileSystemManager)oldRegistry.get(FileSystemManager.class));
-        newRegistry.put(UserSettings.class, (UserSettings)oldRegistry.get(UserSettings.class));
+                newRegistry.put(KeyHolder.class, oldRegistry.get(KeyHolder.class));
+        newRegistry.put(StreamWrapper.class, oldRegistry.get(StreamWrapper.class));
+        newRegistry.put(SyncState.class, oldRegistry.get(SyncState.class));
+        newRegistry.put(FileStorage.class, oldRegistry.get(FileStorage.class));
+        newRegistry.put(FileSystemManager.class, oldRegistry.get(FileSystemManager.class));
+        newRegistry.put(UserSettings.class, oldRegistry.get(UserSettings.class));
 
     }
 
@@ -59,13 +59,13 @@ public class ComponentRegistrar implements Transformer
         // old registry.
         ai.initComponents(context, newRegistry);
 
-        newRegistry.put(CertificateVerifier.class, (CertificateVerifier)oldRegistry.get(CertificateVerifier.class));
-        newRegistry.put(ResponseCache.class, (ResponseCache)oldRegistry.get(ResponseCache.class));
-        newRegistry.put(Session.SessionFactory.class, (Session.SessionFactory)oldRegistry.get(Session.SessionFactory.class));
-        newRegistry.put(Session.class, (Session)oldRegistry.get(Session.class));
-        newRegistry.put(RemoteService.class, (RemoteService)oldRegistry.get(RemoteService.class));
-        newRegistry.put(Cache.class, (Cache)oldRegistry.get(Cache.class));
-        newRegistry.put(UploadManager.class, (UploadManager)oldRegistry.get(UploadManager.class));
+        newRegistry.put(CertificateVerifier.class, oldRegistry.get(CertificateVerifier.class));
+        newRegistry.put(ResponseCache.class, oldRegistry.get(ResponseCache.class));
+        newRegistry.put(Session.SessionFactory.class, oldRegistry.get(Session.SessionFactory.class));
+        newRegistry.put(Session.class, oldRegistry.get(Session.class));
+        newRegistry.put(RemoteService.class, oldRegistry.get(RemoteService.class));
+        newRegistry.put(Cache.class, oldRegistry.get(Cache.class));
+        newRegistry.put(UploadManager.class, oldRegistry.get(UploadManager.class));
     }
 
 }

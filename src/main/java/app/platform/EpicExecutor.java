@@ -101,7 +101,7 @@ public class EpicExecutor<ResponseType> implements Requester {
         epicHandlers.put(SyncOp.class, new SyncOpImpl());
         epicHandlers.put(TagQuery.class, new TagQueryHandler());
         mainHandler = new Handler(Looper.getMainLooper());
-        tracker = (ReferenceTracker) services.get(ReferenceTracker.class);
+        tracker = services.get(ReferenceTracker.class);
     }
 
     void deliverResult(ResponseType result, ResponseCallback callback, String transaction) {

@@ -26,7 +26,7 @@ public class ThumbnailSource implements Store
     public Object getFile(String path) {
         // Both lookups use file system 0 from the registry. A path that does not exist there
         // yields null.
-        BaseFileSystem fs = ((FileSystemManager) container.get(FileSystemManager.class)).getFileSystem(0);
+        BaseFileSystem fs = container.get(FileSystemManager.class).getFileSystem(0);
         File f = fs.resolveFile(path);
         return f.exists() ? f : null;
     }
@@ -37,6 +37,6 @@ public class ThumbnailSource implements Store
         // orientation at the time of the call decides which is the width.
         int width = context.getResources().getDisplayMetrics().widthPixels;
         int height = context.getResources().getDisplayMetrics().heightPixels;
-        return ThumbnailLoader.loadThumbnail(((FileSystemManager) container.get(FileSystemManager.class)).getFileSystem(0), path, width, height);
+        return ThumbnailLoader.loadThumbnail(container.get(FileSystemManager.class).getFileSystem(0), path, width, height);
     }
 }

@@ -66,7 +66,7 @@ public class UploadContentSourceFactory implements StreamSource.StreamFactory
 
         public FileUploadContent(Uri fileUri, ServiceRegistry container) {
             // Local files resolve through file system 5 of the registry.
-            storage = ((FileSystemManager) container.get(FileSystemManager.class)).getFileSystem(5);
+            storage = container.get(FileSystemManager.class).getFileSystem(5);
             this.file = storage.resolveFile(fileUri.toString().contains("#") ? getFilePath(fileUri) : fileUri.getEncodedPath());
         }
 
@@ -207,7 +207,7 @@ public class UploadContentSourceFactory implements StreamSource.StreamFactory
          * can be read only once.
          */
         public RemoteUploadContent(Uri sourceUri, ServiceRegistry container) {
-            SerializedFileSystem fileSystem = (SerializedFileSystem) ((FileSystemManager) container.get(FileSystemManager.class)).getFileSystem(0);
+            SerializedFileSystem fileSystem = (SerializedFileSystem) container.get(FileSystemManager.class).getFileSystem(0);
             String filePath = sourceUri.toString();
             this.stream = null;
             SharedItem metadata = null;

@@ -13,7 +13,7 @@ public class RegisterHandler implements RegisterQuery {
 
     @Override
     public RegisterResult execute(RegisterRequest request, ServiceRegistry registry) throws ApiException {
-        UserSettings settings = (UserSettings) registry.get(UserSettings.class);
+        UserSettings settings = registry.get(UserSettings.class);
         String server = settings.getServerAddress();
         boolean hasSso = settings.hasSso();
         String serverVersion = settings.getServerVersion();
@@ -21,9 +21,9 @@ public class RegisterHandler implements RegisterQuery {
         String thumbprint = settings.getAllowedThumbprint();
 
         // The session of the checked address, or a new one for the stored address.
-        Session session = (Session) registry.get(Session.class);
+        Session session = registry.get(Session.class);
         if (session == null) {
-            Session.SessionFactory sessionFactory = (Session.SessionFactory) registry.get(Session.SessionFactory.class);
+            Session.SessionFactory sessionFactory = registry.get(Session.SessionFactory.class);
             session = sessionFactory.createSession(server);
             if (session == null) {
                 throw new ApiException(ApiException.ErrorCode.CREATE_SERVER_FAILED);
@@ -32,13 +32,13 @@ public class RegisterHandler implements RegisterQuery {
         }
 
         // Register this device for the user; the server answers with the device id and secret.
-        AccountInfo device = (AccountInfo) registry.get(AccountInfo.class);
+        AccountInfo device = registry.get(AccountInfo.class);
         Session.Pair pair = session.registerUser(request.email, request.password, request.authCode,
                 device.getDeviceId(), "Android", device.getModel());
 
         // The first sign-in creates the local file key; it resets the settings, so the server's
         // values are stored again afterwards.
-        SessionLogin sessionLogin = (SessionLogin) registry.get(SessionLogin.class);
+        SessionLogin sessionLogin = registry.get(SessionLogin.class);
         sessionLogin.start();
         settings.setServerAddress(server);
         settings.setHasSso(hasSso);

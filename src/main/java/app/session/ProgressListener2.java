@@ -28,7 +28,7 @@ class ProgressListener2 implements FileUploadTask.ProgressListener {
         }
 
         if(manager.activeUploads.size() == 0) {
-            ((ViewController)manager.serviceRegistry.get(ViewController.class)).stopForeground();
+            manager.serviceRegistry.get(ViewController.class).stopForeground();
         }
     }
 }

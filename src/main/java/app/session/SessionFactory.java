@@ -15,7 +15,7 @@ public class SessionFactory {
      * then login runs, and only after that is the public key verified.
      */
     public static RemoteService openSession(ServiceRegistry components) throws ApiException {
-        UserSettings userSettings = (UserSettings) components.get(UserSettings.class);
+        UserSettings userSettings = components.get(UserSettings.class);
         String server = userSettings.getServerAddress();
         String username = userSettings.getDeviceId();
         String password = userSettings.getSharedSecret();
@@ -51,7 +51,7 @@ public class SessionFactory {
         String serverPublicKey = userSettings.getAllowedThumbprint();
 
         // Verify the server's identity.
-        CertificateVerifier certificateVerifier = (CertificateVerifier) components.get(CertificateVerifier.class);
+        CertificateVerifier certificateVerifier = components.get(CertificateVerifier.class);
         certificateVerifier.setExpectedFingerprint(serverPublicKey);
 
         return remoteService;

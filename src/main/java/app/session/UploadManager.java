@@ -120,7 +120,7 @@ public class UploadManager implements Lifecycle.Disposable {
      * contentType carries the destination path. The name is its last segment, URL-decoded.
      */
     private FileUploadTask.UploadParams prepareUploadInfo(String url, String destination, int id) {
-        StreamSource source = ((StreamSource.StreamFactory)serviceRegistry.get(StreamSource.StreamFactory.class)).create(url);
+        StreamSource source = serviceRegistry.get(StreamSource.StreamFactory.class).create(url);
         FileUploadTask.UploadParams params = new FileUploadTask.UploadParams();
         params.contentType = destination;
         params.stream = source.openStream();
@@ -133,7 +133,7 @@ public class UploadManager implements Lifecycle.Disposable {
     private String downloadToLocal(String remoteUrl, String remoteDest, UploadState info) {
 
         // We will create a copy of the content on the device with an .uploading extension
-        StreamSource source = ((StreamSource.StreamFactory)serviceRegistry.get(StreamSource.StreamFactory.class)).create(remoteUrl);
+        StreamSource source = serviceRegistry.get(StreamSource.StreamFactory.class).create(remoteUrl);
         FileSystemManager fileSystemManager = serviceRegistry.get(FileSystemManager.class);
         BaseFileSystem aasStorage = fileSystemManager.getFileSystem(3);
 
@@ -441,7 +441,7 @@ public class UploadManager implements Lifecycle.Disposable {
             return;
         }
 
-        FileStorage fileStorage = (FileStorage) serviceRegistry.get(FileStorage.class);
+        FileStorage fileStorage = serviceRegistry.get(FileStorage.class);
         File rootDir = fileStorage.getFile(path);
         collectFiles(rootDir);
         resumeUploadsIn(path);

@@ -57,7 +57,7 @@ class UploadTaskListener extends Requester.ResponseCallback<FileUploadTask.Uploa
         if (manager.listener != null) manager.listener.onTimedEntryAdded(manager.buildStatusInfo(info));
 
         if(manager.activeUploads.size() == 0) {
-            ((ViewController)manager.serviceRegistry.get(ViewController.class)).stopForeground();
+            manager.serviceRegistry.get(ViewController.class).stopForeground();
         }
 
         if(manager.observer != null) {

@@ -16,7 +16,7 @@ public class SessionOpImpl implements SessionOp {
     @Override
     public SessionResult execute(SessionParams params, ServiceRegistry registry) throws ApiException {
         // connect
-        Lifecycle connection = (Lifecycle)registry.get(Lifecycle.class);
+        Lifecycle connection = registry.get(Lifecycle.class);
 
         // Offline is reported as NO_CONNECTIVITY before any session is opened.
         if (!connection.isConnected()) {
@@ -26,11 +26,11 @@ public class SessionOpImpl implements SessionOp {
         }
 
         // check service
-        RemoteService remoteService = (RemoteService)registry.get(RemoteService.class);
+        RemoteService remoteService = registry.get(RemoteService.class);
 
         if (remoteService == null) {
             SessionFactory.openSession(registry);
-            remoteService = (RemoteService)registry.get(RemoteService.class);
+            remoteService = registry.get(RemoteService.class);
         }
 
         // fetch metadata

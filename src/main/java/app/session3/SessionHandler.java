@@ -11,7 +11,7 @@ public class SessionHandler implements SessionQuery {
     public SessionResult execute(SessionRequest request, ServiceRegistry registry) throws ApiException {
         // A new session for the address; it replaces the registered one, so later logins go to
         // this server.
-        Session.SessionFactory sessionFactory = (Session.SessionFactory) registry.get(Session.SessionFactory.class);
+        Session.SessionFactory sessionFactory = registry.get(Session.SessionFactory.class);
         Session session = sessionFactory.createSession(request.account);
         if (session == null) {
             throw new ApiException(ApiException.ErrorCode.CREATE_SERVER_FAILED);
@@ -22,7 +22,7 @@ public class SessionHandler implements SessionQuery {
         registry.put(Session.class, session);
 
         // Keep the address and what the server told about itself.
-        UserSettings settings = (UserSettings) registry.get(UserSettings.class);
+        UserSettings settings = registry.get(UserSettings.class);
         settings.setServerAddress(request.account);
         settings.setHasSso(info.hasWebSSO);
         settings.setServerVersion(info.version);

@@ -49,7 +49,7 @@ public abstract class PublicLinkBuilder {
     }
 
     public String emailSubject() {
-        UserSettings userSettings = (UserSettings) serviceLocator.get(UserSettings.class);
+        UserSettings userSettings = serviceLocator.get(UserSettings.class);
         // First and last name from UserSettings, joined by one space, are the subject's only
         // format argument.
         String recipientName = userSettings.getUserFirstName() + " " + userSettings.getUserLastName();
@@ -61,7 +61,7 @@ public abstract class PublicLinkBuilder {
      * name, in that order.
      */
     public String emailBody(ServiceRegistry serviceLocator, Context context, String link, String extraText) {
-        UserSettings userSettings = (UserSettings) serviceLocator.get(UserSettings.class);
+        UserSettings userSettings = serviceLocator.get(UserSettings.class);
         String userName = userSettings.getUserFirstName();
         return String.format(context.getString(R.string.publicLinkEmailBody), link, extraText, userName);
     }

@@ -11,7 +11,7 @@ public class SignInHandler implements SignInQuery {
 
     @Override
     public SignInResult execute(SignInRequest request, ServiceRegistry registry) throws ApiException {
-        UserSettings settings = (UserSettings) registry.get(UserSettings.class);
+        UserSettings settings = registry.get(UserSettings.class);
         SignInResult result = new SignInResult();
         result.server = settings.getServerAddress();
 
@@ -22,7 +22,7 @@ public class SignInHandler implements SignInQuery {
         }
 
         // A stored account without a connection is used offline.
-        Lifecycle lifecycle = (Lifecycle) registry.get(Lifecycle.class);
+        Lifecycle lifecycle = registry.get(Lifecycle.class);
         if (!lifecycle.isConnected()) {
             throw new ApiException(ApiException.ErrorCode.SIGNED_OFFLINE);
         }

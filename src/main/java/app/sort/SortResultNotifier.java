@@ -25,7 +25,7 @@ public class SortResultNotifier implements SortListener {
         // value holds the method code, and enabled holds the ascending flag.
         preferencesRequest.value = method;
         preferencesRequest.enabled = ascending;
-        RequestSender sender = (RequestSender) locator.get(RequestSender.class);
+        RequestSender sender = locator.get(RequestSender.class);
         sender.execute(preferencesRequest, locator, null);
         listener.onSortChanged(method, ascending);
     }

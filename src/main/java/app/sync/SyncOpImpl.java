@@ -16,7 +16,7 @@ public class SyncOpImpl implements SyncOp {
     @Override
     public SyncResult execute(SyncParams params, ServiceRegistry registry) throws ApiException {
         // connect
-        Lifecycle connection = (Lifecycle)registry.get(Lifecycle.class);
+        Lifecycle connection = registry.get(Lifecycle.class);
 
         // Offline fails with NO_CONNECTIVITY before any session is opened or path synced.
         if (!connection.isConnected()) {
@@ -26,18 +26,18 @@ public class SyncOpImpl implements SyncOp {
         }
 
         // get service
-        RemoteService remoteService = (RemoteService)registry.get(RemoteService.class);
+        RemoteService remoteService = registry.get(RemoteService.class);
 
         if (remoteService == null) {
             SessionFactory.openSession(registry);
-            remoteService = (RemoteService)registry.get(RemoteService.class);
+            remoteService = registry.get(RemoteService.class);
         }
 
         // sync
         remoteService.purge(params.paths);
 
         // track new synced paths
-        Registry reg = (Registry)registry.get(Registry.class);
+        Registry reg = registry.get(Registry.class);
         String[] paths = params.paths;
 
         // Paths are registered only after syncPaths returns; if it throws, none are registered.

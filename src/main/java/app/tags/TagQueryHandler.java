@@ -11,14 +11,14 @@ public class TagQueryHandler implements TagQuery {
     @Override
     public TagQueryResult execute(TagQueryRequest request, ServiceRegistry registry) throws ApiException {
         // open a session if not already open
-        RemoteService remoteService = (RemoteService) registry.get(RemoteService.class);
+        RemoteService remoteService = registry.get(RemoteService.class);
         if (remoteService == null) {
             SessionFactory.openSession(registry);
-            remoteService = (RemoteService) registry.get(RemoteService.class);
+            remoteService = registry.get(RemoteService.class);
         }
 
         // Update the mobile info of the device object
-        AccountInfo device = (AccountInfo) registry.get(AccountInfo.class);
+        AccountInfo device = registry.get(AccountInfo.class);
         remoteService.updateObject(request.name, device.getAppVersion(), device.getModel(),
                 device.getOsVersion(), device.getDeviceId(), "Android");
 

@@ -23,7 +23,7 @@ public class TransferOpImpl implements TransferOp {
         // search result
         TransferResult result = new TransferResult();
 
-        FolderState folderState = (FolderState)registry.get(FolderState.class);
+        FolderState folderState = registry.get(FolderState.class);
         String state = folderState.getTitle();
 
         // continuing only makes sense for the currently loaded token
@@ -37,10 +37,9 @@ public class TransferOpImpl implements TransferOp {
         }
 
         // check connectivity
-        Lifecycle connection = (Lifecycle)registry.get(Lifecycle.class);
+        Lifecycle connection = registry.get(Lifecycle.class);
 
-        RemoteService remote = (RemoteService)
-            registry.get(RemoteService.class);
+        RemoteService remote = registry.get(RemoteService.class);
 
         // connected but no service yet?
         if (remote == null && connection.isConnected()) {
@@ -85,7 +84,7 @@ public class TransferOpImpl implements TransferOp {
         }
 
         // set change observer
-        Session session = (Session)registry.get(Session.class);
+        Session session = registry.get(Session.class);
         session.addObserver(params.options);
         FolderInfo handle;
 
@@ -97,7 +96,7 @@ public class TransferOpImpl implements TransferOp {
         }
         else {
             // search conversion
-            UserSettings settings = (UserSettings)registry.get(UserSettings.class);
+            UserSettings settings = registry.get(UserSettings.class);
             ContentSubmitter submitter = session.getCallbacks();
             RemoteService.UserProfile profile = new RemoteService.UserProfile();
             // Connectivity is checked again here and passed on as the lost flag.

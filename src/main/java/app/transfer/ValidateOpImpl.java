@@ -15,7 +15,7 @@ public class ValidateOpImpl implements ValidateOp {
     @Override
     public ValidateResult execute(ValidateParams params, ServiceRegistry registry) throws ApiException {
         // check service
-        Lifecycle state = (Lifecycle)registry.get(Lifecycle.class);
+        Lifecycle state = registry.get(Lifecycle.class);
 
         // Connectivity is checked before any session is opened; offline callers get
         // NO_CONNECTIVITY.
@@ -29,11 +29,11 @@ public class ValidateOpImpl implements ValidateOp {
         ValidateResult result = new ValidateResult();
 
         // check service
-        RemoteService remoteService = (RemoteService)registry.get(RemoteService.class);
+        RemoteService remoteService = registry.get(RemoteService.class);
 
         if (remoteService == null) {
             SessionFactory.openSession(registry);
-            remoteService = (RemoteService)registry.get(RemoteService.class);
+            remoteService = registry.get(RemoteService.class);
         }
 
         // validate

@@ -49,8 +49,8 @@ class DownloadCallback implements ListenerRegistry.Callback {
         // Only on the offline screen is the item marked FAILED_UPDATE, using the folder entry's
         // expiresAt.
         if (listener.isAvailableOffline()) {
-            final OfflineItemsManager items = (OfflineItemsManager) owner.components.get(OfflineItemsManager.class);
-            FolderState fs = (FolderState) owner.components.get(FolderState.class);
+            final OfflineItemsManager items = owner.components.get(OfflineItemsManager.class);
+            FolderState fs = owner.components.get(FolderState.class);
             items.updateState(fileName, OfflineItemsManager.OfflineItem.OfflineItemState.FAILED_UPDATE, fs.findByName(fileName).expiresAt.longValue());
         }
     }

@@ -45,14 +45,14 @@ public class DownloadController {
         // The decoded name resolves the path in file system 0 and keys the tracker. The raw uri
         // keys offline state and the callback.
         String fileName = StringUtils.urlDecode(uri);
-        File dest = ((FileSystemManager) components.get(FileSystemManager.class)).getFileSystem(0).resolveFile(fileName);
+        File dest = components.get(FileSystemManager.class).getFileSystem(0).resolveFile(fileName);
         // Checked before any network use, so a file type with no viewer fails without downloading.
         if (!listenerRef.get().canOpenFile(dest)) {
             listenerRef.get().showOpenFailure(fileName);
             return;
         }
-        OfflineItemsManager items = (OfflineItemsManager) components.get(OfflineItemsManager.class);
-        Lifecycle app = (Lifecycle) components.get(Lifecycle.class);
+        OfflineItemsManager items = components.get(OfflineItemsManager.class);
+        Lifecycle app = components.get(Lifecycle.class);
         // Offline: open the local copy if it is up to date, otherwise show the dialog. Online
         // always downloads, even when the copy is up to date.
         if (!app.isConnected() && items.isUpdated(uri)) {

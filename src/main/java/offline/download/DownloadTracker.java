@@ -133,7 +133,7 @@ public class DownloadTracker implements DownloadController.DownloadListener {
         if (activityRef.get() == null) {
             return false;
         }
-        DownloadController.FileOpenHandler opener = (DownloadController.FileOpenHandler) components.get(DownloadController.FileOpenHandler.class);
+        DownloadController.FileOpenHandler opener = components.get(DownloadController.FileOpenHandler.class);
         return opener.canOpen(activityRef.get(), downloadLocation);
     }
 
@@ -155,7 +155,7 @@ public class DownloadTracker implements DownloadController.DownloadListener {
         if (activityRef.get() == null) {
             return;
         }
-        DownloadController.FileOpenHandler opener = (DownloadController.FileOpenHandler) components.get(DownloadController.FileOpenHandler.class);
+        DownloadController.FileOpenHandler opener = components.get(DownloadController.FileOpenHandler.class);
         opener.open(activityRef.get(), downloadLocation);
     }
 

@@ -21,7 +21,7 @@ public class FileInfoProvider {
 
   public FileInfoProvider(Context ctx, ServiceRegistry services) {
     context = ctx;
-    fileStore = (FolderState) services.get(FolderState.class);
+    fileStore = services.get(FolderState.class);
   }
 
   public int getIconResId(String filePath) {

@@ -29,7 +29,7 @@ public class DownloadActionImpl implements DownloadAction {
      * The local store is file system slot 0; the cast fails if it is not a SerializedFileSystem.
      */
     private static SerializedFileSystem getDatabase(ServiceRegistry registry) {
-        return (SerializedFileSystem) ((FileSystemManager) registry.get(FileSystemManager.class)).getFileSystem(0);
+        return (SerializedFileSystem) registry.get(FileSystemManager.class).getFileSystem(0);
     }
 
     /**
@@ -40,22 +40,22 @@ public class DownloadActionImpl implements DownloadAction {
         // add path to list of items and then get all modified dates
         ItemList itemList = new ItemList();
         ArrayList<SharedItem> items = new ArrayList<>();
-        FolderState folderState = ((FolderState) registry.get(FolderState.class));
+        FolderState folderState = registry.get(FolderState.class);
         SharedItem tempit = folderState.findByName(path);
-        Registry registry1 = ((Registry) registry.get(Registry.class));
+        Registry registry1 = registry.get(Registry.class);
         // Prefer the folder entry, else the registry's shared item; a path neither knows is not found.
         if (tempit == null && registry1.getSharedItem(path) == null) {
             throw new ApiException(ApiException.ErrorCode.FILE_NOT_FOUND);
         }
         items.add(tempit == null ? registry1.getSharedItem(path) : tempit);
         itemList.items = items;
-        RemoteService remoteService = (RemoteService) registry.get(RemoteService.class);
+        RemoteService remoteService = registry.get(RemoteService.class);
         if (remoteService == null) {
             SessionFactory.openSession(registry);
-            remoteService = (RemoteService) registry.get(RemoteService.class);
+            remoteService = registry.get(RemoteService.class);
         }
         StringMap modifiedMap = new StringMap();
-        String accountId = ((UserSettings) registry.get(UserSettings.class)).getUserRef();
+        String accountId = registry.get(UserSettings.class).getUserRef();
         modifiedMap.values = remoteService.getProperties(itemList.items, accountId);
         String picKey = path;
         // The response map is keyed by the requested path.
@@ -76,17 +76,17 @@ public class DownloadActionImpl implements DownloadAction {
     @SneakyThrows
     public static void downloadFile(String from, String to, ProgressCallback progressCallback, ServiceRegistry registry, Date modifed) {
         SerializedFileSystem fileSystem = getDatabase(registry);
-        SharedItem item = ((FolderState) registry.get(FolderState.class)).findByName(from);
+        SharedItem item = registry.get(FolderState.class).findByName(from);
         long size = fileSystem.getSize(to);
         // With a folder entry, refuse when expiresAt plus 1 MiB (1,048,576) reaches the size
         // reported for the target.
         if (item != null && item.expiresAt + 1024L * 1024 >= size) {
             throw new ApiException(ApiException.ErrorCode.NOT_ENOUGH_STORAGE_SPACE);
         }
-        RemoteService remoteService = (RemoteService) registry.get(RemoteService.class);
+        RemoteService remoteService = registry.get(RemoteService.class);
         if (remoteService == null) {
             SessionFactory.openSession(registry);
-            remoteService = (RemoteService) registry.get(RemoteService.class);
+            remoteService = registry.get(RemoteService.class);
         }
         // Download the file
         OutputStream outputStream = fileSystem.openOutput(to);
@@ -121,7 +121,7 @@ public class DownloadActionImpl implements DownloadAction {
         } else {
             // Looks up the registry by the remote path, which is the key for both a first download
             // and a "path.tmp" replacement.
-            SharedItem item2 = ((Registry) registry.get(Registry.class)).getSharedItem(from);
+            SharedItem item2 = registry.get(Registry.class).getSharedItem(from);
             if (item2 != null) {
                 item2.lastModified = modifed;
                 fileSystem.saveMetaData(to, item2);
@@ -137,11 +137,11 @@ public class DownloadActionImpl implements DownloadAction {
         if (fileSystem.loadMetaData(path) == null) {
             return true;
         }
-        return this.isDateChanged(modified, fileSystem.loadMetaData(path).lastModified, ((UserSettings) registry.get(UserSettings.class)).getServerTimeZoneOffset().intValue());
+        return this.isDateChanged(modified, fileSystem.loadMetaData(path).lastModified, registry.get(UserSettings.class).getServerTimeZoneOffset().intValue());
     }
 
     private boolean isPinned(String path, ServiceRegistry registry) {
-        SharedItem item = ((FolderState) registry.get(FolderState.class)).findByName(path);
+        SharedItem item = registry.get(FolderState.class).findByName(path);
         if (item == null) {
             return false;
         }
@@ -174,7 +174,7 @@ public class DownloadActionImpl implements DownloadAction {
             if (!(path.startsWith("backups") || this.isPinned(path, registry))) {
                 newModified = fetchModified(registry, path);
             } else {
-                newModified = ((FolderState) registry.get(FolderState.class)).findByName(path).lastModified;
+                newModified = registry.get(FolderState.class).findByName(path).lastModified;
             }
             // Set before the null check so an early NETWORK_ON_MAIN_THREAD return carries what was
             // filled in.

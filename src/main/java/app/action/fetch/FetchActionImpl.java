@@ -11,12 +11,12 @@ public class FetchActionImpl implements FetchAction {
     @Override
     public FetchResult execute(FetchRequest request, ServiceRegistry registry) throws ApiException {
         // open a session if not already open
-        RemoteService remoteService = (RemoteService) registry.get(RemoteService.class);
+        RemoteService remoteService = registry.get(RemoteService.class);
         // No registered remote service means no session yet; opening one is expected to register
         // it, so the registry is queried again.
         if (remoteService == null) {
             SessionFactory.openSession(registry);
-            remoteService = (RemoteService) registry.get(RemoteService.class);
+            remoteService = registry.get(RemoteService.class);
         }
 
         // Issue command; get back fetch data

@@ -11,7 +11,7 @@ public class RemoveActionImpl implements RemoveAction {
     @Override
     public RemoveAction.RemoveResult execute(RemoveAction.RemoveRequest request, ServiceRegistry serviceRegistry) throws ApiException {
         // check connectivity
-        Lifecycle lifecycle = (Lifecycle) serviceRegistry.get(Lifecycle.class);
+        Lifecycle lifecycle = serviceRegistry.get(Lifecycle.class);
         // The online check comes first so no session is opened when the removal cannot be sent.
         if (!lifecycle.isConnected()) {
             throw new ApiException(ApiException.ErrorCode.NO_CONNECTIVITY);
@@ -19,11 +19,11 @@ public class RemoveActionImpl implements RemoveAction {
 
         // open a session if not already open
         String path = request.path;
-        RemoteService remoteService = (RemoteService) serviceRegistry.get(RemoteService.class);
+        RemoteService remoteService = serviceRegistry.get(RemoteService.class);
         // Open a session on first use and fetch the service again after it is registered.
         if (remoteService == null) {
             SessionFactory.openSession(serviceRegistry);
-            remoteService = (RemoteService) serviceRegistry.get(RemoteService.class);
+            remoteService = serviceRegistry.get(RemoteService.class);
         }
 
         // Issue command

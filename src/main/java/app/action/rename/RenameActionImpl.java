@@ -10,12 +10,12 @@ public class RenameActionImpl implements RenameAction {
     @Override
     public RenameAction.RenameResult execute(RenameAction.RenameRequest request, ServiceRegistry serviceRegistry) throws ApiException {
         // open a session if not already open
-        RemoteService remoteService = (RemoteService) serviceRegistry.get(RemoteService.class);
+        RemoteService remoteService = serviceRegistry.get(RemoteService.class);
         // No online check is made here; a session is opened on demand and the service looked up
         // again.
         if (remoteService == null) {
             SessionFactory.openSession(serviceRegistry);
-            remoteService = (RemoteService) serviceRegistry.get(RemoteService.class);
+            remoteService = serviceRegistry.get(RemoteService.class);
         }
 
         // Issue command

@@ -12,18 +12,18 @@ public class SubmitActionImpl implements SubmitAction {
     @Override
     public SubmitResult execute(SubmitRequest request, ServiceRegistry registry) throws ApiException {
         // check connectivity
-        Lifecycle lifecycle = (Lifecycle) registry.get(Lifecycle.class);
+        Lifecycle lifecycle = registry.get(Lifecycle.class);
         // Reject offline requests with NO_CONNECTIVITY before opening a session or sending pages.
         if (!lifecycle.isConnected()) {
             throw new ApiException(ApiException.ErrorCode.NO_CONNECTIVITY);
         }
 
         // open a session if not already open
-        RemoteService remoteService = (RemoteService) registry.get(RemoteService.class);
+        RemoteService remoteService = registry.get(RemoteService.class);
         // Open a session on first use, then re-read the service the session registered.
         if (remoteService == null) {
             SessionFactory.openSession(registry);
-            remoteService = (RemoteService) registry.get(RemoteService.class);
+            remoteService = registry.get(RemoteService.class);
         }
 
         // Issue command; get back submit data

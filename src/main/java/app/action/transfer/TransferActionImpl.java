@@ -12,7 +12,7 @@ public class TransferActionImpl implements TransferAction {
     @Override
     public TransferAction.TransferResult execute(TransferAction.TransferRequest request, ServiceRegistry serviceRegistry) throws ApiException {
         // check connectivity
-        Lifecycle lifecycle = (Lifecycle) serviceRegistry.get(Lifecycle.class);
+        Lifecycle lifecycle = serviceRegistry.get(Lifecycle.class);
         // Fail with NO_CONNECTIVITY before any session is opened, so an offline transfer never
         // reaches the remote service.
         if (!lifecycle.isConnected()) {
@@ -20,11 +20,11 @@ public class TransferActionImpl implements TransferAction {
         }
 
         // open a session if not already open
-        RemoteService remoteService = (RemoteService) serviceRegistry.get(RemoteService.class);
+        RemoteService remoteService = serviceRegistry.get(RemoteService.class);
         // Open a session on first use, then look the service up again once it is registered.
         if (remoteService == null) {
             SessionFactory.openSession(serviceRegistry);
-            remoteService = (RemoteService) serviceRegistry.get(RemoteService.class);
+            remoteService = serviceRegistry.get(RemoteService.class);
         }
 
         // Issue command; get back transfer data

@@ -97,8 +97,7 @@ public class CachingRequestHandler implements ContentSubmitter {
       Integer limit, String folder, String filter, String timeout,
       int sort, boolean method, String search, 
       ServiceRegistry params, boolean cacheOnly, boolean allowStale) {
-    ReferenceTracker tracker = (ReferenceTracker)
-        params.get(ReferenceTracker.class);
+    ReferenceTracker tracker = params.get(ReferenceTracker.class);
     // Must be paired with the release in AsyncRequestTask's finally block.
     tracker.acquire("sendAsyncRequest:" + url);
     AsyncRequestTask task = new AsyncRequestTask(this, url,

@@ -108,7 +108,7 @@ public class HttpCommandExecutor extends HttpTransport
     // and later calls and WebViews trust it.
     private boolean confirmCertificate(SSLHandshakeException e)
     {
-        StatusProvider prompt = (StatusProvider) context.get(StatusProvider.class);
+        StatusProvider prompt = context.get(StatusProvider.class);
         if (prompt == null || Looper.myLooper() == Looper.getMainLooper())
         {
             return false;
@@ -127,8 +127,8 @@ public class HttpCommandExecutor extends HttpTransport
         {
             return false;
         }
-        ((UserSettings) context.get(UserSettings.class)).setAllowedThumbprint(fingerprint);
-        ((CertificateVerifier) context.get(CertificateVerifier.class)).setExpectedFingerprint(fingerprint);
+        context.get(UserSettings.class).setAllowedThumbprint(fingerprint);
+        context.get(CertificateVerifier.class).setExpectedFingerprint(fingerprint);
         return true;
     }
 
@@ -343,7 +343,7 @@ public class HttpCommandExecutor extends HttpTransport
         HttpResponse response = new HttpResponse();
         boolean hasBody;
 
-        HttpConnection factory = (HttpConnection) context.get(HttpConnection.class);
+        HttpConnection factory = context.get(HttpConnection.class);
         HttpConnection conn = null;
         try
         {

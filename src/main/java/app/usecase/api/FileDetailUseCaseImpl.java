@@ -15,10 +15,10 @@ public class FileDetailUseCaseImpl implements FileDetailUseCase {
     @Override
     public FileDetailResponse execute(FileDetailRequest request, ServiceRegistry sr) throws ApiException {
         // open a session if not already open
-        RemoteService remoteService = (RemoteService) sr.get(RemoteService.class);
+        RemoteService remoteService = sr.get(RemoteService.class);
         if (remoteService == null) {
             SessionFactory.openSession(sr);
-            remoteService = (RemoteService) sr.get(RemoteService.class);
+            remoteService = sr.get(RemoteService.class);
         }
 
         FileDetailResponse res = new FileDetailResponse();

@@ -16,10 +16,10 @@ public class FolderListUseCaseImpl implements FolderListUseCase {
     @Override
     public FolderListResponse execute(FolderListRequest request, ServiceRegistry sr) throws ApiException {
         // open a session if not already open
-        RemoteService remoteService = (RemoteService) sr.get(RemoteService.class);
+        RemoteService remoteService = sr.get(RemoteService.class);
         if (remoteService == null) {
             SessionFactory.openSession(sr);
-            remoteService = (RemoteService) sr.get(RemoteService.class);
+            remoteService = sr.get(RemoteService.class);
         }
 
         ItemList list = remoteService.listShares(request.recipient);

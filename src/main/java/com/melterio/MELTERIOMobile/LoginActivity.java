@@ -154,7 +154,7 @@ public class LoginActivity extends PlainActivity implements LoginController.Sess
 
         Bundle args = new Bundle();
 
-        UserSettings userSettings = (UserSettings) getServiceLocator().get(UserSettings.class);
+        UserSettings userSettings = getServiceLocator().get(UserSettings.class);
         Boolean hasWebSso = getResources()
                 .getString(R.string.predefinedServerAddressHasWebSso, "false")
                 .toLowerCase()

@@ -44,7 +44,7 @@ public class ShareManager implements CollaborationListener {
         this.ready = false;
         // Read once, at construction. The "5.5.0" checks below compare it component by
         // component, as numbers.
-        this.serverVersion = ((UserSettings) services.get(UserSettings.class)).getServerVersion();
+        this.serverVersion = services.get(UserSettings.class).getServerVersion();
     }
 
     private int versionPart(String[] parts, int i) {
@@ -228,7 +228,7 @@ public class ShareManager implements CollaborationListener {
         ShareInfoUseCase.ShareInfoRequest request = new ShareInfoUseCase.ShareInfoRequest();
         request.itemId = this.share.href;
         request.item = shareItem;
-        ((RequestSender) services.get(RequestSender.class)).execute(request, services, new LoadSharesCallback());
+        services.get(RequestSender.class).execute(request, services, new LoadSharesCallback());
 
         if (listener.get() != null) {
             listener.get().onStart();
@@ -273,7 +273,7 @@ public class ShareManager implements CollaborationListener {
             request.label = CollaboratorViews.getCollaboratorName(shares.get(0).getOwner());
         }
 
-        ((RequestSender) services.get(RequestSender.class)).execute(request, services,
+        services.get(RequestSender.class).execute(request, services,
                 new AddItemsCallback(permissions.getItems().size() == 0 && fromPull));
 
         if (listener.get() != null) {
@@ -286,7 +286,7 @@ public class ShareManager implements CollaborationListener {
         ShareUseCase.ShareRequest itemRequest = new ShareUseCase.ShareRequest();
         itemRequest.itemId = this.share.href;
         itemRequest.item = sharedUser;
-        ((RequestSender) services.get(RequestSender.class)).execute(itemRequest, services, new DeleteItemCallback());
+        services.get(RequestSender.class).execute(itemRequest, services, new DeleteItemCallback());
 
         if (listener.get() != null) {
             listener.get().onEnable();
@@ -334,7 +334,7 @@ public class ShareManager implements CollaborationListener {
         itemRequest.recipient.setDescription(search);
         itemRequest.recipient.setPrincipalType(principalType);
         itemRequest.recipient.setLink(linkId);
-        ((RequestSender) services.get(RequestSender.class)).execute(itemRequest, services, new SearchUsersCallback());
+        services.get(RequestSender.class).execute(itemRequest, services, new SearchUsersCallback());
 
         if (listener.get() != null) {
             listener.get().onClear();
@@ -365,7 +365,7 @@ public class ShareManager implements CollaborationListener {
 
         AccessUseCase.AccessRequest request = new AccessUseCase.AccessRequest();
         request.linkId = email;
-        ((RequestSender) services.get(RequestSender.class)).execute(request, services, new LookupUserCallback());
+        services.get(RequestSender.class).execute(request, services, new LookupUserCallback());
 
         if (listener.get() != null) {
             listener.get().onStart();
@@ -565,7 +565,7 @@ public class ShareManager implements CollaborationListener {
                     // Leave the current user out of the results (known here by the login name, as the
                     // owner and collaborator rows know it)
                     for (ShareItem item : items) {
-                        if (!((UserSettings) services.get(UserSettings.class)).getUsername().equals(item.getName())) {
+                        if (!services.get(UserSettings.class).getUsername().equals(item.getName())) {
                             filtered.add(item);
                         }
                     }

@@ -122,7 +122,7 @@ public class DocumentBackend {
     }
 
     private FolderInfo buildOfflineListing() {
-        OfflineItemsManager manager = (OfflineItemsManager) container.get(OfflineItemsManager.class);
+        OfflineItemsManager manager = container.get(OfflineItemsManager.class);
         List<OfflineItem> items = manager.getItemsRefreshed();
         FolderInfo handle = new FolderInfo();
         handle.children = updatedEntries(items);

@@ -123,8 +123,8 @@ public class BrowserController implements ChangeObserver {
 		this.services = services;
 		listener = browserActivity;
 		continuing = false;
-		requests = (Requester) services.get(Requester.class);
-		navigator = (FolderState) services.get(FolderState.class);
+		requests = services.get(Requester.class);
+		navigator = services.get(FolderState.class);
 	}
 
 	// Clears the action bits that the given item does not allow
@@ -178,12 +178,10 @@ public class BrowserController implements ChangeObserver {
 		if (size == 0) {
 			return 62;
 		}
-		final OfflineItemsManager manager = (OfflineItemsManager) services
-				.get(OfflineItemsManager.class);
+		final OfflineItemsManager manager = services.get(OfflineItemsManager.class);
 		final boolean isDirectory = selection.get(0).isDeleted;
 		final boolean isOnline = manager.contains(selection.get(0).href);
-		final UserSettings settings = (UserSettings) services
-				.get(UserSettings.class);
+		final UserSettings settings = services.get(UserSettings.class);
 		// Outside the home folder bit 0x20 is dropped: 30 equals 62 & ~0x20.
 		if (!navigator.getTitle().equals(settings.getSharedFolder())) {
 			actions = 30;
@@ -236,8 +234,7 @@ public class BrowserController implements ChangeObserver {
 	}
 
 	private String stripServerPrefix(final String path) {
-		final UserSettings settings = (UserSettings) services
-				.get(UserSettings.class);
+		final UserSettings settings = services.get(UserSettings.class);
 		// Removes every occurrence of the server URL, so "<base>/x" becomes "/x".
 		return path.replace(settings.getServerAddress(), "");
 	}
@@ -263,8 +260,7 @@ public class BrowserController implements ChangeObserver {
 	 * Returns false when no server URL is set. This is a substring test, not a prefix test.
 	 */
 	private boolean isInBase(final String path) {
-		final UserSettings settings = (UserSettings) services
-				.get(UserSettings.class);
+		final UserSettings settings = services.get(UserSettings.class);
 		final String base = settings.getServerAddress();
 		if (base == null) {
 			return false;
@@ -315,7 +311,7 @@ public class BrowserController implements ChangeObserver {
 	}
 
 	public void requestUpload(final Uri itemUri, final String targetFolder) {
-		final RequestSender sender = (RequestSender) services.get(RequestSender.class);
+		final RequestSender sender = services.get(RequestSender.class);
 		final ItemUploadRequest request = new ItemUploadRequest();
 		request.fileSystemIndex = 4;
 		request.sourcePath = itemUri.toString();
@@ -358,8 +354,7 @@ public class BrowserController implements ChangeObserver {
 		params.useCache = navigator.isReady();
 		params.options = this;
 		refreshed = null;
-		final ReferenceTracker tracker = (ReferenceTracker) services
-				.get(ReferenceTracker.class);
+		final ReferenceTracker tracker = services.get(ReferenceTracker.class);
 		// The reference is acquired before sending, and FolderLoadCallback receives the tracker.
 		tracker.acquire("fileBrowser:" + params.token);
 		requests.execute(params, services, new FolderLoadCallback(
@@ -381,8 +376,7 @@ public class BrowserController implements ChangeObserver {
 	}
 
 	public void openChild(final String name, final int selectedCount) {
-		final FolderState state = (FolderState) services
-				.get(FolderState.class);
+		final FolderState state = services.get(FolderState.class);
 		final String title = state.getTitle();
 		// The root (empty title) gets no leading slash. For example, title "a" and name "b c" give
 		// "a/b c", the plain path every other token is.
@@ -396,8 +390,7 @@ public class BrowserController implements ChangeObserver {
 	 * title. isKeepState is passed on as forceRefresh.
 	 */
 	public void refresh(final boolean isKeepState) {
-		final ObjectRegistry objects = (ObjectRegistry) services
-				.get(ObjectRegistry.class);
+		final ObjectRegistry objects = services.get(ObjectRegistry.class);
 		final String lastLocation = (String) objects.take(FileBrowserActivity.class
 				.getName());
 		navigator.putCountFor(0);
@@ -427,10 +420,9 @@ public class BrowserController implements ChangeObserver {
 	}
 
 	public void uploadFile(final Uri i, final String path) {
-		final StreamSource source = ((StreamSource.StreamFactory) services
-				.get(StreamSource.StreamFactory.class)).create(i
+		final StreamSource source = services.get(StreamSource.StreamFactory.class).create(i
 				.toString());
-		final ViewController viewController = (ViewController) services.get(ViewController.class);
+		final ViewController viewController = services.get(ViewController.class);
 		// The folder path is decoded before the source file name is appended.
 		final String target = StringUtils.urlDecode(path) + '/' + source.getName();
 		// The receiver is registered before the upload starts, so the finish broadcast cannot
@@ -476,7 +468,7 @@ public class BrowserController implements ChangeObserver {
 	}
 
 	public Uri createPhotoUri() {
-		final BaseFileSystem fileSystem = ((FileSystemManager) services.get(FileSystemManager.class))
+		final BaseFileSystem fileSystem = services.get(FileSystemManager.class)
 				.getFileSystem(4);
 		// Names use local time to the second, so two photos taken within the same second get the
 		// same name.
@@ -565,8 +557,7 @@ public class BrowserController implements ChangeObserver {
 		if (selection.size() == 0) {
 			return false;
 		}
-		final OfflineItemsManager manager = (OfflineItemsManager) services
-				.get(OfflineItemsManager.class);
+		final OfflineItemsManager manager = services.get(OfflineItemsManager.class);
 		return manager.contains(selection.get(0).href);
 	}
 

@@ -492,7 +492,7 @@ public class FileBrowserActivity
 			fragment.onItemLongClick(-1);
 		}
 
-		FolderState sharedLink = (FolderState)getServiceLocator().get(FolderState.class);
+		FolderState sharedLink = getServiceLocator().get(FolderState.class);
 
 		// In versions mode this item returns to the current folder; otherwise it opens the
 		// versions screen with request code 5.
@@ -544,14 +544,14 @@ public class FileBrowserActivity
 		if (getIntent().getDataString() == null) {
 			showFragmentForFolder(startHref, topHref);
 		} else {
-			UserSettings config = (UserSettings)getServiceLocator().get(UserSettings.class);
+			UserSettings config = getServiceLocator().get(UserSettings.class);
 			showFragmentForFolder(getIntent().getDataString(), config.getHomeFolder());
 		}
 
-		FolderState sharedLink = (FolderState)getServiceLocator().get(FolderState.class);
+		FolderState sharedLink = getServiceLocator().get(FolderState.class);
 
 		if (sharedLink.isOffline()) {
-			UserSettings config = (UserSettings)getServiceLocator().get(UserSettings.class);
+			UserSettings config = getServiceLocator().get(UserSettings.class);
 			// The raw offset excludes daylight saving. For a zone at +1h and a configured offset
 			// of 0, the timestamp is shifted back by 3,600,000 ms before formatting, with a
 			// 12-hour clock and an AM/PM marker.
@@ -577,7 +577,7 @@ public class FileBrowserActivity
 		// segments, taking segment 0, or 4 segments when the title starts with "backups", taking
 		// segment 1. "backups/x/y/z" shows "x".
 		if (inVersionsMode) {
-			String title = ((FolderState)getServiceLocator().get(FolderState.class)).getTitle();
+			String title = getServiceLocator().get(FolderState.class).getTitle();
 			int position = 0;
 			int filecount = 3;
 			if (title.startsWith("backups")) {
@@ -703,13 +703,13 @@ public class FileBrowserActivity
 		// passcode is still pending.
 		if (!requiresAuthentication()) return;
 		if (shouldRequirePasscode()) return;
-		((ReferenceTracker)getServiceLocator().get(ReferenceTracker.class)).release("fileBrowserActivity");
+		getServiceLocator().get(ReferenceTracker.class).release("fileBrowserActivity");
 
 		// clear activity intent to allow reentry from different files/views
 		if (getIntent().getDataString() != null) {
 			getIntent().setData(null);
 		}
-		UserSettings config = (UserSettings)getServiceLocator().get(UserSettings.class);
+		UserSettings config = getServiceLocator().get(UserSettings.class);
 		// Reloaded on every resume so the sort dialog opens with the stored settings.
 		sortOrder = config.getSortMethod();
 		sortDescending = config.getSortOrder();
@@ -736,7 +736,7 @@ public class FileBrowserActivity
 		// inflation.
 		updateShowDeletedItem(menu.findItem(R.id.action_show_deleted));
 		updateMenuItems(toolbar.getMenu());
-		FolderState sharedLink = (FolderState)getServiceLocator().get(FolderState.class);
+		FolderState sharedLink = getServiceLocator().get(FolderState.class);
 		updateLeaveSharedItem(sharedLink.getTitle());
 		return super.onPrepareOptionsMenu(menu);
 	}
@@ -750,7 +750,7 @@ public class FileBrowserActivity
     public void showRecent() {
         Intent cacheIntent = new Intent(this, AvailableOfflineActivity.class);
         FolderState sharedLink =
-            (FolderState)getServiceLocator().get(FolderState.class);
+            getServiceLocator().get(FolderState.class);
         cacheIntent.putExtra("current_folder", sharedLink.getFolder());
         startActivity(cacheIntent);
     }
@@ -786,7 +786,7 @@ public class FileBrowserActivity
 
 	/** True when browsing the root of the shared-with-me folders */
 	private boolean isSharedRootFolder() {
-		FolderState sharedLink = (FolderState)getServiceLocator().get(FolderState.class);
+		FolderState sharedLink = getServiceLocator().get(FolderState.class);
 		// The shared-with-me root is the empty title.
 		return permissions.isSharedWithMe() && sharedLink.getTitle().equals(
 				"");
@@ -814,14 +814,14 @@ public class FileBrowserActivity
 		fab.setImageResource(R.drawable.ic_add_white);
 		fab.setOnClickListener(new SecondDialogOpenListener(this));
 		inVersionsMode = false;
-		((FolderState)getServiceLocator().get(FolderState.class)).setSyncFlags(false, null);
+		getServiceLocator().get(FolderState.class).setSyncFlags(false, null);
 	}
 
 	/** Update toolbar menu options based on current folder and permissions */
 	private void updateMenuItems(android.view.Menu menu) {
-		FolderState sharedLink = (FolderState)getServiceLocator().get(FolderState.class);
+		FolderState sharedLink = getServiceLocator().get(FolderState.class);
 
-		UserSettings config = (UserSettings)getServiceLocator().get(UserSettings.class);
+		UserSettings config = getServiceLocator().get(UserSettings.class);
 		// Folders whose title starts with the root href never offer the show-deleted toggle.
 		String deletedPrefix = config.getSharedFolder();
 
@@ -864,8 +864,8 @@ public class FileBrowserActivity
 		showDeletedItem = deletedFiles;
 		if (deletedFiles == null) return;
 
-		FolderState sharedLink = (FolderState)getServiceLocator().get(FolderState.class);
-		UserSettings config = (UserSettings)getServiceLocator().get(UserSettings.class);
+		FolderState sharedLink = getServiceLocator().get(FolderState.class);
+		UserSettings config = getServiceLocator().get(UserSettings.class);
 		String deletedPrefix = config.getSharedFolder();
 
 		if (sharedLink.getTitle().startsWith(deletedPrefix)) {
@@ -886,7 +886,7 @@ public class FileBrowserActivity
 	}
 
 	private void updateFabVisibility() {
-		FolderState sharedLink = (FolderState)getServiceLocator().get(FolderState.class);
+		FolderState sharedLink = getServiceLocator().get(FolderState.class);
 
 		// The first branch applies in selection mode, without network, or when the selection can
 		// be neither shared nor downloaded and the folder state is not offline.

@@ -312,7 +312,7 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment
     }
 
     protected boolean shouldSkipSetup() {
-        if (((SyncState) this.hostActivity.getServiceLocator().get(SyncState.class)).isLocked()) {
+        if (this.hostActivity.getServiceLocator().get(SyncState.class).isLocked()) {
             return true;
         }
         return false;
@@ -352,8 +352,8 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment
         this.host.setTitle2(rootFolder);
         ServiceRegistry locator = this.hostActivity.getServiceLocator();
         this.serviceLocator = locator;
-        this.settings = (FolderState) this.serviceLocator.get(FolderState.class);
-        ObjectRegistry registry = (ObjectRegistry) this.serviceLocator.get(ObjectRegistry.class);
+        this.settings = this.serviceLocator.get(FolderState.class);
+        ObjectRegistry registry = this.serviceLocator.get(ObjectRegistry.class);
         String firstHref = (String) registry.takeForClass(this.hostActivity, String.class);
         // A value from the registry is used only when the arguments held no firstHref or an empty
         // one. A non-empty argument always wins.
@@ -588,7 +588,7 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment
     public void showFile(String href, String caption, boolean isEmpty, Integer position) {
         this.hideProgress2();
         this.host.setFolderHref(href);
-        UserSettings settings = (UserSettings) this.serviceLocator.get(UserSettings.class);
+        UserSettings settings = this.serviceLocator.get(UserSettings.class);
         // The user-name root only counts as a root when the host is a FileBrowserActivity. A root,
         // the user root and "backups" take the root-title branch below.
         boolean isLoggedInRoot = href.equals(settings.getUsername()) && this.host instanceof FileBrowserActivity;
@@ -659,7 +659,7 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment
     public void updateNavigation(boolean empty, boolean hasError) {
         // The reference is taken on the calling thread, before the runnable is queued, under a key
         // built from the folder title at call time. The tracker itself is handed to the runnable.
-        ReferenceTracker referenceTracker = (ReferenceTracker) serviceLocator.get(ReferenceTracker.class);
+        ReferenceTracker referenceTracker = serviceLocator.get(ReferenceTracker.class);
         referenceTracker.acquire("onChangeFolder" + settings.getTitle());
         this.getActivity().runOnUiThread(new FolderChangeRunnable(this, empty, referenceTracker, hasError));
     }
@@ -670,7 +670,7 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment
         // The controller is stored against the host activity. b(Bundle) retrieves it from the same
         // registry with takeForClass on that activity and only builds a new BrowserController if
         // nothing is found.
-        ObjectRegistry registry = (ObjectRegistry) serviceLocator.get(ObjectRegistry.class);
+        ObjectRegistry registry = serviceLocator.get(ObjectRegistry.class);
         registry.put(this.hostActivity, this.fileListPresenter);
     }
 
@@ -699,7 +699,7 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment
         // actionHandler, selectionHandler and itemInfoActions then stay null unless something else
         // sets them.
         if (shouldSkipSetup()) return;
-        ObjectRegistry registry = (ObjectRegistry) this.serviceLocator.get(ObjectRegistry.class);
+        ObjectRegistry registry = this.serviceLocator.get(ObjectRegistry.class);
         this.fileListPresenter = (BrowserController) registry.takeForClass(this.hostActivity, BrowserController.class);
         if (this.fileListPresenter == null) {
             this.fileListPresenter = new BrowserController(this.serviceLocator, this);
@@ -721,7 +721,7 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment
     @Override
     public void previewFile(String fileHref) {
         String extension = StringUtils.getFileExtension(fileHref);
-        UserSettings settings = (UserSettings) this.serviceLocator.get(UserSettings.class);
+        UserSettings settings = this.serviceLocator.get(UserSettings.class);
         // The extension is lower-cased before matching, so the preview type list has to hold
         // lower-case entries.
         if (extension == null || !settings.getPreviewTypes().contains(extension.toLowerCase())) {
@@ -733,7 +733,7 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment
             args.putString("serverAddress", settings.getServerAddress());
             android.support.v4.app.Fragment menu = new WebPreviewFragment();
             menu.setArguments(args);
-            ObjectRegistry registry = (ObjectRegistry) this.serviceLocator.get(ObjectRegistry.class);
+            ObjectRegistry registry = this.serviceLocator.get(ObjectRegistry.class);
             // The current folder path is stored against the activity before the preview replaces
             // this fragment in the container.
             registry.put(this.hostActivity, this.folderNavigator.getCurrentPath());
@@ -812,7 +812,7 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment
 
     @Override
     public void showProgress() {
-        boolean isReady = ((FolderState) this.serviceLocator.get(FolderState.class)).isReady();
+        boolean isReady = this.serviceLocator.get(FolderState.class).isReady();
         Resources resources = getContext().getResources();
         int textId = isReady ? R.string.deletedFilesShown : R.string.deletedFilesHidden;
         String text = resources.getString(textId);

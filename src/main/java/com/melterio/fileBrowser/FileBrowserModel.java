@@ -123,7 +123,7 @@ public class FileBrowserModel {
 	}
 	
 	public boolean isPathAccessible(String path) {
-		UserSettings userSettings = (UserSettings) services.get(UserSettings.class);
+		UserSettings userSettings = services.get(UserSettings.class);
 		String sharedRoot = userSettings.getSharedFolder();
 		// All four must hold; an empty shared root switches off the last test.
 		return (!path.equals(""))
@@ -137,7 +137,7 @@ public class FileBrowserModel {
 	}
 
 	public boolean isAtSharedRoot() {
-		UserSettings userSettings = (UserSettings) services.get(UserSettings.class);
+		UserSettings userSettings = services.get(UserSettings.class);
 
 		String sharedRoot = userSettings.getSharedFolder();
 		// The length check keeps an empty shared root from matching an empty title.

@@ -62,7 +62,7 @@ public class FileInfoPresenter {
 	}
 
 	public void loadInfo() {
-		final UserSettings settings = (UserSettings) services.get(UserSettings.class);
+		final UserSettings settings = services.get(UserSettings.class);
 		byte[] avatar = null;
 		// If the avatar fails, it stays null and the rest of the info is still shown.
 		try {
@@ -111,7 +111,7 @@ public class FileInfoPresenter {
 	}
 	
 	public void openCurrentFolder() {
-		final UserSettings settings = (UserSettings) services.get(UserSettings.class);
+		final UserSettings settings = services.get(UserSettings.class);
 		final String rootHref = settings.getSharedFolder();
 		view.openFolder(rootHref);
 	}
@@ -121,7 +121,7 @@ public class FileInfoPresenter {
 	}
 
 	public void openStartFolder() {
-		final UserSettings settings = (UserSettings) services.get(UserSettings.class);
+		final UserSettings settings = services.get(UserSettings.class);
 		final String initialFolder = settings.getUsersFolderHref();
 		view.openFolder(initialFolder);
 	}

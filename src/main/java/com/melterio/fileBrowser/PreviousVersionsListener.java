@@ -21,8 +21,7 @@ class PreviousVersionsListener implements android.view.View.OnClickListener {
     public void onClick(final View v) {
         // Opens previous versions for the folder currently shown. The intent is built with the
         // account activity. Request code 5 identifies the result in the browser activity.
-        final FolderState navigator = (FolderState) activity.getServiceLocator()
-                .get(FolderState.class);
+        final FolderState navigator = activity.getServiceLocator().get(FolderState.class);
         final String path = navigator.getTitle();
         final Intent intent = PreviousVersionsActivity.createFolderIntent(
                 account, path);

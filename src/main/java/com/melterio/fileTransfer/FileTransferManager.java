@@ -39,8 +39,8 @@ public class FileTransferManager {
                              TransferListener listener,
                              Context context) {
     this.container = container;
-    this.uploader = (ListenerRegistry) container.get(ListenerRegistry.class);
-    this.queue = (UploadManager) container.get(UploadManager.class);
+    this.uploader = container.get(ListenerRegistry.class);
+    this.queue = container.get(UploadManager.class);
     // The notification observer is installed on the shared queue only when none exists. Context is
     // kept only if this instance installed it, and later methods re-attach an observer only in
     // that case.
@@ -79,8 +79,8 @@ public class FileTransferManager {
 	 */
 	public void setContainer(ServiceRegistry container) {
 	  this.container = container;
-	  this.uploader = (ListenerRegistry) container.get(ListenerRegistry.class);
-	  queue = (UploadManager) container.get(UploadManager.class);
+	  this.uploader = container.get(ListenerRegistry.class);
+	  queue = container.get(UploadManager.class);
 	}
 
 	/**
@@ -113,7 +113,7 @@ public class FileTransferManager {
       if (null != context && !queue.hasObserver()) {
         queue.setObserver(new UploadNotificationManager(context, container));
       }
-      RequestSender sender = (RequestSender) container.get(RequestSender.class);
+      RequestSender sender = container.get(RequestSender.class);
 
       // ItemRenameUseCaseImpl uploads name (local source) to path (remote destination).
       ItemRenameUseCase.ItemRenameRequest req = new ItemRenameUseCase.ItemRenameRequest();

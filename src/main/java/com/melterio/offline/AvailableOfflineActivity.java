@@ -79,7 +79,7 @@ public class AvailableOfflineActivity extends PlainActivity
 	@Override
 	public void showItemMenu(SharedItem item, int index) {
     ServiceRegistry container = getServiceLocator();
-    FolderState folderState = (FolderState) container.get(FolderState.class);
+    FolderState folderState = container.get(FolderState.class);
     ItemActionHandler itemActionHandler = new ItemActionHandler(this, container, false);
     ItemInfoSheet dialog = new ItemInfoSheet();
     // Only the action handler and the controller are supplied. The other handler slots are null.
@@ -122,7 +122,7 @@ public class AvailableOfflineActivity extends PlainActivity
 	
 	@Override
 	public void onBackPressed() {
-		FolderState fs = (FolderState) getServiceLocator().get(FolderState.class);
+		FolderState fs = getServiceLocator().get(FolderState.class);
 		// Restores the folder saved in the launching intent, because applySort replaced the shared
 		// FolderState with the offline list.
 		fs.loadFrom((FolderInfo) getIntent().getSerializableExtra("current_folder"));

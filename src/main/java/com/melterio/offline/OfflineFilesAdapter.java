@@ -46,7 +46,7 @@ public class OfflineFilesAdapter extends RecyclerView.Adapter<OfflineFilesAdapte
 			// second listener with OfflineItemsManager.
 			if (item.download == null) {
 				item.download = new ProgressListener(this, item, holder);
-				((OfflineItemsManager) services.getServiceLocator().get(OfflineItemsManager.class)).addListener(item.path, item.download);
+				services.getServiceLocator().get(OfflineItemsManager.class).addListener(item.path, item.download);
 			}
 			return View.VISIBLE;
 		} 

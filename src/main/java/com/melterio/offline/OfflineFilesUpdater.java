@@ -129,7 +129,7 @@ public class OfflineFilesUpdater extends BroadcastReceiver
 			  return; // no offline items
 		}
 		  
-		ChunkState state = (ChunkState) container.get(ChunkState.class);
+		ChunkState state = container.get(ChunkState.class);
 		if (!state.isUpdateEnabled()) {
 			  return; // no need auto update
 		}

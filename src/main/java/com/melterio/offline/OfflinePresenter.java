@@ -39,13 +39,13 @@ public class OfflinePresenter implements OfflineController, OfflineItemsManager.
 		this.container = container;
 		this.viewRef = viewRef;
 
-		UserSettings settings = (UserSettings) container.get(UserSettings.class);
+		UserSettings settings = container.get(UserSettings.class);
 
 		// The initial sort comes from user settings. Later changes made through applySort are not
 		// written back here.
 		this.sortMode = settings.getSortMethod();
 		this.sortAscending = settings.getSortOrder();
-		store = (OfflineItemsManager) container.get(OfflineItemsManager.class);
+		store = container.get(OfflineItemsManager.class);
 		
 		// The same key is passed to removeListener in unsubscribe.
 		store.addListener("*?*", this);
@@ -113,7 +113,7 @@ public class OfflinePresenter implements OfflineController, OfflineItemsManager.
 		this.sortAscending = sortAscending;
 		Collections.sort(items, new ItemComparator(this));
 		
-		FolderState state = (FolderState) container.get(FolderState.class);
+		FolderState state = container.get(FolderState.class);
 		FolderInfo folder = new FolderInfo();
 		folder.children = toItemInfos(items);
 		// This pseudo-folder has an empty path and name.

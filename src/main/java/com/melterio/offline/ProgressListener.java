@@ -26,7 +26,7 @@ class ProgressListener implements OfflineItemsManager.OfflineItemListener {
 
 	@Override
 	public void onStateChanged(String href, OfflineItem.OfflineItemState state) {
-		OfflineItemsManager store = (OfflineItemsManager) adapter.services.getServiceLocator().get(OfflineItemsManager.class);
+		OfflineItemsManager store = adapter.services.getServiceLocator().get(OfflineItemsManager.class);
 		store.removeListener(row.path);
 	}	
 }

@@ -79,7 +79,7 @@ public class PreviewActivity extends PlainActivity implements PreviewLoader.List
      * item missing from FolderState counts as read-only.
      */
     void updateActionVisibility(boolean offline) {
-        FolderState items = (FolderState) serviceLocator.get(FolderState.class);
+        FolderState items = serviceLocator.get(FolderState.class);
         SharedItem item = items.findByName(currentHref);
         boolean isReadOnly = item == null ||
                 (item.access == SharedItem.Access.ReadOnly || item.access == SharedItem.Access.PreviewOnly);
@@ -98,7 +98,7 @@ public class PreviewActivity extends PlainActivity implements PreviewLoader.List
     }
 
     void setupDeleteButton() {
-        FolderState items = (FolderState) serviceLocator.get(FolderState.class);
+        FolderState items = serviceLocator.get(FolderState.class);
         SharedItem item = items.findByName(currentHref);
         ImageButton buttonDelete = (ImageButton) findViewById(R.id.previewDelete);
         // Read-only and preview-only items, and a missing one, lose the button entirely instead of
@@ -124,7 +124,7 @@ public class PreviewActivity extends PlainActivity implements PreviewLoader.List
 
     private void setupLinkButton() {
         ImageButton button = (ImageButton) findViewById(R.id.previewLink);
-        FolderState items = (FolderState) serviceLocator.get(FolderState.class);
+        FolderState items = serviceLocator.get(FolderState.class);
         SharedItem file = items.findByName(currentHref);
         // Link sharing must be enabled and the item must not be deleted; otherwise the button
         // stays hidden.
@@ -149,7 +149,7 @@ public class PreviewActivity extends PlainActivity implements PreviewLoader.List
      * Shown only for deleted items and not for read-only or preview-only access.
      */
     void setupUndeleteButton() {
-        FolderState items = (FolderState) serviceLocator.get(FolderState.class);
+        FolderState items = serviceLocator.get(FolderState.class);
         SharedItem item = items.findByName(currentHref);
         if (item == null || !item.isDeleted) {
             findViewById(R.id.previewUndelete).setVisibility(View.GONE);
@@ -232,17 +232,17 @@ public class PreviewActivity extends PlainActivity implements PreviewLoader.List
         // already running are kept.
         if (savedInstanceState != null) {
             currentHref = savedInstanceState.getString("currentHref");
-            ObjectRegistry registry = (ObjectRegistry) serviceLocator.get(ObjectRegistry.class);
+            ObjectRegistry registry = serviceLocator.get(ObjectRegistry.class);
             previewLoader = (PreviewLoader) registry.takeForClass(this, PreviewLoader.class);
         } else {
             // A fresh start clears the Cache so old previews are not served; a recreated activity
             // keeps it.
             currentHref = getIntent().getStringExtra("href");
-            Cache cache = (Cache) serviceLocator.get(Cache.class);
+            Cache cache = serviceLocator.get(Cache.class);
             cache.clear();
         }
         if (previewLoader == null) previewLoader = new PreviewLoader(serviceLocator);
-        FolderState items = (FolderState) serviceLocator.get(FolderState.class);
+        FolderState items = serviceLocator.get(FolderState.class);
         SharedItem currentFile = items.findByName(currentHref);
         // Nothing is loaded and no button is wired when the file is not in FolderState.
         if (currentFile == null) {
@@ -272,7 +272,7 @@ public class PreviewActivity extends PlainActivity implements PreviewLoader.List
         // Only when the activity is being recreated, not closed, is the loader kept for the next
         // instance.
         if (!isFinishing()) {
-            ObjectRegistry objectRegistry = (ObjectRegistry) serviceLocator.get(ObjectRegistry.class);
+            ObjectRegistry objectRegistry = serviceLocator.get(ObjectRegistry.class);
             objectRegistry.put(this, previewLoader);
         }
     }
@@ -286,7 +286,7 @@ public class PreviewActivity extends PlainActivity implements PreviewLoader.List
                 return true;
 
             case R.id.action_info:
-                FolderState folderState = (FolderState) serviceLocator.get(FolderState.class);
+                FolderState folderState = serviceLocator.get(FolderState.class);
                 // Details are opened by the item's position in FolderState, not by pager position.
                 int adapterCursor = folderState.indexOf(currentHref);
                 itemInfo.openDetails(adapterCursor);
@@ -301,7 +301,7 @@ public class PreviewActivity extends PlainActivity implements PreviewLoader.List
     protected void onResume() {
         super.onResume();
         // Released on every resume, including after recreation.
-        ReferenceTracker tracker = (ReferenceTracker) getServiceLocator().get(ReferenceTracker.class);
+        ReferenceTracker tracker = getServiceLocator().get(ReferenceTracker.class);
         tracker.release("PreviewActivity");
     }
 

@@ -52,10 +52,10 @@ public class PreviewLoader {
 
     public PreviewLoader(ServiceRegistry serviceLocator) {
         services = serviceLocator;
-        contentCache = (Requester) serviceLocator.get(Requester.class);
-        userPrefs = (Normalizer) serviceLocator.get(Normalizer.class);
-        offlineStore = (Cache) serviceLocator.get(Cache.class);
-        previewService = (ListenerRegistry) serviceLocator.get(ListenerRegistry.class);
+        contentCache = serviceLocator.get(Requester.class);
+        userPrefs = serviceLocator.get(Normalizer.class);
+        offlineStore = serviceLocator.get(Cache.class);
+        previewService = serviceLocator.get(ListenerRegistry.class);
         pendingLoads = new HashMap<>();
     }
 
@@ -64,7 +64,7 @@ public class PreviewLoader {
      * b.txt, c.png], current c.png, it returns 1.
      */
     private int collectPreviewItems(String currentItemFullPath, ArrayList<PreviewType> outSources, ArrayList<String> outPaths) {
-        FolderState items = (FolderState) services.get(FolderState.class);
+        FolderState items = services.get(FolderState.class);
         int itemsCount = items.getSize();
 
         int currentItemPagerID = 0;
@@ -106,7 +106,7 @@ public class PreviewLoader {
      * images.
      */
     private int collectSinglePdf(String currentItem, ArrayList<PreviewType> outSources, ArrayList<String> outPaths) {
-        FolderState items = (FolderState) services.get(FolderState.class);
+        FolderState items = services.get(FolderState.class);
         SharedItem currentItem_ = items.findByName(currentItem);
         outSources.add(currentItem_.expiresAt > 20971520 ? PreviewType.TOO_LARGE : PreviewType.PDF);
         outPaths.add(currentItem);
@@ -147,7 +147,7 @@ public class PreviewLoader {
             listener.onLoaded(content, href, LoadStatus.OK);
             return;
         }
-        Store fileCache = (Store) services.get(Store.class);
+        Store fileCache = services.get(Store.class);
 
         if (listener instanceof ImagePreviewFragment) {
             content = fileCache.getThumbnail(StringUtils.urlDecode(href));
@@ -155,7 +155,7 @@ public class PreviewLoader {
             content = fileCache.getFile(StringUtils.urlDecode(href));
         }
 
-        Lifecycle connectivity = (Lifecycle) services.get(Lifecycle.class);
+        Lifecycle connectivity = services.get(Lifecycle.class);
         if (!connectivity.isConnected()) {
             // Offline still calls back, with whatever Store held, which may be null.
             listener.onLoaded(content, href, LoadStatus.NO_CONNECTIVITY);

@@ -90,7 +90,7 @@ public class PreviousVersionsActivity extends PlainActivity implements VersionsP
 		BrowseQuery.BrowseRequest request = new BrowseQuery.BrowseRequest();
 		request.path = item.href;
 		request.isDirectory = item.isPublic;
-		((Requester) services.get(Requester.class)).execute(request, services, new VersionsListCallback(this));
+		services.get(Requester.class).execute(request, services, new VersionsListCallback(this));
 	}
 
 	/**
@@ -128,7 +128,7 @@ public class PreviousVersionsActivity extends PlainActivity implements VersionsP
 		}
 		// Only a caller waiting for the result (the file browser, request 5) shows the version.
 		if (!version.isDirectory && getCallingActivity() != null) {
-			((FolderState) services.get(FolderState.class)).setSyncFlags(true, version);
+			services.get(FolderState.class).setSyncFlags(true, version);
 		}
 		Intent data = new Intent();
 		data.putExtra("version_href", version.title.replace(WEBDAV_PREFIX, ""));
@@ -159,7 +159,7 @@ public class PreviousVersionsActivity extends PlainActivity implements VersionsP
 		copy.href = version.title.replace(WEBDAV_PREFIX, "");
 		copy.token = fileName;
 		copy.isPublic = item.isPublic;
-		FolderState folderState = (FolderState) services.get(FolderState.class);
+		FolderState folderState = services.get(FolderState.class);
 		new TransferPresenter(services, new TransferViewImpl(new ProgressHost(this), folderState), new RequestHandler()).requestCopyItem(copy);
 	}
 
@@ -174,7 +174,7 @@ public class PreviousVersionsActivity extends PlainActivity implements VersionsP
 		file.token = item.token;
 		file.recipient = item.recipient;
 		file.expiresAt = item.expiresAt;
-		((FolderState) services.get(FolderState.class)).addItem(file);
+		services.get(FolderState.class).addItem(file);
 		new DownloadController(services).startDownload(href, new DownloadTracker(this, services), new TransferServiceConnection(getApplicationContext()));
 	}
 

@@ -38,7 +38,7 @@ public class VersionRestorer implements VersionActions {
 		String itemPath = StringUtils.stripPreviousVersions(versionHref);
 		String name = StringUtils.getFileName(itemPath);
 
-		RestoreVersionController view = new RestoreVersionController(new ProgressHost((PlainActivity) screen), (FolderState) services.get(FolderState.class));
+		RestoreVersionController view = new RestoreVersionController(new ProgressHost((PlainActivity) screen), services.get(FolderState.class));
 		view.setup(name, version, screen, this);
 		presenter = new TransferPresenter(services, view, new RequestHandler());
 		presenter.createSingleTargetCallback(TransferMode.RESTORE, name, versionHref).onHrefResolved(StringUtils.getParentPath(itemPath));

@@ -83,7 +83,7 @@ public class SearchItemFragment extends ItemInfoSheet
   {
     this.hostActivity = ((PlainActivity)getActivity());
     ServiceRegistry services = this.hostActivity.getServiceLocator();
-    this.searchStore = ((FolderState)services.get(FolderState.class));
+    this.searchStore = services.get(FolderState.class);
     // The caller must supply arguments that carry itemPosition.
     this.itemPosition = getArguments().getInt("itemPosition");
     SharedItem item = this.searchStore.getItem(this.itemPosition);

@@ -60,7 +60,7 @@ public class SearchPresenter
     this.context = context;
     this.viewRef = viewRef;
     this.services = services;
-    UserSettings settings = (UserSettings)this.services.get(UserSettings.class);
+    UserSettings settings = this.services.get(UserSettings.class);
     this.sortMode = settings.getSortMethod();
     this.sortAscending = settings.getSortOrder();
     this.searchLocation = "";
@@ -118,14 +118,14 @@ public class SearchPresenter
   private void loadLocationList(SearchResultsView view)
   {
     RecentItemsUseCase.RecentItemsRequest request = new RecentItemsUseCase.RecentItemsRequest();
-    ((RequestSender)this.services.get(RequestSender.class)).execute(request, this.services, new LocationListCallback(this, view));
+    this.services.get(RequestSender.class).execute(request, this.services, new LocationListCallback(this, view));
   }
 
   private void loadSuggestions(SearchResultsView view, String oldItem)
   {
     RecentItemsUseCase.RecentItemsRequest request = new RecentItemsUseCase.RecentItemsRequest();
     request.oldItem = oldItem;
-    ((RequestSender)this.services.get(RequestSender.class)).execute(request, this.services, new SuggestionCallback(this, view));
+    this.services.get(RequestSender.class).execute(request, this.services, new SuggestionCallback(this, view));
   }
 
   /**
@@ -234,10 +234,10 @@ public class SearchPresenter
       view.finishSearch();
       return;
     }
-    ((FolderState)this.services.get(FolderState.class)).loadFrom(this.currentResult);
+    this.services.get(FolderState.class).loadFrom(this.currentResult);
     view.showLoading();
     view.hideAll();
-    TimeFormatter timeFormatter = (TimeFormatter)this.services.get(TimeFormatter.class);
+    TimeFormatter timeFormatter = this.services.get(TimeFormatter.class);
     List<SearchResult> results = new ArrayList<>(this.currentResult.children.size());
     // The Registry entry is used as the offline-items set.
     OfflineItemsManager offlineItems = (OfflineItemsManager)this.services.get(Registry.class);
@@ -290,7 +290,7 @@ public class SearchPresenter
     if (view == null)
       return;
     loadLocationList(view);
-    String sharedWithMeName = ((UserSettings)this.services.get(UserSettings.class)).getSharedFolder();
+    String sharedWithMeName = this.services.get(UserSettings.class).getSharedFolder();
     updateTitle(location, view, sharedWithMeName);
     updateLocationLabel(location, view, sharedWithMeName);
   }
@@ -302,7 +302,7 @@ public class SearchPresenter
     if (view == null)
       return;
     FileSyncUseCase.FileSyncRequest request = new FileSyncUseCase.FileSyncRequest();
-    request.starred = ((FolderState)this.services.get(FolderState.class)).isReady();
+    request.starred = this.services.get(FolderState.class).isReady();
     request.displayName = query;
     request.path = path;
     request.includeTrashed = this.cacheOnly;
@@ -310,7 +310,7 @@ public class SearchPresenter
     // SearchCallback on the UI thread.
     SearchCallback search = new SearchCallback(this, view);
     request.sortMode = search;
-    ((RequestSender)this.services.get(RequestSender.class)).execute(request, this.services, search);
+    this.services.get(RequestSender.class).execute(request, this.services, search);
     // The view switches to its empty state right away, and results replace it when they arrive.
     view.finishSearch();
     view.showEmpty();
@@ -363,7 +363,7 @@ public class SearchPresenter
   {
     if ((this.currentResult == null) || (this.currentResult.children.size() <= position))
       return;
-    ((FolderState)this.services.get(FolderState.class)).loadFrom(this.currentResult);
+    this.services.get(FolderState.class).loadFrom(this.currentResult);
     this.viewRef.get().showStatus(position);
   }
 

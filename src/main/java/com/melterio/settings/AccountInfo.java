@@ -22,7 +22,7 @@ public class AccountInfo {
 
     public AccountInfo(Context context, ServiceRegistry serviceLocator) {
         this.context = context;
-        userSettings = (UserSettings) serviceLocator.get(UserSettings.class);
+        userSettings = serviceLocator.get(UserSettings.class);
     }
 
     /**

@@ -243,7 +243,7 @@ public class OfflineAccessSettingsActivity extends PlainActivity {
 
 		// Looked up before bindViews, which reads settings.
 		offlineStorage = (OfflineItemsManager) getServiceLocator().get(Registry.class);
-		settings = (ChunkState) getServiceLocator().get(ChunkState.class);
+		settings = getServiceLocator().get(ChunkState.class);
 
 		bindViews();
 		updateStorageInfo();

@@ -78,7 +78,7 @@ public class CopyFileDescriptorProvider implements FileDescriptorProvider {
 
     @Override
     public ParcelFileDescriptor openForRead(String path, ServiceRegistry serviceRegistry) {
-        var broker = (FileSystemManager) serviceRegistry.get(FileSystemManager.class);
+        var broker = serviceRegistry.get(FileSystemManager.class);
         var sourceFs = broker.getFileSystem(0);
         var destFs = broker.getFileSystem(3);
 

@@ -80,7 +80,7 @@ public class OfflineItemsManager implements Registry {
     }
 
     private SerializedFileSystem getBackend() {
-        var broker = (FileSystemManager) container.get(FileSystemManager.class);
+        var broker = container.get(FileSystemManager.class);
         return (SerializedFileSystem) broker.getFileSystem(0);
     }
 

@@ -19,7 +19,7 @@ import java.io.IOException;
 public class PipeFileDescriptorProvider implements FileDescriptorProvider {
 
     private BaseFileSystem getStore(ServiceRegistry serviceRegistry) {
-        var broker = (FileSystemManager) serviceRegistry.get(FileSystemManager.class);
+        var broker = serviceRegistry.get(FileSystemManager.class);
         return broker.getFileSystem(0);
     }
 
@@ -39,7 +39,7 @@ public class PipeFileDescriptorProvider implements FileDescriptorProvider {
     public ParcelFileDescriptor openForRead(String path, ServiceRegistry serviceRegistry) {
         var store = getStore(serviceRegistry);
 
-        var channelFactory = (ChannelFactory) serviceRegistry.get(ChannelFactory.class);
+        var channelFactory = serviceRegistry.get(ChannelFactory.class);
         ParcelFileDescriptor parcelFileDescriptor;
         ParcelFileDescriptor[] parcelFileDescriptors = null;
         try {
@@ -61,7 +61,7 @@ public class PipeFileDescriptorProvider implements FileDescriptorProvider {
     @Override
     public ParcelFileDescriptor openForWrite(String path, ServiceRegistry serviceRegistry) {
         var store = getStore(serviceRegistry);
-        var channelFactory = (ChannelFactory) serviceRegistry.get(ChannelFactory.class);
+        var channelFactory = serviceRegistry.get(ChannelFactory.class);
 
         ParcelFileDescriptor parcelFileDescriptor;
         ParcelFileDescriptor[] descriptors = null;

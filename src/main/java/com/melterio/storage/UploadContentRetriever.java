@@ -55,13 +55,13 @@ public class UploadContentRetriever implements ChannelListener {
     private void updatePath(String path) {
         // Drops one leading slash: "/a/b" becomes "a/b".
         var fixedPath = this.path.startsWith("/") ? this.path.substring(1) : this.path;
-        var viewController = (ViewController) serviceRegistry.get(ViewController.class);
+        var viewController = serviceRegistry.get(ViewController.class);
         viewController.startUpload(path, fixedPath);
     }
 
     @Override
     public void onCopied(long size) {
-        var broker = (FileSystemManager) serviceRegistry.get(FileSystemManager.class);
+        var broker = serviceRegistry.get(FileSystemManager.class);
         retrieveUpload(size, (SerializedFileSystem) broker.getFileSystem(0));
         // The view is notified even when saving the metadata failed.
         updatePath(path);

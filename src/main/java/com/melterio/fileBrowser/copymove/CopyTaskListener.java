@@ -49,7 +49,7 @@ class CopyTaskListener implements ItemHandler {
             // Only a move invalidates the target href in the registry. Copy and restore leave it
             // as it is.
             if (operation == TransferMode.MOVE) {
-                Registry registry = (Registry) override.context.get(Registry.class);
+                Registry registry = override.context.get(Registry.class);
                 registry.remove(task.getOwner().getTarget().href);
             }
         }

@@ -30,7 +30,7 @@ public class TransferIntentHandler {
         // decides what that code means.
         TransferMode mode = TransferMode.fromCode(intent.getIntExtra("resultParamCmdType", 0));
         ServiceRegistry context = app.getServiceLocator();
-        FolderState settings = (FolderState) context.get(FolderState.class);
+        FolderState settings = context.get(FolderState.class);
         ProgressHost notifier = new ProgressHost(app);
         TransferPresenter presenter = new TransferPresenter(context, new TransferViewImpl(notifier, settings), new RequestHandler());
         // The destination folder is already in the intent, so the callback is resolved at once and

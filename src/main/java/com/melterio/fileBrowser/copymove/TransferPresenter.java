@@ -90,7 +90,7 @@ public class TransferPresenter extends PresenterBase<TransferView> implements Tr
     }
 
     void validatePassphrase(String code, String href, FileMetadata download, TransferMode operation, String folder, String name, String itemHref) {
-        FolderState settings = (FolderState) context.get(FolderState.class);
+        FolderState settings = context.get(FolderState.class);
         ValidateOp.ValidateParams originParams = new ValidateOp.ValidateParams();
         // The passphrase is checked against the link stored for href in the folder state.
         originParams.origin = settings.getLinkFor(href);

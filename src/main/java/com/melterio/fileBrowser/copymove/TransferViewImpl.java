@@ -134,7 +134,7 @@ public class TransferViewImpl implements TransferView {
         }
         String title = getResources().getString(messageId);
         PlainActivity activity = (PlainActivity) host.getFragmentActivity();
-        ObjectRegistry presenter = (ObjectRegistry) activity.getServiceLocator().get(ObjectRegistry.class);
+        ObjectRegistry presenter = activity.getServiceLocator().get(ObjectRegistry.class);
         // The current folder title is stored for FileBrowserActivity before another activity is
         // started.
         presenter.store("", FileBrowserActivity.class, settings.getTitle());

@@ -61,7 +61,7 @@ public class DeletePresenter extends PresenterBase<DeleteView> implements Delete
 	@Override
 	public void restore(SharedItem... items) {
 		// Looked up again from the registry rather than using the inherited api.
-		Requester apiRequester = (Requester) this.context.get(Requester.class);
+		Requester apiRequester = this.context.get(Requester.class);
 		FetchRequest fetchRequest = new FetchRequest(items);
 		apiRequester.execute(fetchRequest, this.context, new DeleteRestoreCallback(this));
 		// Progress is shown after the request is sent, while submitDelete shows it before sending.

@@ -102,7 +102,7 @@ public class FileDetailsActivity extends PlainActivity {
             ((TextView) findViewById(R.id.lastAction)).setText(actionLabel);
             ((TextView) findViewById(R.id.dudeName)).setText(item.lastActionUser);
             // The formatter is looked up only when an action date is actually shown.
-            TimeFormatter timeFormatter = (TimeFormatter) serviceLocator.get(TimeFormatter.class);
+            TimeFormatter timeFormatter = serviceLocator.get(TimeFormatter.class);
             ((TextView) findViewById(R.id.actionDate)).setText(timeFormatter.format(item.lastModified.getTime()));
             ((TextView) findViewById(R.id.dudeAvatar)).setText(userInitials());
         } else {
@@ -145,7 +145,7 @@ public class FileDetailsActivity extends PlainActivity {
         Intent intent = getIntent();
         int intExtra = intent.getIntExtra("itemIndex", -1);
         serviceLocator = getServiceLocator();
-        FolderState folderState = (FolderState) serviceLocator.get(FolderState.class);
+        FolderState folderState = serviceLocator.get(FolderState.class);
         iconResolver = new FileBrowserAdapter2(this, serviceLocator);
         item = folderState.getItem(intExtra);
         // An item passed in the intent overrides the index lookup. openDetails always passes one.

@@ -37,7 +37,7 @@ public class ItemActionDispatcher implements ItemOperations {
      * keeps the encoded path, while the transfer gets the URL-decoded one.
      */
     private void updateStorage(SharedItem item, boolean available) {
-        OfflineItemsManager offlineItems = (OfflineItemsManager) services.get(OfflineItemsManager.class);
+        OfflineItemsManager offlineItems = services.get(OfflineItemsManager.class);
         if (available) {
             offlineItems.addItem(item.href, item);
             String toStart = StringUtils.urlDecode(item.href);

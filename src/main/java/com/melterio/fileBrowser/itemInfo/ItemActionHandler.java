@@ -88,7 +88,7 @@ public class ItemActionHandler implements ItemActions {
         Intent createIntent = FileDetailsActivity.createIntent(this.activity, index);
         // Passing the item itself makes FileDetailsActivity use it instead of looking the index up
         // again.
-        createIntent.putExtra("extra_offline_item", ((FolderState) serviceLocator.get(FolderState.class)).getItem(index));
+        createIntent.putExtra("extra_offline_item", serviceLocator.get(FolderState.class).getItem(index));
         activity.startActivity(createIntent);
     }
 
@@ -116,7 +116,7 @@ public class ItemActionHandler implements ItemActions {
 
     @Override
     public void makeAvailableOffline(SharedItem item, Context context) {
-        OfflineItemsManager offlineItemsManager = (OfflineItemsManager) serviceLocator.get(OfflineItemsManager.class);
+        OfflineItemsManager offlineItemsManager = serviceLocator.get(OfflineItemsManager.class);
         OfflineItemState offlineItemState = OfflineItemState.UPDATING;
         // A download that failed before is restarted as DOWNLOADING, and anything else becomes
         // UPDATING. The chosen state decides which failure state the listener records.
@@ -131,7 +131,7 @@ public class ItemActionHandler implements ItemActions {
 
     @Override
     public void setAvailableOffline(SharedItem item, boolean z, Context context) {
-        OfflineItemsManager offlineItemsManager = (OfflineItemsManager) serviceLocator.get(OfflineItemsManager.class);
+        OfflineItemsManager offlineItemsManager = serviceLocator.get(OfflineItemsManager.class);
         // Disabling discards the entry and its local copy. When offline, the item is still added but
         // marked FAILED_DOWNLOAD, so a later makeAvailableOffline retries it as DOWNLOADING.
         if (!z) {

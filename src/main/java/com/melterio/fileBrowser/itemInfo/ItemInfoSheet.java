@@ -87,7 +87,7 @@ public class ItemInfoSheet extends LayoutDialog implements View.OnClickListener 
      */
     private void updateOfflineSwitch() {
         PlainActivity activity = (PlainActivity) getActivity();
-        OfflineItemsManager offlineItemsManager = (OfflineItemsManager) activity.getServiceLocator().get(OfflineItemsManager.class);
+        OfflineItemsManager offlineItemsManager = activity.getServiceLocator().get(OfflineItemsManager.class);
         if (offlineItemsManager.contains(fileItem.href)) {
             offlineSwitch.setChecked(true);
             wasOffline = true;
@@ -309,7 +309,7 @@ public class ItemInfoSheet extends LayoutDialog implements View.OnClickListener 
         }
         // The leave row appears only for shared items whose owner id differs from the second
         // segment of the user's home path.
-        String name = StringUtils.getSecondSegment(((UserSettings) this.services.get(UserSettings.class)).getUserRef());
+        String name = StringUtils.getSecondSegment(this.services.get(UserSettings.class).getUserRef());
         if (fileItem.isShared && fileItem.recipient != null && (!fileItem.recipient.ownerUid.equals(name)) && isVersionAtLeast("6.0")) {
             shareMenu.addItem(unshare);
             menuCount++;

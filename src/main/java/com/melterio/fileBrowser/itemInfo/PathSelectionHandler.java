@@ -19,7 +19,7 @@ class PathSelectionHandler implements LeaveListener {
 
     @Override
     public void onItemsLeft(String... strArr) {
-        Requester requester = (Requester) owner.serviceLocator.get(Requester.class);
+        Requester requester = owner.serviceLocator.get(Requester.class);
         SyncParams syncParams = new SyncParams();
         syncParams.paths = strArr;
         requester.execute(syncParams, owner.serviceLocator, new FileBrowserNavigator(this));

@@ -87,7 +87,7 @@ public class ExternalUploadActivity extends PlainActivity implements ExternalFil
         // Sign-in runs on every resume, and LoginResultCallback then calls handleIntent again.
         // That is why handleIntent and setupFolderSwitcher guard against being run more than once.
         if (null == services) services = getServiceLocator();
-        Requester requester = (Requester) services.get(Requester.class);
+        Requester requester = services.get(Requester.class);
         SignInQuery.SignInRequest request = new SignInQuery.SignInRequest();
         request.forceServer = false;
         requester.execute(request, services, new LoginResultCallback(this));
@@ -104,7 +104,7 @@ public class ExternalUploadActivity extends PlainActivity implements ExternalFil
 
         final String service = "com.good.gdservice.transfer-file";
         Logger.log(Log.VERBOSE, "GDTransferFileService", "onDestroy ExternalUploadActivity removePendingMessage");
-        DefaultPolicy defaultPolicy = (DefaultPolicy)getServiceLocator().get(DefaultPolicy.class);
+        DefaultPolicy defaultPolicy = getServiceLocator().get(DefaultPolicy.class);
 
         defaultPolicy.removePendingMessage(service);
     }
@@ -146,13 +146,13 @@ public class ExternalUploadActivity extends PlainActivity implements ExternalFil
                 services = getServiceLocator();
                 folderHref = data.getStringExtra("folderHref");
                 for(Uri uri : pendingUris) {
-                    StreamSource.StreamFactory streamFactory = (StreamSource.StreamFactory) services.get(StreamSource.StreamFactory.class);
+                    StreamSource.StreamFactory streamFactory = services.get(StreamSource.StreamFactory.class);
                     StreamSource streamSource = streamFactory.create(uri.toString());
                     startUpload(uri.toString(), streamSource.getName());
                 }
                 // An end-of-batch marker with an empty name is sent after every file in the batch,
                 // straight to the upload queue: it is no file, so it needs no storage permission.
-                ((ViewController) services.get(ViewController.class)).startUpload("multi_upload_end_batch:", StringUtils.urlDecode(folderHref) + "/");
+                services.get(ViewController.class).startUpload("multi_upload_end_batch:", StringUtils.urlDecode(folderHref) + "/");
                 // The screen stays open until a "multi_upload_action" broadcast reports the batch
                 // done.
                 registerReceiver(new UploadDoneReceiver(this), new IntentFilter("multi_upload_action"));
@@ -211,7 +211,7 @@ public class ExternalUploadActivity extends PlainActivity implements ExternalFil
             getSupportActionBar().setTitle(title);
 
             services = getServiceLocator();
-            UserSettings userSettings = (UserSettings) services.get(UserSettings.class);
+            UserSettings userSettings = services.get(UserSettings.class);
             if (null == folderHref) {
                 folderHref = userSettings.getHomeFolder();
                 if (null == folderHref) {
@@ -223,7 +223,7 @@ public class ExternalUploadActivity extends PlainActivity implements ExternalFil
             if (action.equalsIgnoreCase(Intent.ACTION_SEND) && intent.hasExtra(Intent.EXTRA_STREAM)) {
                 // An EXTRA_STREAM that is not a Uri gives an empty path.
                 uri = intent.getParcelableExtra(Intent.EXTRA_STREAM) instanceof Uri ? ((Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM)).toString() : "";
-                StreamSource.StreamFactory streamFactory2 = (StreamSource.StreamFactory) services.get(StreamSource.StreamFactory.class);
+                StreamSource.StreamFactory streamFactory2 = services.get(StreamSource.StreamFactory.class);
                 StreamSource streamSource2 = streamFactory2.create(uri);
                 // Keeps a name the user typed before opening the picker.
                 if (0 == uploadName.length()) uploadName = streamSource2.getName();
@@ -270,7 +270,7 @@ public class ExternalUploadActivity extends PlainActivity implements ExternalFil
     void startUpload(String path, String name) {
         if (null != path) {
             ExternalFileUploader uploader = new ExternalFileUploader();
-            final ViewController dataSource = (ViewController) services.get(ViewController.class);
+            final ViewController dataSource = services.get(ViewController.class);
             permissionHandler = new StoragePermissionHandler(this);
             uploader.upload(path, StringUtils.urlDecode(folderHref) + "/" + name, dataSource, permissionHandler, this);
         }

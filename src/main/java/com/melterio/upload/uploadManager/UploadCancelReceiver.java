@@ -17,11 +17,11 @@ class UploadCancelReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        UploadManager uploadManager = (UploadManager) manager.serviceRegistry.get(UploadManager.class);
+        UploadManager uploadManager = manager.serviceRegistry.get(UploadManager.class);
         if (intent.getBooleanExtra(UploadNotificationManager.UPLOAD_CANCEL_ALL_ACTION, false)) {
             uploadManager.cancelAll();
             manager.showCanceledNotification();
-            ViewController vc = (ViewController) manager.serviceRegistry.get(ViewController.class);
+            ViewController vc = manager.serviceRegistry.get(ViewController.class);
             vc.cancelUpload(-1);
             manager.addedCount = 0;
         } else if (intent.getBooleanExtra(UploadNotificationManager.UPLOAD_RETRY_FAILED_ACTION, false)) {

@@ -201,7 +201,7 @@ public class UploadNotificationManager implements Dispatcher {
         builder.setOngoing(false);
         Notification notification = builder.build();
         notificationManager.notify(FAILED_UPLOADS_NOTIFICATION_ID, notification);
-        ViewController vc = (ViewController) serviceRegistry.get(ViewController.class);
+        ViewController vc = serviceRegistry.get(ViewController.class);
         vc.startForeground();
     }
 
