@@ -122,7 +122,7 @@ public class AppInitializer extends ComponentFactory {
       // A NullPointerException while reading session info is swallowed. The folder state then has
       // the settings but no session info.
       try {
-         folders.setReady(settings.isReady());
+         folders.setShowingDeleted(settings.isShowingDeleted());
       } catch (NullPointerException e) {}
    }
 

@@ -11,7 +11,7 @@ import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 /**
- * Folder contents are guarded by the read-write lock. ready, offline, config, session and counts
+ * Folder contents are guarded by the read-write lock. showingDeleted, offline, config, session and counts
  * are read and written without it.
  */
 public class FolderState
@@ -34,8 +34,8 @@ public class FolderState
 	/** This holds a reference to the current open folder. */
 	private FolderInfo folder;
 
-	/** Ready flag, also passed to the user settings by {@link #setReadyAndNotify(boolean)}. */
-	private boolean ready;
+	/** Whether deleted items are shown; also passed to the user settings by {@link #setShowingDeletedAndNotify(boolean)}. */
+	private boolean showingDeleted;
 
 	private boolean busy;
 
@@ -145,8 +145,8 @@ public class FolderState
 		this.session = session;
 	}
 
-	public void setReady(boolean ready) {
-		this.ready = ready;
+	public void setShowingDeleted(boolean showingDeleted) {
+		this.showingDeleted = showingDeleted;
 	}
 
 	public void setSyncFlags(boolean offline, BrowseQuery.BrowseEntry config) {
@@ -264,9 +264,9 @@ public class FolderState
 	/**
 	 * setSession must be called first, or this throws NullPointerException.
 	 */
-	public void setReadyAndNotify(boolean ready) {
-		this.ready = ready;
-		this.session.setReady(ready);
+	public void setShowingDeletedAndNotify(boolean showingDeleted) {
+		this.showingDeleted = showingDeleted;
+		this.session.setShowingDeleted(showingDeleted);
 	}
 
 	/**
@@ -357,8 +357,8 @@ public class FolderState
 		return count;
 	}
 
-	public boolean isReady() {
-		return ready;
+	public boolean isShowingDeleted() {
+		return showingDeleted;
 	}
 
 	public boolean isOffline() {

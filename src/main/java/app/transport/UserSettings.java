@@ -62,10 +62,10 @@ public interface UserSettings {
     String getSessionId();
 
     /**
-     * The folder state's ready flag; isReady gives null when it was never stored.
+     * Whether the folder state shows deleted items; isShowingDeleted gives null when it was never stored.
      */
-    void setReady(boolean ready);
-    Boolean isReady();
+    void setShowingDeleted(boolean showingDeleted);
+    Boolean isShowingDeleted();
     void setShowDeleted(boolean showDeleted);
     boolean isShowDeleted();
     void setHasSso(boolean hasSso);

@@ -351,7 +351,7 @@ public class BrowserController implements ChangeObserver {
 		// stays PERSONAL.
 		final TransferKind kind = params.token.equals("backups") || params.token.startsWith("backups" + "/") ? TransferKind.BACKUP : TransferKind.PERSONAL;
 		params.kind = kind;
-		params.useCache = navigator.isReady();
+		params.useCache = navigator.isShowingDeleted();
 		params.options = this;
 		refreshed = null;
 		final ReferenceTracker tracker = services.get(ReferenceTracker.class);
@@ -406,7 +406,7 @@ public class BrowserController implements ChangeObserver {
 			final TransferParams params = new TransferParams();
 			params.token = lastLocation == null ? navigator.getTitle() : lastLocation;
 			params.cursor = TransferStep.REFRESH;
-			params.useCache = navigator.isReady();
+			params.useCache = navigator.isShowingDeleted();
 			loadDirectory(params, false, isKeepState);
 		}
 	}

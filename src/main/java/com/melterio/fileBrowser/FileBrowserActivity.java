@@ -874,8 +874,8 @@ public class FileBrowserActivity
 
 		String deletedTitle = getString(R.string.action_show_deleted);
 		int iconResource = R.drawable.show_deleted;
-		// When the state is ready, the item offers hiding instead of showing.
-		if (sharedLink.isReady()) {
+		// When deleted items are shown, the item offers hiding instead of showing.
+		if (sharedLink.isShowingDeleted()) {
 			deletedTitle = getString(R.string.action_hide_deleted);
 			iconResource = R.drawable.hide_deleted;
 		}

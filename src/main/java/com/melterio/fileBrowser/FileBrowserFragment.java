@@ -329,9 +329,9 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment
     }
 
     public void toggleDeletedFiles() {
-        // Flips the ready flag, schedules the delayed indicator and forces refresh(true) so the
+        // Flips the show-deleted flag, schedules the delayed indicator and forces refresh(true) so the
         // list reflects the new flag.
-        this.settings.setReadyAndNotify(!this.settings.isReady());
+        this.settings.setShowingDeletedAndNotify(!this.settings.isShowingDeleted());
         showEmpty();
         this.fileListPresenter.refresh(true);
     }
@@ -812,9 +812,9 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment
 
     @Override
     public void showProgress() {
-        boolean isReady = this.serviceLocator.get(FolderState.class).isReady();
+        boolean showingDeleted = this.serviceLocator.get(FolderState.class).isShowingDeleted();
         Resources resources = getContext().getResources();
-        int textId = isReady ? R.string.deletedFilesShown : R.string.deletedFilesHidden;
+        int textId = showingDeleted ? R.string.deletedFilesShown : R.string.deletedFilesHidden;
         String text = resources.getString(textId);
         new ActionToast(this.hostActivity, text, 10000).show();
     }

@@ -127,7 +127,7 @@ public class FileBrowserModel {
 		String sharedRoot = userSettings.getSharedFolder();
 		// All four must hold; an empty shared root switches off the last test.
 		return (!path.equals(""))
-				&& (!fileList.isReady())
+				&& (!fileList.isShowingDeleted())
 				&& (!path.equals("backups"))
 				&& (!((sharedRoot.length() > 0) && path.startsWith(sharedRoot)));
 	}

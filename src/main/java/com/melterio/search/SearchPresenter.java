@@ -302,7 +302,7 @@ public class SearchPresenter
     if (view == null)
       return;
     FileSyncUseCase.FileSyncRequest request = new FileSyncUseCase.FileSyncRequest();
-    request.starred = this.services.get(FolderState.class).isReady();
+    request.starred = this.services.get(FolderState.class).isShowingDeleted();
     request.displayName = query;
     request.path = path;
     request.includeTrashed = this.cacheOnly;

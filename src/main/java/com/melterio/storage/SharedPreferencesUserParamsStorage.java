@@ -599,12 +599,12 @@ public class SharedPreferencesUserParamsStorage implements UserSettings {
     }
 
     @Override
-    public void setReady(boolean ready) {
-        putString(Boolean.toString(ready), "ready");
+    public void setShowingDeleted(boolean showingDeleted) {
+        putString(Boolean.toString(showingDeleted), "ready");
     }
 
     @Override
-    public Boolean isReady() {
+    public Boolean isShowingDeleted() {
         String ready = getNullableString("ready");
         return ready == null ? null : Boolean.valueOf(ready);
     }
