@@ -223,4 +223,32 @@ public class StringUtils {
         }
     }
 
+    /**
+     * Compares dotted versions part by part as numbers, each part read up to its first non-digit;
+     * a missing part counts as 0. For example "10.0" is above "5.5.0", and "6.0" equals "6.0.0".
+     */
+    public static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            int cmp = Long.compare(versionPart(pa, i), versionPart(pb, i));
+            if (cmp != 0) {
+                return cmp;
+            }
+        }
+        return 0;
+    }
+
+    private static long versionPart(String[] parts, int i) {
+        long value = 0;
+        for (int k = 0; i < parts.length && k < parts[i].length(); k++) {
+            char c = parts[i].charAt(k);
+            if (c < '0' || c > '9') {
+                break;
+            }
+            value = value * 10 + (c - '0');
+        }
+        return value;
+    }
+
 }

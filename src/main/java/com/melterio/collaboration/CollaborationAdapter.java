@@ -9,6 +9,7 @@ import android.widget.Button;
 
 import app.session.ServiceRegistry;
 import app.session.SharedItem;
+import app.session.StringUtils;
 import app.transport.RemoteService;
 import app.transport.UserSettings;
 import app.usecase.api.model.ShareDetail;
@@ -114,28 +115,7 @@ public class CollaborationAdapter extends RecyclerView.Adapter<RecyclerView.View
 	private boolean isVersionAtLeast(String version) {
 		String serverVersion = serviceLocator.get(UserSettings.class).getServerVersion();
 	    version += ".0";
-		String[] serverParts = serverVersion.split("\\.");
-		String[] wantedParts = version.split("\\.");
-		for (int n = 0; n < Math.max(serverParts.length, wantedParts.length); n++) {
-			int a = versionPart(serverParts, n);
-			int b = versionPart(wantedParts, n);
-			if (a != b) {
-				return a > b;
-			}
-		}
-		return false;
-	}
-	private static int versionPart(String[] parts, int n) {
-		int value = 0;
-		if (n < parts.length) {
-			for (char c : parts[n].toCharArray()) {
-				if (c < '0' || c > '9') {
-					break;
-				}
-				value = value * 10 + (c - '0');
-			}
-		}
-		return value;
+		return StringUtils.compareVersions(serverVersion, version) > 0;
 	}
 	private boolean isCurrentUserOwner() {
 		// With no share loaded, nobody is treated as owner.

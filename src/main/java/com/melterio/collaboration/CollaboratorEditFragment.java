@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import app.platform.PlainActivity;
 import app.session.SharedItem;
+import app.session.StringUtils;
 import app.transport.UserSettings;
 import app.usecase.api.model.LinkPermission;
 import app.usecase.api.model.RecipientKind;
@@ -279,21 +280,6 @@ public class CollaboratorEditFragment extends android.support.v4.app.Fragment im
         }
     }
 
-    private static boolean isVersionAtLeast(String version, int... minimum) {
-        String[] parts = version.split("\\.");
-        for (int i = 0; i < minimum.length; i++) {
-            int value = 0;
-            if (i < parts.length) {
-                String digits = parts[i].replaceAll("\\D.*", "");
-                value = digits.isEmpty() ? 0 : Integer.parseInt(digits);
-            }
-            if (value != minimum[i]) {
-                return value > minimum[i];
-            }
-        }
-        return true;
-    }
-
     private void showAccessModePopup() {
 
         PopupMenuHelper popup = new PopupMenuHelper(getActivity(), accessModeAnchor);
@@ -312,7 +298,7 @@ public class CollaboratorEditFragment extends android.support.v4.app.Fragment im
 
         // The second clause reduces to isLocked() || policy.enabled. Preview-only therefore needs
         // the version check plus either a locked share or an enabled policy.
-        boolean previewPermissionsAllowed = isVersionAtLeast(appVersion, 5, 5, 0)
+        boolean previewPermissionsAllowed = StringUtils.compareVersions(appVersion, "5.5.0") >= 0
                 && (settings.previewStatus.enabled && !share.isLocked() || share.isLocked());
 
         if (previewPermissionsAllowed) {

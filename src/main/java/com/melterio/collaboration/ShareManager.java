@@ -3,6 +3,7 @@ package com.melterio.collaboration;
 import app.session.ApiException;
 import app.session.ServiceRegistry;
 import app.session.SharedItem;
+import app.session.StringUtils;
 import app.transport.RequestSender;
 import app.transport.UserSettings;
 import app.usecase.api.AccessUseCase;
@@ -45,31 +46,6 @@ public class ShareManager implements CollaborationListener {
         // Read once, at construction. The "5.5.0" checks below compare it component by
         // component, as numbers.
         this.serverVersion = services.get(UserSettings.class).getServerVersion();
-    }
-
-    private int versionPart(String[] parts, int i) {
-        int value = 0;
-        if (i < parts.length) {
-            for (char c : parts[i].toCharArray()) {
-                if (!Character.isDigit(c)) {
-                    break;
-                }
-                value = value * 10 + (c - '0');
-            }
-        }
-        return value;
-    }
-
-    private int compareVersion(String version, String other) {
-        String[] a = version.split("\\.");
-        String[] b = other.split("\\.");
-        for (int i = 0; i < Math.max(a.length, b.length); i++) {
-            int diff = versionPart(a, i) - versionPart(b, i);
-            if (diff != 0) {
-                return diff;
-            }
-        }
-        return 0;
     }
 
     /**
@@ -313,7 +289,7 @@ public class ShareManager implements CollaborationListener {
 
         // Servers ordered before "5.5.0" get a local update with no request. Newer servers go
         // through submitItem.
-        if (compareVersion(this.serverVersion, "5.5.0") < 0) {
+        if (StringUtils.compareVersions(this.serverVersion, "5.5.0") < 0) {
             applyItemUpdate(item, null);
         }else{
             submitItem(item);
@@ -387,7 +363,7 @@ public class ShareManager implements CollaborationListener {
     public void onCollaboratorLongPressed(ShareItem item) {
 
         // Same version split as onMessage.
-        if (compareVersion(this.serverVersion, "5.5.0") < 0) {
+        if (StringUtils.compareVersions(this.serverVersion, "5.5.0") < 0) {
             applyItemUpdate(item, null);
         }else{
             submitItem(item);

@@ -94,16 +94,7 @@ public class FileBrowserModel {
 	private boolean isServerVersionAbove(String version) {
 		// Dot-separated parts compared as numbers, after appending ".0"; "6.0" is compared as
 		// "6.0.0".
-		String[] have = services.get(UserSettings.class).getServerVersion().split("\\.");
-		String[] want = (version + ".0").split("\\.");
-		for (int i = 0; i < Math.max(have.length, want.length); i++) {
-			int h = i < have.length ? Integer.parseInt("0" + have[i].replaceAll("\\D.*", "")) : 0;
-			int w = i < want.length ? Integer.parseInt("0" + want[i].replaceAll("\\D.*", "")) : 0;
-			if (h != w) {
-				return h > w;
-			}
-		}
-		return false;
+		return StringUtils.compareVersions(services.get(UserSettings.class).getServerVersion(), version + ".0") > 0;
 	}
 	
 	// Internal

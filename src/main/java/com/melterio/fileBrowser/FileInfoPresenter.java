@@ -1,5 +1,6 @@
 package com.melterio.fileBrowser;
 
+import app.session.StringUtils;
 import app.transport.RemoteService.AccessLevel;
 import app.transport.UserSettings;
 import app.session.ApiException;
@@ -41,26 +42,6 @@ public class FileInfoPresenter {
 				|| usrRole.equals(AccessLevel.Support.toString());
 	}
 
-	/**
-	 * Compares dotted versions part by part as numbers; missing parts count as 0.
-	 */
-	private static int compareVersions(final String a, final String b) {
-		final String[] pa = a.split("\\.");
-		final String[] pb = b.split("\\.");
-		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-			final int cmp = Integer.compare(versionPart(pa, i), versionPart(pb, i));
-			if (cmp != 0) {
-				return cmp;
-			}
-		}
-		return 0;
-	}
-
-	private static int versionPart(final String[] parts, final int i) {
-		final String digits = i < parts.length ? parts[i].replaceAll("^(\\d*).*$", "$1") : "";
-		return digits.isEmpty() ? 0 : Integer.parseInt(digits);
-	}
-
 	public void loadInfo() {
 		final UserSettings settings = services.get(UserSettings.class);
 		byte[] avatar = null;
@@ -83,10 +64,10 @@ public class FileInfoPresenter {
 		final boolean isHomeFolderExists = !settings.getSharedFolder().isEmpty();
 		// Shares require a server version at or above "5.5" by numeric comparison, plus an admin
 		// or Support role.
-		final boolean isSharedExists = (compareVersions(settings.getServerVersion(), "5.5") >= 0)
+		final boolean isSharedExists = (StringUtils.compareVersions(settings.getServerVersion(), "5.5") >= 0)
 				&& isAdminRole(settings.getUserRole());
 		// Recent requires a version at or above "6.0" and a non-empty home folder.
-		final boolean isRecentExists = (compareVersions(settings.getServerVersion(), "6.0") >= 0)
+		final boolean isRecentExists = (StringUtils.compareVersions(settings.getServerVersion(), "6.0") >= 0)
 				&& isHomeFolderExists;
 		view.showFileInfo(avatar, initials, firstName, lastName, email, usedSpace, totalQuota, isHomeFolderExists,
 				isSharedExists, isRecentExists);

@@ -198,32 +198,6 @@ public class NewLinkActivity extends PlainActivity implements PublicLinkView
 		return expirationDate;
 	}
 
-	private static int compareVersions(String a, String b)
-	{
-		String[] pa = a.split("\\.");
-		String[] pb = b.split("\\.");
-		for (int i = 0; i < Math.max(pa.length, pb.length); i++)
-		{
-			long na = i < pa.length ? leadingNumber(pa[i]) : 0;
-			long nb = i < pb.length ? leadingNumber(pb[i]) : 0;
-			if (na != nb)
-			{
-				return na < nb ? -1 : 1;
-			}
-		}
-		return 0;
-	}
-
-	private static long leadingNumber(String part)
-	{
-		long value = 0;
-		for (int i = 0; i < part.length() && Character.isDigit(part.charAt(i)); i++)
-		{
-			value = value * 10 + (part.charAt(i) - '0');
-		}
-		return value;
-	}
-
 	//region Progress dialog
 
 	private void createProgressDialog()
@@ -486,7 +460,7 @@ public class NewLinkActivity extends PlainActivity implements PublicLinkView
 
 		// Versions are compared number by number: "5.5.1", "6.0" and "10.0" pass,
 		// "5.5.0" does not. Folders count as previewable without the flag.
-		previewSupported = compareVersions(serverVersion, "5.5.0") > 0 && (resourcePreviewPermitted || isFolder);
+		previewSupported = StringUtils.compareVersions(serverVersion, "5.5.0") > 0 && (resourcePreviewPermitted || isFolder);
 
 		updatePermissionFlags();
 

@@ -150,24 +150,7 @@ public class ItemInfoSheet extends LayoutDialog implements View.OnClickListener 
         String serverVersion = ((UserSettings) ((PlainActivity) getActivity())
                 .getServiceLocator().get(UserSettings.class)).getServerVersion();
         String toCompare = version + ".0";
-        String[] have = serverVersion.split("\\.");
-        String[] want = toCompare.split("\\.");
-        for (int i = 0; i < Math.max(have.length, want.length); i++) {
-            int h = i < have.length ? leadingNumber(have[i]) : 0;
-            int w = i < want.length ? leadingNumber(want[i]) : 0;
-            if (h != w) {
-                return h > w;
-            }
-        }
-        return false;
-    }
-
-    private static int leadingNumber(String part) {
-        int end = 0;
-        while (end < part.length() && Character.isDigit(part.charAt(end))) {
-            end++;
-        }
-        return end == 0 ? 0 : Integer.parseInt(part.substring(0, end));
+        return StringUtils.compareVersions(serverVersion, toCompare) > 0;
     }
 
     /**
