@@ -11,8 +11,8 @@ import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 /**
- * Folder contents are guarded by the read-write lock. showingDeleted, offline, config, session and counts
- * are read and written without it.
+ * Folder contents are guarded by the read-write lock. showingDeleted, offline, config, session and
+ * counts are read and written without it.
  */
 public class FolderState
 {
@@ -34,7 +34,10 @@ public class FolderState
 	/** This holds a reference to the current open folder. */
 	private FolderInfo folder;
 
-	/** Whether deleted items are shown; also passed to the user settings by {@link #setShowingDeletedAndNotify(boolean)}. */
+	/**
+	 * Whether deleted items are shown; also passed to the user settings by
+	 * {@link #setShowingDeletedAndNotify(boolean)}.
+	 */
 	private boolean showingDeleted;
 
 	private boolean busy;

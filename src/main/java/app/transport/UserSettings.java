@@ -62,7 +62,8 @@ public interface UserSettings {
     String getSessionId();
 
     /**
-     * Whether the folder state shows deleted items; isShowingDeleted gives null when it was never stored.
+     * Whether the folder state shows deleted items; isShowingDeleted gives null when it was never
+     * stored.
      */
     void setShowingDeleted(boolean showingDeleted);
     Boolean isShowingDeleted();

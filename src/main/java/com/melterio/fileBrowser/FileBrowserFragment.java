@@ -329,8 +329,8 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment
     }
 
     public void toggleDeletedFiles() {
-        // Flips the show-deleted flag, schedules the delayed indicator and forces refresh(true) so the
-        // list reflects the new flag.
+        // Flips the show-deleted flag, schedules the delayed indicator and forces refresh(true) so
+        // the list reflects the new flag.
         this.settings.setShowingDeletedAndNotify(!this.settings.isShowingDeleted());
         showEmpty();
         this.fileListPresenter.refresh(true);
