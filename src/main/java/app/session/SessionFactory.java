@@ -12,7 +12,7 @@ public class SessionFactory {
 
     /**
      * Order: credentials are checked, then a Session is reused or created and then registered,
-     * then login runs, and only after that is the public key verified.
+     * then the expected public key is set, and only after that does login run.
      */
     public static RemoteService openSession(ServiceRegistry components) throws ApiException {
         UserSettings userSettings = components.get(UserSettings.class);
@@ -40,6 +40,12 @@ public class SessionFactory {
         // The session is registered even if login then fails, so the next call reuses it.
         components.register(Session.class, session);
 
+        String serverPublicKey = userSettings.getAllowedThumbprint();
+
+        // Verify the server's identity.
+        CertificateVerifier certificateVerifier = components.get(CertificateVerifier.class);
+        certificateVerifier.setExpectedFingerprint(serverPublicKey);
+
         // Open a login session.
         RemoteService remoteService = session.login(username, password);
         if (remoteService != null) {
@@ -48,11 +54,6 @@ public class SessionFactory {
         } else {
         	throw new ApiException(ApiException.ErrorCode.SESSION_CREATION_FAILED);
         }
-        String serverPublicKey = userSettings.getAllowedThumbprint();
-
-        // Verify the server's identity.
-        CertificateVerifier certificateVerifier = components.get(CertificateVerifier.class);
-        certificateVerifier.setExpectedFingerprint(serverPublicKey);
 
         return remoteService;
     }
