@@ -73,10 +73,10 @@ public class ResponseCache implements Serializable {
         String[] split = entry.getKey().split("/");
         if (split.length < 3) { // Only keep keys with fewer than three path segments
           FolderInfo response = entry.getValue();
-          // This replaces the live entry's list, so in-memory entries with more than 50 children
-          // are cut to 50 too.
+          // A copy is cut, so the in-memory entry keeps all its children.
           if (response.children != null && response.children.size() > 50) {
             // Restrict the number of children to be saved
+            response = response.copy();
             response.children = new ArrayList<>(
                 response.children.subList(0, 50));
           }

@@ -32,6 +32,7 @@ import support.TestPortal;
 public class FileBrowserJobsTest {
     TestPortal portal;
     android.support.v7.app.AppCompatActivity activity;
+    org.robolectric.android.controller.ActivityController<FileBrowserActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -71,7 +72,7 @@ public class FileBrowserJobsTest {
     }
 
     FileBrowserActivity start(Intent intent, String firstRow) throws Exception {
-        activity = Robolectric.buildActivity(FileBrowserActivity.class, intent).setup().get();
+        activity = (controller = Robolectric.buildActivity(FileBrowserActivity.class, intent).setup()).get();
         if (firstRow != null) waitFor("row " + firstRow, () -> rows().contains(firstRow));
         return (FileBrowserActivity) activity;
     }
@@ -182,8 +183,21 @@ public class FileBrowserJobsTest {
     @Test
     public void cachedListIsRefreshedFromTheServer() throws Exception {
         portal.store().addCloudFolder("alice", "Archive", "Personal");
+        for (int i = 0; i < 60; i++) portal.store().putFile("alice", String.format("Archive/f%02d.txt", i), "x");
         start();
         waitFor("the server's list", () -> rows().contains("Archive"));
+        // the app in the background saves its cache, a long list cut to 50; the list in memory stays whole
+        open("Archive", "f00.txt");
+        settle();
+        activity.onBackPressed();
+        waitFor("back to root", () -> rows().contains("Vault"));
+        controller.pause().stop().start().resume();
+        settle();
+        synchronized (portal.store()) {
+            open("Archive", "f00.txt");
+            assertEquals("each file, and the footer", 61, list().getAdapter().getItemCount());
+        }
+        activity.onBackPressed();
         open("Personal", "readme.txt");
         settle();
         activity.onBackPressed();
