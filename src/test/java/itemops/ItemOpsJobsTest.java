@@ -473,6 +473,15 @@ public class ItemOpsJobsTest {
         try (java.io.InputStream in = activity.getContentResolver().openInputStream(view[0].getData())) {
             assertEquals("Hello from the test portal\n", support.Ui.readAll(in, 27));
         }
+        // the owner has meanwhile narrowed the share to preview only: the refusal shows, and no file is handed on
+        open("SharedWithMe", "project");
+        synchronized (portal.store()) {
+            for (portal.Store.Share share : portal.store().shares) share.access = "PreviewOnly";
+        }
+        sheetAction("plan.txt", R.string.openIn);
+        waitFor("error", () -> "NETWORK_ERROR".equals(toast()));
+        settle();
+        assertNull(nextView());
     }
 
     /** Wrapped by the MDM (system property com.mobileiron.wrapped): the file goes out under the MDM file provider's authority. */

@@ -573,9 +573,12 @@ public class PortalClient implements RemoteService {
 		options.progressListener = new TransferProgressAdapter(this, listener);
 		HttpResponse response = this.send(options);
 		int responseCode = response.getStatusCode();
-		// Only 404 is turned into an error. Every other status returns OK.
+		// 404 is FILE_NOT_FOUND; any other status outside 2xx is a NETWORK_ERROR.
 		if( responseCode == 404 ) {
 			throw new ApiException(ApiException.ErrorCode.FILE_NOT_FOUND);
+		}
+		if( responseCode < 200 || responseCode >= 300 ) {
+			throw new ApiException(ApiException.ErrorCode.NETWORK_ERROR);
 		}
 		return ResultStatus.OK;
 	}
