@@ -5,7 +5,8 @@ import app.session.ApiException;
 import app.transport.Requester;
 
 /**
- * Passes the registration reply to the optional loginListener and always to controller.session.
+ * Passes the registration reply to the optional loginListener. A result always goes to
+ * controller.session too, and an error goes there when no loginListener is set.
  */
 class LoginCallback extends Requester.ResponseCallback<RegisterQuery.RegisterResult> {
 	final LoginController controller;
@@ -16,9 +17,11 @@ class LoginCallback extends Requester.ResponseCallback<RegisterQuery.RegisterRes
 
 	@Override
 	public void onError(ApiException.ErrorCode errorCode, String message) {
-		// loginListener is optional, so a missing one skips only the notification.
+		// loginListener is optional; without one the session shows the error.
 		if (controller.loginListener != null) {
 			controller.loginListener.onLoginError(errorCode, message);
+		} else {
+			controller.session.showLoginError(errorCode, message);
 		}
 	}
 

@@ -375,7 +375,7 @@ public class LoginJobsTest {
         return f.getTrustManagers();
     }
 
-    /** SSO: the activation page ends on <scheme>://activate?ActivationCode=..., which registers the device. */
+    /** SSO: the activation page ends on <scheme>://activate?ActivationCode=..., which registers the device; a refused code is told. */
     @Test
     public void ssoSignInRegistersWithTheActivationCode() throws Exception {
         startServer().store().webSso = true;
@@ -387,6 +387,8 @@ public class LoginJobsTest {
         WebView web = view(a, R.id.webview);
         assertEquals("https://" + server.getAddress() + "/ServicesPortal/activate?scheme=" + sso.activationCode, shadowOf(web).getLastLoadedUrl());
         WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, sso.activationCode + "://activate?ActivationCode=unknown"));
+        waitUntil("refused code told", () -> a.getString(R.string.invalidUserPasswordErrorMessage).equals(toastText()));
         String last = sso.activationCode + "://activate?ActivationCode=" + server.store().createActivationCode("alice");
         assertTrue(client.shouldOverrideUrlLoading(web, last));
         waitUntil("welcome screen", () -> screen(a) instanceof WelcomeFragment);
