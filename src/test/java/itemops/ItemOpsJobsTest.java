@@ -201,6 +201,8 @@ public class ItemOpsJobsTest {
     @Test
     public void restoreDeletedItem() throws Exception {
         portal.store().delete("alice", "Personal/readme.txt");
+        portal.store().putFile("alice", "Personal/old.txt", "old\n");
+        portal.store().delete("alice", "Personal/old.txt");
         open("Personal");
         activity.onBackPressed();
         waitFor("root rows", () -> row("Personal") != null);
@@ -228,6 +230,15 @@ public class ItemOpsJobsTest {
         Shadows.shadowOf(activity).clickMenuItem(R.id.deleteMultiple);
         waitFor("restored on the server", () -> !portal.store().isDeleted("alice", "Personal/readme.txt"));
         waitFor("toast", () -> activity.getString(R.string.restoredFile).equals(toast()));
+        // a restore that does not reach the server: its error shows, and no progress stays
+        waitForSelectionEnd("old.txt");
+        row("old.txt").performLongClick();
+        idle();
+        portal.server.stop();
+        Shadows.shadowOf(activity).clickMenuItem(R.id.deleteMultiple);
+        waitFor("error", () -> activity.getString(R.string.connectionTimeoutErrorMessage).equals(toast()));
+        settle();
+        assertNull(activity.getFragmentManager().findFragmentByTag(com.melterio.views.ProgressDialog.class.getName()));
     }
 
     @Test

@@ -1,11 +1,12 @@
 package com.melterio.fileBrowser.delete;
 
 import app.fetch.FetchQuery.FetchResult;
+import app.session.ApiException.ErrorCode;
 import app.session.FileMetadata;
 import app.transport.Requester.ResponseCallback;
 
 /**
- * Handles only success. The fetched task is tracked the same way as a delete.
+ * The fetched task is tracked the same way as a delete; an error closes the progress and shows.
  */
 class DeleteRestoreCallback extends ResponseCallback {
 
@@ -13,6 +14,12 @@ class DeleteRestoreCallback extends ResponseCallback {
 
 	DeleteRestoreCallback(DeletePresenter presenter) {
 		this.presenter = presenter;
+	}
+
+	@Override
+	public void onError(ErrorCode errorCode, String error) {
+		this.presenter.view.hideProgress();
+		this.presenter.view.showError(errorCode, error);
 	}
 
 	@Override
