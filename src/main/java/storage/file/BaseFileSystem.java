@@ -187,4 +187,27 @@ public abstract class BaseFileSystem {
         String path = resolvePath(filename);
         return fileProvider.getFile(path);
     }
+
+    /**
+     * Ends a write: the stream is flushed, and closed even if the flush fails.
+     */
+    protected static void flushAndClose(OutputStream stream) throws IOException {
+        try {
+            stream.flush();
+        } finally {
+            stream.close();
+        }
+    }
+
+    /**
+     * Closes a stream that was read from, if one was opened; a close error is ignored.
+     */
+    protected static void closeRead(InputStream stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
 }

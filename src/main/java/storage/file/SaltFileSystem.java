@@ -28,11 +28,7 @@ public class SaltFileSystem extends BaseFileSystem {
             e.printStackTrace();
         } finally {
             try {
-                try {
-                    outputStream.flush();
-                } finally {
-                    outputStream.close();
-                }
+                flushAndClose(outputStream);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -64,10 +60,7 @@ public class SaltFileSystem extends BaseFileSystem {
             // an error occurs, so return null
             return null;
         } finally {
-            try {
-                inputStream.close();
-            } catch (IOException ignored) {
-            }
+            closeRead(inputStream);
         }
         if (counter != length)
             // corrupted, return null

@@ -39,11 +39,7 @@ public class SerializedFileSystem extends BaseFileSystem {
         } finally {
             try {
                 if (objectOutputStream != null) {
-                    try {
-                        objectOutputStream.flush();
-                    } finally {
-                        objectOutputStream.close();
-                    }
+                    flushAndClose(objectOutputStream);
                 } else {
                     outputStream.close();
                 }
@@ -79,12 +75,7 @@ public class SerializedFileSystem extends BaseFileSystem {
         } catch (IOException | ClassNotFoundException | ApiException e) {
             Logger.log(Log.DEBUG, SerializedFileSystem.class.getSimpleName(), "getFileMetaData: catch exception " + e.toString());
         } finally {
-            if (fileInputStream != null) {
-                try {
-                    fileInputStream.close();
-                } catch (IOException ignored) {
-                }
-            }
+            closeRead(fileInputStream);
         }
         return null;
     }

@@ -42,11 +42,7 @@ public class SettingsFileSystem extends BaseFileSystem {
             } finally {
                 try {
                     if (objectOutputStream != null) {
-                        try {
-                            objectOutputStream.flush();
-                        } finally {
-                            objectOutputStream.close();
-                        }
+                        flushAndClose(objectOutputStream);
                     } else {
                         outputStream.close();
                     }
@@ -84,12 +80,7 @@ public class SettingsFileSystem extends BaseFileSystem {
         } catch (IOException | ClassNotFoundException | ApiException e) {
             Logger.log(Log.DEBUG, SettingsFileSystem.class.getSimpleName(), "getSettingContent: catch exception " + e.toString());
         } finally {
-            if (fileInputStream != null) {
-                try {
-                    fileInputStream.close();
-                } catch (IOException ignored) {
-                }
-            }
+            closeRead(fileInputStream);
         }
         return null;
     }
