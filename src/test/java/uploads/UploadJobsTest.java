@@ -281,6 +281,25 @@ public class UploadJobsTest {
         granted.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
         assertTrue(granted.isFinishing());
         waitFor(() -> "pdf bytes".equals(onServer(home + "/scan.pdf")));
+
+        // several such files wait for one answer, and the screen stays open until it comes
+        shadowOf(app).denyPermissions(asked.requestedPermissions);
+        ArrayList<Uri> uris = new ArrayList<>();
+        for (String n : new String[]{"p1.pdf", "p2.pdf"}) {
+            Files.write(new File(Files0.dir, n).toPath(), n.getBytes("UTF-8"));
+            uris.add(Uri.fromFile(new File(Files0.dir, n)));
+        }
+        ExternalUploadActivity several = share(new Intent(Intent.ACTION_SEND_MULTIPLE).putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris));
+        waitFor(() -> shadowOf(several).peekNextStartedActivityForResult() != null);
+        shadowOf(several).receiveResult(shadowOf(several).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("folderHref", "Personal/docs"));
+        runService();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(several.isFinishing());
+        asked = shadowOf(several).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        several.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0});
+        waitFor(() -> "p1.pdf".equals(onServer("Personal/docs/p1.pdf")) && "p2.pdf".equals(onServer("Personal/docs/p2.pdf")));
+        waitFor(several::isFinishing);
     }
 
     @Test

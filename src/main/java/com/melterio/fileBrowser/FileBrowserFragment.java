@@ -453,6 +453,7 @@ public class FileBrowserFragment extends android.support.v4.app.Fragment
         if (grantResults.length > 0 && grantResults[0] == 0) {
             this.externalUploader.onPermissionGranted();
         } else {
+            this.externalUploader.onPermissionDenied();
             String error = this.getString(R.string.storagePermissionNoPermission);
             this.hostActivity.showErrorMessage(error);
         }

@@ -46,7 +46,7 @@ public class ExternalUploadActivity extends PlainActivity implements ExternalFil
     private ArrayList<Uri> pendingUris;
     private boolean multipleHandled;
     private ServiceRegistry services;
-    StoragePermissionHandler permissionHandler;
+    StoragePermissionHandler permissionHandler = new StoragePermissionHandler(this);
     private Button uploadButton;
 
     @Override
@@ -150,9 +150,10 @@ public class ExternalUploadActivity extends PlainActivity implements ExternalFil
                     StreamSource streamSource = streamFactory.create(uri.toString());
                     startUpload(uri.toString(), streamSource.getName());
                 }
-                // An end-of-batch marker with an empty name is sent after every file in the batch,
-                // straight to the upload queue: it is no file, so it needs no storage permission.
-                services.get(ViewController.class).startUpload("multi_upload_end_batch:", StringUtils.urlDecode(folderHref) + "/");
+                // An end-of-batch marker with an empty name is sent after every file in the batch.
+                // It is no file, so it needs no storage permission, but while files wait for it,
+                // it waits with them.
+                permissionHandler.runAfterWaiting(new UploadPermissionCallback(null, services.get(ViewController.class), "multi_upload_end_batch:", StringUtils.urlDecode(folderHref) + "/"));
                 // The screen stays open until a "multi_upload_action" broadcast reports the batch
                 // done.
                 registerReceiver(new UploadDoneReceiver(this), new IntentFilter("multi_upload_action"));
@@ -264,14 +265,13 @@ public class ExternalUploadActivity extends PlainActivity implements ExternalFil
 
     /**
      * A null path uploads nothing. The target is the decoded folder joined to the name with one
-     * slash. Each call replaces permissionHandler, so a permission result reaches only the latest
-     * upload's handler.
+     * slash. All uploads share permissionHandler, so one permission result reaches every upload
+     * that waits for it.
      */
     void startUpload(String path, String name) {
         if (null != path) {
             ExternalFileUploader uploader = new ExternalFileUploader();
             final ViewController dataSource = services.get(ViewController.class);
-            permissionHandler = new StoragePermissionHandler(this);
             uploader.upload(path, StringUtils.urlDecode(folderHref) + "/" + name, dataSource, permissionHandler, this);
         }
     }

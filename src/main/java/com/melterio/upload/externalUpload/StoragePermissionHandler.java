@@ -10,6 +10,8 @@ import android.support.v4.app.Fragment;
 import app.platform.PlainActivity;
 import app.transport.CallbackRegistry;
 
+import java.util.ArrayList;
+
 import pt.ptempresas.android.dvirtual360.R;
 
 /**
@@ -20,7 +22,7 @@ public class StoragePermissionHandler implements CallbackRegistry {
     private PlainActivity activity = null;
     private Fragment fragment = null;
 
-    private Completion callback;
+    private final ArrayList<Completion> callbacks = new ArrayList<>();
 
     public StoragePermissionHandler(Fragment fragment) {
         this.fragment = fragment;
@@ -49,22 +51,40 @@ public class StoragePermissionHandler implements CallbackRegistry {
     }
 
     /**
-     * Runs the listener stored by the last requestPermission, only after a grant.
+     * Runs every listener stored since the last answer, in order, only after a grant.
      */
     public void onPermissionGranted() {
-        callback.onComplete();
+        for (Completion callback : callbacks) callback.onComplete();
+        callbacks.clear();
+    }
+
+    /**
+     * Drops the listeners that waited for a refused request.
+     */
+    public void onPermissionDenied() {
+        callbacks.clear();
+    }
+
+    /**
+     * Runs the listener now, or after the listeners that wait for an open request.
+     */
+    public void runAfterWaiting(Completion listener) {
+        if (callbacks.isEmpty()) listener.onComplete();
+        else callbacks.add(listener);
     }
 
     @Override
     public void requestPermission(String p, Completion listener) {
         // Any rationale is shown as a message before the system prompt. The listener is stored
-        // before requesting, and code 1 must match the activity's result handler.
+        // before requesting, and code 1 must match the activity's result handler. While a request
+        // is open, a new listener waits for its answer, as the system takes one at a time.
+        callbacks.add(listener);
+        if (callbacks.size() > 1) return;
         if (null != activity) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 String permissionTitle = activity.getString(R.string.storagePermissionRationale);
                 activity.showErrorMessage(permissionTitle);
             }
-            callback = listener;
             ActivityCompat.requestPermissions(activity,
                     new String[] { Manifest.permission.READ_EXTERNAL_STORAGE },
                     1);
@@ -74,7 +94,6 @@ public class StoragePermissionHandler implements CallbackRegistry {
                 String permissionTitle = fragment.getString(R.string.storagePermissionRationale);
                 ((PlainActivity)fragment.getActivity()).showErrorMessage(permissionTitle);
             }
-            callback = listener;
             fragment.requestPermissions(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, 1);
         }
     }
