@@ -163,12 +163,7 @@ public class UploadContentSourceFactory implements StreamSource.StreamFactory
                     Logger.log(Log.INFO, "UploadContentParamsRetriever", "Failed to get content input stream available" + e.toString());
                     size = 0;
                 } finally {
-                    if (in != null) {
-                        try {
-                            in.close();
-                        } catch (IOException ignored) {
-                        }
-                    }
+                    BaseFileSystem.closeRead(in);
                 }
             }
             return size;

@@ -191,7 +191,7 @@ public abstract class BaseFileSystem {
     /**
      * Ends a write: the stream is flushed, and closed even if the flush fails.
      */
-    protected static void flushAndClose(OutputStream stream) throws IOException {
+    public static void flushAndClose(OutputStream stream) throws IOException {
         try {
             stream.flush();
         } finally {
@@ -202,7 +202,7 @@ public abstract class BaseFileSystem {
     /**
      * Closes a stream that was read from, if one was opened; a close error is ignored.
      */
-    protected static void closeRead(InputStream stream) {
+    public static void closeRead(InputStream stream) {
         if (stream != null) {
             try {
                 stream.close();

@@ -103,11 +103,7 @@ public class DownloadActionImpl implements DownloadAction {
             // The stream is flushed and closed even after a failed download; a close error
             // replaces any download error.
             try {
-                try {
-                    outputStream.flush();
-                } finally {
-                    outputStream.close();
-                }
+                BaseFileSystem.flushAndClose(outputStream);
             } catch (IOException ex) {
                 throw new ApiException(ApiException.ErrorCode.CANT_WRITE_TO_LOCAL_FILE_SYSTEM);
             }

@@ -89,10 +89,7 @@ public class CopyFileDescriptorProvider implements FileDescriptorProvider {
             try {
                 out = destFs.openOutput(path);
             } catch (Throwable t) {
-                try {
-                    in.close();
-                } catch (IOException ignored) {
-                }
+                BaseFileSystem.closeRead(in);
                 throw t;
             }
             // A failed copy is deleted, not opened.

@@ -6,7 +6,6 @@ import android.graphics.BitmapFactory;
 import app.session.ApiException;
 import storage.file.BaseFileSystem;
 
-import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -43,7 +42,7 @@ public class ThumbnailLoader {
         } catch (ApiException e) {
             return null;
         } finally {
-            close(in);
+            BaseFileSystem.closeRead(in);
         }
     }
 
@@ -56,17 +55,7 @@ public class ThumbnailLoader {
         } catch (ApiException e) {
             return false;
         } finally {
-            close(in);
-        }
-    }
-
-    private static void close(InputStream in) {
-        if (in == null) {
-            return;
-        }
-        try {
-            in.close();
-        } catch (IOException ignored) {
+            BaseFileSystem.closeRead(in);
         }
     }
 }
